@@ -1,0 +1,119 @@
+package com.lorvelix.entity;
+
+import com.lorvelix.db.bean.QdBaseMsg;
+
+import java.io.Serializable;
+
+/**
+ * 逻辑上使用的消息的实体
+ */
+public class ChatShowMsg<T extends QdBaseMsg> implements Serializable {
+
+    //语音播放状态的定义
+    public static final int STATE_PLAYABLE = 0;
+    public static final int STATE_PLAYING = 1;
+
+    /**
+     * When direct is 0 the type is odd (3 to 13). Any other direct gives the even type one higher.
+     * Type 1 is a time or tip row, and 0 means the msgtype matched nothing.
+     */
+    public int mShowType; //显示类型，供列表适配器选择视图
+    public T mQdMsg; //实际的消息
+    public String mOtherMsg; //文字消息
+    public long mTime; //时间提示
+    public int mPlayState; //用来表明语音播放处于哪个阶段
+
+    public ChatShowMsg(T qdMsg) {
+        this.mQdMsg = qdMsg;
+        mShowType = getShowType(qdMsg);
+    }
+
+    public ChatShowMsg(String otherMsg) {
+        this.mOtherMsg = otherMsg;
+        // Text tips and time rows share type 1. Whether mOtherMsg or mTime is set tells them
+        // apart.
+        mShowType = getShowType(null);
+    }
+
+    public ChatShowMsg(long time) {
+        this.mTime = time;
+        mShowType = getShowType(null);
+    }
+
+    /**
+     * 根据消息的方向和类型决定应该显示的类型
+     *
+     * @param qdMsg
+     */
+    public static int getShowType(QdBaseMsg qdMsg) {
+        int showType = 0;
+        if (qdMsg == null) {
+            //null表示时间或其他提示
+            showType = 1;
+        } else if (qdMsg.direct == 0) {
+            switch (qdMsg.msgtype) {
+                case 10001:
+                case 10007:
+                case 20001:
+                case 100131004:
+                    showType = 3;
+                    break;
+                case 10002:
+                case 20002:
+                    showType = 5;
+                    break;
+                case 10003:
+                case 20003:
+                    showType = 9;
+                    break;
+                case 10005:
+                case 20005:
+                    showType = 7;
+                    break;
+                case 100131001:
+                case 200141001:
+                    showType = 13;
+                    break;
+                case 100131002:
+                case 100131003:
+                    showType = 11;
+                    break;
+            }
+        } else {
+            switch (qdMsg.msgtype) {
+                case 10001:
+                case 10007:
+                case 20001:
+                case 100131004:
+                    showType = 4;
+                    break;
+                case 10002:
+                case 20002:
+                    showType = 6;
+                    break;
+                case 10003:
+                case 20003:
+                    showType = 10;
+                    break;
+                case 10005:
+                case 20005:
+                    showType = 8;
+                    break;
+                case 100131001:
+                case 200141001:
+                    showType = 14;
+                    break;
+                case 100131002:
+                case 100131003:
+                    showType = 12;
+                    break;
+            }
+            // This range applies only when direct is not 0. It overrides the switch and shows as
+            // type 4, for example 100133000 gives 4. With direct 0 the same msgtype gives 0.
+            if(qdMsg.msgtype >= 100132000 && qdMsg.msgtype < 100135000) {
+                showType = 4;
+            }
+        }
+        return showType;
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorvelix.game.data;
+
+/**
+ * 系统通知
+ */
+public class SystemMsg {
+    public String message;
+}

@@ -1,0 +1,33 @@
+package com.lorvelix.network.http.data;
+
+import b.ac;
+
+import com.lorvelix.urls.UrlConfig;
+import com.lorvelix.network.http.NetworkManager;
+import com.lorvelix.network.http.RestClient;
+import com.lorvelix.network.http.api.ApiServices.DynamicGetApi;
+import com.lorvelix.task.TaskStatusListener;
+
+import retrofit2.Call;
+
+/**
+ * Fetches a task status URL through the root-URL service and reports through a task status
+ * listener, not a network listener.
+ */
+public class TaskRequest extends BaseRequest {
+
+    private static final String TAG = TaskRequest.class.getSimpleName();
+    private DynamicGetApi api;
+
+    public TaskRequest() {
+        api = RestClient.createServiceWithTimeout(UrlConfig.getRootUrl(), DynamicGetApi.class, -1l, false);
+    }
+
+    public void queryTaskStatus(String url, TaskStatusListener<String, Void> listener) {
+        Call<ac> call = api.getUrl(url);
+        // Set before execute so the listener is in place before the call is started.
+        setOnTaskStatusListener(listener);
+        NetworkManager.getInstance().execute(this, call);
+    }
+
+}

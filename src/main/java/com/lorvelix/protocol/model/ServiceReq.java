@@ -1,0 +1,50 @@
+package com.lorvelix.protocol.model;
+
+import c.f;
+
+import campus.protocol.messages.qd_mailer;
+import campus.protocol.messages.qd_request;
+import campus.protocol.messages.qd_service_req;
+
+import com.lorvelix.protocol.base.MsgReq;
+import com.lorvelix.protocol.base.Protocol;
+import com.lorvelix.protocol.base.RC4Key;
+import com.lorvelix.protocol.util.Rc4Codec;
+
+public abstract class ServiceReq extends MsgReq {
+	private static final String TAG = ServiceReq.class.getSimpleName();
+	
+	protected byte [] requestBytes;
+	private String serviceId = "10000001";
+	
+	public ServiceReq(){
+		super(100007,null);
+	}
+	
+	public ServiceReq(String serviceId){
+		super(100007,null);
+		this.serviceId = serviceId;
+	}
+
+	@Override
+	public byte[] encode() {
+		qd_service_req.Builder serviceBuilder = (new qd_service_req.Builder()).service_id(serviceId).request(f.a(requestBytes));
+		qd_request qdRequest = (new qd_request.Builder().qd_service(serviceBuilder.build()).build());
+		return addLen(Rc4Codec.decrypt(qd_mailer.ADAPTER.encode(encodeReq(TAG, qdRequest)), RC4Key.getInstance().curKey));
+	}
+	
+	/**
+	 * 返回手Qd_mailer(末encode(只拼好到struct)
+	 */
+	protected qd_mailer encodeReq(String tag, qd_request request){		
+			   
+		qd_mailer mailer = Protocol.composeQdMailer(mailerSerial, request, mailerType,	senderJid);	
+	
+		if(this.mailerType != 100007){
+			dumpReqStr(tag, mailer.toString());
+		}
+		
+		return mailer;
+	}
+
+}
