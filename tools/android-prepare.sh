@@ -42,6 +42,10 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$frame
   "${res_args[@]}" -A src/main/assets --extra-packages "$packages" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
+# The stand-in for the app's native library (see stubs/native), found through java.library.path.
+mkdir -p "$target/native"
+gcc -shared -fPIC -o "$target/native/libkeychain.so" stubs/native/keychain.c
+
 # Robolectric reads the resources from here in its default (binary) mode.
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -171,7 +171,7 @@ public class HttpUrlConnectionSigner {
             // The key is md5(base + ":" + md5(jid:date:pwd)). With prod false, the two-argument
             // overload passes null, which concatenates as "null".
             String secretKey = DigestUtil.md5(((prod ? KeyChain.getInstance().getSecretKey() : cusSecretKey) + ":" +
-                    DigestUtil.md5(UserSession.getInstance().jid + ":" + formatDate + ":" + UserSession.getInstance().getPwd())));
+                    DigestUtil.md5(UserSession.getCurrentUser().jid + ":" + formatDate + ":" + UserSession.getCurrentUser().getPwd())));
             // Characters 5 to 14 of the Base64 text, 10 in all. Any exception here is only
             // printed, and null is returned.
             expireTimeCipher = Base64Util.encode(DigestUtil.hmac("HmacSHA1", sb.toString(), secretKey)).substring(5, 15);

@@ -2,9 +2,9 @@ package com.lorvelix.auth;
 
 import android.text.TextUtils;
 
-import b.ab;
-import b.r;
-import b.z;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.lorvelix.session.UserSession;
 import com.lorvelix.util.Base64Util;
@@ -58,27 +58,27 @@ public class OkHttpSigner {
      * @return [0]:Request [1]:signature
      * @throws java.io.IOException
      */
-    public static Object[] sign(z request, boolean prod) throws IOException {
+    public static Object[] sign(Request request, boolean prod) throws IOException {
         return sign(request, prod, null);
     }
 
-    public static Object[] sign(z request, boolean prod, final String cusSecretKey) throws IOException {
+    public static Object[] sign(Request request, boolean prod, final String cusSecretKey) throws IOException {
         StringBuilder sb = new StringBuilder(256);
         // The string to sign is: method, Content-MD5 or empty, an empty line, date, sorted
         // x-qudian- headers, percent-encoded path, then the sorted query.
-        sb.append(request.b() + "\n");
+        sb.append(request.method() + "\n");
 
         String cMd5 = "";
-        Logger.info(TAG, "================>" + request.a("Content-MD5"));
-        if (request.a("Content-MD5") != null) {
-            cMd5 = request.a("Content-MD5");
+        Logger.info(TAG, "================>" + request.header("Content-MD5"));
+        if (request.header("Content-MD5") != null) {
+            cMd5 = request.header("Content-MD5");
             Logger.info(TAG, "Content-MD5:" + cMd5);
         }
         sb.append(cMd5 + "\n");
 
         // Content-Type is read but left out of the string to sign.
-        if (request.a("Content-Type") != null) {
-            request.a("Content-Type");
+        if (request.header("Content-Type") != null) {
+            request.header("Content-Type");
         }
         sb.append("\n");
 
@@ -92,22 +92,22 @@ public class OkHttpSigner {
         Logger.info(TAG + "date:", "formatDate:" + formatDate);
         // Callers must send element 0 of the result, because only it carries the Date header that
         // was signed.
-        z newRequest = request.e().a("Date", formatDate).a();//make new request to add date field.
+        Request newRequest = request.newBuilder().header("Date", formatDate).build();//make new request to add date field.
         sb.append(formatDate + "\n");
 
 
         TreeMap<String, String> localTreeMap = new TreeMap();
         // Headers and the URL are read from newRequest so that they match what is sent.
-        r headers = newRequest.c();
+        Headers headers = newRequest.headers();
 
-        for (int i = 0; i < headers.a(); i++) {
-            String key = headers.a(i);
+        for (int i = 0; i < headers.size(); i++) {
+            String key = headers.name(i);
             if (key != null) {
                 // Lowercased names in a TreeMap give a stable sorted order, and values are looked
                 // up by the lowercased name.
                 String kg = key.toString().toLowerCase(Locale.getDefault());
                 if (kg.startsWith("x-qudian-")) {
-                    localTreeMap.put(kg, newRequest.a(kg));
+                    localTreeMap.put(kg, newRequest.header(kg));
                 }
             }
         }
@@ -122,7 +122,7 @@ public class OkHttpSigner {
         }
         Logger.info(TAG, "sb:" + sb.toString());
 
-        String url = newRequest.a().toString();
+        String url = newRequest.url().toString();
 
         try {
             URL endUrl = new URL(url);
@@ -182,9 +182,9 @@ public class OkHttpSigner {
             // With prod false, the two-argument overload passes null, which concatenates as
             // "null". The key is md5(base + ":" + md5(jid:date:pwd)).
             secretKey = (prod ? KeyChain.getInstance().getSecretKey() : cusSecretKey);
-            Logger.info(TAG, "jid:" + UserSession.getInstance().jid);
+            Logger.info(TAG, "jid:" + UserSession.getCurrentUser().jid);
             secretKey = DigestUtil.md5((secretKey + ":" +
-                    DigestUtil.md5((UserSession.getInstance().jid + ":" + formatDate + ":" + getPassword()))));
+                    DigestUtil.md5((UserSession.getCurrentUser().jid + ":" + formatDate + ":" + getPassword()))));
             // Characters 5 to 14 of the Base64 text, 10 in all. On any exception the result is
             // {newRequest, null}.
             expireTimeCipher = Base64Util.encode(DigestUtil.hmac("HmacSHA1", sb.toString(), secretKey)).substring(5, 15);
@@ -198,7 +198,7 @@ public class OkHttpSigner {
     }
 
     private static String getPassword() {
-        String pwd = UserSession.getInstance().getPwd();
+        String pwd = UserSession.getCurrentUser().getPwd();
         return pwd;
     }
 
@@ -222,7 +222,7 @@ public class OkHttpSigner {
     /**
      * Feed responses here to keep later signing dates close to the server clock.
      */
-    public static void setTimeOffset(ab response) {
+    public static void setTimeOffset(Response response) {
         timeOffset = computeTimeOffset(response);
         Logger.info(TAG, "setTimeOffset >>> mTimeOffset :" + timeOffset);
     }
@@ -235,13 +235,13 @@ public class OkHttpSigner {
      * Whole seconds, truncated toward zero; e.g. a device 2.7 s ahead gives 2. A missing or
      * unparsable Date header gives 0, which getServerDate treats as no correction.
      */
-    private static int computeTimeOffset(ab response) {
+    private static int computeTimeOffset(Response response) {
         int offset = 0;
         HttpDateParser httpDateParser = new HttpDateParser();
         Date deviceDate = new Date();
         Date serverDate;
         try {
-            String serverDateStr = response.a("Date");
+            String serverDateStr = response.header("Date");
             serverDate = httpDateParser.parseDate(serverDateStr);
             Logger.info(TAG, "serverDateStr >>:" + serverDateStr);
             Logger.info(TAG, "serverDate >>:" + serverDate);

@@ -55,7 +55,7 @@ public class GoodsMsgEngine extends HandlerNotifier {
         baseMsg._time = msg.message_time.intValue();
         baseMsg.sender_jid = msg.sender_jid;
         if (msg.message_extra != null) {
-            baseMsg.msg_body = msg.message_extra.a();
+            baseMsg.msg_body = msg.message_extra.utf8();
         }
 
         long  ret;

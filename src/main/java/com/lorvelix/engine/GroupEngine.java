@@ -24,10 +24,9 @@ import com.lorvelix.message.MediaMsgCodec;
 import com.lorvelix.message.MsgBuilder;
 import com.lorvelix.message.MsgContentFactory;
 import com.lorvelix.message.MsgIdGenerator;
-import com.lorvelix.message.model.content.FileMsgContent;
+import com.lorvelix.message.content.entity.ImageContent;
 import com.lorvelix.message.model.content.IMsgContent;
-import com.lorvelix.message.model.reserve.ReserveGroupInfo;
-import com.lorvelix.message.model.reserve.ReserveMailInfo;
+import com.lorvelix.message.model.reserve.ReserveInfo;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.network.http.data.result.GroupMember;
 import com.lorvelix.protocol.model.GetServiceMessagesReq;
@@ -213,7 +212,7 @@ public class GroupEngine {
             // own messages, for types outside the listed set, and for messages already stored.
             // Each message receives the value as it stands at that point.
             int unread = unreadCount + size;
-            String owner = UserSession.getInstance().jid;
+            String owner = UserSession.getCurrentUser().jid;
             if (messages != null && messages.size() > 0) {
                 // Only the message at this index triggers the mailbox update and notification.
                 // Messages of type 200141028 are never chosen. If every message has that type, the
@@ -291,7 +290,7 @@ public class GroupEngine {
      */
     private int processMessage(long gid, qd_message m, boolean isLastMessage, int unread, boolean isHistory) {
         int ret = 0;
-        String owner = UserSession.getInstance().jid;
+        String owner = UserSession.getCurrentUser().jid;
         int direct = owner.equals(m.sender_jid) ? 0 : 1;
         String msgId = String.valueOf(m.message_id);
         QdGroupMsg msg = QdGroupMsgDAO.queryByMsgId(gid, msgId, direct);
@@ -356,7 +355,7 @@ public class GroupEngine {
         // Type 20003 goes through encodeBytes and 20002 through encodeMedia, both keyed by
         // buildGroupKey. A null result drops the message. Decoded media is stored with status 3
         // and plain text with status 4.
-        String content = MediaMsgCodec.encodeBytes(message.message_body.f(), buildGroupKey(gid, message));
+        String content = MediaMsgCodec.encodeBytes(message.message_body.toByteArray(), buildGroupKey(gid, message));
         if (content != null) saveGroupMessage(gid, null, isHistory, message, content,
                 3, isLastMessage, unread, message.message_type);
     }
@@ -367,7 +366,7 @@ public class GroupEngine {
     }
 
     private void saveEncodedMessage(long gid, qd_message message, boolean isHistory, boolean isLastMessage, int unread) {
-        String content = MediaMsgCodec.encodeMedia(message.message_body.f(), buildGroupKey(gid, message));
+        String content = MediaMsgCodec.encodeMedia(message.message_body.toByteArray(), buildGroupKey(gid, message));
         if (content != null) {
             saveGroupMessage(gid, null, isHistory, message, content, 3, isLastMessage, unread, message.message_type);
         }
@@ -394,7 +393,7 @@ public class GroupEngine {
                                      final int status, final boolean isLastMessage, final int unread, final int msgType) {
         final QdGroupMsg msg = buildGroupMsg(gid, senderJid, message, content, status, msgType);
         if (msgType == 20002) {
-            ReserveGroupInfo reserveInfo = new ReserveGroupInfo(msg.reserve);
+            ReserveInfo reserveInfo = new ReserveInfo(msg.reserve);
             msg.group_id = reserveInfo.groupId;
         }
         SaveRet ret = null;
@@ -461,7 +460,7 @@ public class GroupEngine {
             boolean isUserPriority = msg.msgtype == 200141029 || msg.msgtype == 200141023 || msg.msgtype == 200141024;
             // The priority comes from the reserve data only for these three types; all others use
             // 0.
-            notifyMessage.priority = isUserPriority ? new ReserveMailInfo(msg.reserve).priority : 0;
+            notifyMessage.priority = isUserPriority ? new ReserveInfo(msg.reserve).priority : 0;
             NotificationHelper.getInstance().showNotification(notifyMessage);
 
             ProtocolHandlers.getInstance().handler262.dispatch(msg);
@@ -471,7 +470,7 @@ public class GroupEngine {
     private QdGroupMsg buildGroupMsg(long gid, String senderJid, qd_message m, String content, int status, int msgType) {
         // A null senderJid is taken from the message itself.
         if (senderJid == null) senderJid = ProtocolUtils.convert(m.sender_jid);
-        boolean isOwner = UserSession.getInstance().jid.equals(senderJid);
+        boolean isOwner = UserSession.getCurrentUser().jid.equals(senderJid);
         QdGroupMsg result;
         if (m.message_type.intValue() == 20014) {
             result = MsgBuilder.createGroupTextMsg(ProtocolUtils.convert(msgType), gid,
@@ -495,7 +494,7 @@ public class GroupEngine {
     public QdGroupMsg newLocalGroupMsg(int type, String content, String extra, long groupId) {
         // A local message is owned by the current user, has status 0, and its time is in seconds.
         return MsgBuilder.createGroupTextMsg(type, groupId, MsgIdGenerator.getInstance().nextMsgId(),
-                content, true, UserSession.getInstance().jid, 0, System.currentTimeMillis()/1000, 0, extra);
+                content, true, UserSession.getCurrentUser().jid, 0, System.currentTimeMillis()/1000, 0, extra);
     }
 
     /**
@@ -647,7 +646,7 @@ public class GroupEngine {
             Logger.error("GroupEngine", "msg content invalid.");
             return;
         }
-        FileMsgContent content = FileMsgContent.parse(msg.content);
+        ImageContent content = ImageContent.parse(msg.content);
         if (!new File(content.path).exists()) {
             Logger.error("GroupEngine", "deliverImgMsg file:" + content.path + " not found ");
             return;
@@ -682,7 +681,7 @@ public class GroupEngine {
             long topmsgId = 0l;
             List<QdGroupMsg> list;
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 QdGroupMsgDAO.updateReaded();
                 list = IMDBHelper.getInstance().queryAll(QdGroupMsg.class, "gid=?",
                         new String[]{String.valueOf(gid)}, "_id desc", offset + ", " + limit);
@@ -700,7 +699,7 @@ public class GroupEngine {
             }
 
             @Override
-            protected void onComplete() {
+            protected void onTimeout() {
                 Logger.info("Group", "msgid:" + topmsgId);
                 if (topmsgId > 0) {
                     // The listener is not called if the history request fails.
@@ -727,7 +726,7 @@ public class GroupEngine {
                 }
 
             }
-        }.execute();
+        }.submit();
     }
 
 }

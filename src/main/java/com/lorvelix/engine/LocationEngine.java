@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import com.baidu.location.LocationClient;
 import com.lorvelix.callback.RequestListener;
 import com.lorvelix.callback.ResultListener;
-import com.lorvelix.callback.location.LocationUpdateListener;
+import com.lorvelix.callback.location.LocationListener;
 import com.lorvelix.campus.QDApplication;
-import com.lorvelix.common.prefs.ConfigPrefs;
+import com.lorvelix.common.prefs.HyConfigPrefs;
 import com.lorvelix.network.http.data.BaiduMapRequest;
 import com.lorvelix.network.http.data.BaseRequest;
 import com.lorvelix.util.DisplayUtils;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class LocationEngine {
     private static LocationEngine instance;
     private LocationClient locationClient;
-    private LocationUpdateListener locationListener;
+    private LocationListener locationListener;
     public Double latitude;
     public Double longitude;
     public String city;
@@ -53,7 +53,7 @@ public class LocationEngine {
     public void initLocationClient() {
         if (locationClient == null) {
             locationClient = new LocationClient(QDApplication.getAppContext());
-            locationListener = new LocationUpdateListener();
+            locationListener = new LocationListener();
             locationClient.registerLocationListener(locationListener);
         }
     }
@@ -87,7 +87,7 @@ public class LocationEngine {
     }
 
     public boolean loadCachedLocation() {
-        String data = ConfigPrefs.getInstance().getString("location");
+        String data = HyConfigPrefs.getInstance().getString("location");
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject object = new JSONObject(data);
@@ -158,7 +158,7 @@ public class LocationEngine {
     }
 
     public void refreshLocation() {
-        String data = ConfigPrefs.getInstance().getString("location");
+        String data = HyConfigPrefs.getInstance().getString("location");
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject object = new JSONObject(data);

@@ -8,7 +8,7 @@ import campus.protocol.messages.qd_mailer;
 import com.lorvelix.callback.ResultListener;
 import com.lorvelix.callback.TaskBase;
 import com.lorvelix.campus.QDApplication;
-import com.lorvelix.common.prefs.ConfigPrefs;
+import com.lorvelix.common.prefs.HyConfigPrefs;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.urls.UrlConfig;
 import com.lorvelix.db.IMDBHelper;
@@ -25,10 +25,10 @@ import com.lorvelix.connection.ConnectManager;
 import com.lorvelix.connection.ConnectionThread;
 import com.lorvelix.connection.MessageCounter;
 import com.lorvelix.connection.PacketManager;
-import com.lorvelix.manager.GroupManager;
+import com.lorvelix.session.GroupCache;
 import com.lorvelix.session.MailBoxCache;
 import com.lorvelix.session.NetworkState;
-import com.lorvelix.manager.UserDataCache;
+import com.lorvelix.session.UserInfoCache;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.network.http.data.DispatchRequest;
 import com.lorvelix.transfer.upload.UploadManager;
@@ -73,7 +73,7 @@ public class LoginEngine {
     }
 
     public void autoLogin(boolean hasNet) {
-        boolean isNeedLogin = ConfigPrefs.getInstance().getBoolean("is_need_operation_login", true);
+        boolean isNeedLogin = HyConfigPrefs.getInstance().getBoolean("is_need_operation_login", true);
         if (isNeedLogin) {
             startLogin(false);
         } else {
@@ -131,7 +131,7 @@ public class LoginEngine {
                 boolean hasDispatch = dispatchInfo != null && (dispatchInfo.msgRouters != null && !dispatchInfo.msgRouters.isEmpty());
                 if (hasDispatch) {
                     Logger.info(TAG, "router >>> " + dispatchInfo.msgRouters.size());
-                    ConfigPrefs.getInstance().putObject("dispatch", dispatchInfo);
+                    HyConfigPrefs.getInstance().putObject("dispatch", dispatchInfo);
                     DispatchInfo.DispatchEntity router = dispatchInfo.msgRouters.get(0);
                     SocketCallback callback = new SocketCallback(new SocketCallback.ConnectListener() {
                         @Override
@@ -199,7 +199,7 @@ public class LoginEngine {
         if (hasNet || isRetry) {
             requestDispatch(isAutoLogin);
         } else {
-            final Object dispatcher = ConfigPrefs.getInstance().getObject("dispatch", DispatchInfo.class);
+            final Object dispatcher = HyConfigPrefs.getInstance().getObject("dispatch", DispatchInfo.class);
             if (dispatcher != null) {
                 DispatchInfo dispatchInfo = (DispatchInfo) dispatcher;
                 DispatchInfo.DispatchEntity router = dispatchInfo.msgRouters.get(routerIndex);
@@ -263,9 +263,9 @@ public class LoginEngine {
 
     private void saveAutoLoginPreference(boolean isAutoLogin) {
         if (!isAutoLogin)
-            ConfigPrefs.getInstance().putBoolean("is_need_operation_login", true);
+            HyConfigPrefs.getInstance().putBoolean("is_need_operation_login", true);
         else
-            ConfigPrefs.getInstance().putBoolean("is_need_operation_login", false);
+            HyConfigPrefs.getInstance().putBoolean("is_need_operation_login", false);
     }
 
     private void sendLogin(String serverRam, final boolean isAutoLogin) {
@@ -358,7 +358,7 @@ public class LoginEngine {
         MessageEngine.getInstance().fetchingMessages = false;
         MessageEngine.getInstance().fetchMessages(ConfigDataDAO.queryClientReadId(), 20);
         //获取群组
-        GroupManager.getJoinedGroups(new GroupManager.GroupsCallback() {
+        GroupCache.loadGroupList(new GroupCache.Callback2() {
             @Override
             public void onGet(Object data) {
                 List<Group> joinGroups = (List<Group>) data;
@@ -401,8 +401,8 @@ public class LoginEngine {
         Logger.info(TAG, "doSocketConnectFailed...");
         TrackLog.write("doSocketConnectFailed..");
         routerIndex++;
-        boolean needOperationLogin = ConfigPrefs.getInstance().getBoolean("is_need_operation_login", true);
-        Object dispatcher = ConfigPrefs.getInstance().getObject("dispatch", DispatchInfo.class);
+        boolean needOperationLogin = HyConfigPrefs.getInstance().getBoolean("is_need_operation_login", true);
+        Object dispatcher = HyConfigPrefs.getInstance().getObject("dispatch", DispatchInfo.class);
         if (dispatcher != null) {
             DispatchInfo dispatchInfo = (DispatchInfo) dispatcher;
             if (routerIndex < dispatchInfo.msgRouters.size()) {
@@ -418,8 +418,8 @@ public class LoginEngine {
         Logger.verbose("test-im", "setLogout");
         saveAutoLoginPreference(false);
         UserSession.clearAllSessions();
-        UserDataCache.getInstance().clear();
-        MailBoxCache.getInstance().clear();
+        UserInfoCache.getInstance().clearCache();
+        MailBoxCache.getInstance().clearMailBoxes();
         MessageCounter.getInstance().setBadgeCount(0);
 
         if (resultListener != null) {

@@ -32,10 +32,9 @@ import com.lorvelix.message.MsgBuilder;
 import com.lorvelix.message.MsgContentFactory;
 import com.lorvelix.message.MsgIdGenerator;
 import com.lorvelix.message.model.content.IMsgContent;
-import com.lorvelix.message.model.content.ImageContent;
-import com.lorvelix.message.model.content.ThumbContent;
-import com.lorvelix.message.model.extra.ExtraContent;
-import com.lorvelix.message.model.extra.ReserveContent;
+import com.lorvelix.message.content.entity.ImageContent;
+import com.lorvelix.message.content.entity.ThumbContent;
+import com.lorvelix.message.model.reserve.ReserveInfo;
 import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.network.http.data.result.MomentMsgComment;
 import com.lorvelix.network.http.data.result.UserInfoMapResult;
@@ -46,7 +45,7 @@ import com.lorvelix.protocol.model.GetMessagesResp;
 import com.lorvelix.protocol.util.TextCodec;
 import com.lorvelix.session.NetworkState;
 import com.lorvelix.session.UserInfoCache;
-import com.lorvelix.session.UserInfoSource.Callback2;
+import com.lorvelix.session.GroupCache.Callback2;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.util.ByteUtil;
 import com.lorvelix.util.CharUtil;
@@ -292,11 +291,11 @@ public class MessageEngine
     public void deliverImgMsg(QdOneMsg msg, String[] pathArray) {
         if (msg != null && !TextUtils.isEmpty(msg.content)) {
             ImageContent content = ImageContent.parse(msg.content);
-            File f = new File(content.filePath);
+            File f = new File(content.path);
             if (!f.exists()) {
-                Logger.error(TAG, "deliverImgMsg file:" + content.filePath + " not found ");
+                Logger.error(TAG, "deliverImgMsg file:" + content.path + " not found ");
             } else {
-                MediaFileEngine.getInstance().uploadMsgPic(content.fileName, content.filePath, "message", pathArray, null);
+                MediaFileEngine.getInstance().uploadMsgPic(content.url, content.path, "message", pathArray, null);
             }
         } else {
             Logger.error(TAG, "msg content invalid.");
@@ -362,7 +361,7 @@ public class MessageEngine
                                 MailBoxDAO.updateName(mailBox.mail_id, mailBox.mail_type, mailBox.name);
                             }
                             ProtocolHandlers.getInstance().handler264.handle(mailBox.mail_id);
-                            UserInfoCache.getInstance().updateUserInfo(info);
+                            UserInfoCache.getInstance().cacheUserInfo(info);
                             UserInfoDAO.saveOrUpdate(info);
                         }
                     }
@@ -585,7 +584,7 @@ public class MessageEngine
     }
 
     private void handleGoodsMsg(qd_message msg, int subtype) {
-        String msgBdy = msg.message_extra.a();
+        String msgBdy = msg.message_extra.utf8();
         String content = "系统通知";
         Gson gson = new Gson();
         try {
@@ -625,7 +624,7 @@ public class MessageEngine
         // saved unchanged.
         String fileName = CharUtil.toFileName(buildOtherKey(msg));
         String dir = StorageUtils.getDir(1);
-        StorageUtils.writeFile(dir, fileName, msg.message_body.f());
+        StorageUtils.writeFile(dir, fileName, msg.message_body.toByteArray());
 
         String body = TextCodec.decode(msg.message_extra);
         try {
@@ -649,7 +648,7 @@ public class MessageEngine
 
     private void handleMediaMsg(qd_message msg, int msgtype) {
         // If the codec returns null, the message is dropped without being saved.
-        String jsonStr = MediaMsgCodec.encodeBytes(msg.message_body.f(), buildOtherKey(msg));
+        String jsonStr = MediaMsgCodec.encodeBytes(msg.message_body.toByteArray(), buildOtherKey(msg));
         if (jsonStr != null) {
             saveIncomingMsg(msg, jsonStr, jsonStr, 3, msgtype);
         }
@@ -716,7 +715,7 @@ public class MessageEngine
     }
 
     private void handleTextMsg(qd_message msg, int msgtype) {
-        String jsonStr = MediaMsgCodec.encodeMedia(msg.message_body.f(), buildOtherKey(msg));
+        String jsonStr = MediaMsgCodec.encodeMedia(msg.message_body.toByteArray(), buildOtherKey(msg));
         if (jsonStr != null) {
             TextCodec.decode(msg.message_extra);
             saveIncomingMsg(msg, jsonStr, "", 3, msgtype);
@@ -814,7 +813,7 @@ public class MessageEngine
         }
         // Type 10002 messages carry their group id in the extra.
         if (msg.message_type == 10002) {
-            oneMsg.group_id = new ExtraContent(extraRegistry).groupId;
+            oneMsg.group_id = new ReserveInfo(extraRegistry).groupId;
         }
         SaveRet saveRet = saveMsgAndMailBox(oneMsg, desc, null);
         // Dispatch and notification happen only when the save reports a new row.
@@ -833,7 +832,7 @@ public class MessageEngine
             boolean isWhisper = (oneMsg.msgtype == 1001327 ||
                     oneMsg.msgtype == 1001321 ||
                     oneMsg.msgtype == 1001322);
-            notifyMessage.readFlag = isWhisper ? new ReserveContent(oneMsg.reserve).readFlag : 0;
+            notifyMessage.readFlag = isWhisper ? new ReserveInfo(oneMsg.reserve).readFlag : 0;
             NotificationHelper.getInstance().showNotification(notifyMessage);
         }
         return oneMsg;
@@ -895,7 +894,7 @@ public class MessageEngine
 
 
     public void shareMoment(final Moment moment, final ResultListener listener) {
-        UserInfoCache.getInstance().addUserInfo(moment.userInfo);
+        UserInfoCache.getInstance().cacheUserInfo(moment.userInfo);
         // Sharing a moment back to its own author sends nothing and reports success.
         if (moment.jid.equals(UserSession.getCurrentUser().jid)){
             if (listener != null)
@@ -926,7 +925,7 @@ public class MessageEngine
     }
 
     public void commentMoment(final String commentText, final Moment moment, final ResultListener listener) {
-        UserInfoCache.getInstance().addUserInfo(moment.userInfo);
+        UserInfoCache.getInstance().cacheUserInfo(moment.userInfo);
         DiskCache imageCache = ImageLoader.getInstance().getDiskCache();
         File imageFile = imageCache.get(MediaFileEngine.getDownloadUrl(moment.res, "avatar"));
         if (imageFile == null) {
@@ -952,7 +951,7 @@ public class MessageEngine
 
 
     public void sendFriendRequest(final UserInfo info, final ResultListener listener) {
-        UserInfoCache.getInstance().addUserInfo(info);
+        UserInfoCache.getInstance().cacheUserInfo(info);
         JSONObject json = new JSONObject();
         try {
             json.put("spend", info.value);
@@ -976,7 +975,7 @@ public class MessageEngine
             return;
         }
 
-        UserInfoCache.getInstance().addUserInfo(info);
+        UserInfoCache.getInstance().cacheUserInfo(info);
         JSONObject json = new JSONObject();
         try {
             // roomid is sent as a string under the key "roomid", the same key handleRoomInvite

@@ -12,8 +12,8 @@ import com.lorvelix.ui.input.ShareUtil;
 import com.lorvelix.util.StorageUtils;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.File;
 import java.util.UUID;
@@ -81,26 +81,26 @@ public class ShareManager {
     }
 
     /**
-     * The file is copied into the cache path on a background thread, and the share starts from
+     * The file is copied to the share image path on a background thread, and the share starts from
      * onPostExecute. QQ and QZONE both go through shareToQq. Every other platform goes to
      * shareImageToWechat, which acts only for WX and PYQ. If imagePath does not exist, nothing is
-     * copied and the cache path is shared as it is.
+     * copied and the share image path is shared as it is.
      */
     public void shareLocalImage(Activity activity, SharePlatform platform, String imagePath, String title, String text) {
-        String realPath = StorageUtils.getCachePath();
+        String realPath = StorageUtils.getShareImagePath();
         new BackgroundTask() {
             @Override
             protected void doInBackground() {
                 File file = new File(imagePath);
                 if (file.exists()) {
-                    // The cache directory is cleared before the copy.
+                    // The previous share image is removed before the copy.
                     StorageUtils.clearDir(realPath);
                     StorageUtils.copyFile(file, new File(realPath));
                 }
             }
 
             @Override
-            protected void onPostExecute() {
+            protected void onTimeout() {
                 if (platform == SharePlatform.QZONE) {
                     ShareUtil.shareToQq(activity, realPath, title, text);
                 } else if (platform == SharePlatform.QQ) {
@@ -109,7 +109,7 @@ public class ShareManager {
                     shareImageToWechat(activity, platform, realPath, title, text);
                 }
             }
-        }.execute();
+        }.submit();
     }
 
     /**

@@ -44,7 +44,7 @@ public class UserInfoLoader {
                     if (userInfo != null && UserSession.getCurrentUser() != null && userInfo.jid.equals(UserSession.getCurrentUser().jid)) {
                         UserSession.setUserInfo(userInfo);
                     }
-                    UserInfoCache.getInstance().put(userInfo);
+                    UserInfoCache.getInstance().cacheUserInfo(userInfo);
                     if (listener != null) {
                         listener.onSuccess(userInfo);
                     }

@@ -103,6 +103,6 @@ public class WareManager {
 
     public int getSelectedHomeTab() {
         // Returns the saved home tab, or 4 when nothing has been saved under "home_tab_selected".
-        return UserPrefs.getInstance().getInt2("home_tab_selected", 4);
+        return UserPrefs.getInstance().getInt("home_tab_selected", 4);
     }
 }

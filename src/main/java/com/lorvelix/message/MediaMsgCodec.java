@@ -31,7 +31,7 @@ public class MediaMsgCodec {
             // file.
             String picPath = CharUtil.toFileName(rowId);
             StorageUtils.writeFile(dirPath, picPath, qdMedia.data);
-            return new ImageContent(dirPath + picPath, qdMedia.json).toJson();
+            return new ImageContent(dirPath + picPath, qdMedia.json).toContent();
         }
     }
 
@@ -47,7 +47,7 @@ public class MediaMsgCodec {
         String path = AudioRecorderManager.saveAudio(filename, audio_msg);
         // The duration is read back from the saved file, so saving must finish first.
         int audio_length = AudioRecorderManager.getDuration(path);
-        return new AudioContent(path, audio_length).toJson();
+        return new AudioContent(path, audio_length).toContent();
     }
 
 }

@@ -140,7 +140,7 @@ public class MsgBuilder {
     public static MailBox toMailBox(QdOneMsg msg, String body, int stat){
         // The sender is always the own account, so createMailBox names a one-to-one box from the
         // contact cache.
-        return createMailBox(msg.jid, 0, null, msg._time, body, msg.rowid, msg.msgtype, UserSession.getAccount().jid,
+        return createMailBox(msg.jid, 0, null, msg._time, body, msg.rowid, msg.msgtype, UserSession.getCurrentUser().jid,
                             UserSession.getUserInfo().getName(), stat, msg.msg_uuid);
     }
 
@@ -174,7 +174,7 @@ public class MsgBuilder {
         mailbox.stat = stat;
         if(TextUtils.isEmpty(groupName)){
             // from_jid must be non-null here when groupName is empty.
-            if(mail_type == 0 && !from_jid.equals(UserSession.getAccount().jid) && !TextUtils.isEmpty(from_nick)){
+            if(mail_type == 0 && !from_jid.equals(UserSession.getCurrentUser().jid) && !TextUtils.isEmpty(from_nick)){
                 mailbox.name = from_nick;
             }else {
                 String name = getContactName(mailId, mail_type);

@@ -1,14 +1,10 @@
 package com.lorvelix.message;
 
 import com.lorvelix.message.content.entity.AudioContent;
-import com.lorvelix.message.content.entity.Content100131001;
-import com.lorvelix.message.content.entity.Content100131003;
-import com.lorvelix.message.content.entity.Content10004;
-import com.lorvelix.message.content.entity.Content10005;
-import com.lorvelix.message.content.entity.Content10006;
-import com.lorvelix.message.content.entity.ContentEntity;
 import com.lorvelix.message.content.entity.ImageContent;
 import com.lorvelix.message.content.entity.TextContent;
+import com.lorvelix.message.content.entity.ThumbContent;
+import com.lorvelix.message.model.content.IMsgContent;
 import com.lorvelix.util.Logger;
 
 /**
@@ -16,8 +12,8 @@ import com.lorvelix.util.Logger;
  */
 public class MsgContentFactory {
 
-    public static ContentEntity createContent(int msgTypeId, String value) {
-        ContentEntity
+    public static IMsgContent createContent(int msgTypeId, String value) {
+        IMsgContent
                 cEntity = null;
 
         // To support a new type id, add it to the group whose parser fits.
@@ -45,29 +41,29 @@ public class MsgContentFactory {
             case 20004:
             case 1001322:
             case 200141024:
-                cEntity = Content10004.parse(value);
+                cEntity = TextContent.parse(value);
                 break;
 
             case 10005:
             case 20005:
-                cEntity = Content10005.parse(value);
+                cEntity = TextContent.parse(value);
                 break;
 
             case 10006:
             case 20011:
-                cEntity = Content10006.parse(value);
+                cEntity = TextContent.parse(value);
                 break;
 
             case 100131001:
             case 200141001:
             case 10007:
             case 100131004:
-                cEntity = Content100131001.parse(value);
+                cEntity = TextContent.parse(value);
                 break;
 
             case 100131003:
             case 100131002:
-                cEntity = Content100131003.parse(value);
+                cEntity = ThumbContent.parse(value);
                 break;
 
             // Unknown ids return null, so callers must handle a null entity.

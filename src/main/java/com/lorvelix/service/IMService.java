@@ -106,7 +106,7 @@ public class IMService extends Service {
             if (intent != null && intent.getAction() != null) {
                 String action = intent.getAction();
                 if ("com.lorvelix.START".equals(action)) {
-                    if (ConnectManager.getInstance().connectionThread == null || !ConnectManager.getInstance().connectionThread.isConnected()) {
+                    if (ConnectManager.getInstance().connectionThread == null || !ConnectManager.getInstance().connectionThread.isRunning()) {
                         reconnect();
                     }
                 } else if (action.equals("com.lorvelix.KEEP_ALIVE")) {

@@ -112,7 +112,7 @@ public class GroupCache {
 										}
 									}
 									callback2.onGet(member);
-									ProtocolHandlers.getInstance().groupUpdateHandler.post(result);
+									ProtocolHandlers.getInstance().groupUpdateHandler.post(g);
 								} else {
 									callback2.onFail(null);
 								}

@@ -13,12 +13,12 @@ import com.lorvelix.network.http.data.result.WXTokenInfo;
 import com.lorvelix.util.TcLogger;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.modelpay.PayResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONException;
@@ -118,7 +118,7 @@ public class ThirdPartyAuth {
             android.util.Log.i("ssssss", "null--handleResult");
             callback = null;
         } else {
-            ObjectCache.getInstance().remove2(WXTokenInfo.class);
+            ObjectCache.getInstance().remove(WXTokenInfo.class);
             tokenInfo = null;
             if (callback != null) {
                 callback.onFailed("request openid failed!");
@@ -168,7 +168,7 @@ public class ThirdPartyAuth {
                     }
 
                     public void handleFailure(String error) {
-                        ObjectCache.getInstance().remove2(WXTokenInfo.class);
+                        ObjectCache.getInstance().remove(WXTokenInfo.class);
                         tokenInfo = null;
                         if (ThirdPartyAuth.this.callback != null) {
                             ThirdPartyAuth.this.callback.onFailed(error);
@@ -191,7 +191,7 @@ public class ThirdPartyAuth {
 
     public void clearTokenCache() {
         tokenInfo = null;
-        ObjectCache.getInstance().remove2(WXTokenInfo.class);
+        ObjectCache.getInstance().remove(WXTokenInfo.class);
     }
 
     public int getTokenState() {

@@ -114,7 +114,7 @@ public class UserInfoCache {
      * Lookup order: system user, current user, memory cache, then network. Only the network path
      * is asynchronous.
      */
-    public void fetchUserInfo(final String jid, final Callbacks.DataCallback<UserInfo> callback){
+    public void fetchUserInfo(final String jid, final GroupCache.Callback2<UserInfo> callback){
         if(jid.equals(SYSTEM_JID)){
             callback.onGet(systemUser);
             return;
@@ -199,7 +199,7 @@ public class UserInfoCache {
      * Fetches up to 100 relations from offset 0 and caches each one. Paging state is left
      * untouched.
      */
-    public void fetchFriends(final Callbacks.DataCallback<List<UserInfo>> callback){
+    public void fetchFriends(final GroupCache.Callback2<List<UserInfo>> callback){
         // 获取用户好友信息
         UserDataClient userDataClient = new UserDataClient();
         userDataClient.fetchRelationUsers(UserSession.getCurrentUser().jid, false, 0, 100, new NetCallback<RelationUsersResult, String>() {
@@ -251,7 +251,7 @@ public class UserInfoCache {
     /**
      * Loads the next page of 20 friends from the current offset.
      */
-    public void loadMoreFriends(final Callbacks.DataCallback<List<UserInfo>> callback){
+    public void loadMoreFriends(final GroupCache.Callback2<List<UserInfo>> callback){
         loading = true;
         // 获取用户好友信息
         UserDataClient userDataClient = new UserDataClient();

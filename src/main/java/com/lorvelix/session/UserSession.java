@@ -33,7 +33,7 @@ public class UserSession {
 
     public static User getCurrentUser() {
         if(currentUser == null){
-            currentUser = (User) HyConfigPrefs.getInstance().getObject2("queen_user", User.class);
+            currentUser = (User) HyConfigPrefs.getInstance().getObject("queen_user", User.class);
         }
         return currentUser;
     }
@@ -49,7 +49,7 @@ public class UserSession {
     }
 
     public static String getRecentLogin(){
-        return HyConfigPrefs.getInstance().getString2("recent_login");
+        return HyConfigPrefs.getInstance().getString("recent_login");
     }
 
     public static void setRecentLogin(String account){
@@ -119,7 +119,7 @@ public class UserSession {
 
     public static void clearUserInfo() {
         currentUserInfo = null;
-        ObjectCache.getInstance().remove2(UserInfo.class);
+        ObjectCache.getInstance().remove(UserInfo.class);
     }
 
     public static void setSetting(Setting s, boolean update) {
@@ -133,7 +133,7 @@ public class UserSession {
 
     public static void resetSetting() {
         setting = new Setting();
-        ObjectCache.getInstance().remove2(Setting.class);
+        ObjectCache.getInstance().remove(Setting.class);
     }
 
     public static ArrayList<InviteCompany> getInviteCompanies() {
@@ -168,7 +168,7 @@ public class UserSession {
 
     public static void clearLevelRoleList() {
         levelRoleList = null;
-        ObjectCache.getInstance().remove2(LevelRoleList.class);
+        ObjectCache.getInstance().remove(LevelRoleList.class);
     }
 
     public static LevelRoleList getLevelRoleList() {
@@ -187,7 +187,7 @@ public class UserSession {
 
     public static void clearInviteCompanyList() {
         inviteCompanyList = null;
-        ObjectCache.getInstance().remove2(InviteCompanyList.class);
+        ObjectCache.getInstance().remove(InviteCompanyList.class);
     }
 
     public static void clearAllSessions(){

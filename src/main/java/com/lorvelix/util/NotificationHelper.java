@@ -21,6 +21,7 @@ import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.session.GroupCache;
 import com.lorvelix.session.UserInfoCache;
+import com.lorvelix.session.UserSession;
 
 public class NotificationHelper {
     private static NotificationHelper instance;
@@ -70,7 +71,7 @@ public class NotificationHelper {
         }
 
         // Own messages are skipped, except for these two subtypes
-       if(msg.senderId.equals(UserInfoCache.currentUserId) && msg.subtype != 100132003 && msg.subtype != 100132004){
+       if(msg.senderId.equals(UserSession.getCurrentUser().jid) && msg.subtype != 100132003 && msg.subtype != 100132004){
             return;
         }
 

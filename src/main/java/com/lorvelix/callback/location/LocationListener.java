@@ -38,7 +38,7 @@ public class LocationListener implements BDLocationListener {
 			if (BDLocation.TypeGpsLocation == location.getLocType()) {
                 LocationEngine.getInstance().accuracy = location.getSpeed();
             }else
-			    LocationEngine.getInstance().accuracy = 0;
+			    LocationEngine.getInstance().accuracy = 0f;
 			JSONObject obj = new  JSONObject();
 			try {
 				obj.put("time", System.currentTimeMillis());

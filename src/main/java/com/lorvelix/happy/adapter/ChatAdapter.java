@@ -29,9 +29,9 @@ import com.lorvelix.happy.ui.activity.GameRoomActivity;
 import com.lorvelix.happy.ui.activity.ProfileActivity;
 import com.lorvelix.happy.ui.activity.WareFinalActivity;
 import com.lorvelix.happy.ui.tools.EmojiManager;
-import com.lorvelix.im.message.body.AudioBody;
-import com.lorvelix.im.message.body.ImageBody;
-import com.lorvelix.im.message.extra.ReserveInfo;
+import com.lorvelix.message.content.entity.AudioContent;
+import com.lorvelix.message.content.entity.ImageContent;
+import com.lorvelix.message.model.reserve.ReserveInfo;
 import com.lorvelix.util.JsonUtil;
 import com.lorvelix.util.Logger;
 import com.lorvelix.util.TimeUtil;
@@ -256,7 +256,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             tholder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProfileActivity.start(activity, UserSession.getUserInfo(), UserSession.getAccount().jid);
+                    ProfileActivity.start(activity, UserSession.getUserInfo(), UserSession.getCurrentUser().jid);
                 }
             });
 
@@ -394,7 +394,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             tholder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProfileActivity.start(activity, UserSession.getUserInfo(), UserSession.getAccount().jid);
+                    ProfileActivity.start(activity, UserSession.getUserInfo(), UserSession.getCurrentUser().jid);
                 }
             });
 
@@ -469,7 +469,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             AvatarLoader.displayAvatar(tholder.avatarView, UserSession.getUserInfo());
             tholder.nameText.setVisibility(View.GONE);
 
-            final AudioBody audioBody = AudioBody.parse(msg.mQdMsg.content);
+            final AudioContent audioBody = AudioContent.parse(msg.mQdMsg.content);
             // The duration is shown with two apostrophes appended, so 12 becomes 12''.
             tholder.durationText.setText(audioBody.duration + "''");
             // A state of 0 shows the play icon. Any other value shows iv_playing, whose drawable
@@ -504,7 +504,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             tholder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProfileActivity.start(activity, UserSession.getUserInfo(), UserSession.getAccount().jid);
+                    ProfileActivity.start(activity, UserSession.getUserInfo(), UserSession.getCurrentUser().jid);
                 }
             });
 
@@ -530,9 +530,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
                     // The state and redraw happen after play() is called. Completion, stop and
                     // error all reset mPlayState to 0 and redraw the same position.
-                    AudioPlayer.getInstance().play(audioBody.url, new AudioPlayer.CompletionListener() {
+                    AudioPlayer.getInstance().play(audioBody.path, new AudioPlayer.CompletionListener() {
                         @Override
-                        public void onCompletion() {
+                        public void onComplete() {
                             msg.mPlayState = 0;
                             notifyItemChanged(position);
                         }
@@ -591,7 +591,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             });
 
             tholder.nameText.setVisibility(View.GONE);
-            final AudioBody audioBody = AudioBody.parse(msg.mQdMsg.content);
+            final AudioContent audioBody = AudioContent.parse(msg.mQdMsg.content);
             // The duration is shown with two apostrophes appended, so 12 becomes 12''.
             tholder.durationText.setText(audioBody.duration + "''");
             if (msg.mPlayState == 0) {
@@ -627,9 +627,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    AudioPlayer.getInstance().play(audioBody.url, new AudioPlayer.CompletionListener() {
+                    AudioPlayer.getInstance().play(audioBody.path, new AudioPlayer.CompletionListener() {
                         @Override
-                        public void onCompletion() {
+                        public void onComplete() {
                             msg.mPlayState = 0;
                             notifyItemChanged(position);
                         }
@@ -667,9 +667,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
         if (holder instanceof ImgSendViewHolder) {
             ImgSendViewHolder tholder = (ImgSendViewHolder) holder;
             AvatarLoader.displayAvatar(tholder.avatarView, UserSession.getUserInfo());
-            ImageBody contentInfo = ImageBody.parse(msg.mQdMsg.content);
-            if (contentInfo != null && !TextUtils.isEmpty(contentInfo.thumbPath)) {
-                ImageLoader.getInstance().displayImage("file://" + contentInfo.thumbPath, tholder.imageContent);
+            ImageContent contentInfo = ImageContent.parse(msg.mQdMsg.content);
+            if (contentInfo != null && !TextUtils.isEmpty(contentInfo.path)) {
+                ImageLoader.getInstance().displayImage("file://" + contentInfo.path, tholder.imageContent);
             }
 
             tholder.imageContent.setOnClickListener(new View.OnClickListener() {
@@ -692,7 +692,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             tholder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProfileActivity.start(activity, UserSession.getUserInfo(), UserSession.getAccount().jid);
+                    ProfileActivity.start(activity, UserSession.getUserInfo(), UserSession.getCurrentUser().jid);
                 }
             });
 
@@ -726,9 +726,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 tholder.nameText.setVisibility(View.VISIBLE);
                 // In a group, your own name comes from your member entry: its nickname, else the
                 // account username. With no entry, it falls back to the user info nickname.
-                GroupMember member = groupMembers.get(UserSession.getAccount().jid);
+                GroupMember member = groupMembers.get(UserSession.getCurrentUser().jid);
                 if (member != null) {
-                    tholder.nameText.setText(!TextUtils.isEmpty(member.nickname) ? member.nickname : UserSession.getAccount().username);
+                    tholder.nameText.setText(!TextUtils.isEmpty(member.nickname) ? member.nickname : UserSession.getCurrentUser().username);
                 } else {
                     tholder.nameText.setText(UserSession.getUserInfo().nickname);
                 }
@@ -764,9 +764,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 tholder.nameText.setVisibility(View.GONE);
             }
 
-            ImageBody contentInfo = ImageBody.parse(msg.mQdMsg.content);
-            if (contentInfo != null && !TextUtils.isEmpty(contentInfo.thumbPath)) {
-                ImageLoader.getInstance().displayImage("file://" + contentInfo.thumbPath, tholder.imageContent);
+            ImageContent contentInfo = ImageContent.parse(msg.mQdMsg.content);
+            if (contentInfo != null && !TextUtils.isEmpty(contentInfo.path)) {
+                ImageLoader.getInstance().displayImage("file://" + contentInfo.path, tholder.imageContent);
             }
 
             tholder.imageContent.setOnClickListener(new View.OnClickListener() {
@@ -846,9 +846,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
         fp.setIsThum(resMap.isThumb ? 1 : 0);
         fp.setIsPrivate(resMap.isPrivate ? 1 : 0);
 
-        ImageBody contentInfo = ImageBody.parse(msg.content);
+        ImageContent contentInfo = ImageContent.parse(msg.content);
         fp.setUrl(contentInfo.url);
-        fp.setThumbUrl(contentInfo.thumbPath);
+        fp.setThumbUrl(contentInfo.path);
 
         JSONArray mArr = contentInfo.comments;
         // When comments exist they travel as a JSON string and the comment flag is set to 1.
@@ -944,7 +944,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             tholder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProfileActivity.start(activity, UserSession.getUserInfo(), UserSession.getAccount().jid);
+                    ProfileActivity.start(activity, UserSession.getUserInfo(), UserSession.getCurrentUser().jid);
                 }
             });
 
@@ -952,9 +952,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 tholder.nameText.setVisibility(View.VISIBLE);
                 // In a group, your own name comes from your member entry: its nickname, else the
                 // account username. With no entry, it falls back to the user info nickname.
-                GroupMember member = groupMembers.get(UserSession.getAccount().jid);
+                GroupMember member = groupMembers.get(UserSession.getCurrentUser().jid);
                 if (member != null) {
-                    tholder.nameText.setText(!TextUtils.isEmpty(member.nickname) ? member.nickname : UserSession.getAccount().username);
+                    tholder.nameText.setText(!TextUtils.isEmpty(member.nickname) ? member.nickname : UserSession.getCurrentUser().username);
                 } else {
                     tholder.nameText.setText(UserSession.getUserInfo().nickname);
                 }

@@ -99,7 +99,7 @@ public class CommentAdapter extends BaseAdapter{
             // 昵称
             if(info.userInfo != null){
                 // The session jid must be non-null here, since equals is called on it.
-                isMyComment = UserSession.getInstance().jid.equals(info.userInfo.jid);
+                isMyComment = UserSession.getCurrentUser().jid.equals(info.userInfo.jid);
                 vh.nick.setText(info.userInfo.nickname);
                 AvatarLoader.display(vh.avatar, info.userInfo);
             }else{
@@ -151,7 +151,7 @@ public class CommentAdapter extends BaseAdapter{
             });
 
             // 时间
-            vh.time.setText(TimeUtil.formatRelativeOrDate(context, info.ctime));
+            vh.time.setText(TimeUtil.formatRelativeTimeText(context, info.ctime));
         }
 
         return convertView;

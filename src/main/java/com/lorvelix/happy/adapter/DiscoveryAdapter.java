@@ -28,7 +28,7 @@ import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.view.circleimage.CircularImageView;
 import com.lorvelix.ui.view.circleimage.RoundImageView;
 import com.lorvelix.urls.UrlConfig;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.lorvelix.network.http.data.result.AddFriendResult;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.util.DateUtil;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 
 import java.util.List;
 

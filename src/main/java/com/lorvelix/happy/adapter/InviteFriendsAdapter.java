@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.happy.R;
 import com.lorvelix.ui.view.QdProgressDialog;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 
 import java.util.List;
 

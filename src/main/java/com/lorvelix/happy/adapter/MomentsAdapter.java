@@ -24,7 +24,7 @@ import com.lorvelix.session.UserInfoCache;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.util.TimeUtil;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.MomentVi
 
             // Name and avatar arrive later through the cache callback; on failure they stay as
             // they were.
-            UserInfoCache.getInstance().loadUserInfo(moment.jid, new GroupCache.Callback2() {
+            UserInfoCache.getInstance().fetchUserInfo(moment.jid, new GroupCache.Callback2() {
                 @Override
                 public void onGet(final Object o) {
                     handleUserInfo((UserInfo) o);
@@ -101,7 +101,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.MomentVi
                 }
             });
 
-            holder.timeView.setText(TimeUtil.formatRelativeTime(activity, moment.ctime));
+            holder.timeView.setText(TimeUtil.formatRelativeTimeText(activity, moment.ctime));
             holder.commentView.setText("" + moment.comment_num);
             holder.flowerView.setText("" + moment.good_num);
             // Selected state marks a flower already given by the current user.
@@ -237,7 +237,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.MomentVi
                 case R.id.tv_send_comment:
                     // Commenting on one's own moment is ignored. Otherwise the host must be a
                     // FriendsPhotoActivity, or the cast throws.
-                    if (!moment.jid.equals(UserSession.getInstance().jid)) {
+                    if (!moment.jid.equals(UserSession.getCurrentUser().jid)) {
                         ((FriendsPhotoActivity) activity).scrollToMoment(moment, position);
                     }
                     break;

@@ -13,7 +13,7 @@ import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.happy.R;
 import com.lorvelix.network.http.data.result.GameSeatPosition;
 import com.lorvelix.ui.activity.QDActivity;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.lorvelix.network.http.data.result.BannerInfo;
 import com.lorvelix.network.http.data.result.WareInfo;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.view.TimeTextView;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -111,7 +111,7 @@ public class WareListAdapter extends RecyclerView.Adapter {
 
             // set counter
             if (mode == 0) {
-                wareHolder.countDownView.setText(TimeUtil.formatRelativeTime(context, ware.ctime));
+                wareHolder.countDownView.setText(TimeUtil.formatRelativeTimeText(context, ware.ctime));
             } else if (mode == 1) {
                 wareHolder.countDownView.setText(ware.buy_count + "次竞价");
             } else {
@@ -141,7 +141,7 @@ public class WareListAdapter extends RecyclerView.Adapter {
                     // Only the company category (5) passes the selected company id from
                     // preferences. Every other category passes null.
                     if (fromCategory == 5) {
-                        companyId = String.valueOf(UserPrefs.getInstance().getValue("home_tab_company_id_selected"));
+                        companyId = String.valueOf(UserPrefs.getInstance().getInt("home_tab_company_id_selected"));
                     }
                     WareFinalActivity.start(context, ware.goods_id, ware.userinfo.jid, companyId);
                 }

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import com.lorvelix.dispatch.ProtocolHandlers;
 import com.lorvelix.session.ThirdPartyAuth;
 import com.lorvelix.util.Logger;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Activity that the WeChat SDK opens to deliver a response. It closes after handling one response.

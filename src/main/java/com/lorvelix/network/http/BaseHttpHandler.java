@@ -1,6 +1,6 @@
 package com.lorvelix.network.http;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.lorvelix.network.http.data.BaseRequest;
 
@@ -12,7 +12,7 @@ public abstract class BaseHttpHandler {
     public BaseHttpHandler() {
     }
 
-    public void execute(BaseRequest request, Call<ac> call) {
+    public void execute(BaseRequest request, Call<ResponseBody> call) {
         if (call != null) {
             request.runCall(call);
         }

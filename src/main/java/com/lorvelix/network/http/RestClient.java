@@ -3,17 +3,17 @@ package com.lorvelix.network.http;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.ab;
-import b.t;
-import b.w;
-import b.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.lorvelix.auth.OkHttpSigner;
 import com.lorvelix.campus.QDApplication;
 import com.lorvelix.engine.LocationEngine;
 import com.lorvelix.network.http.converter.basic.BasicConverterFactory;
 import com.lorvelix.network.http.converter.json.JsonConverterFactory;
-import com.lorvelix.network.http.interceptor.HttpLoggingInterceptor;
 import com.lorvelix.network.http.interceptor.UserAgentInterceptor;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.util.Base64Util;
@@ -45,16 +45,16 @@ public class RestClient {
 
     public static <S> S createServiceWithTimeout(String baseUrl, final Class<S> serviceClass,
                                                  long timeout, final boolean isSign) {
-        w.a_2 clientBuilder = buildClient(timeout);
-        clientBuilder.a().add(new t() {
+        OkHttpClient.Builder clientBuilder = buildClient(timeout);
+        clientBuilder.interceptors().add(new Interceptor() {
             @Override
-            public ab a(t.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 boolean signed = UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getCurrentUser().jid) ? true : false;
-                z request = isSign && signed ? RestClient.signRequest(chain.a(), true, null) : chain.a();
+                Request request = isSign && signed ? RestClient.signRequest(chain.request(), true, null) : chain.request();
 
-                ab response;
+                Response response;
                 try {
-                    response = chain.a(request);
+                    response = chain.proceed(request);
                 } catch (Exception e) {
                     Logger.logException(e);
                     TcLogger.logDebug("exception---RestUtility" + e.getMessage());
@@ -66,8 +66,8 @@ public class RestClient {
                 return response;
             }
         });
-        w client = clientBuilder.b();
-        Logger.info("rest", "redirect >>> " + client.q());
+        OkHttpClient client = clientBuilder.build();
+        Logger.info("rest", "redirect >>> " + client.followRedirects());
         return retrofitBuilder.baseUrl(baseUrl)
                 .addConverterFactory(BasicConverterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create(gson))
@@ -81,52 +81,52 @@ public class RestClient {
                 .build().create(serviceClass);
     }
 
-    public static z signRequest(z request,
+    public static Request signRequest(Request request,
                                 boolean sign,
                                 String[] abtest) throws IOException {
         if (sign) {
-            z.a_2 b = request.e();
+            Request.Builder b = request.newBuilder();
             if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getCurrentUser().jid)) {
-                b.a("X-Qudian-Jid", UserSession.getCurrentUser().jid);
+                b.header("X-Qudian-Jid", UserSession.getCurrentUser().jid);
             }
-            b.a("X-Qudian-Uuid", DisplayUtils.getDeviceId())
-                    .a("X-Qudian-Appver", "1.1.0")
-                    .a("X-Qudian-Deviceid", DisplayUtils.getDeviceId());
+            b.header("X-Qudian-Uuid", DisplayUtils.getDeviceId())
+                    .header("X-Qudian-Appver", "1.1.0")
+                    .header("X-Qudian-Deviceid", DisplayUtils.getDeviceId());
             if (LocationEngine.getInstance().longitude != null
                     && LocationEngine.getInstance().latitude != null
                     && LocationEngine.getInstance().city != null) {
-                b.a("X-Qudian-Lng", String.valueOf(LocationEngine.getInstance().longitude))
-                        .a("X-Qudian-Lat", String.valueOf(LocationEngine.getInstance().latitude));
+                b.header("X-Qudian-Lng", String.valueOf(LocationEngine.getInstance().longitude))
+                        .header("X-Qudian-Lat", String.valueOf(LocationEngine.getInstance().latitude));
                 try {
-                    b.a("X-Qudian-Location", Base64Util.encode(LocationEngine.getInstance().city.getBytes("UTF-8")));
+                    b.header("X-Qudian-Location", Base64Util.encode(LocationEngine.getInstance().city.getBytes("UTF-8")));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
-            z signingRequest = b.a();
+            Request signingRequest = b.build();
             if (abtest != null && abtest.length == 2) {
                 Object[] objects = OkHttpSigner.sign(signingRequest, false, abtest[1]);
-                request = addAuthHeader((z) objects[0], (String) objects[1], abtest);
+                request = addAuthHeader((Request) objects[0], (String) objects[1], abtest);
             } else {
                 Object[] objects = OkHttpSigner.sign(signingRequest, true);
-                request = addAuthHeader((z) objects[0], (String) objects[1], null);
+                request = addAuthHeader((Request) objects[0], (String) objects[1], null);
             }
         }
         return request;
     }
 
-    private static z addAuthHeader(z request, String digest, String[] abtest) {
-        z signedRequest;
+    private static Request addAuthHeader(Request request, String digest, String[] abtest) {
+        Request signedRequest;
         if (abtest != null && abtest.length == 2) {
-            signedRequest = request.e().a("Authorization", "QUDIAN " + abtest[0] + ":" + digest).a();
+            signedRequest = request.newBuilder().header("Authorization", "QUDIAN " + abtest[0] + ":" + digest).build();
         } else {
-            signedRequest = request.e().a("Authorization", "QUDIAN ACCESS_KEY_ID_PLACEHOLDER:" + digest).a();
+            signedRequest = request.newBuilder().header("Authorization", "QUDIAN ACCESS_KEY_ID_PLACEHOLDER:" + digest).build();
         }
         return signedRequest;
     }
 
-    public static w.a_2 buildClient(long timeout) {
-        w.a_2 httpBuilder = new w.a_2();
+    public static OkHttpClient.Builder buildClient(long timeout) {
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
@@ -136,40 +136,40 @@ public class RestClient {
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         if (timeout == -1 || timeout == 0) {
             httpBuilder
-                    .b(logging)
-                    .c(true)
-                    .b(false)
-                    .a(false)
-                    .a(20000, TimeUnit.MILLISECONDS)
-                    .b(20000, TimeUnit.MILLISECONDS)
-                    .c(20000, TimeUnit.MILLISECONDS);
+                    .addNetworkInterceptor(logging)
+                    .retryOnConnectionFailure(true)
+                    .followSslRedirects(false)
+                    .followRedirects(false)
+                    .connectTimeout(20000, TimeUnit.MILLISECONDS)
+                    .readTimeout(20000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(20000, TimeUnit.MILLISECONDS);
         } else {
             httpBuilder
-                    .b(logging)
-                    .c(true)
-                    .b(false)
-                    .a(false)
-                    .a(timeout, TimeUnit.MILLISECONDS)
-                    .b(timeout, TimeUnit.MILLISECONDS)
-                    .c(timeout, TimeUnit.MILLISECONDS);
+                    .addNetworkInterceptor(logging)
+                    .retryOnConnectionFailure(true)
+                    .followSslRedirects(false)
+                    .followRedirects(false)
+                    .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeout, TimeUnit.MILLISECONDS);
         }
         String userAgent = "FreshMateCampus 1.1.0 (Android;" + Build.MODEL + ";" + Build.VERSION.RELEASE + ";zh_CN) Channel/" + ChannelUtil.getChannel(QDApplication.getAppContext());
         Logger.info("rest", "userAgent >>> " + userAgent);
-        httpBuilder.a(new UserAgentInterceptor(userAgent));
+        httpBuilder.addInterceptor(new UserAgentInterceptor(userAgent));
         return httpBuilder;
     }
 
-    public static w buildClientWithAuth(boolean isSign) {
-        w.a_2 httpBuilder = buildClient(-1);
+    public static OkHttpClient buildClientWithAuth(boolean isSign) {
+        OkHttpClient.Builder httpBuilder = buildClient(-1);
         if (isSign) {
-            httpBuilder.a().add(new t() {
+            httpBuilder.interceptors().add(new Interceptor() {
                 @Override
-                public ab a(t.a_2 chain) throws IOException {
-                    z request = RestClient.signRequest(chain.a(), true, null);
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request request = RestClient.signRequest(chain.request(), true, null);
 
-                    ab response;
+                    Response response;
                     try {
-                        response = chain.a(request);
+                        response = chain.proceed(request);
                     } catch (Exception e) {
                         Logger.logException(e);
                         TcLogger.logDebug("exception---RestUtility" + e.getMessage());
@@ -180,7 +180,7 @@ public class RestClient {
                 }
             });
         }
-        return httpBuilder.b();
+        return httpBuilder.build();
     }
 
     public static void logResponse(String response) {

@@ -19,10 +19,10 @@ public class SocketClient {
     private Socket socket;
     private DataOutputStream output;
     private DataInputStream input;
-    private ConnectionListener listener;
+    private SocketListener listener;
     private int timeout = 30 * 1000;
 
-    public SocketClient(ConnectionListener connListener) {
+    public SocketClient(SocketListener connListener) {
         listener = connListener;
     }
 

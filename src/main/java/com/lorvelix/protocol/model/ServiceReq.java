@@ -1,6 +1,6 @@
 package com.lorvelix.protocol.model;
 
-import c.f;
+import okio.ByteString;
 
 import campus.protocol.messages.qd_mailer;
 import campus.protocol.messages.qd_request;
@@ -28,7 +28,7 @@ public abstract class ServiceReq extends MsgReq {
 
 	@Override
 	public byte[] encode() {
-		qd_service_req.Builder serviceBuilder = (new qd_service_req.Builder()).service_id(serviceId).request(f.a(requestBytes));
+		qd_service_req.Builder serviceBuilder = (new qd_service_req.Builder()).service_id(serviceId).request(ByteString.of(requestBytes));
 		qd_request qdRequest = (new qd_request.Builder().qd_service(serviceBuilder.build()).build());
 		return addLen(Rc4Codec.decrypt(qd_mailer.ADAPTER.encode(encodeReq(TAG, qdRequest)), RC4Key.getInstance().curKey));
 	}

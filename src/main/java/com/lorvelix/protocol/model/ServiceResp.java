@@ -12,11 +12,11 @@ public abstract class ServiceResp extends MsgResp {
 	private static final String TAG = ServiceResp.class.getSimpleName();
 
 	public gp_mailer gpmailer;
-	protected int ret;
+	public int ret;
 	private static boolean PRINT_IM_LOG = false;
 	public ServiceResp(qd_mailer qdMailer){
 		super(qdMailer);
-		byte [] bytes = qdMailer.response_set.qd_service.response.f();
+		byte [] bytes = qdMailer.response_set.qd_service.response.toByteArray();
 		decodeGpMailer(bytes);
 	}
 	

@@ -371,7 +371,7 @@ public class UploadManager {
                 }
 
                 @Override
-                protected void onPostExecute() {
+                protected void onTimeout() {
                     if (queue.isEmpty() && queryModels!=null && !queryModels.isEmpty()) {
                         Logger.info(UploadManager.class.getSimpleName(), "queryModels size:" + queryModels
                                 .size());
@@ -387,7 +387,7 @@ public class UploadManager {
                         }
                     }
                 }
-            }.execute();
+            }.submit();
         }
     }
 }

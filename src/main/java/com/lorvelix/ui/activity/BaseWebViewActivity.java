@@ -350,7 +350,7 @@ public abstract class BaseWebViewActivity extends QDActivity {
         }
 
         conn.setRequestProperty("X-Qudian-Jid",
-                UserSession.getInstance().jid);
+                UserSession.getCurrentUser().jid);
         conn.addRequestProperty("X-Qudian-Uuid", DisplayUtils.getUuid());
         conn.addRequestProperty("X-Qudian-Appver", "1.1.0");
 
@@ -616,7 +616,7 @@ public abstract class BaseWebViewActivity extends QDActivity {
                 public void run() {
 
                     if (ShareUtil.isWeixinInstalled()) {
-                        if (TextUtils.isEmpty(UserSession.getInstance().third_uuid)) {
+                        if (TextUtils.isEmpty(UserSession.getCurrentUser().third_uuid)) {
                             showLoginDialog();
                         } else {
                             if (!TextUtils.isEmpty(shareData)) {

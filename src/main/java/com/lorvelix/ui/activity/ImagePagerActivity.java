@@ -28,7 +28,7 @@ import com.lorvelix.db.bean.QdOneMsg;
 import com.lorvelix.dispatch.ProtocolHandlers;
 import com.lorvelix.engine.MediaFileEngine;
 import com.lorvelix.entity.FinalPage;
-import com.lorvelix.message.model.content.QdMsgContent;
+import com.lorvelix.message.content.entity.ImageContent;
 import com.lorvelix.message.model.reserve.ReserveInfo;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.view.phoneview.HackyViewPager;
@@ -708,7 +708,7 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
      */
     private FinalPage buildPage(QdOneMsg msg){
         FinalPage page = new FinalPage();
-        	QdMsgContent content = QdMsgContent.parse(msg.content);
+        	ImageContent content = ImageContent.parse(msg.content);
         	ReserveInfo reserve = new ReserveInfo(msg.reserve);
         	if (isReadDestroy(msg))
         		page.setReadDestory(1);
@@ -716,7 +716,7 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
         		page.setReadDestory(0);
             page.setJid(msg.jid);
             page.setUrl(content.url);
-            page.setThumbUrl(content.thumbUrl);
+            page.setThumbUrl(content.path);
             // Any nonzero direct counts as sent by this user.
             page.setIsMySelf(msg.direct != 0 ? 1 : 0);
             page.setMsgRid(msg.rowid);
@@ -724,7 +724,7 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
             page.setIsThum(reserve.isThumb ? 1 : 0);
             page.setIsPrivate(reserve.isPrivate ? 1 : 0);
             if (msg.msgtype == 10002) {
-                JSONArray jsonArray = content.tags;
+                JSONArray jsonArray = content.comments;
                 if (jsonArray != null) {
                     page.setJsonStr(jsonArray.toString());
                     page.setIsComment(1);
@@ -733,7 +733,7 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
                 }
             }
             if (msg.msgtype == 12) {
-                JSONArray json = content.tags;
+                JSONArray json = content.comments;
                 if (json != null) {
                     page.setIsComment(1);
                     page.setJsonStr(json.toString());

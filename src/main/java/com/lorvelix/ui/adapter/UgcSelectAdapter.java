@@ -127,13 +127,13 @@ public class UgcSelectAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(thisName) || (tokens = PinyinUtil.getInstance().getTokens(thisName)).size() <= 0) {
                     thisIndexChar = '#';
                 } else {
-                    // Tokens of type 2 use their first letters and other tokens use full pinyin.
+                    // Tokens of type 2 (Latin) use their text and other tokens use their pinyin.
                     // The first uppercase character becomes the section letter, and an empty name
                     // or no tokens gives '#'.
                     if (tokens.get(0).type == 2) {
-                        thisIndexChar = tokens.get(0).firstLetters.toUpperCase().charAt(0);
+                        thisIndexChar = tokens.get(0).text.toUpperCase().charAt(0);
                     } else {
-                        thisIndexChar = tokens.get(0).fullPinyin.toUpperCase().charAt(0);
+                        thisIndexChar = tokens.get(0).pinyin.toUpperCase().charAt(0);
                     }
                     Logger.info(TAG, i + " thisIndexChar = " + thisIndexChar + "name" + thisName);
 
@@ -453,15 +453,15 @@ public class UgcSelectAdapter extends BaseAdapter {
                 for(int i=0; i<count; i++) {
                     String str1, str2;
                     if (tokens1.get(i).type == 2) {
-                        str1 = tokens1.get(i).firstLetters.toUpperCase();
+                        str1 = tokens1.get(i).text.toUpperCase();
                     } else {
-                        str1 = tokens1.get(i).fullPinyin.toUpperCase();
+                        str1 = tokens1.get(i).pinyin.toUpperCase();
                     }
 
                     if (tokens2.get(i).type == 2) {
-                        str2 = tokens2.get(i).firstLetters.toUpperCase();
+                        str2 = tokens2.get(i).text.toUpperCase();
                     } else {
-                        str2 = tokens2.get(i).fullPinyin.toUpperCase();
+                        str2 = tokens2.get(i).pinyin.toUpperCase();
                     }
 
                     // Empty token strings fall through to the plain string comparison below.

@@ -19,7 +19,7 @@ import com.lorvelix.network.http.data.result.WareDetailResult;
 import com.lorvelix.network.http.data.result.WareInfo;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.Logger;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

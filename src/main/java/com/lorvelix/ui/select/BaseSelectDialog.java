@@ -20,7 +20,7 @@ import com.lorvelix.session.GroupCache;
 import com.lorvelix.session.UserInfoCache;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.adapter.UgcSelectAdapter;
-import com.lorvelix.ui.view.ResizeSideBar;
+import com.lorvelix.ui.view.SideBar;
 import com.statusbar.StatusBarTintHelper;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public abstract class BaseSelectDialog extends Dialog {
     protected List<String> excludedJids;
     // 已选择项
     protected List<UGCSender> selected = new LinkedList<>();
-    protected ResizeSideBar sideBar;
+    protected SideBar sideBar;
 
     private boolean loaded = false;
 
@@ -97,7 +97,7 @@ public abstract class BaseSelectDialog extends Dialog {
 
         setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        sideBar = (ResizeSideBar) findViewById(R.id.side_bar);
+        sideBar = (SideBar) findViewById(R.id.side_bar);
         listView = (ListView) findViewById(R.id.listview);
 
         leftButton = (ImageView) findViewById(R.id.imbtn_actionbar_left);
@@ -122,7 +122,7 @@ public abstract class BaseSelectDialog extends Dialog {
             // Contacts are rebuilt from the user cache, dropping excluded jids. Every entry starts
             // unchecked, non-recent and with utype 0. The list is only handed to the adapter once
             // the preselected senders are loaded.
-            UserInfoCache.getInstance().getUserList(new GroupCache.Callback2() {
+            UserInfoCache.getInstance().fetchFriends(new GroupCache.Callback2() {
                 @Override
                 public void onGet(Object object) {
                     List<UserInfo> cts = (List<UserInfo>) object;
@@ -217,12 +217,12 @@ public abstract class BaseSelectDialog extends Dialog {
 
     private UgcSelectAdapter.SelectListener itemListener = new UgcSelectAdapter.SelectListener() {
         @Override
-        public void onSelected(UGCSender sender) {
+        public void onSenderChecked(UGCSender sender) {
             select(sender);
         }
 
         @Override
-        public void onDeselected(UGCSender sender) {
+        public void onSenderUnchecked(UGCSender sender) {
             deselect(sender);
         }
     };

@@ -611,9 +611,9 @@ public class DialogUtils {
     final LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
     rv.setLayoutManager(layoutManager);
 
-    UserInfoCache.getInstance().reset();
+    UserInfoCache.getInstance().resetOffset();
 
-    UserInfoCache.getInstance().loadNextPage(new GroupCache.Callback<List<UserInfo>>() {
+    UserInfoCache.getInstance().loadMoreFriends(new GroupCache.Callback2<List<UserInfo>>() {
       @Override
       public void onGet(List<UserInfo> users) {
         data.addAll(users);
@@ -646,7 +646,7 @@ public class DialogUtils {
 
           if (lastVisibleItem == 3) {
             if (UserInfoCache.getInstance().hasMore && !UserInfoCache.getInstance().loading) {
-              UserInfoCache.getInstance().loadNextPage(new GroupCache.Callback<List<UserInfo>>() {
+              UserInfoCache.getInstance().loadMoreFriends(new GroupCache.Callback2<List<UserInfo>>() {
                 @Override
                 public void onGet(final List<UserInfo> users) {
                   ((Activity) ctx).runOnUiThread(new Runnable() {

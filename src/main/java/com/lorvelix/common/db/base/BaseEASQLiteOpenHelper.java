@@ -330,13 +330,13 @@ public class BaseEASQLiteOpenHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.e("WLTest", "checkColumnExists..." + e.getMessage());
+            Logger.error("WLTest", "checkColumnExists..." + e.getMessage());
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();
             }
         }
-        Logger.i("WLTest", "table " + tableName
+        Logger.info("WLTest", "table " + tableName
                 + " column " + columnName + " " + result);
         return result;
     }

@@ -34,7 +34,7 @@ public class CommonNetWorkListener<S, F> implements RequestListener {
     public void onRequestDone(BaseRequest request) {
         if (request != null && !TextUtils.isEmpty(request.getResponseData())) {
             Gson gson = new Gson();
-            Logger.debug("ddddd", request.getResponseData());
+            Logger.debug(request.getResponseData());
             // A body that contains "fail", "code" and "ret" anywhere is treated as a business
             // error without parsing, and the request's own error message is passed, not the body.
             if (request.getResponseData().contains("fail") &&

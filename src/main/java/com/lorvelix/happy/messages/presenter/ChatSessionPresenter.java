@@ -25,9 +25,8 @@ import com.lorvelix.happy.ui.activity.ChatActivity;
 import com.lorvelix.job.BackgroundTask;
 import com.lorvelix.message.MsgBuilder;
 import com.lorvelix.message.SystemMsgBuilder;
-import com.lorvelix.message.chat.content.ChatCardContent;
-import com.lorvelix.message.chat.content.ChatContent;
-import com.lorvelix.message.chat.content.ChatVoice;
+import com.lorvelix.message.content.entity.AudioContent;
+import com.lorvelix.message.content.entity.ImageContent;
 import com.lorvelix.message.chat.reserve.CardReserve;
 import com.lorvelix.message.chat.reserve.ChatReserve;
 import com.lorvelix.message.chat.reserve.VoiceReserve;
@@ -84,7 +83,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
                 if (user == null) {
                     // Both callbacks switch to the UI thread for view work; the cache and database
                     // writes run on the callback's own thread.
-                    UserInfoCache.getInstance().requestUserInfo(jid, new NetCallback() {
+                    UserInfoCache.getInstance().fetchUserInfo(jid, new NetCallback() {
                         @Override
                         public void onFailed(Object error) {
                             handleUserError((String) error);
@@ -104,7 +103,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
                                         view.setUserInfo(user);
                                     }
                                 });
-                                UserInfoCache.getInstance().putUserInfo(user);
+                                UserInfoCache.getInstance().cacheUserInfo(user);
                                 UserInfoDAO.saveOrUpdate(user);
                             } else {
                                 view.runOnUiThread(new Runnable() {
@@ -143,7 +142,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
             }
         } else {
             // A user passed in the intent is cached and stored before it is shown.
-            UserInfoCache.getInstance().putUserInfo(user);
+            UserInfoCache.getInstance().cacheUserInfo(user);
             UserInfoDAO.saveOrUpdate(user);
             view.setUserInfo(user);
         }
@@ -179,7 +178,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
                         }
                     }
                 }
-            }.execute();
+            }.submit();
         }
     }
 
@@ -216,7 +215,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
                 handleHistory(result);
                 loading = false;
             }
-        }.execute();
+        }.submit();
     }
 
     /**
@@ -349,9 +348,9 @@ public class ChatSessionPresenter implements ChatPresenterContract {
     @Override
     public void sendVoice(String filePath) {
         int duration = AudioRecorderManager.getDuration(filePath);
-        ChatContent chatVoice = new ChatVoice(filePath, duration);
+        AudioContent chatVoice = new AudioContent(filePath, duration);
         ChatReserve chatCardCacheModel = new VoiceReserve(user.jid);
-        String mContent = chatVoice.build();
+        String mContent = chatVoice.toContent();
         String cardCache = chatCardCacheModel.build();
         final QdOneMsg msg = MessageEngine.getInstance().buildMessage(10003, mContent, cardCache, user.jid);
         if (msg != null) {
@@ -390,9 +389,9 @@ public class ChatSessionPresenter implements ChatPresenterContract {
         String imageUrl = AvatarLoader.getAvatarUrl(jid);
 
         if (imageUrl != null) {
-            ChatCardContent card = new ChatCardContent(imageUrl, jid, avatarPath, null);
+            ImageContent card = new ImageContent(imageUrl, jid, avatarPath, null);
             ChatReserve chatCardCacheModel = new CardReserve(false, true, false, groupId);
-            String mContent = card.build();
+            String mContent = card.toContent();
             String cardCache = chatCardCacheModel.build();
             final QdOneMsg msg = MessageEngine.getInstance().buildMessage(10002, mContent, cardCache, user.jid);
             if (msg != null) {
@@ -484,7 +483,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
                     //只管当前聊天对话框
                     MailBoxDAO.updateUnread(user.jid, 0, 0);
                 }
-            }.execute();
+            }.submit();
             markRead();
         }
     }
@@ -499,14 +498,14 @@ public class ChatSessionPresenter implements ChatPresenterContract {
                 protected void doInBackground() {
                     MailBoxDAO.updateUnread(jid, 0, 0);
                 }
-            }.execute();
+            }.submit();
         } else if (user != null) {
             new BackgroundTask() {
                 @Override
                 protected void doInBackground() {
                     MailBoxDAO.updateUnread(user.jid, 0, 0);
                 }
-            }.execute();
+            }.submit();
         }
     }
 
@@ -525,11 +524,11 @@ public class ChatSessionPresenter implements ChatPresenterContract {
                 }
 
                 @Override
-                protected void onPostExecute() {
-                    super.onPostExecute();
+                protected void onTimeout() {
+                    super.onTimeout();
                     view.setChatBackground(bg);
                 }
-            }.execute();
+            }.submit();
         } else {
             ChatBg bg = (ChatBg) msg.obj;
             if (bg.chat_type == 0 && bg.chat_id != null && bg.chat_id.equals(user.jid)) {
@@ -578,6 +577,6 @@ public class ChatSessionPresenter implements ChatPresenterContract {
                     MailBoxDAO.updateState(box.msg_uuid, 4);
                 }
             }
-        }.execute();
+        }.submit();
     }
 }

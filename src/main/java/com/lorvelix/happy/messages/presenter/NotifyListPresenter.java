@@ -60,11 +60,11 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
             }
 
             @Override
-            protected void onPostExecute() {
-                super.onPostExecute();
+            protected void onTimeout() {
+                super.onTimeout();
                 fragment.showItems(messages);
             }
-        }.execute();
+        }.submit();
     }
 
     @Override
@@ -87,8 +87,8 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
             }
 
             @Override
-            protected void onPostExecute() {
-                super.onPostExecute();
+            protected void onTimeout() {
+                super.onTimeout();
                 if (moreMessages != null && moreMessages.size() > 0) {
                     // The range starts at the last row before the new block. With 20 shown and 5
                     // more loaded, this calls loadRange(19, 5).
@@ -97,7 +97,7 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
                     fragment.loadRange(index - 1, moreMessages.size());
                 }
             }
-        }.execute();
+        }.submit();
 
 
     }
@@ -108,7 +108,7 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
             protected void doInBackground() {
                 dao.updateReadStateByMstTypes(MainMessagePresenter.getMsgTypes(category));
             }
-        }.execute();
+        }.submit();
     }
 
     public void markRead(final BaseNotifyMsg msg) {
@@ -117,7 +117,7 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
             protected void doInBackground() {
                 dao.updateReadStateByMsgId(msg.msg_id);
             }
-        }.execute();
+        }.submit();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
                     NotifyMsgDAO dao = new NotifyMsgDAO();
                     dao.delete(notifyMsg.rowid);
                 }
-            }.execute();
+            }.submit();
         }
     }
 

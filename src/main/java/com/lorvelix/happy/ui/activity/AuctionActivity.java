@@ -197,7 +197,7 @@ public class AuctionActivity extends QDActivity {
             // The thumbnail size is 42dp converted to pixels, for example 126 px at density 3.
             ImageLoader.getInstance().displayImage(MediaFileEngine.getThumbnailUrl(item.userInfo.avatar, DisplayUtils.dipToPx(context, 42.0F), "avatar"), holder.avatarView);
             holder.nameView.setText(item.userInfo.nickname);
-            holder.timeView.setText(TimeUtil.formatTime(context, item.ctime));
+            holder.timeView.setText(TimeUtil.formatRelativeTimeText(context, item.ctime));
             holder.priceView.setText(String.valueOf(item.price));
             holder.countView.setText("第" + item.buy_count + "次出价");
 

@@ -141,7 +141,7 @@ public abstract class BaseLocationInfoActivity extends QDActivity {
 		buildInfo = userInfo.getBuildInfo();
 		buildValid = userInfo.build_valid == 1;
 		// Only the current user may edit their own company and building
-		if (userInfo.jid.equals(UserSession.getInstance().jid)) {
+		if (userInfo.jid.equals(UserSession.getCurrentUser().jid)) {
 			titleView.setText("你的公司和写字楼");
 			buildingView.setClickable(true);
 			companyView.setClickable(true);

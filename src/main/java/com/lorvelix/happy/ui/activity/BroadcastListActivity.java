@@ -275,7 +275,7 @@ public class BroadcastListActivity extends QDActivity {
             // ctime is expected in the form "yyyy-MM-dd HH:mm:ss" before it is turned into a
             // relative time.
             long timeMillis = DateUtil.parseTimeMillis(broadcast.ctime, "yyyy-MM-dd HH:mm:ss");
-            holder.timeView.setText(TimeUtil.formatTime(getApplicationContext(), timeMillis));
+            holder.timeView.setText(TimeUtil.formatRelativeOrDate(getApplicationContext(), timeMillis));
             return convertView;
         }
     }

@@ -179,7 +179,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
         @Override
         public void onItemClick(int position, int currentFocusIndex) {
-            int emoji_count = EmojiManager.getInstance(getApplicationContext()).getEmojiCount();
+            int emoji_count = EmojiManager.getInstance(getApplicationContext()).getCount();
             // A tap counts as delete when it lands just past the current page's items, or just
             // past the last emoji on a short final page. For example, on page 1 the delete cell
             // sits at position 2 * pageItemCount.
@@ -189,17 +189,17 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 int code = inputEdit.getSelectionStart();
                 String text = inputEdit.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
-                    String s = EmojiManager.getInstance(getApplicationContext()).deleteEmoji(text, code);
+                    String s = EmojiManager.getInstance(getApplicationContext()).trimPartialEmoticon(text, code);
                     inputEdit.setText(EmojiManager
-                            .getInstance(getApplicationContext()).parseEmoji(s, inputEdit.getTextSize()));
-                    // The caret moves back by however many characters deleteEmoji removed. For
+                            .getInstance(getApplicationContext()).replaceWithEmoticons(s, inputEdit.getTextSize()));
+                    // The caret moves back by however many characters trimPartialEmoticon removed. For
                     // example, a caret at 10 in a 12-character text that shrinks to 10 characters
                     // lands at 8.
                     Selection.setSelection(inputEdit.getText(), code - (text.length() - s.length()));
                 }
                 return;
             }
-            String key = EmojiManager.getInstance(getApplicationContext()).emojis.get(position).tag;
+            String key = EmojiManager.getInstance(getApplicationContext()).emoticons.get(position).tag;
             int index = inputEdit.getSelectionStart();
             Editable editable = inputEdit.getEditableText();
             // A caret that is missing or at the end appends the emoji. Otherwise the emoji is
@@ -207,13 +207,13 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             if (index < 0 || index >= editable.length()) {
                 if(key!=null){
                     editable.append(EmojiManager.getInstance(getApplicationContext())
-                            .parseEmoji(key, inputEdit.getTextSize()));
+                            .replaceWithEmoticons(key, inputEdit.getTextSize()));
                 }
             } else {
                 if(key!=null){
                     editable.insert(index,
                             EmojiManager.getInstance(getApplicationContext())
-                                    .parseEmoji(key, inputEdit.getTextSize()));
+                                    .replaceWithEmoticons(key, inputEdit.getTextSize()));
                 }
             }
             // The caret moves past the inserted tag by its raw length, so it is measured in
@@ -325,7 +325,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             rightIcon.setVisibility(View.GONE);
         }
         // peerJid must be non-null by this point. The admin chat never shows the gift button.
-        if(peerJid.equals(UserInfoCache.adminJid)){
+        if(peerJid.equals(UserInfoCache.SYSTEM_JID)){
             giftIcon.setVisibility(View.GONE);
         }else{
             giftIcon.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         } else {
             rightIcon.setVisibility(View.GONE);
         }
-        if(peerJid.equals(UserInfoCache.adminJid)){
+        if(peerJid.equals(UserInfoCache.SYSTEM_JID)){
             giftIcon.setVisibility(View.GONE);
         }else{
             giftIcon.setVisibility(View.VISIBLE);
@@ -1215,6 +1215,6 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
      * "100000". Only real peers get the settings button.
      */
     public static boolean isValidJid(String jid) {
-        return !TextUtils.isEmpty(jid) && !UserInfoCache.adminJid.equals(jid) && !"100000".equals(jid);
+        return !TextUtils.isEmpty(jid) && !UserInfoCache.SYSTEM_JID.equals(jid) && !"100000".equals(jid);
     }
 }

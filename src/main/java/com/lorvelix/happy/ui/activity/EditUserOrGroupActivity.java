@@ -107,7 +107,7 @@ public class EditUserOrGroupActivity extends QDActivity {
         // string id. Any other value updates "nickname" through updateField. Branches 1 and other
         // need targetId to parse as a long.
         if (type == 1) {
-            new UserDataClient().updateField(Long.parseLong(targetId), "name", inputEdit.getText().toString(), new UICallBack() {
+            new UserDataClient().updateGroupSetting(Long.parseLong(targetId), "name", inputEdit.getText().toString(), new UICallBack() {
                 @Override
                 public void onUICallBack(Object obj) {
                     handleResult((BaseResult) obj);
@@ -119,11 +119,11 @@ public class EditUserOrGroupActivity extends QDActivity {
 
                 @Override
                 protected void onTipError(String msg) {
-                    ToastHelper.show(EditUserOrGroupActivity.this, msg, Toast.LENGTH_SHORT);
+                    ToastHelper.showErrorToast(EditUserOrGroupActivity.this, msg, Toast.LENGTH_SHORT);
                 }
             });
         } else if (type == 0) {
-            new UserDataClient().updateUserField(targetId, "nickname", inputEdit.getText().toString(), new UICallBack() {
+            new UserDataClient().updateFriendExtra(targetId, "nickname", inputEdit.getText().toString(), new UICallBack() {
                 @Override
                 public void onUICallBack(Object obj) {
                     handleResult((BaseResult) obj);
@@ -137,19 +137,19 @@ public class EditUserOrGroupActivity extends QDActivity {
                     ProtocolHandlers.getInstance().handler4211.updateName(inputEdit.getText().toString());
                     new BackgroundTask() {
                         @Override
-                        protected void runTask() {
+                        protected void doInBackground() {
                             MailBoxDAO.updateName(targetId, 0, inputEdit.getText().toString());
                         }
-                    }.execute();
+                    }.submit();
                 }
 
                 @Override
                 protected void onTipError(String msg) {
-                    ToastHelper.show(EditUserOrGroupActivity.this, msg, Toast.LENGTH_SHORT);
+                    ToastHelper.showErrorToast(EditUserOrGroupActivity.this, msg, Toast.LENGTH_SHORT);
                 }
             });
         } else {
-            new UserDataClient().updateField(Long.parseLong(targetId), "nickname", inputEdit.getText().toString(), new UICallBack() {
+            new UserDataClient().updateGroupSetting(Long.parseLong(targetId), "nickname", inputEdit.getText().toString(), new UICallBack() {
                 @Override
                 public void onUICallBack(Object obj) {
                     handleResult((BaseResult) obj);
@@ -161,7 +161,7 @@ public class EditUserOrGroupActivity extends QDActivity {
 
                 @Override
                 protected void onTipError(String msg) {
-                    ToastHelper.show(EditUserOrGroupActivity.this, msg, Toast.LENGTH_SHORT);
+                    ToastHelper.showErrorToast(EditUserOrGroupActivity.this, msg, Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -173,7 +173,7 @@ public class EditUserOrGroupActivity extends QDActivity {
      */
     private void handleResult(BaseResult baseResult) {
         if (baseResult != null && baseResult.isSuccess()) {
-            ToastHelper.showTip(this, "已保存", Toast.LENGTH_SHORT);
+            ToastHelper.showSuccessToast(this, "已保存", Toast.LENGTH_SHORT);
             Intent intent = new Intent();
             intent.putExtra("result", inputEdit.getText().toString());
             setResult(RESULT_OK, intent);

@@ -70,7 +70,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
         ownRoomId = UserSession.getUserInfo().own_room_id;
         // Zero means no own room, so the own-room request is skipped entirely.
         if (ownRoomId != 0) {
-            new GameRequest().getRoom(String.valueOf(ownRoomId), new UICallBack() {
+            new GameRequest().fetchRoomByJid(String.valueOf(ownRoomId), new UICallBack() {
                 @Override
                 public void onUICallBack(Object object) {
                     handleResult((RoomResponseData) object);
@@ -89,7 +89,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
             });
         }
         // Followed and recent rooms are both requested with the arguments 0 and 5.
-        new GameRequest().getFollowedRooms(0, 5, new UICallBack() {
+        new GameRequest().fetchRoomsByOffset(0, 5, new UICallBack() {
             @Override
             public void onUICallBack(Object object) {
                 handleResult((RoomResponseData) object);
@@ -105,7 +105,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
                 }
             }
         });
-        new GameRequest().getRecentRooms(0, 5, new UICallBack() {
+        new GameRequest().fetchRoomsPage(0, 5, new UICallBack() {
             @Override
             public void onUICallBack(Object object) {
                 handleResult((RoomResponseData) object);
@@ -169,7 +169,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
             // covered.
             SoftInputUtil.hideSoftInput(this, searchInput);
             showProgressDialog("");
-            new GameRequest().getRoom(roomIdStr, new UICallBack() {
+            new GameRequest().fetchRoomByJid(roomIdStr, new UICallBack() {
                 @Override
                 public void onUICallBack(Object object) {
                     handleResult((RoomResponseData) object);

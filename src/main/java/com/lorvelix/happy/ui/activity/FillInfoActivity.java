@@ -138,7 +138,7 @@ public class FillInfoActivity extends QDActivity {
                     @Override
                     public void onLoadingComplete(String imageUri, View viewporn, Bitmap bitmap) {
                         String str = ImageLoader.getInstance().getDiskCache().get(imageUri).getAbsolutePath();
-                        Logger.debug("fill_info", str);
+                        Logger.debug(str);
                         takeAvatarView.setVisibility(View.GONE);
                         avatarPath = str;
                     }
@@ -164,7 +164,7 @@ public class FillInfoActivity extends QDActivity {
             public void run() {
                 nameInput.requestFocus();
                 nameInput.setSelection(nameInput.length());
-                SoftInputUtil.showSoftInput(nameInput);
+                SoftInputUtil.showSoftInput3(nameInput);
             }
         }, 300);
     }
@@ -265,13 +265,13 @@ public class FillInfoActivity extends QDActivity {
         if (TextUtils.isEmpty(avatarPath) && TextUtils.isEmpty(remoteAvatar)) {
             saveProfile(null);
         } else if (TextUtils.isEmpty(remoteAvatar)) {
-            // The same key is used for the file upload and for updateAvatar, then saved with the
+            // The same key is used for the file upload and for publishMoment, then saved with the
             // profile.
             final String avatarKey = StorageUtils.getUserDir(UserSession.getCurrentUser().jid);
             MediaFileEngine.getInstance().uploadImage(avatarKey, avatarPath, "avatar", new ResultListener() {
                 @Override
                 public void onSuccess(Object object) {
-                    new UserDataClient().updateAvatar(avatarKey, new UICallBack() {
+                    new UserDataClient().publishMoment(avatarKey, new UICallBack() {
                         @Override
                         public void onUICallBack(Object object) {
                             // The progress dialog stays up when the result is null or
@@ -306,7 +306,7 @@ public class FillInfoActivity extends QDActivity {
                 }
             }, null);
         } else {
-            new UserDataClient().updateAvatar(remoteAvatar, new UICallBack() {
+            new UserDataClient().publishMoment(remoteAvatar, new UICallBack() {
                 @Override
                 public void onUICallBack(Object object) {
                     handleResult((MomentResult) object);
@@ -344,7 +344,7 @@ public class FillInfoActivity extends QDActivity {
                         loginAndEnter();
                     } else {
                         dismissProgressDialog();
-                        ToastHelper.showTip(asContext(), "已完成", Toast.LENGTH_SHORT);
+                        ToastHelper.showSuccessToast(asContext(), "已完成", Toast.LENGTH_SHORT);
                         applyConfig();
                         Intent intent = new Intent(asContext(), MainActivity.class);
                         startActivity(intent);
@@ -387,7 +387,7 @@ public class FillInfoActivity extends QDActivity {
                 } else {
                     // A failed login sends the user back to WelcomeActivity instead of leaving
                     // them here.
-                    ToastHelper.showTip(FillInfoActivity.this, "登录失败，请重新登录", Toast.LENGTH_SHORT);
+                    ToastHelper.showFailureToast(FillInfoActivity.this, "登录失败，请重新登录", Toast.LENGTH_SHORT);
                     Intent intent = new Intent(FillInfoActivity.this, WelcomeActivity.class);
                     startActivity(intent);
                     finish();

@@ -31,11 +31,11 @@ public class FillLocationInfoActivity extends BaseLocationInfoActivity {
         // With no cached user info, it is fetched by the account jid and cached before binding; if
         // the request fails, nothing is bound.
         if (UserSession.getUserInfo() == null) {
-            new UserDataClient().getUserInfoMapByJid(UserSession.getAccount().jid, new UICallBack<UserInfoMapResult>() {
+            new UserDataClient().getUserInfoMapByJid(UserSession.getCurrentUser().jid, new UICallBack<UserInfoMapResult>() {
                 @Override
                 public void onUICallBack(UserInfoMapResult result) {
                     if (result != null && result.isSuccess()) {
-                        UserSession.setUserInfo(result.infos.get(UserSession.getAccount().jid));
+                        UserSession.setUserInfo(result.infos.get(UserSession.getCurrentUser().jid));
                         bindUser(UserSession.getUserInfo());
                     }
                 }

@@ -68,12 +68,12 @@ public class FriendsPhotoActivity extends QDActivity implements View.OnClickList
         previewHelper.attach(this, (ViewGroup) findViewById(R.id.view_container));
         previewHelper.setCallback(new CommentSendView.CommentSendListener() {
             @Override
-            public void onShow(LazyInflateView view) {
+            public void onItemRemoved(LazyInflateView view) {
 
             }
 
             @Override
-            public void onHide(LazyInflateView view) {
+            public void onItemAdded(LazyInflateView view) {
 
             }
         });
@@ -123,7 +123,7 @@ public class FriendsPhotoActivity extends QDActivity implements View.OnClickList
             protected void doInBackground() {
                 notifyMsgDao.updateReadStateByMstTypes(ChatBoxFragment.getIdsForType(1));
             }
-        }.execute();
+        }.submit();
     }
 
     /**
@@ -191,7 +191,7 @@ public class FriendsPhotoActivity extends QDActivity implements View.OnClickList
                         lastMomentId = momentListResult.list.get(momentListResult.list.size() - 1).moment_id;
                         for(Moment moment : momentListResult.list) {
                             // Each moment's author is saved into UserInfoCache.
-                            UserInfoCache.getInstance().saveUserInfo(moment.userInfo);
+                            UserInfoCache.getInstance().cacheUserInfo(moment.userInfo);
                         }
                     }
                     runOnUiThread(new Runnable() {
@@ -267,7 +267,7 @@ public class FriendsPhotoActivity extends QDActivity implements View.OnClickList
                     ImageInfo imageInfo = arrayList.get(0);
                     // The same key is used for the upload and for publishMoment, so the new moment
                     // points at the uploaded file.
-                    final String avatarPath = StorageUtils.getUploadKey(UserSession.getAccount().jid);
+                    final String avatarPath = StorageUtils.getUploadKey(UserSession.getCurrentUser().jid);
                     MediaFileEngine.getInstance().uploadImage(avatarPath, imageInfo.mSquareName, "avatar", new ResultListener() {
 
                         @Override

@@ -55,9 +55,9 @@ import com.lorvelix.session.GameListManager;
 import com.lorvelix.session.GroupCache;
 import com.lorvelix.session.UserInfoCache;
 import com.lorvelix.session.UserSession;
-import com.lorvelix.network.http.data.FriendApiImp;
-import com.lorvelix.network.http.data.GameApiImp;
-import com.lorvelix.network.http.data.RoomApiImp;
+import com.lorvelix.network.http.data.UserDataClient;
+import com.lorvelix.network.http.data.GameRequest;
+import com.lorvelix.network.http.data.RoomRequest;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.Logger;
 import com.lorvelix.util.StorageUtils;
@@ -350,7 +350,7 @@ public class GameRoomActivity extends GameVoiceActivity {
     private void loadRoomInfo() {
         if (gameServer == null || roomInfo == null) {
             String roomId = getIntent().getStringExtra("extra_room_id");
-            new GameApiImp().fetchGameServerInfo(roomId, new UICallBack() {
+            new GameRequest().fetchGameServerInfo(roomId, new UICallBack() {
                 @Override
                 public void onUICallBack(Object o) {
                     handleRoomInfo((GameServerResult) o);
@@ -403,7 +403,7 @@ public class GameRoomActivity extends GameVoiceActivity {
         String versionCurrent = "1.1.0";
         String[] array = version.split("\\.");
         String[] arrayVersion = versionCurrent.split("\\.");
-        Logger.v("appVerSupport", "???" + array.length + ":::" + arrayVersion.length);
+        Logger.verbose("appVerSupport", "???" + array.length + ":::" + arrayVersion.length);
         for (int i = 0; i < Math.min(array.length, arrayVersion.length); i++) {
             int front = Integer.parseInt(array[i]);
             int after = Integer.parseInt(arrayVersion[i]);
@@ -475,10 +475,10 @@ public class GameRoomActivity extends GameVoiceActivity {
         }
 
         if (gameLoaded) {
-            Logger.v("loadGame--dir", "---->"+gameInfo.game_id+"_"+gameInfo.version);
+            Logger.verbose("loadGame--dir", "---->"+gameInfo.game_id+"_"+gameInfo.version);
             gameHandler.loadGame(gameManager.getGameDirectory(gameInfo.game_id, gameInfo.version));
         } else {
-            Logger.v("loadGame--wate", "---->"+gameInfo.game_id+"_"+gameInfo.version);
+            Logger.verbose("loadGame--wate", "---->"+gameInfo.game_id+"_"+gameInfo.version);
             pendingLoadTask = new Runnable() {
                 @Override
                 public void run() {
@@ -722,12 +722,12 @@ public class GameRoomActivity extends GameVoiceActivity {
         inputDialog = new GameInputDialog(getContext());
         inputDialog.setListener(new CommonInputViewController.InputListener() {
             @Override
-            public void onHide(LazyInflateView view) {
+            public void onItemAdded(LazyInflateView view) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 inputDialog.dismiss();
             }
             @Override
-            public void onShow(LazyInflateView view) {
+            public void onItemRemoved(LazyInflateView view) {
             }
             @Override
             public void sendVoice(String path) {
@@ -854,7 +854,7 @@ public class GameRoomActivity extends GameVoiceActivity {
                     showProgressDialog("");
                     // Unfollowing uses the HTTP room API (leaveRoom), and following uses
                     // enterRoom. The GameRoomModel connection is not touched by either.
-                    new RoomApiImp().leaveRoom(roomInfo.room_id, new UICallBack() {
+                    new RoomRequest().leaveRoom(roomInfo.room_id, new UICallBack() {
                         @Override
                         public void onUICallBack(Object o) {
                             handleUnfollowResult((BaseResult) o);
@@ -883,7 +883,7 @@ public class GameRoomActivity extends GameVoiceActivity {
 
     private void followRoom() {
         showProgressDialog("");
-        new RoomApiImp().enterRoom(roomInfo.room_id, new UICallBack() {
+        new RoomRequest().enterRoom(roomInfo.room_id, new UICallBack() {
             @Override
             public void onUICallBack(Object o) {
                 handleFollowResult((BaseResult) o);
@@ -1573,12 +1573,12 @@ public class GameRoomActivity extends GameVoiceActivity {
 
         @Override
         public void onGameError(String msg) {
-            Logger.log("onGameError====>" + msg);
+            Logger.info("onGameError====>" + msg);
         }
 
         @Override
         public void getFriendList() {
-            FriendApiImp friendApiImp = new FriendApiImp();
+            UserDataClient friendApiImp = new UserDataClient();
             friendApiImp.getFriendList(UserSession.getCurrentUser().jid, false, 0,50, new UICallBack() {
                 @Override
                 public void onUICallBack(Object o) {
@@ -1590,7 +1590,7 @@ public class GameRoomActivity extends GameVoiceActivity {
                 public void handleFriendList(FriendListResult result) {
                     if (result != null && result.isSuccess()) {
                         if (result.friends.size() > 0) {
-                            UserInfoCache.getInstance().setUserInfos(result.relationUsersResult().infos);
+                            UserInfoCache.getInstance().cacheUserInfos(result.relationUsersResult().infos);
                         }
                         gameHandler.setCallList(result.friends);
                     } else {
@@ -1604,7 +1604,7 @@ public class GameRoomActivity extends GameVoiceActivity {
         public void callFriend(final String jid) {
             // Works only for users cached beforehand, for example by getFriendList; unknown jids
             // are ignored without notice.
-            UserInfo callFriend = UserInfoCache.getInstance().findUserInfo(jid);
+            UserInfo callFriend = UserInfoCache.getInstance().getUserInfo(jid);
             if (callFriend != null) {
                 Intent intent = new Intent("invoke_friend_msg");
                 intent.putExtra("user_info", callFriend);
@@ -1617,7 +1617,7 @@ public class GameRoomActivity extends GameVoiceActivity {
         @Override
         public void getUserGameDetail(String jid, String gameId) {
             // gameId has to be numeric, or parseInt throws.
-            new GameApiImp().fetchWerewolfDetail(jid, Integer.parseInt(gameId), new UICallBack() {
+            new GameRequest().fetchWerewolfDetail(jid, Integer.parseInt(gameId), new UICallBack() {
                 @Override
                 public void onUICallBack(Object o) {
                     handleWerewolfDetail((WerewolfDetail) o);
@@ -1673,7 +1673,7 @@ public class GameRoomActivity extends GameVoiceActivity {
 
         @Override
         public void getIsFriend(final String jid) {
-            UserInfoCache.getInstance().loadUserInfo(jid, new GroupCache.Callback2() {
+            UserInfoCache.getInstance().fetchUserInfo(jid, new GroupCache.Callback2() {
                 @Override
                 public void onGet(Object result) {
                     UserInfo gameFriend = (UserInfo) result;

@@ -116,7 +116,7 @@ public class GroupActivity extends QDActivity {
                     ArrayList<String> items = new ArrayList<String>();
                     // The group's owner, whose jid matches the session, is offered editing;
                     // everyone else is offered quitting. "取消" is always the last item.
-                    if(group.jid.equals(UserSession.getInstance().jid))
+                    if(group.jid.equals(UserSession.getCurrentUser().jid))
                         items.add("修改圈子信息");
                     else
                         items.add("退出圈子");
@@ -131,7 +131,7 @@ public class GroupActivity extends QDActivity {
                                     if(position == 0){
                                         // Ownership is checked again at click time to decide what
                                         // item 0 means.
-                                        if(group.jid.equals(UserSession.getInstance().jid)){
+                                        if(group.jid.equals(UserSession.getCurrentUser().jid)){
                                             TeamEditorActivity.start(GroupActivity.this,group.groupId,group.name,group.cover);
                                         }else{
                                             dialog = DialogUtils.generateDialog(GroupActivity.this,

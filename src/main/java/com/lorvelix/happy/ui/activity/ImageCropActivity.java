@@ -109,7 +109,7 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
                 }
 
                 @Override
-                protected void onComplete() {
+                protected void onTimeout() {
                     if (!destroyed) {
                         dismissProgressDialog();
                         Intent data = new Intent();
@@ -118,7 +118,7 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
                         finish();
                     }
                 }
-            }.execute();
+            }.submit();
         }
     }
 }

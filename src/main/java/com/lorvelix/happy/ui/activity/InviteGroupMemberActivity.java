@@ -38,7 +38,7 @@ import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.input.ShareUtil;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.util.DisplayUtils;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class InviteGroupMemberActivity extends QDActivity {
                     // WeChat must be installed. Without a third-party uuid the login dialog is
                     // shown first; otherwise the share choices are shown.
                     if (ShareUtil.isWeixinInstalled()) {
-                        if (TextUtils.isEmpty(UserSession.getInstance().third_uuid)) {
+                        if (TextUtils.isEmpty(UserSession.getCurrentUser().third_uuid)) {
                             showInviteDialog();
                         } else {
                             showShareDialog(InviteGroupMemberActivity.this);

@@ -108,7 +108,7 @@ public class LocationInfoActivity extends BaseLocationInfoActivity {
 
         // Recomputed on every bind, so a later bind can switch between own-profile and
         // other-profile mode.
-        self = info.jid.equals(UserSession.getUser().jid);
+        self = info.jid.equals(UserSession.getCurrentUser().jid);
 
         if (self) {
             companyView.setEnabled(true);

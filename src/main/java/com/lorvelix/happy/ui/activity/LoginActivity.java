@@ -97,13 +97,13 @@ public class LoginActivity extends QDActivity implements View.OnClickListener {
 
         // Prefill order: the session mobile without its region, then the session username, then
         // the most recent login. With no session user, the recent login is used.
-        if (UserSession.getUser() != null) {
-            if (!TextUtils.isEmpty(UserSession.getUser().mobile)) {
-                accountEdit.setText(UserSession.getUser().getMobileNoRegion());
-            } else if (TextUtils.isEmpty(UserSession.getUser().username)){
+        if (UserSession.getCurrentUser() != null) {
+            if (!TextUtils.isEmpty(UserSession.getCurrentUser().mobile)) {
+                accountEdit.setText(UserSession.getCurrentUser().getMobileNoRegion());
+            } else if (TextUtils.isEmpty(UserSession.getCurrentUser().username)){
                 accountEdit.setText(UserSession.getRecentLogin());
             } else {
-                accountEdit.setText(UserSession.getUser().username);
+                accountEdit.setText(UserSession.getCurrentUser().username);
             }
         } else {
             accountEdit.setText(UserSession.getRecentLogin());

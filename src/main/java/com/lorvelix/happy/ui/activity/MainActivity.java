@@ -43,7 +43,7 @@ import com.lorvelix.ui.input.ShareUtil;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.util.Logger;
 import com.lorvelix.util.StorageUtils;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -252,7 +252,7 @@ public class MainActivity extends QDActivity {
         hasNotify = false;
         new BackgroundTask() {
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 int count = MailBoxDAO.getUnreadCount();
 
                 NotifyMsgDAO dao = new NotifyMsgDAO();
@@ -263,8 +263,8 @@ public class MainActivity extends QDActivity {
             }
 
             @Override
-            protected void onPostRun() {
-                super.onPostRun();
+            protected void onTimeout() {
+                super.onTimeout();
                 spotMsg.post(new Runnable() {
                     @Override
                     public void run() {
@@ -285,7 +285,7 @@ public class MainActivity extends QDActivity {
                     }
                 });
             }
-        }.execute();
+        }.submit();
     }
 
     private void setTintAlpha(int alpha) {
@@ -349,7 +349,7 @@ public class MainActivity extends QDActivity {
                 case "add_friend_msg":
                     // 加好友消息
                     UserInfo addFriend = (UserInfo) intent.getSerializableExtra("user_info");
-                    UserInfoCache.getInstance().saveUserInfo(addFriend);
+                    UserInfoCache.getInstance().cacheUserInfo(addFriend);
                     MessageEngine.getInstance().sendFriendRequest(addFriend, null);
                     break;
                 case "chat":
@@ -429,7 +429,7 @@ public class MainActivity extends QDActivity {
                     break;
                 case "invoke_friend_msg":
                     UserInfo reqUserInfo = (UserInfo) intent.getSerializableExtra("user_info");
-                    UserInfoCache.getInstance().saveUserInfo(reqUserInfo);
+                    UserInfoCache.getInstance().cacheUserInfo(reqUserInfo);
                     long roomId = intent.getLongExtra("room_id", 0);
                     MessageEngine.getInstance().sendRoomInvite(reqUserInfo, roomId, null);
                     break;

@@ -226,8 +226,8 @@ public class NearPeopleActivity extends QDActivity {
 
     private void startLocating() {
         // The engine is initialised before it is started.
-        LocationEngine.getInstance().initLocation();
-        LocationEngine.getInstance().startLocation();
+        LocationEngine.getInstance().initLocationClient();
+        LocationEngine.getInstance().startLocating();
     }
 
     private void initViews() {

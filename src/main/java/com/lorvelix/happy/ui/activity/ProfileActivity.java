@@ -160,7 +160,7 @@ public class ProfileActivity extends QDActivity  {
                 // Own profile shows Edit and hides More and the friend bar. Another user's profile
                 // gets 45dp of bottom padding so the friend bar does not cover the end of the
                 // scroll content.
-                isSelf = userInfo.jid.equals(UserSession.getInstance().jid);
+                isSelf = userInfo.jid.equals(UserSession.getCurrentUser().jid);
                 if (isSelf) {
                     editButton.setVisibility(View.VISIBLE);
                     moreButton.setVisibility(View.GONE);
@@ -366,10 +366,10 @@ public class ProfileActivity extends QDActivity  {
      * If a file already exists at the voice path, playback starts without downloading.
      */
     private void loadVoice() {
-        final String voiceDir = StorageUtils.getUserDir(userInfo.jid) + "/";
+        final String voiceDir = StorageUtils.getUserVoiceDir(userInfo.jid) + "/";
         File profileaudio = new File(userInfo.voice);
         if (!profileaudio.exists()) {
-            // On success the path is built as the user directory plus the voice name. playVoice
+            // On success the path is built as the user voice directory plus the voice name. playVoice
             // touches views, so both callbacks post to the UI thread.
             MediaFileEngine.getInstance().fetchUrlAndSend(false, voiceDir, userInfo.voice, MediaFileEngine.getDownloadUrl(userInfo.voice, "moment"), null, new ResultListener() {
                 @Override
@@ -461,10 +461,10 @@ public class ProfileActivity extends QDActivity  {
             public void handleAccountInfo(AccountInfoResult result) {
                 if (result != null && result.isSuccess()) {
                     userInfo = result.userInfo;
-                    UserInfoCache.getInstance().put(userInfo);
+                    UserInfoCache.getInstance().cacheUserInfo(userInfo);
                     // For the signed-in user, the fresh info also replaces the session copy and is
                     // passed to handler4119.
-                    if (userInfo.jid.equals(UserSession.getInstance().jid)) {
+                    if (userInfo.jid.equals(UserSession.getCurrentUser().jid)) {
                         UserSession.setUserInfo(userInfo);
                         ProtocolHandlers.getInstance().handler4119.updateUserInfo(userInfo);
                     }

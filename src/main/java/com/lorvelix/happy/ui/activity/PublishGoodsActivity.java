@@ -744,7 +744,7 @@ public class PublishGoodsActivity extends QDActivity implements View.OnClickList
                 picFiles.add(imageInfo.mSquareName.replace("file://", ""));
                 // One key is generated for each local file from the user's jid. These keys, not
                 // the paths, are what the ware request stores as pictures.
-                uploadOwners.add(StorageUtils.generateFileKey(UserSession.getAccount().jid));
+                uploadOwners.add(StorageUtils.generateFileKey(UserSession.getCurrentUser().jid));
             } else {
                 for (String originalUrl : wareInfo.pics) { // 编辑界面可能是原来的图片
                     if (imageInfo.mSquareName.contains(originalUrl)) {
@@ -811,7 +811,7 @@ public class PublishGoodsActivity extends QDActivity implements View.OnClickList
         String intro = descEdit.getText().toString().trim();
         // The account jid plus the current time in milliseconds, so each attempt gets its own
         // request id.
-        String requestId = UserSession.getAccount().jid + new Date().getTime();
+        String requestId = UserSession.getCurrentUser().jid + new Date().getTime();
         ArrayList<String> groupList = new ArrayList<>();
         ArrayList<String> inviteCompanyList = new ArrayList<>();
 

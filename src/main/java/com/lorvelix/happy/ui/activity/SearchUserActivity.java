@@ -43,11 +43,11 @@ public class SearchUserActivity extends QDActivity {
         idView = (TextView) findViewById(R.id.tv_aidou);
 
         // The own-ID line is hidden when the session has no jid.
-        if(TextUtils.isEmpty(UserSession.getInstance().jid)){
+        if(TextUtils.isEmpty(UserSession.getCurrentUser().jid)){
             idView.setVisibility(View.GONE);
         } else {
             idView.setVisibility(View.VISIBLE);
-            idView.setText("我的ID号:  " + UserSession.getInstance().jid);
+            idView.setText("我的ID号:  " + UserSession.getCurrentUser().jid);
         }
 
         inputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -77,7 +77,7 @@ public class SendGiftActivity extends QDActivity implements View.OnClickListener
             finish();
             return;
         }
-        UserInfoCache.getInstance().getUserInfo(jid, new GroupCache.Callback2() {
+        UserInfoCache.getInstance().fetchUserInfo(jid, new GroupCache.Callback2() {
             @Override
             public void onGet(Object userInfo) {
                 onUserLoaded((UserInfo) userInfo);

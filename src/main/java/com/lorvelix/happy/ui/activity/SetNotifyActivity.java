@@ -49,11 +49,11 @@ public class SetNotifyActivity extends QDActivity {
 
         // Defaults used when a key has never been stored: msg_notify, msg_detail and night are on;
         // voice and vibrate are off.
-        msgNotifySwitch.setChecked(UserPrefs.getInstance().getBoolean3("msg_notify",true));
-        msgDetailSwitch.setChecked(UserPrefs.getInstance().getBoolean3("msg_detail",true));
-        voiceSwitch.setChecked(UserPrefs.getInstance().getBoolean3("voice",false));
-        vibrateSwitch.setChecked(UserPrefs.getInstance().getBoolean3("vibrate",false));
-        nightSwitch.setChecked(UserPrefs.getInstance().getBoolean3("night",true));
+        msgNotifySwitch.setChecked(UserPrefs.getInstance().getBoolean("msg_notify",true));
+        msgDetailSwitch.setChecked(UserPrefs.getInstance().getBoolean("msg_detail",true));
+        voiceSwitch.setChecked(UserPrefs.getInstance().getBoolean("voice",false));
+        vibrateSwitch.setChecked(UserPrefs.getInstance().getBoolean("vibrate",false));
+        nightSwitch.setChecked(UserPrefs.getInstance().getBoolean("night",true));
 
         // Listeners are attached only after the stored values are applied. This keeps the initial
         // setChecked calls from writing those values back.

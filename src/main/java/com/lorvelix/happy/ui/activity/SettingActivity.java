@@ -62,7 +62,7 @@ public class SettingActivity extends QDActivity {
 
         // onResume runs right after this and sets the password row again from whether a mobile
         // number is bound. On first display, that later result is what shows.
-        if(UserSession.getInstance().getUserPwd() == null){
+        if(UserSession.getCurrentUser().getUserPwd() == null){
             passwordView.setVisibility(View.GONE);
         }else {
             passwordView.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class SettingActivity extends QDActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String mobile = UserSession.getInstance().mobile;
+        String mobile = UserSession.getCurrentUser().mobile;
         if(TextUtils.isEmpty(mobile)){
             mobileIcon.setVisibility(View.VISIBLE);
             mobileView.setEnabled(true);

@@ -39,7 +39,7 @@ public class SysNotifyActivity extends QDActivity implements View.OnClickListene
      */
     boolean hasMore = false;
     /**
-     * Set before each page query and cleared in onPostExecute, so scrolling never starts a second
+     * Set before each page query and cleared in onTimeout, so scrolling never starts a second
      * query while one is running.
      */
     boolean loading = false;
@@ -95,7 +95,7 @@ public class SysNotifyActivity extends QDActivity implements View.OnClickListene
                                 // once.
                                 notifyMsgDao.updateReadStateByMsgId(message.msg_id);
                             }
-                        }.execute();
+                        }.submit();
                     }
                 }
                 break;
@@ -110,7 +110,7 @@ public class SysNotifyActivity extends QDActivity implements View.OnClickListene
             protected void doInBackground() {
                 notifyMsgDao.updateReadStateByMstTypes(ChatBoxFragment.getIdsForType(1));
             }
-        }.execute();
+        }.submit();
     }
 
     private void clearAll() {
@@ -121,15 +121,15 @@ public class SysNotifyActivity extends QDActivity implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute() {
-                super.onPostExecute();
+            protected void onTimeout() {
+                super.onTimeout();
                 // Paging restarts from the first row after the delete.
                 queryOffset = 0;
                 notifyMsgs.clear();
                 adapter.notifyDataSetChanged();
                 clearButton.setEnabled(false);
             }
-        }.execute();
+        }.submit();
     }
 
     private void initViews() {
@@ -183,13 +183,13 @@ public class SysNotifyActivity extends QDActivity implements View.OnClickListene
                     hasMore = true;
                 }
                 // The offset moves by the rows actually read, e.g. 0, 20, 40. It changes on the
-                // worker thread before onPostExecute touches the list.
+                // worker thread before onTimeout touches the list.
                 queryOffset = queryOffset + queriedMsgs.size();
             }
 
             @Override
-            protected void onPostExecute() {
-                super.onPostExecute();
+            protected void onTimeout() {
+                super.onTimeout();
                 dismissProgressDialog();
                 // An empty page leaves the list as it is, but the loading flag below is still
                 // cleared.
@@ -203,7 +203,7 @@ public class SysNotifyActivity extends QDActivity implements View.OnClickListene
                 // Shown only when nothing is loaded at all.
                 emptyView.setVisibility(notifyMsgs.size() > 0 ? View.GONE : View.VISIBLE);
             }
-        }.execute();
+        }.submit();
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.lorvelix.entity.GoodsMsg;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.dialog.WareShareDialog;
 import com.lorvelix.util.image.AvatarLoader;
-import com.lorvelix.util.LogUtil;
+import com.lorvelix.util.Logger;
 import com.lorvelix.network.http.data.WareApi;
 import com.lorvelix.network.http.data.result.WareDetailResult;
 import com.lorvelix.network.http.data.result.WareInfo;
@@ -256,7 +256,7 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
                     loadWareDetail();
                 }
                 counting = false;
-                LogUtil.info(pageTag, "doRequest=====>");
+                Logger.info(pageTag, "doRequest=====>");
             }
             if (counting) {
                 handler.sendEmptyMessageDelayed(0, 1000);
@@ -478,7 +478,7 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
         // positive.
         if (ware != null && ware.show_trade_status == 0 && countdownMillis > 0) {
             setCounting(true);
-            LogUtil.info(pageTag, "onResume=====>");
+            Logger.info(pageTag, "onResume=====>");
         }
     }
 
@@ -488,7 +488,7 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
         super.onPause();
         // Turning counting off stops rescheduling. A tick already queued still runs once.
         setCounting(false);
-        LogUtil.info(pageTag, "onResume=====>");
+        Logger.info(pageTag, "onResume=====>");
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.lorvelix.game.GameManager;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.tools.ToastHelper;
 import com.lorvelix.job.BackgroundTask;
-import com.lorvelix.util.LogUtil;
+import com.lorvelix.util.Logger;
 import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.network.http.data.result.WXTokenInfo;
@@ -65,7 +65,7 @@ public class WelcomeActivity extends QDActivity {
 
                 @Override
                 protected void doInBackground() {
-                    LogUtil.verbose("ddddd", "haspost");
+                    Logger.verbose("ddddd", "haspost");
                     GameManager gameManager = new GameManager();
                     try {
                         String jsongame = gameName + ".zip";
@@ -79,7 +79,7 @@ public class WelcomeActivity extends QDActivity {
                     HyConfigPrefs.getInstance().putBoolean("has_install_default_game" + gameName, true);
                 }
 
-            }.execute();
+            }.submit();
         }
     }
 
@@ -118,7 +118,7 @@ public class WelcomeActivity extends QDActivity {
                     protected void doInBackground() {
                         LoginEngine.getInstance().doAutoLogin(true, false);
                     }
-                }.execute();
+                }.submit();
 
                 Intent intent = new Intent(this, MainActivity.class);
                 // A view intent's action and data are passed on to MainActivity.
@@ -161,7 +161,7 @@ public class WelcomeActivity extends QDActivity {
             }
 
             public void handleFailure(String errMsg) {
-                LogUtil.error(TAG, "get Weixin Token Failed!");
+                Logger.error(TAG, "get Weixin Token Failed!");
                 // The failure path switches to the UI thread before touching the dialog and toast.
                 WelcomeActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -48,7 +48,7 @@ public class WishDetailAdapter extends RecyclerView.Adapter {
 
     public WishDetailAdapter(Context context) {
         this.context = context;
-        currentJid = UserSession.getInstance().jid;
+        currentJid = UserSession.getCurrentUser().jid;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class WishDetailAdapter extends RecyclerView.Adapter {
                 commentHolder.avatar.setImageDrawable(null);
                 boolean isMine = false;
                 if (comment.userInfo != null) {
-                    isMine = UserSession.getInstance().jid.equals(comment.userInfo.jid);
+                    isMine = UserSession.getCurrentUser().jid.equals(comment.userInfo.jid);
                     commentHolder.nickText.setText(comment.userInfo.nickname);
                     AvatarLoader.displayAvatar(commentHolder.avatar, comment.userInfo);
                 }else{
@@ -124,7 +124,7 @@ public class WishDetailAdapter extends RecyclerView.Adapter {
 
                     }
                 });
-                commentHolder.timeText.setText(TimeUtil.formatRelativeOrDate(context, comment.ctime));
+                commentHolder.timeText.setText(TimeUtil.formatRelativeTimeText(context, comment.ctime));
             }
         } else if (holder instanceof WishPostViewHolder) {
             WishPostViewHolder wishHolder = (WishPostViewHolder) holder;

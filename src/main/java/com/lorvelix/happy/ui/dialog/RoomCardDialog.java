@@ -121,7 +121,7 @@ public class RoomCardDialog extends Dialog {
             // Read from UserSession on each refresh, so jid must be set. When it differs from
             // room_jid, the edit drawables are removed and follow and report are shown. When it
             // matches, follow and report are hidden.
-            if(!UserSession.getInstance().jid.equals(roomInfo.room_jid)){
+            if(!UserSession.getCurrentUser().jid.equals(roomInfo.room_jid)){
                 speechText.setCompoundDrawables(null,null,null,null);
                 permissionText.setCompoundDrawables(null,null,null,null);
                 followButton.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.input.SoftInputUtil;
 import com.lorvelix.ui.view.DialogUtils;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

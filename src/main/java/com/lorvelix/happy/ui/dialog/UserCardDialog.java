@@ -36,7 +36,7 @@ import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.urls.UrlConfig;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
@@ -191,7 +191,7 @@ public class UserCardDialog extends Dialog{
      */
     private void loadUserDetail() {
         if (userInfo != null) {
-            UserInfoLoader.getInstance().loadUserInfo(userInfo.jid, new NetCallback() {
+            UserInfoLoader.getInstance().load(userInfo.jid, new NetCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     handleUserInfo((UserInfo)data);

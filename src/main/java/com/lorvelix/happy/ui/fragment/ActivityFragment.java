@@ -65,7 +65,7 @@ public class ActivityFragment extends LazyFragment
                 Log.w("FTA:ActivityFragment", "onItemClick: goto type is not web, goto_type = " + info.goto_type);
             }
             WebViewActivity.start(getActivity(), info.goto_data);
-            // Once a page has been opened, onFragmentStartLazy2 calls UserSession.refresh() on
+            // Once a page has been opened, onFragmentStartLazy2 calls UserSession.refreshCurrentUserInfo() on
             // later starts.
             webOpened = true;
         }
@@ -81,7 +81,7 @@ public class ActivityFragment extends LazyFragment
             switch(v.getId()) {
                 case R.id.iv_icon:
                 case R.id.tv_bean_number:
-                    startActivity(new Intent(getAppContext(), MyBeanActivity.class));
+                    startActivity(new Intent(getSafeContext(), MyBeanActivity.class));
                     break;
                 case R.id.tv_apply:
                     WebViewActivity.start(getContext(), UrlConfig.getContactsUrl());
@@ -202,7 +202,7 @@ public class ActivityFragment extends LazyFragment
     protected void onFragmentStartLazy2() {
         super.onFragmentStartLazy2();
         if (webOpened) {
-            UserSession.refresh();
+            UserSession.refreshCurrentUserInfo();
         }
         // Paired with removeHandler in onFragmentStopLazy2, so 4182 messages reach this fragment
         // only while it is started.

@@ -79,7 +79,7 @@ public class AuctionMsgFragment extends BaseMessageFragment<BaseNotifyMsg> {
             @Override
             public void run() {
                 loadingMore = false;
-                onLoadMoreFinished();
+                dismissProgressDialog();
                 updateEmptyTip(getString(R.string.auction));
             }
         });

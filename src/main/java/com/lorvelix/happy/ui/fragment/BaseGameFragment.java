@@ -35,10 +35,10 @@ public abstract class BaseGameFragment extends LazyFragment {
         activity.setStatusBarWhiteMode();
 
         setContentView(R.layout.fragment_game);
-        scroller = (ScrollerLayout) findView(R.id.view_scroller);
-        fadeView = findView(R.id.view_fade);
-        viewPager = (ClipViewPager) findView(R.id.view_pager);
-        listView = (ListView) findView(R.id.view_list);
+        scroller = (ScrollerLayout) findViewById(R.id.view_scroller);
+        fadeView = findViewById(R.id.view_fade);
+        viewPager = (ClipViewPager) findViewById(R.id.view_pager);
+        listView = (ListView) findViewById(R.id.view_list);
         // At a density of 3, this gives 540 px.
         coverHeight = DisplayUtils.dp2px(getContext(), 180.0F);
         getListView().setPadding(0, activity.getTintManager().getStatusBarHeight(), 0, 0);

@@ -76,7 +76,7 @@ public abstract class BaseIndexFragment extends BaseFragment {
                 type = userInfo.build_id;
             } else if (homeSelect == 5) {
                 //公司tab：按选中的公司分别保存商品和分页
-                int companyId = UserPrefs.getInstance().getInt3("home_tab_company_id_selected");
+                int companyId = UserPrefs.getInstance().getInt("home_tab_company_id_selected");
                 // Each company keeps its own list and page, keyed by company id, so switching
                 // companies keeps what was already loaded for the others.
                 if (companyInfos.containsKey(companyId)) {
@@ -280,7 +280,7 @@ public abstract class BaseIndexFragment extends BaseFragment {
                     refresh();
                 }
             } else if (currentTab == 5) {
-                int companyId = UserPrefs.getInstance().getInt3("home_tab_company_id_selected");
+                int companyId = UserPrefs.getInstance().getInt("home_tab_company_id_selected");
                 if (companyId != userInfo.company_id) {
                     adapter.setType5HeaderEnabled(false);
                 } else {

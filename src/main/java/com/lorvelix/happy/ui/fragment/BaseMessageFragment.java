@@ -79,7 +79,7 @@ public abstract class BaseMessageFragment<T> extends LazyFragment {
                         // never resets it, so it stays true until something else clears it.
                         if (pager.hasMore() && !loadingMore) {
                             loadingMore = true;
-                            showLoading("");
+                            showProgressDialog("");
                             pager.loadMore();
                         }
                     }

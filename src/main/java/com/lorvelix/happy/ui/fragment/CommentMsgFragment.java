@@ -66,7 +66,7 @@ public class CommentMsgFragment extends BaseMessageFragment<BaseNotifyMsg> {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                hideLoading();
+                dismissProgressDialog();
                 loadingMore = false;
             }
         });

@@ -160,7 +160,7 @@ public class DiscoveryFragment extends LazyFragment {
     }
 
     private void onLocationChanged(boolean result) {
-        hideLoading();
+        dismissProgressDialog();
         if (result) {
             // A successful result with a null coordinate asks for a new location and waits for the
             // next 4116.

@@ -199,7 +199,7 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
         // Both callbacks clear this flag on the UI thread.
         loading = true;
         // 每次加载100个好友
-        new UserDataClient().getFriendList(UserSession.getInstance().jid, false, offset, 100, new NetCallback() {
+        new UserDataClient().getFriendList(UserSession.getCurrentUser().jid, false, offset, 100, new NetCallback() {
 
             @Override
             public void onFailed(Object obj) {
@@ -216,7 +216,7 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
             public void handleFriendsResult(RelationUsersResult result) {
                 // Handled on the UI thread because friends, the adapter and the views are changed
                 // here.
-                FriendFragment.this.postOnUiThread(new Runnable() {
+                FriendFragment.this.runOnActivityThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result != null) {
@@ -226,7 +226,7 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
                                 result.infos = new ArrayList<>();
                             }
                             friends.addAll(result.infos);
-                            UserInfoCache.getInstance().saveUserInfos(result.infos);
+                            UserInfoCache.getInstance().cacheUserInfos(result.infos);
                             // 如果返回的好友少于100，则表示没有更多
                             if (result.infos.size() == 100) {
                                 hasMore = true;
@@ -252,7 +252,7 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
             }
 
             public void handleError(final String errMsg) {
-                FriendFragment.this.postOnUiThread(new Runnable() {
+                FriendFragment.this.runOnActivityThread(new Runnable() {
                     @Override
                     public void run() {
                         ((QDActivity) getActivity()).showToast(!TextUtils.isEmpty(errMsg)?errMsg:"获取好友失败");

@@ -33,11 +33,11 @@ public class GameFragment extends BaseGameFragment {
         headerController = new GameHeaderController(getContext());
         // Header views are added before setAdapter, because older Android versions reject
         // addHeaderView once a ListView already has an adapter.
-        getGameListView().addHeaderView(headerController.getView());
+        getListView().addHeaderView(headerController.getView());
 
         gameListAdapter = new GameListAdapter(getContext());
-        getGameListView().setAdapter(gameListAdapter);
-        getGameListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setAdapter(gameListAdapter);
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 GameListInfo info = (GameListInfo) gameListAdapter.getItem(position);
@@ -48,16 +48,16 @@ public class GameFragment extends BaseGameFragment {
         });
 
         bannerAdapter = new GameBannerPagerAdapter(getContext());
-        getBannerPager().setAdapter(bannerAdapter);
+        getViewPager().setAdapter(bannerAdapter);
         // Keeps up to three banner pages on each side alive, so swiping back and forth does not
         // rebuild them.
-        getBannerPager().setOffscreenPageLimit(3);
-        headerController.setBannerPager(getBannerPager());
+        getViewPager().setOffscreenPageLimit(3);
+        headerController.setBannerPager(getViewPager());
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onFragmentStopLazy2() {
+        super.onFragmentStopLazy2();
         // The header controller is told about visibility changes, so it follows the fragment's
         // show and hide cycle.
         headerController.setShowing(false);
@@ -65,11 +65,11 @@ public class GameFragment extends BaseGameFragment {
 
     private void enterGame(String gameId){
         // Both outcomes of the request below dismiss this progress, so it cannot stay on screen.
-        showProgress("正在进入...");
-        new GameRequest().requestGameServer(gameId, new UICallBack<GameServerResult>() {
+        showProgressDialog("正在进入...");
+        new GameRequest().fetchGameServers(gameId, new UICallBack<GameServerResult>() {
             @Override
             public void onUICallBack(GameServerResult result) {
-                dismissProgress();
+                dismissProgressDialog();
                 // A null or unsuccessful result only closes the progress and does not open the
                 // room.
                 if(result!=null && result.isSuccess()){
@@ -79,15 +79,15 @@ public class GameFragment extends BaseGameFragment {
 
             @Override
             protected void onTipError(String desc) {
-                dismissProgress();
+                dismissProgressDialog();
                 ToastHelper.showErrorToast(getContext(), desc, 1000);
             }
         });
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void onFragmentStartLazy2() {
+        super.onFragmentStartLazy2();
         headerController.setShowing(true);
 
         // Reloads the list and header every time the page is shown, not only the first time.
@@ -99,7 +99,7 @@ public class GameFragment extends BaseGameFragment {
      * of the screen.
      */
     public void loadData(){
-        GameListManager.getInstance().loadGameList(new UICallBack<GameList>() {
+        GameListManager.getInstance().fetchGameList(new UICallBack<GameList>() {
             @Override
             public void onUICallBack(GameList gameList) {
                 // A null result keeps whatever list the adapter already holds.
@@ -108,7 +108,7 @@ public class GameFragment extends BaseGameFragment {
                 }
             }
         });
-        new GameRequest().requestHomeInfo(new UICallBack<GameHomeInfoResult>() {
+        new GameRequest().fetchGameHomeInfo(new UICallBack<GameHomeInfoResult>() {
             @Override
             public void onUICallBack(GameHomeInfoResult gameHomeInfoResult) {
                 if(gameHomeInfoResult!=null && gameHomeInfoResult.isSuccess()){

@@ -80,12 +80,12 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
-        setContentLayout(R.layout.layout_goods_grid);
+    protected void onCreateViewLazy2(Bundle savedInstanceState) {
+        super.onCreateViewLazy2(savedInstanceState);
+        setContentView(R.layout.layout_goods_grid);
 
-        gridView = (GridView) findView(R.id.grid_view);
-        emptyViewStub = (ViewStub) findView(R.id.empty_view);
+        gridView = (GridView) findViewById(R.id.grid_view);
+        emptyViewStub = (ViewStub) findViewById(R.id.empty_view);
 
         wares = new ArrayList<>();
         adapter = new WareAdapter();
@@ -136,15 +136,15 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
     }
 
     @Override
-    protected void onFragmentResume() {
-        super.onFragmentResume();
+    protected void onResumeLazy2() {
+        super.onResumeLazy2();
         if (pendingRefresh)
             refresh();
     }
 
     /**
      * A refresh that arrives while the fragment is not resumed is recorded in pendingRefresh and
-     * run by onFragmentResume.
+     * run by onResumeLazy2.
      */
     private void refreshIfResumed() {
         if (viewReady) {
@@ -172,8 +172,8 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
     }
 
     @Override
-    protected void onViewDestroyed() {
-        super.onViewDestroyed();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         viewReady = false;
         // All handlers are removed whatever listType was, so registration and removal need not
         // match exactly.
@@ -188,11 +188,11 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
     public void setArguments(Bundle args) {
         super.setArguments(args);
         // Needs a "jid" argument, otherwise the equals call below fails. isSelf is fixed here, so
-        // arguments must be set before initView runs.
+        // arguments must be set before onCreateViewLazy2 runs.
         targetJid = args.getString("jid");
         listType = args.getByte("type");
 
-        isSelf = targetJid.equals(UserSession.getInstance().jid);
+        isSelf = targetJid.equals(UserSession.getCurrentUser().jid);
     }
 
     @Override
@@ -288,11 +288,11 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
             String lastId = null;
             if (wares != null && wares.size() != 0)
                 lastId = wares.get(wares.size() - 1).goods_id;
-            getWareApi().requestSoldWares(jid, lastId, pageItems, callBack);
+            getWareApi().getWaresByUser(jid, lastId, pageItems, callBack);
         } else if(listType == 1){
-            getWareApi().requestBoughtWares(jid, page, pageItems, callBack);
+            getWareApi().getWaresByGroup(jid, page, pageItems, callBack);
         } else
-            getWareApi().requestCollectedWares(jid, page, pageItems, callBack);
+            getWareApi().getWaresByCategory(jid, page, pageItems, callBack);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
                 if (isSelf || listType == 1){
                     viewHolder.endTime.setVisibility(View.VISIBLE);
                     viewHolder.stateIcon.setVisibility(View.GONE);
-                    viewHolder.endTime.setTime(TimeUtil.toMillis(ware.expire_time));
+                    viewHolder.endTime.setTime(TimeUtil.parseDateTime(ware.expire_time));
                 } else {
                     viewHolder.endTime.setTime(-1L);
                     viewHolder.endTime.setVisibility(View.GONE);

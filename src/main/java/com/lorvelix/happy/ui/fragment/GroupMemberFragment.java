@@ -41,7 +41,7 @@ import com.lorvelix.ui.refresh.RefreshListener;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.util.Logger;
 import com.lorvelix.util.ScrollUtil;
-import com.lorvelix.util.avatar.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +77,12 @@ public class GroupMemberFragment extends LazyFragment {
     protected void onCreateViewLazy2(Bundle savedInstanceState) {
         super.onCreateViewLazy2(savedInstanceState);
         setContentView(R.layout.layout_group_member);
-        headerView = findView(R.id.ll_header);
-        listView = (ListView) findView(R.id.list_view);
-        refreshLayout = (QDPullToRefreshLayout) findView(R.id.view_refresh);
+        headerView = findViewById(R.id.ll_header);
+        listView = (ListView) findViewById(R.id.list_view);
+        refreshLayout = (QDPullToRefreshLayout) findViewById(R.id.view_refresh);
         inviteButton = (ImageView) headerView.findViewById(R.id.btn_invite);
-        tipContainer = (FrameLayout) findView(R.id.tip_container);
-        View head = findView(R.id.head_view);
+        tipContainer = (FrameLayout) findViewById(R.id.tip_container);
+        View head = findViewById(R.id.head_view);
         refreshLayout.setHeaderView(head);
         refreshLayout.setViewEnableHandler(new QDPullToRefreshLayout.ViewEnableHandler() {
             @Override
@@ -103,9 +103,9 @@ public class GroupMemberFragment extends LazyFragment {
 
         // Requires the host activity to carry a "group" extra. The creator is identified by
         // group.jid everywhere below.
-        group = (Group) getHostActivity().getSerializableExtra("group");
+        group = (Group) getActivityIntent().getSerializableExtra("group");
         // Computed once, when the view is created.
-        isOwner = UserSession.getInstance().jid.equals(group.jid);
+        isOwner = UserSession.getCurrentUser().jid.equals(group.jid);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class GroupMemberFragment extends LazyFragment {
             }
         });
         // Persisted, so once the tip has been shown it stays hidden across launches.
-        tipShown = UserPrefs.getInstance().getBoolean2("tip_group_manage");
+        tipShown = UserPrefs.getInstance().getBoolean("tip_group_manage");
         Logger.verbose("sssssss", "create===checkTip" + tipShown);
         loadMembers();
 
@@ -285,7 +285,7 @@ public class GroupMemberFragment extends LazyFragment {
     }
 
     private void removeMember(final GroupMember member) {
-        showLoading("");
+        showProgressDialog("");
         // The remove call takes a member list; exactly one jid is sent here.
         GroupAddMembersReq req= new GroupAddMembersReq();
         req.memberList = new ArrayList<>();
@@ -300,7 +300,7 @@ public class GroupMemberFragment extends LazyFragment {
             }
 
             public void handleResult(BaseResult result) {
-                hideLoading();
+                dismissProgressDialog();
                 if (result != null && result.isSuccess()) {
                     ToastHelper.showSuccessToast(getContext(), "已经将" + member.nickname + "从圈子里移出", Toast.LENGTH_SHORT);
                     // Updates the local list without reloading, so the row disappears at once.
@@ -317,7 +317,7 @@ public class GroupMemberFragment extends LazyFragment {
     }
 
     private void revokeInvitePriv(final GroupMember member) {
-        showLoading("");
+        showProgressDialog("");
         SetPrivReq req = new SetPrivReq();
         req.groupId = group.groupId;
         req.jid = member.jid;
@@ -330,7 +330,7 @@ public class GroupMemberFragment extends LazyFragment {
             }
 
             public void handleResult(BaseResult result) {
-                hideLoading();
+                dismissProgressDialog();
                 if (result != null && result.isSuccess()) {
                     ToastHelper.showSuccessToast(getContext(), "已收回" + member.nickname + "邀请权限", Toast.LENGTH_SHORT);
                     // Mirrors the value sent in the request so the row redraws without a reload.
@@ -347,7 +347,7 @@ public class GroupMemberFragment extends LazyFragment {
     }
 
     private void grantInvitePriv(final GroupMember member) {
-        showLoading("");
+        showProgressDialog("");
         SetPrivReq req = new SetPrivReq();
         req.groupId = group.groupId;
         req.jid = member.jid;
@@ -360,7 +360,7 @@ public class GroupMemberFragment extends LazyFragment {
             }
 
             public void handleResult(BaseResult result) {
-                hideLoading();
+                dismissProgressDialog();
                 if (result != null && result.isSuccess()) {
                     ToastHelper.showSuccessToast(getContext(), "已赋予" + member.nickname + "邀请权限", Toast.LENGTH_SHORT);
                     // Must match req.adminPriv above, for the same reason as in revokeInvitePriv.
@@ -509,7 +509,7 @@ public class GroupMemberFragment extends LazyFragment {
                     // Stops at the user's own entry. If the user is not in the list, the header
                     // keeps its previous visibility and selfMember keeps its old value.
                     for (int i = 0; i < members.size(); i++) {
-                        if (members.get(i).jid.equals(UserSession.getInstance().jid)) {
+                        if (members.get(i).jid.equals(UserSession.getCurrentUser().jid)) {
                             selfMember = members.get(i);
                             if (isOwner || selfMember.hasInvitePriv()) {
                                 headerView.setVisibility(View.VISIBLE);

@@ -250,7 +250,7 @@ public class HomeIndexFragment extends LazyFragment implements View.OnClickListe
     }
 
     private void restoreSelectedTab() {
-        int tabSelected = UserPrefs.getInstance().getInt2("home_tab_selected", 5);
+        int tabSelected = UserPrefs.getInstance().getInt("home_tab_selected", 5);
         if (tabSelected == 4) {
             tabLayout.getTabAt(tabLayout.getTabCount() - 1).select();
         }
@@ -258,7 +258,7 @@ public class HomeIndexFragment extends LazyFragment implements View.OnClickListe
             tabLayout.getTabAt(2).select();
         }
         if (tabSelected == 5) {
-            int id = UserPrefs.getInstance().getInt2("home_tab_company_id_selected", userInfo.company_id);
+            int id = UserPrefs.getInstance().getInt("home_tab_company_id_selected", userInfo.company_id);
             if(id == 0){
                 UserPrefs.getInstance().putInt("home_tab_company_id_selected", userInfo.company_id);
                 id = userInfo.company_id;

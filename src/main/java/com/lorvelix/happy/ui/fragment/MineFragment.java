@@ -139,7 +139,7 @@ public class MineFragment extends LazyFragment {
                     }
                     break;
                 case R.id.view_profile:
-                    ProfileActivity.start(getContext(), UserSession.getUserInfo(), UserSession.getInstance().jid);
+                    ProfileActivity.start(getContext(), UserSession.getUserInfo(), UserSession.getCurrentUser().jid);
                     break;
                 case R.id.btn_add_pic:
                     openAlbum();
@@ -216,24 +216,24 @@ public class MineFragment extends LazyFragment {
         // Assumes the host activity is a QDActivity. The top padding keeps content below the
         // status bar.
         getContentView().setPadding(0, ((QDActivity) getActivity()).getTintManager().getStatusBarHeight(), 0, 0);
-        avatarView = (ImageView) findView(R.id.iv_avatar);
-        nameView = (TextView) findView(R.id.tv_name);
-        vipIcon = (ImageView) findView(R.id.iv_vip);
-        idView = (TextView) findView(R.id.tv_id);
-        avatarBlurView = (ImageView) findView(R.id.iv_avatar_blur);
-        versionView = (TextView) findView(R.id.tv_version);
-        updateButton = findView(R.id.btn_update);
-        picsRecycler = (RecyclerViewWarper) findView(R.id.recyclerview_pics);
-        levelView = (TextView) findView(R.id.tv_level);
-        experienceView = (TextView) findView(R.id.tv_exprience);
-        coinCountView = (TextView) findView(R.id.tv_coin_count);
-        giftCountView = (TextView) findView(R.id.tv_gift_count);
-        addPriceView = (TextView) findView(R.id.tv_add_price);
-        visitorCountView = (TextView) findView(R.id.tv_visitor);
-        roomNameView = (TextView) findView(R.id.tv_room_name);
-        visitorView = findView(R.id.view_visitor);
-        visitorDividerView = findView(R.id.view_visitor_divier);
-        audioButton = findView(R.id.btn_audio);
+        avatarView = (ImageView) findViewById(R.id.iv_avatar);
+        nameView = (TextView) findViewById(R.id.tv_name);
+        vipIcon = (ImageView) findViewById(R.id.iv_vip);
+        idView = (TextView) findViewById(R.id.tv_id);
+        avatarBlurView = (ImageView) findViewById(R.id.iv_avatar_blur);
+        versionView = (TextView) findViewById(R.id.tv_version);
+        updateButton = findViewById(R.id.btn_update);
+        picsRecycler = (RecyclerViewWarper) findViewById(R.id.recyclerview_pics);
+        levelView = (TextView) findViewById(R.id.tv_level);
+        experienceView = (TextView) findViewById(R.id.tv_exprience);
+        coinCountView = (TextView) findViewById(R.id.tv_coin_count);
+        giftCountView = (TextView) findViewById(R.id.tv_gift_count);
+        addPriceView = (TextView) findViewById(R.id.tv_add_price);
+        visitorCountView = (TextView) findViewById(R.id.tv_visitor);
+        roomNameView = (TextView) findViewById(R.id.tv_room_name);
+        visitorView = findViewById(R.id.view_visitor);
+        visitorDividerView = findViewById(R.id.view_visitor_divier);
+        audioButton = findViewById(R.id.btn_audio);
 
         // Must run before showUserInfo, which calls momentAdapter.notifyDataSetChanged and would
         // otherwise hit a null adapter.
@@ -258,24 +258,24 @@ public class MineFragment extends LazyFragment {
 
     private void bindClickListeners() {
         updateButton.setOnClickListener(clickListener);
-        findView(R.id.view_profile).setOnClickListener(clickListener);
-        findView(R.id.tv_right).setOnClickListener(clickListener);
-        findView(R.id.view_level).setOnClickListener(clickListener);
-        findView(R.id.view_coin).setOnClickListener(clickListener);
-        findView(R.id.view_room).setOnClickListener(clickListener);
-        findView(R.id.view_gift).setOnClickListener(clickListener);
-        findView(R.id.btn_add_pic).setOnClickListener(clickListener);
+        findViewById(R.id.view_profile).setOnClickListener(clickListener);
+        findViewById(R.id.tv_right).setOnClickListener(clickListener);
+        findViewById(R.id.view_level).setOnClickListener(clickListener);
+        findViewById(R.id.view_coin).setOnClickListener(clickListener);
+        findViewById(R.id.view_room).setOnClickListener(clickListener);
+        findViewById(R.id.view_gift).setOnClickListener(clickListener);
+        findViewById(R.id.btn_add_pic).setOnClickListener(clickListener);
         audioButton.setOnClickListener(clickListener);
-        findView(R.id.view_shop).setOnClickListener(clickListener);
-        findView(R.id.view_vip).setOnClickListener(clickListener);
-        findView(R.id.view_add_price).setOnClickListener(clickListener);
-        findView(R.id.view_visitor).setOnClickListener(clickListener);
-        findView(R.id.view_invite).setOnClickListener(clickListener);
-        findView(R.id.view_privacy).setOnClickListener(clickListener);
-        findView(R.id.view_set).setOnClickListener(clickListener);
-        findView(R.id.view_support_question).setOnClickListener(clickListener);
-        findView(R.id.view_feedback).setOnClickListener(clickListener);
-        findView(R.id.view_version).setOnClickListener(clickListener);
+        findViewById(R.id.view_shop).setOnClickListener(clickListener);
+        findViewById(R.id.view_vip).setOnClickListener(clickListener);
+        findViewById(R.id.view_add_price).setOnClickListener(clickListener);
+        findViewById(R.id.view_visitor).setOnClickListener(clickListener);
+        findViewById(R.id.view_invite).setOnClickListener(clickListener);
+        findViewById(R.id.view_privacy).setOnClickListener(clickListener);
+        findViewById(R.id.view_set).setOnClickListener(clickListener);
+        findViewById(R.id.view_support_question).setOnClickListener(clickListener);
+        findViewById(R.id.view_feedback).setOnClickListener(clickListener);
+        findViewById(R.id.view_version).setOnClickListener(clickListener);
     }
 
     /**
@@ -289,7 +289,7 @@ public class MineFragment extends LazyFragment {
     }
 
     private void refreshUserInfo() {
-        getUserApi().getAccountInfo(UserSession.getInstance().jid, new UICallBack() {
+        getUserApi().getAccountInfo(UserSession.getCurrentUser().jid, new UICallBack() {
             @Override
             public void onUICallBack(Object response) {
                 handleAccountInfo((AccountInfoResult) response);
@@ -410,7 +410,7 @@ public class MineFragment extends LazyFragment {
      */
     private void setAvatar(Moment moment) {
         Logger.verbose("ddddssss", "changeAvatar>>>" + moments.get(0));
-        showLoading("");
+        showProgressDialog("");
         getUserApi().updateProfileKey("avatar", moment.res, new UICallBack() {
             @Override
             public void onUICallBack(Object response) {
@@ -418,7 +418,7 @@ public class MineFragment extends LazyFragment {
             }
 
             public void handleResult(BaseResult result) {
-                hideLoading();
+                dismissProgressDialog();
                 if (result != null && result.isSuccess()) {
                     userInfo.avatar = moment.res;
                     UserSession.setUserInfo(userInfo);
@@ -457,7 +457,7 @@ public class MineFragment extends LazyFragment {
                 public void onSuccess(final Object data) {
                     // Both outcomes are posted to the UI thread because they touch views and start
                     // playback.
-                    runOnUi(new Runnable() {
+                    runOnActivityThread(new Runnable() {
                         @Override
                         public void run() {
                             userInfo.localVoice = dir + userInfo.voice;
@@ -468,7 +468,7 @@ public class MineFragment extends LazyFragment {
 
                 @Override
                 public void onFailure(final Object data) {
-                    runOnUi(new Runnable() {
+                    runOnActivityThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showErrorToast(getContext(), "下载语音失败", 0);
@@ -575,7 +575,7 @@ public class MineFragment extends LazyFragment {
                 if (i == 0) {
                     setAvatar(moments.get(position));
                 } else if (i == 1) {
-                    showLoading("");
+                    showProgressDialog("");
                     final Moment moment = moments.get(position);
                     getUserApi().updateRelation(userInfo.jid, moment.moment_id, new UICallBack() {
                         @Override
@@ -584,7 +584,7 @@ public class MineFragment extends LazyFragment {
                         }
 
                         public void handleResult(BaseResult result) {
-                            hideLoading();
+                            dismissProgressDialog();
                             if (result != null && result.isSuccess()) {
                                 ToastHelper.showSuccessToast(getContext(), "已删除", Toast.LENGTH_SHORT);
                                 // The removal is by object, not position, so the right moment goes
@@ -633,7 +633,7 @@ public class MineFragment extends LazyFragment {
                             playLocalVoice();
                         }
                     } else if (i == 1) {
-                        MineFragment.this.showLoading("");
+                        MineFragment.this.showProgressDialog("");
                         // The server is cleared with an empty string. Locally both fields become
                         // null so the next audio tap opens the recorder.
                         getUserApi().updateProfileKey("voice", "", new UICallBack() {
@@ -643,7 +643,7 @@ public class MineFragment extends LazyFragment {
                             }
 
                             public void handleResult(BaseResult result) {
-                                MineFragment.this.hideLoading();
+                                MineFragment.this.dismissProgressDialog();
                                 if (result != null && result.isSuccess()) {
                                     ToastHelper.showSuccessToast(getContext(), "已删除", Toast.LENGTH_SHORT);
                                     userInfo.voice = null;
@@ -699,17 +699,17 @@ public class MineFragment extends LazyFragment {
                 ArrayList<ImageInfo> imgs = data.getParcelableArrayListExtra("imgs");
                 if (imgs != null) {
                     ImageInfo imageInfo = imgs.get(0);
-                    final String avatarDir = StorageUtils.getStoragePath(UserSession.getInstance().jid);
+                    final String avatarDir = StorageUtils.getStoragePath(UserSession.getCurrentUser().jid);
                     // The storage path serves as both the upload target and the moment key. No
                     // upload happens if a moment with that res is already listed.
                     if (!containsMoment(avatarDir)) {
-                        MineFragment.this.showLoading("上传中");
+                        MineFragment.this.showProgressDialog("上传中");
                         String path = imageInfo.mSquareName;
                         MediaFileEngine.getInstance().uploadImage(avatarDir, path, "avatar", new ResultListener() {
                             @Override
                             public void onSuccess(Object data) {
                                 // A moment is published only after the upload succeeds.
-                                // hideLoading runs whether publishing succeeds or not.
+                                // dismissProgressDialog runs whether publishing succeeds or not.
                                 getUserApi().publishMoment(avatarDir, new UICallBack() {
                                     @Override
                                     public void onUICallBack(Object response) {
@@ -730,12 +730,12 @@ public class MineFragment extends LazyFragment {
                                             momentAdapter.notifyDataSetChanged();
                                             picsRecycler.scrollToPosition(0);
                                         }
-                                        hideLoading();
+                                        dismissProgressDialog();
                                     }
 
                                     @Override
                                     protected void onTipError(String msg) {
-                                        runOnUi(new Runnable() {
+                                        runOnActivityThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ToastHelper.showErrorToast(getContext(), msg, 0);
@@ -747,10 +747,10 @@ public class MineFragment extends LazyFragment {
 
                             @Override
                             public void onFailure(Object data) {
-                                runOnUi(new Runnable() {
+                                runOnActivityThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        hideLoading();
+                                        dismissProgressDialog();
                                         ToastHelper.showErrorToast(getContext(), "上传照片失败", 0);
                                     }
                                 });
@@ -781,7 +781,7 @@ public class MineFragment extends LazyFragment {
                                 userInfo.localVoice = path;
                                 userInfo.voice = voiceDir;
                                 refreshVoiceButton();
-                                runOnUi(new Runnable() {
+                                runOnActivityThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastHelper.showSuccessToast(getContext(), "提交成功", 0);
@@ -799,7 +799,7 @@ public class MineFragment extends LazyFragment {
 
                 @Override
                 public void onFailure(Object data) {
-                    runOnUi(new Runnable() {
+                    runOnActivityThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.showErrorToast(getContext(), "提交失败", 0);

@@ -270,7 +270,7 @@ public class ProfileFragment extends LazyFragment{
         scrollLayout.setOnScrollListener(scrollListener);
 
 
-        getUiHandler().postDelayed(new Runnable() {
+        getContentView().postDelayed(new Runnable() {
             @Override
             public void run() {
             }
@@ -491,7 +491,7 @@ public class ProfileFragment extends LazyFragment{
     private ScrollableLayout.OnScrollListener scrollListener = new ScrollableLayout.OnScrollListener() {
         @Override
         public void onScroll(int currentY, int maxY) {
-            Logger.verbose(TAG,"currentY:"+currentY+"----maxY:"+maxY+"----titleYMaxOffset:"+titleYMaxOffset);
+            Logger.verbose(tag,"currentY:"+currentY+"----maxY:"+maxY+"----titleYMaxOffset:"+titleYMaxOffset);
             // Header collapse fraction. For example, currentY 120 and maxY 400 give alpha 0.3, so
             // the bar background alpha is (int) (255 * 0.3) = 76 and the info layout alpha is 0.7.
             float alpha = (float) currentY / maxY;
@@ -511,7 +511,7 @@ public class ProfileFragment extends LazyFragment{
                     beanCountView.setTextSize(18);
                 }
             }else {
-                Logger.verbose(TAG,"alpha:::"+alpha);
+                Logger.verbose(tag,"alpha:::"+alpha);
                 // The partial white is applied on every scroll below maxY. On the first event
                 // after leaving the collapsed state, the block below overwrites it with
                 // transparent.
@@ -689,7 +689,7 @@ public class ProfileFragment extends LazyFragment{
                 public void onSuccess(Object result) {
                     // Both upload callbacks switch to the UI thread before touching views or
                     // starting the next request.
-                    runOnUiThread(new Runnable() {
+                    runOnActivityThread(new Runnable() {
                         @Override
                         public void run() {
                             getHttpApi().updateBasicInfo(key, null, null,null, new UICallBack<BaseResult>() {
@@ -718,7 +718,7 @@ public class ProfileFragment extends LazyFragment{
 
                 @Override
                 public void onFailure(Object result) {
-                    runOnUiThread(new Runnable() {
+                    runOnActivityThread(new Runnable() {
                         @Override
                         public void run() {
                             dismissProgressDialog();

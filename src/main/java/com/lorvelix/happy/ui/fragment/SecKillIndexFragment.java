@@ -30,7 +30,7 @@ public class SecKillIndexFragment extends BaseIndexFragment {
                 View view = child.findViewById(R.id.tv_count_down);
                 // Rows with no ware or no countdown view are skipped.
                 if (wareInfo != null && view != null) {
-                    long expire = TimeUtil.daysSince(wareInfo.expire_time);
+                    long expire = TimeUtil.parseDateTime(wareInfo.expire_time);
                     long serverTime = SyncTime.getServerTime();
                     // Remaining time is expiry minus server time, clamped at 0. Example: expiry
                     // 1000 and server time 1200 gives -200, so the countdown shows 0.

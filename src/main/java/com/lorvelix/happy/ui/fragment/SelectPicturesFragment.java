@@ -32,7 +32,7 @@ import com.lorvelix.happy.ui.adapter.PhotoPickerAdapter;
 import com.lorvelix.image.AppImageLoader;
 import com.lorvelix.ui.fragment.LazyFragment;
 import com.lorvelix.util.DisplayUtils;
-import com.lorvelix.util.bitmap.AvatarLoader;
+import com.lorvelix.util.image.AvatarLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
@@ -80,29 +80,29 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
         rootView = inflater.inflate(R.layout.fragment_select_pictures, null, false);
         setContentView(rootView);
         String emptyHint = "";
-        if (getIntentData() != null) {
-            toGoods = getIntentData().getBooleanExtra("to_goods", false);
-            cropSquare = getIntentData().getBooleanExtra("crop_square", false);
-            maxSize = getIntentData().getIntExtra("maxSize", maxSize);
-            currentSize = getIntentData().getIntExtra("currentSize", currentSize);
-            nearDate = getIntentData().getLongExtra("near_data", 0);
+        if (getActivityIntent() != null) {
+            toGoods = getActivityIntent().getBooleanExtra("to_goods", false);
+            cropSquare = getActivityIntent().getBooleanExtra("crop_square", false);
+            maxSize = getActivityIntent().getIntExtra("maxSize", maxSize);
+            currentSize = getActivityIntent().getIntExtra("currentSize", currentSize);
+            nearDate = getActivityIntent().getLongExtra("near_data", 0);
             // mode becomes 1 when the intent lacks the extra, and stays -1 when there is no intent
             // data at all.
-            mode = getIntentData().getIntExtra("mode", 1);
-            selectedSize = getIntentData().getIntExtra("selected_size", 0);
-            emptyHint = getIntentData().getStringExtra("empty_txt");
-            if (getIntentData().hasExtra("selected_pics")) {
-                selectedPictures = getIntentData().getParcelableArrayListExtra("selected_pics");
+            mode = getActivityIntent().getIntExtra("mode", 1);
+            selectedSize = getActivityIntent().getIntExtra("selected_size", 0);
+            emptyHint = getActivityIntent().getStringExtra("empty_txt");
+            if (getActivityIntent().hasExtra("selected_pics")) {
+                selectedPictures = getActivityIntent().getParcelableArrayListExtra("selected_pics");
             }
         }
         gridView = (GridView) rootView.findViewById(R.id.picker_images_gridview);
-        int gridPadding = DisplayUtils.dpToPx(getAttachedContext(), 13.0F);
-        int bottomPadding = DisplayUtils.dpToPx(getAttachedContext(), 44.0F);
+        int gridPadding = DisplayUtils.dpToPx(getSafeContext(), 13.0F);
+        int bottomPadding = DisplayUtils.dpToPx(getSafeContext(), 44.0F);
         // The string resource always replaces the default title, and a "title" extra replaces it
         // in turn.
         title = getResources().getString(R.string.str_upload_project_photos);
-        if (getIntentData().getStringExtra("title") != null) {
-            title = getIntentData().getStringExtra("title");
+        if (getActivityIntent().getStringExtra("title") != null) {
+            title = getActivityIntent().getStringExtra("title");
         }
 
         gridView.setPadding(gridPadding, gridPadding, gridPadding, bottomPadding);
@@ -172,7 +172,7 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
                         // "selected_size" extra. With maxSize 9 and selectedSize 3, a seventh pick
                         // is refused, but the toast still names 9.
                         if (currentSize == maxSize - selectedSize) {
-                            Toast.makeText(getAttachedContext(), "最多允许" + maxSize + "张", Toast
+                            Toast.makeText(getSafeContext(), "最多允许" + maxSize + "张", Toast
                                     .LENGTH_SHORT).show();
                             return;
                         }
@@ -264,7 +264,7 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
             String[] thumbnailQueryColumns = {MediaStore.Images.Thumbnails.IMAGE_ID,
                     MediaStore.Images.Thumbnails.DATA};
 
-            thumbnailQueryCursor = getAttachedContext().getContentResolver().query(
+            thumbnailQueryCursor = getSafeContext().getContentResolver().query(
                     MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbnailQueryColumns,
                     null, null, null);
             // On an empty cursor, moveToFirst fails and getInt throws. The catch below then
@@ -333,7 +333,7 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
         // REQ_LOAD_IMG. Two or more are returned at once. An empty list is also returned at once,
         // as an empty "imgs" extra.
         if (imgs != null && imgs.size() == 1) {
-            Intent cropIntent = new Intent(getAttachedContext(), ImageCropActivity.class);
+            Intent cropIntent = new Intent(getSafeContext(), ImageCropActivity.class);
             cropIntent.putExtra("path", imgs.get(0));
             startActivityForResult(cropIntent, REQ_LOAD_IMG);
         } else if (imgs != null) {
@@ -364,7 +364,7 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
         // camera.
         if (!storeDir.exists()) {
             try {
-                storeDir = getAttachedContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                storeDir = getSafeContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 if (storeDir != null && !storeDir.exists()) {
                     if (!storeDir.mkdirs()) {
                         Log.e(TAG, "takePicture: Create picture folder failed: " + storeDir
@@ -411,7 +411,7 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
             ContentResolver mContentResolver;
 
             mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            mContentResolver = getAttachedContext().getContentResolver();
+            mContentResolver = getSafeContext().getContentResolver();
 
             HashMap<Integer, ThumbnailInfo> thumbnails = queryThumbnails();
             // The date filter applies only when "near_data" is positive. It keeps rows whose
@@ -545,17 +545,17 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
                                 saveBitmap(scaledBitmap, cameraPath);
                                 Log.d(TAG, "run: Scaling camera picture done.");
                                 // scan after bitmap processing.
-                                getAttachedContext().sendBroadcast(new Intent(Intent
+                                getSafeContext().sendBroadcast(new Intent(Intent
                                         .ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File
                                         (cameraPath))));
                             }
                         };
                         // The scan broadcast adds the new photo to MediaStore, so later image
                         // queries can list it.
-                        getAttachedContext().sendBroadcast(new Intent(Intent
+                        getSafeContext().sendBroadcast(new Intent(Intent
                                 .ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File
                                 (cameraPath))));
-                        Intent cropIntent = new Intent(getAttachedContext(), ImageCropActivity.class);
+                        Intent cropIntent = new Intent(getSafeContext(), ImageCropActivity.class);
                         ImageInfo photo = new ImageInfo();
                         photo.mFilename = cameraPath;
                         cropIntent.putExtra("path", photo);
@@ -583,7 +583,7 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
                     intent.putParcelableArrayListExtra("imgs", (ArrayList) data1);
                     // The result is delivered on a later pass of the message loop rather than
                     // inside onActivityResult.
-                    post(new Runnable() {
+                    getContentView().post(new Runnable() {
                         @Override
                         public void run() {
                             finishWithResult(intent);

@@ -201,10 +201,10 @@ public abstract class TeamBaseFragment extends LazyFragment {
      */
     protected void loadCover(final Group team) {
         if (team == null) {
-            Log.w(TAG, "updateTeamCover: get team info failed.");
+            Log.w(tag, "updateTeamCover: get team info failed.");
             return;
         }
-        runOnUiThread(new Runnable() {
+        runOnActivityThread(new Runnable() {
             @Override
             public void run() {
                 if (coverImageView != null) {
@@ -230,18 +230,18 @@ public abstract class TeamBaseFragment extends LazyFragment {
                         coverUrls[i] = "file://" + coversFolder + coverUrls[i];
                     }
                     if (coverUrls.length != 8) {
-                        Log.w(TAG, "initData: invalid team cover size.");
+                        Log.w(tag, "initData: invalid team cover size.");
                     }
                 } else {
-                    Log.e(TAG, "initData: get team cover from ");
+                    Log.e(tag, "initData: get team cover from ");
                     isSuccess = false;
                 }
             } else {
-                Log.e(TAG, "initData: get team cover folder failed.");
+                Log.e(tag, "initData: get team cover folder failed.");
                 isSuccess = false;
             }
         } else {
-            Log.e(TAG, "initData: get team cover folder failed.");
+            Log.e(tag, "initData: get team cover folder failed.");
             isSuccess = false;
         }
         return isSuccess;
@@ -265,7 +265,7 @@ public abstract class TeamBaseFragment extends LazyFragment {
     protected void showCoverPanel() {
         // The guard makes the fade-in run only on a real change from hidden to shown.
         if (coverPanel.getVisibility() != View.VISIBLE) {
-            coverPanel.startAnimation(AnimationUtils.loadAnimation(getAppContext(), R.anim.ani_bottom_fade_in));
+            coverPanel.startAnimation(AnimationUtils.loadAnimation(getSafeContext(), R.anim.ani_bottom_fade_in));
             coverPanel.setVisibility(View.VISIBLE);
         }
     }
@@ -274,7 +274,7 @@ public abstract class TeamBaseFragment extends LazyFragment {
         // The guard keeps repeated hide calls (cancel, touch on the name field) from replaying the
         // fade-out.
         if (coverPanel.getVisibility() == View.VISIBLE) {
-            coverPanel.startAnimation(AnimationUtils.loadAnimation(getAppContext(), R.anim.ani_bottom_fade_out));
+            coverPanel.startAnimation(AnimationUtils.loadAnimation(getSafeContext(), R.anim.ani_bottom_fade_out));
             coverPanel.setVisibility(View.GONE);
         }
     }
@@ -288,7 +288,7 @@ public abstract class TeamBaseFragment extends LazyFragment {
                     if (data.hasExtra("imgs")) {
                         ArrayList<ImageInfo> imgs = data.getParcelableArrayListExtra("imgs");
                         if (imgs != null && imgs.size() > 0) {
-                            Log.d(TAG, "onActivityResult: get " + imgs.size() + " pictures.");
+                            Log.d(tag, "onActivityResult: get " + imgs.size() + " pictures.");
                             if (team == null) {
                                 team = new Group();
                             }
@@ -300,7 +300,7 @@ public abstract class TeamBaseFragment extends LazyFragment {
                         }
                     }
                 } else {
-                    Log.e(TAG, "onActivityResult: select pictures failed: " + "code = " + resultCode);
+                    Log.e(tag, "onActivityResult: select pictures failed: " + "code = " + resultCode);
                 }
                 break;
             default:

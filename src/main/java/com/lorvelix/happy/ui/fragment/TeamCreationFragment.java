@@ -48,14 +48,14 @@ public class TeamCreationFragment extends TeamBaseFragment {
             public void onClick(View v) {
                 team.name = nameEditText.getText().toString();
                 showProgressDialog("创建中...");
-                final String avatarPath = StorageUtils.getAvatarPath(UserSession.getInstance().jid);
+                final String avatarPath = StorageUtils.getAvatarPath(UserSession.getCurrentUser().jid);
                 // Precondition: team.cover is non-null, set from the first preset in initData or
                 // by a later pick. The local file is uploaded to the user's avatar path, and the
                 // group is created from the UI thread only after the upload succeeds.
                 MediaFileEngine.getInstance().uploadImage(avatarPath, team.cover.replace("file://", ""), "avatar", new ResultListener() {
                     @Override
                     public void onSuccess(Object data) {
-                        runOnUiThread(new Runnable() {
+                        runOnActivityThread(new Runnable() {
                             @Override
                             public void run() {
                                 createTeam(avatarPath);
@@ -65,11 +65,11 @@ public class TeamCreationFragment extends TeamBaseFragment {
 
                     @Override
                     public void onFailure(Object data) {
-                        runOnUiThread(new Runnable() {
+                        runOnActivityThread(new Runnable() {
                             @Override
                             public void run() {
                                 dismissProgressDialog();
-                                ToastHelper.showErrorToast(getAppContext(), "图片上传失败", 0);
+                                ToastHelper.showErrorToast(getSafeContext(), "图片上传失败", 0);
                             }
                         });
                     }
@@ -96,13 +96,13 @@ public class TeamCreationFragment extends TeamBaseFragment {
                     ProtocolHandlers.getInstance().groupAddHandler.notifyGroupAdded();
                     openGroup(result.info);
                     getActivity().finish();
-                    ToastHelper.showSuccessToast(getAppContext(), "创建成功", 0);
+                    ToastHelper.showSuccessToast(getSafeContext(), "创建成功", 0);
                 }
             }
 
             @Override
             protected void onTipError(String msg) {
-                ToastHelper.showSuccessToast(getAppContext(), msg, 0);
+                ToastHelper.showSuccessToast(getSafeContext(), msg, 0);
             }
         });
     }

@@ -65,7 +65,7 @@ public class TeamEditorFragment extends TeamBaseFragment {
                 team.name = nameEditText.getText().toString();
                 if (team.cover.startsWith("file://")) {
                     showProgressDialog("修改中...");
-                    final String avatarPath = StorageUtils.getAvatarPath(UserSession.getInstance().jid);
+                    final String avatarPath = StorageUtils.getAvatarPath(UserSession.getCurrentUser().jid);
                     MediaFileEngine.getInstance().uploadImage(avatarPath, team.cover.replace("file://", ""), "avatar", new ResultListener() {
                         @Override
                         public void onSuccess(Object data) {
@@ -74,11 +74,11 @@ public class TeamEditorFragment extends TeamBaseFragment {
 
                         @Override
                         public void onFailure(Object data) {
-                            runOnUiThread(new Runnable() {
+                            runOnActivityThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dismissProgressDialog();
-                                    ToastHelper.showErrorToast(getAppContext(), "图片上传失败", 0);
+                                    ToastHelper.showErrorToast(getSafeContext(), "图片上传失败", 0);
                                 }
                             });
                         }
@@ -106,10 +106,10 @@ public class TeamEditorFragment extends TeamBaseFragment {
     protected boolean initData() {
         super.initData();
 
-        if (getIntent() != null) {
-            team.groupId = getIntent().getLongExtra("team_id", -1L);
-            team.name = getIntent().getStringExtra("team_name");
-            team.cover = getIntent().getStringExtra("cover_url");
+        if (getActivityIntent() != null) {
+            team.groupId = getActivityIntent().getLongExtra("team_id", -1L);
+            team.name = getActivityIntent().getStringExtra("team_name");
+            team.cover = getActivityIntent().getStringExtra("cover_url");
         }
 
         boolean isSuccess = false;
@@ -150,13 +150,13 @@ public class TeamEditorFragment extends TeamBaseFragment {
                 if (result != null && result.isSuccess()) {
                     ProtocolHandlers.getInstance().groupUpdateHandler.notifyGroupUpdated(team);
                     getActivity().finish();
-                    ToastHelper.showSuccessToast(getAppContext(), msg, 0);
+                    ToastHelper.showSuccessToast(getSafeContext(), msg, 0);
                 }
             }
 
             @Override
             protected void onTipError(String msg) {
-                ToastHelper.showSuccessToast(getAppContext(), msg, 0);
+                ToastHelper.showSuccessToast(getSafeContext(), msg, 0);
             }
         });
     }

@@ -201,7 +201,7 @@ public class UserListFragment extends ScrollableFragment implements ActionHost {
         if (type == 1) {
             requestApi.getRelationUsers(false, start, 20, callback);
         } else if (type == 0) {
-            requestApi.fetchRelationUsers(UserSession.getUser().jid, false, start, 20, callback);
+            requestApi.fetchRelationUsers(UserSession.getCurrentUser().jid, false, start, 20, callback);
         }
     }
 

@@ -19,7 +19,7 @@ import com.lorvelix.game.data.VisitorList;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.input.MainThreadUtil;
 import com.lorvelix.util.Logger;
-import com.lorvelix.util.NetworkHelper;
+import com.lorvelix.session.NetworkState;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class GameRoomModel {
 
 
     public GameRoomModel(long roomId, String host, String port, RoomCallback listener) {
-        this.jid = UserSession.getInstance().jid;
+        this.jid = UserSession.getCurrentUser().jid;
         this.socketClient = GameSocketClient.getInstance();
         this.roomId = roomId;
         this.host = host;
@@ -94,7 +94,7 @@ public class GameRoomModel {
     public void enterRoom(String room_token) {
         this.enterInfo = new EnterInfo();
         enterInfo.userinfo = UserSession.getUserInfo().toSimple();
-        enterInfo.user_token = UserSession.getInstance().game_token;
+        enterInfo.user_token = UserSession.getCurrentUser().game_token;
         if (!TextUtils.isEmpty(room_token)) {
             enterInfo.room_token = room_token;
         }
@@ -104,9 +104,9 @@ public class GameRoomModel {
             socketClient.setServerURI(host, port);
             socketClient.setConnectTimeout(30000);
             HashMap<String, String> extraHeaders = new HashMap<>(4);
-            extraHeaders.put("X-Qudian-Jid", UserSession.getInstance().jid);
-            extraHeaders.put("X-Qudian-Gametoken", UserSession.getInstance().game_token);
-            extraHeaders.put("X-Qudian-Deviceid", UserSession.getInstance().deviceId);
+            extraHeaders.put("X-Qudian-Jid", UserSession.getCurrentUser().jid);
+            extraHeaders.put("X-Qudian-Gametoken", UserSession.getCurrentUser().game_token);
+            extraHeaders.put("X-Qudian-Deviceid", UserSession.getCurrentUser().deviceId);
             extraHeaders.put("X-Qudian-Appver", "1.1.0");
             socketClient.addExtraHeaders(extraHeaders);
             Logger.verbose("RoomModel", "connect---->" + host + "::" + port);
@@ -212,7 +212,7 @@ public class GameRoomModel {
         public void run() {
             reconnecting = false;
             if (reconnectCount < 5 && null != socketClient && !socketClient.isConnect() &&
-                    NetworkHelper.getInstance().isNetworkConnected() &&
+                    NetworkState.getInstance().isNetworkAvailable() &&
                     System.currentTimeMillis() - lastReconnectTime >= 5 * 1000) {
                 lastReconnectTime = System.currentTimeMillis();
                 socketClient.reconnect(socketCallback);
@@ -226,7 +226,7 @@ public class GameRoomModel {
      * Skips the attempt count and spacing limits, but acts only while a room has been entered.
      */
     public void reconnect() {
-        if (enterInfo != null && null != socketClient && NetworkHelper.getInstance().isNetworkConnected()) {
+        if (enterInfo != null && null != socketClient && NetworkState.getInstance().isNetworkAvailable()) {
             socketClient.reconnect(socketCallback);
         }
     }

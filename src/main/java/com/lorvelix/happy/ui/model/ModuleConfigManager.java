@@ -49,7 +49,7 @@ public class ModuleConfigManager {
                     }
                 });
             }
-        }.execute();
+        }.submit();
     }
 
     /**

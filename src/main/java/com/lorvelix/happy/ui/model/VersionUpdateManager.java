@@ -52,7 +52,7 @@ public class VersionUpdateManager {
     public void checkUpdate() {
         new BackgroundTask() {
             @Override
-            protected void runTask() {
+            protected void doInBackground() {
                 new UserDataClient().getVersion(new UICallBack<VersionResult>() {
                     @Override
                     public void onUICallBack(VersionResult result) {
@@ -75,7 +75,7 @@ public class VersionUpdateManager {
                     }
                 });
             }
-        }.start();
+        }.submit();
     }
 
     public void showUpdateDialog(Context context) {

@@ -109,6 +109,7 @@ public class EmojiManager {
 	private void load() {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser saxParser = factory.newSAXParser();
 			EmoticonXmlHandler xmlHandler = new EmoticonXmlHandler();
 			saxParser.parse(context.getAssets().open("emoticon/emoji.xml"), xmlHandler);

@@ -66,6 +66,7 @@ public class IconManager {
 	private void load() {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser saxParser = factory.newSAXParser();
 			EmoticonXmlHandler xmlHandler = new EmoticonXmlHandler();
 			saxParser.parse(context.getAssets().open("emoticon/icon.xml"), xmlHandler);

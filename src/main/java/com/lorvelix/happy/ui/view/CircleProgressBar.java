@@ -107,7 +107,7 @@ public class CircleProgressBar extends View{
     }
 
     public void setProgressByAni(float value,long duration){
-        Logger.v("ddddd","updateProgress"+value);
+        Logger.verbose("ddddd","updateProgress"+value);
         // An equal value does nothing. A running animation is cancelled, and the new one starts
         // from the current progress so the ring does not jump.
         if (value!=progress){

@@ -86,7 +86,7 @@ public class GroupAvaterView extends RelativeLayout {
     public void loadGroupAvatars(long groupId,final int type) {
         // The result is posted to this view's queue, so the child views are changed on the UI
         // thread.
-        GroupCache.getGroup(groupId, new GroupCache.Callback() {
+        GroupCache.getGroup(groupId, new GroupCache.Callback2() {
             @Override
             public void onGet(Object result) {
                 showGroup((Group)result);
@@ -107,7 +107,7 @@ public class GroupAvaterView extends RelativeLayout {
 
             @Override
             public void onFail(String error) {
-                Logger.w("avatar",error);
+                Logger.warn("avatar",error);
             }
         });
 

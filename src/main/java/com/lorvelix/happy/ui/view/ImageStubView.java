@@ -442,8 +442,8 @@ public class ImageStubView extends BaseStubLinearLayout implements View.OnClickL
             }
 
             @Override
-            protected void onPostExecute() {
-                super.onPostExecute();
+            protected void onTimeout() {
+                super.onTimeout();
 
                 // An empty gallery, or a query that failed, shows the empty text instead of the
                 // grid.
@@ -459,7 +459,7 @@ public class ImageStubView extends BaseStubLinearLayout implements View.OnClickL
                 }
 
             }
-        }.execute();
+        }.submit();
 
 
     }

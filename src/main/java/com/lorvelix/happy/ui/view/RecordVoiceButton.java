@@ -167,7 +167,7 @@ public class RecordVoiceButton extends Button {
 
     private void startRecording() {
         // The file path depends on the current session's jid.
-        filePath = StorageUtils.getVoiceFilePath(UserSession.getInstance().jid);
+        filePath = StorageUtils.getVoiceFilePath(UserSession.getCurrentUser().jid);
         File file = new File(filePath);
         if (!file.exists()) {
             try {

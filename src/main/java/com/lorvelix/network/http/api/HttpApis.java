@@ -403,10 +403,9 @@ public class HttpApis {
 
     public interface MapApi {
         /**
-         * An absolute URL in the annotation bypasses the base URL, so this call goes to that host
-         * whatever base the Retrofit instance is built with.
+         * The leading "/" keeps the host of the base URL and drops its path.
          */
-        @GET("http://api.map.baidu.com/geocoder/v2/")
+        @GET("/geocoder/v2/")
         Call<ResponseBody> getAddrByLocation(@QueryMap LinkedHashMap<String, String> params);
     }
 

@@ -17,7 +17,7 @@ public class ActivityRequest extends BaseRequest {
     TradeActApi api = RestClient.createService(UrlConfig.getMainUrl(), TradeActApi.class);
 
     public Call fetchActivities(NetCallback<BaseActivityResult, String> callback){
-        Call<ResponseBody> actCall = api.getActList();
+        Call<ResponseBody> actCall = api.getTradeActList();
         setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseActivityResult.class, String.class));
         NetworkManager.getInstance().execute(this, actCall);
         return actCall;

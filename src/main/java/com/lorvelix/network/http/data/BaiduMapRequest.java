@@ -1,11 +1,11 @@
 package com.lorvelix.network.http.data;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.lorvelix.callback.RequestListener;
 import com.lorvelix.network.http.NetworkManager;
 import com.lorvelix.network.http.RestClient;
-import com.lorvelix.network.http.api.ApiServices.MapApi;
+import com.lorvelix.network.http.api.HttpApis.MapApi;
 
 import java.util.LinkedHashMap;
 
@@ -16,7 +16,7 @@ public class BaiduMapRequest extends BaseRequest {
     private MapApi api;
 
     public BaiduMapRequest() {
-        api = RestClient.createServiceWithTimeout("http://api.map.baidu.com/place/", MapApi.class, -1l, false);
+        api = RestClient.createServiceWithTimeout(System.getProperty("lorvelix.map.url", "http://api.map.baidu.com/place/"), MapApi.class, -1l, false);
     }
 
     public void searchPlace(final Double latitude, final Double longitude, RequestListener listener) {
@@ -27,7 +27,7 @@ public class BaiduMapRequest extends BaseRequest {
         // Latitude comes first, e.g. 39.9 and 116.4 give "39.9,116.4"; a null Double becomes the
         // text "null".
         params.put("location", latitude + "," + longitude);
-        Call<ac> call = api.geocode(params);
+        Call<ResponseBody> call = api.getAddrByLocation(params);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import okhttp3.ResponseBody;
 
-import com.lorvelix.task.TaskStatusListener;
+import com.lorvelix.transfer.TaskStatusListener;
 import com.lorvelix.callback.RequestListener;
 import com.lorvelix.network.http.RestClient;
 import com.lorvelix.network.http.error.HttpException;

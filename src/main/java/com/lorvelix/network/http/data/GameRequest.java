@@ -9,7 +9,7 @@ import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.components.common.network.data.BaseResult;
 import com.lorvelix.network.http.NetworkManager;
 import com.lorvelix.network.http.RestClient;
-import com.lorvelix.network.http.api.HttpApis.HappyApi;
+import com.lorvelix.network.http.api.HttpApis.GameApi;
 import com.lorvelix.network.http.data.result.GameHomeInfoResult;
 import com.lorvelix.network.http.data.result.GameListResult;
 import com.lorvelix.network.http.data.result.GameServerResult;
@@ -33,7 +33,7 @@ public class GameRequest extends BaseRequest {
 
     private final static String LOG_TAG = GameRequest.class.getSimpleName();
 
-    private HappyApi gameService = RestClient.createService(UrlConfig.getMainUrl(), HappyApi.class);
+    private GameApi gameService = RestClient.createService(UrlConfig.getMainUrl(), GameApi.class);
 
     public Call fetchGameList(NetCallback<GameListResult,String> callback){
         Call<ResponseBody> gameCall = gameService.getGameList();
@@ -43,7 +43,7 @@ public class GameRequest extends BaseRequest {
     }
 
     public Call fetchGameHomeInfo(NetCallback<GameHomeInfoResult,String> callback){
-        Call<ResponseBody> infoCall = gameService.getGameMain();
+        Call<ResponseBody> infoCall = gameService.getRoomGameList();
         setOnNetworkListener(new CommonNetWorkListener<>(callback, GameHomeInfoResult.class, String.class));
         NetworkManager.getInstance().execute(this, infoCall);
         return infoCall;
@@ -52,7 +52,7 @@ public class GameRequest extends BaseRequest {
     public Call fetchRoomsByOffset(int offset, int limit, NetCallback<RoomResponseData, String> callback){
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("offset", String.valueOf(offset));
-        Call<ResponseBody> roomCall = gameService.getFocusList(params);
+        Call<ResponseBody> roomCall = gameService.getFocusRoomList(params);
         setOnNetworkListener(new CommonNetWorkListener<>(callback, RoomResponseData.class, String.class));
         NetworkManager.getInstance().execute(this, roomCall);
         return roomCall;
@@ -126,14 +126,14 @@ public class GameRequest extends BaseRequest {
     }
 
     public Call fetchGameServers(String gameId, NetCallback<GameServerResult, String> callback){
-        Call<ResponseBody> call = gameService.getGameServer(gameId);
+        Call<ResponseBody> call = gameService.getGameServerByGameId(gameId);
         setOnNetworkListener(new CommonNetWorkListener<>(callback, GameServerResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
     }
 
     public Call fetchGameServerInfo(String roomId, NetCallback<GameServerResult, String> callback){
-        Call<ResponseBody> call = gameService.getGameServerByRoom(roomId);
+        Call<ResponseBody> call = gameService.getGameServerByRoomId(roomId);
         setOnNetworkListener(new CommonNetWorkListener<>(callback, GameServerResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;

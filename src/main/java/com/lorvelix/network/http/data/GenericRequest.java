@@ -2,13 +2,13 @@ package com.lorvelix.network.http.data;
 
 import android.text.TextUtils;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.lorvelix.urls.UrlConfig;
 import com.lorvelix.callback.RequestListener;
 import com.lorvelix.network.http.NetworkManager;
 import com.lorvelix.network.http.RestClient;
-import com.lorvelix.network.http.api.ApiServices.DynamicUrlApi;
+import com.lorvelix.network.http.api.HttpApis.DynamicUrlApi;
 
 import retrofit2.Call;
 
@@ -43,7 +43,7 @@ public class GenericRequest extends BaseRequest {
         } else if (!TextUtils.isEmpty(protocol) && !TextUtils.isEmpty(domain)) {
             requestURL = protocol + "://" + domain + "/" + path;
         }
-        Call<ac> call = null;
+        Call<ResponseBody> call = null;
         if ("get".equals(method.toLowerCase())) {
             call = api.getByUrl(requestURL);
         } else if ("put".equals(method.toLowerCase())) {

@@ -1,8 +1,8 @@
 package com.lorvelix.network.http.data;
 
-import b.aa;
-import b.ac;
-import b.u;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import com.lorvelix.components.common.network.CommonNetWorkListener;
 import com.lorvelix.components.common.network.NetCallback;
@@ -10,7 +10,7 @@ import com.lorvelix.components.common.network.data.BaseResult;
 import com.lorvelix.urls.UrlConfig;
 import com.lorvelix.network.http.NetworkManager;
 import com.lorvelix.network.http.RestClient;
-import com.lorvelix.network.http.api.ApiServices.GroupApi;
+import com.lorvelix.network.http.api.HttpApis.GroupApi;
 import com.lorvelix.network.http.data.req.GroupAddMembersReq;
 import com.lorvelix.network.http.data.req.GroupAddReq;
 import com.lorvelix.network.http.data.req.GroupUpdateReq;
@@ -55,7 +55,7 @@ public class GroupRequest extends BaseRequest {
     private Gson gson;
 
     public Call getGroupList(NetCallback<GroupListResult, String> cb) {
-        Call<ac> call = api.getGroupList();
+        Call<ResponseBody> call = api.groupList();
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, GroupListResult.class, String.class);
         // The listener is set before execute so it is in place before the call is started.
         setOnNetworkListener(listener);
@@ -69,8 +69,8 @@ public class GroupRequest extends BaseRequest {
         // than sent as null.
         String json = gson.toJson(req).toString();
         // getBytes() uses the platform charset, which on Android is UTF-8.
-        aa body = aa.create(u.a("application/json"), json.getBytes());
-        Call<ac> call = api.addGroup(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.getBytes());
+        Call<ResponseBody> call = api.groupAdd(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, GroupAddResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -81,7 +81,7 @@ public class GroupRequest extends BaseRequest {
      * The id goes to the API as its decimal string, e.g. 42 becomes "42".
      */
     public Call getGroup(long groupId, NetCallback<GroupResult, String> cb) {
-        Call<ac> call = api.getGroupInfo(String.valueOf(groupId));
+        Call<ResponseBody> call = api.groupInfo(String.valueOf(groupId));
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, GroupResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -90,8 +90,8 @@ public class GroupRequest extends BaseRequest {
 
     public Call updateGroup(GroupUpdateReq req, NetCallback<BaseResult, String> cb) {
         String json = gson.toJson(req).toString();
-        aa body = aa.create(u.a("application/json"), json.getBytes());
-        Call<ac> call = api.updateGroup(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.getBytes());
+        Call<ResponseBody> call = api.groupUpdate(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BaseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -99,7 +99,7 @@ public class GroupRequest extends BaseRequest {
     }
 
     public Call getGroupMembers(long groupId, NetCallback<GroupMemberListResult, String> cb) {
-        Call<ac> call = api.getGroupMembers(String.valueOf(groupId));
+        Call<ResponseBody> call = api.groupMemberList(String.valueOf(groupId));
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, GroupMemberListResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -108,8 +108,8 @@ public class GroupRequest extends BaseRequest {
 
     public Call addGroupMembers(GroupAddMembersReq req, NetCallback<BaseResult, String> cb) {
         String json = gson.toJson(req).toString();
-        aa body = aa.create(u.a("application/json"), json.getBytes());
-        Call<ac> call = api.addGroupMember(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.getBytes());
+        Call<ResponseBody> call = api.groupMemberAdd(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BaseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -121,8 +121,8 @@ public class GroupRequest extends BaseRequest {
      */
     public Call removeGroupMembers(GroupAddMembersReq req, NetCallback<BaseResult, String> cb) {
         String json = gson.toJson(req).toString();
-        aa body = aa.create(u.a("application/json"), json.getBytes());
-        Call<ac> call = api.deleteGroupMember(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.getBytes());
+        Call<ResponseBody> call = api.groupMemberRemove(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BaseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -138,8 +138,8 @@ public class GroupRequest extends BaseRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        aa body = aa.create(u.a("application/json"), json.toString().getBytes());
-        Call<ac> call = api.quitGroup(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString().getBytes());
+        Call<ResponseBody> call = api.groupQuit(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BaseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -148,8 +148,8 @@ public class GroupRequest extends BaseRequest {
 
     public Call setPrivilege(SetPrivReq req, NetCallback<BaseResult, String> cb) {
         String json = gson.toJson(req).toString();
-        aa body = aa.create(u.a("application/json"), json.getBytes());
-        Call<ac> call = api.setGroupPrivilege(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.getBytes());
+        Call<ResponseBody> call = api.groupSetPrivilege(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BaseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -161,7 +161,7 @@ public class GroupRequest extends BaseRequest {
      * replies parse into GroupMemberListResult.
      */
     public Call getGroupMemberList(long groupId, NetCallback<GroupMemberListResult, String> cb) {
-        Call<ac> call = api.getCandidateList(String.valueOf(groupId));
+        Call<ResponseBody> call = api.groupAvailableMemberList(String.valueOf(groupId));
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, GroupMemberListResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);

@@ -1,8 +1,8 @@
 package com.lorvelix.network.http.data;
 
-import b.aa;
-import b.ac;
-import b.u;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import com.lorvelix.components.common.network.CommonNetWorkListener;
 import com.lorvelix.components.common.network.NetCallback;
@@ -10,7 +10,7 @@ import com.lorvelix.components.common.network.data.BaseResult;
 import com.lorvelix.urls.UrlConfig;
 import com.lorvelix.network.http.NetworkManager;
 import com.lorvelix.network.http.RestClient;
-import com.lorvelix.network.http.api.ApiServices.RoomApi;
+import com.lorvelix.network.http.api.HttpApis.RoomApi;
 import com.lorvelix.network.http.data.result.BroadcastResponseResult;
 import com.lorvelix.network.http.data.result.KickRoommateCostResult;
 import com.lorvelix.network.http.data.result.RoomFansResult;
@@ -56,7 +56,7 @@ public class RoomRequest extends BaseRequest {
     }
 
     public Call getRoomList(NetCallback<RoomResponseData, String> cb) {
-        Call<ac> call = api.getHotRooms();
+        Call<ResponseBody> call = api.getHotRooms();
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, RoomResponseData.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -64,7 +64,7 @@ public class RoomRequest extends BaseRequest {
     }
 
     public Call getNearbyRooms(Double latitude, Double longitude, NetCallback<RoomResponseData, String> cb) {
-        Call<ac> call = api.getNearbyRooms(latitude, longitude);
+        Call<ResponseBody> call = api.getNearbyRooms(latitude, longitude);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, RoomResponseData.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -72,7 +72,7 @@ public class RoomRequest extends BaseRequest {
     }
 
     public Call getBroadcast(String jid, NetCallback<BroadcastResponseResult, String> cb) {
-        Call<ac> call = api.getBroadcastList(jid);
+        Call<ResponseBody> call = api.getGlobalRoomLists(jid);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BroadcastResponseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -80,7 +80,7 @@ public class RoomRequest extends BaseRequest {
     }
 
     public Call getBroadcastPage(String jid, int page, int count, NetCallback<BroadcastResponseResult, String> cb) {
-        Call<ac> call = api.getBroadcastListPage(jid, page, count);
+        Call<ResponseBody> call = api.getBroadcastListPage(jid, page, count);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BroadcastResponseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -96,8 +96,8 @@ public class RoomRequest extends BaseRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        aa body = aa.create(u.a("application/json"), json.toString().getBytes());
-        Call<ac> call = api.focusRoom(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString().getBytes());
+        Call<ResponseBody> call = api.focusRoom(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BaseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -111,8 +111,8 @@ public class RoomRequest extends BaseRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        aa body = aa.create(u.a("application/json"), json.toString().getBytes());
-        Call<ac> call = api.unfocusRoom(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString().getBytes());
+        Call<ResponseBody> call = api.unfocusRoom(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BaseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -137,8 +137,8 @@ public class RoomRequest extends BaseRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        aa body = aa.create(u.a("application/json"), json.toString().getBytes());
-        Call<ac> call = api.updateRoom(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString().getBytes());
+        Call<ResponseBody> call = api.updateRoom(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BaseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -156,8 +156,8 @@ public class RoomRequest extends BaseRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        aa body = aa.create(u.a("application/json"), json.toString().getBytes());
-        Call<ac> call = api.updateRoom(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString().getBytes());
+        Call<ResponseBody> call = api.updateRoom(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, BaseResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -166,7 +166,7 @@ public class RoomRequest extends BaseRequest {
 
     public Call getRoomFans(long room_id, int page, int pageSize, NetCallback<RoomFansResult, String> cb) {
         // page and pageSize are passed through unchanged.
-        Call<ac> call = api.getRoomFollowers(room_id, page, pageSize);
+        Call<ResponseBody> call = api.getRoomFollowers(room_id, page, pageSize);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, RoomFansResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);
@@ -182,8 +182,8 @@ public class RoomRequest extends BaseRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        aa body = aa.create(u.a("application/json"), json.toString().getBytes());
-        Call<ac> call = api.kickFromRoom(body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString().getBytes());
+        Call<ResponseBody> call = api.kickManager(body);
         CommonNetWorkListener listener = new CommonNetWorkListener(cb, KickRoommateCostResult.class, String.class);
         setOnNetworkListener(listener);
         NetworkManager.getInstance().execute(this, call);

@@ -1,12 +1,12 @@
 package com.lorvelix.network.http.data;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.lorvelix.urls.UrlConfig;
 import com.lorvelix.network.http.NetworkManager;
 import com.lorvelix.network.http.RestClient;
-import com.lorvelix.network.http.api.ApiServices.DynamicGetApi;
-import com.lorvelix.task.TaskStatusListener;
+import com.lorvelix.network.http.api.HttpApis.DynamicGetApi;
+import com.lorvelix.transfer.TaskStatusListener;
 
 import retrofit2.Call;
 
@@ -24,7 +24,7 @@ public class TaskRequest extends BaseRequest {
     }
 
     public void queryTaskStatus(String url, TaskStatusListener<String, Void> listener) {
-        Call<ac> call = api.getUrl(url);
+        Call<ResponseBody> call = api.getUrl(url);
         // Set before execute so the listener is in place before the call is started.
         setOnTaskStatusListener(listener);
         NetworkManager.getInstance().execute(this, call);

@@ -2,9 +2,9 @@ package com.lorvelix.network.http.data;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.ac;
-import b.u;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import com.lorvelix.components.common.network.CommonNetWorkListener;
 import com.lorvelix.components.common.network.NetCallback;
@@ -116,10 +116,10 @@ public class UserDataClient extends BaseRequest {
         // getBytes() uses the platform default charset, which on Android is UTF-8, so the JSON
         // text is sent as UTF-8.
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.publishMoment(dataBytes);
+        Call<ResponseBody> call = userApi.momentPublish(dataBytes);
         // The listener is stored on this client before execute hands the client to NetworkManager.
         // This method returns void, so the caller gets no Call to cancel.
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, MomentResult.class, String.class));
@@ -127,7 +127,7 @@ public class UserDataClient extends BaseRequest {
     }
 
     public void updateRelation(String relation, String type, NetCallback<BaseResult, String> callback) {
-        Call<ac> call = userApi.deleteMoment(relation, type);
+        Call<ResponseBody> call = userApi.momentDelete(relation, type);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
     }
@@ -147,10 +147,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.login(dataBytes);
+        Call<ResponseBody> call = userApi.login(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, LoginResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
     }
@@ -173,10 +173,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.thirdLogin(dataBytes);
+        Call<ResponseBody> call = userApi.thirdLogin(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, LoginResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
     }
@@ -194,10 +194,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.bindWeixin(dataBytes);
+        Call<ResponseBody> call = userApi.bindWeChat(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, LoginResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -205,7 +205,7 @@ public class UserDataClient extends BaseRequest {
 
     public Call getShareUrl(long id, NetCallback<ShareUrlResult, String> callback) {
         // The first argument is fixed at 2 for every share link; only id varies between calls.
-        Call<ac> call = userApi.getInviteUrl(2, id);
+        Call<ResponseBody> call = userApi.getInviteUrl(2, id);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, ShareUrlResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -226,10 +226,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.registerStep1(dataBytes);
+        Call<ResponseBody> call = userApi.registerStep1(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, LoginResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -246,7 +246,7 @@ public class UserDataClient extends BaseRequest {
         // forRegister picks the purpose and useSms picks the channel. For example, useSms=false
         // with forRegister=true sends "reg" with "voice", and true/false sends "resetpwd" with
         // "sms".
-        Call<ac> call = groupApi.getAuthCode(mobile, forRegister ? "reg" : "resetpwd", useSms ? "sms" : "voice");
+        Call<ResponseBody> call = groupApi.getAuthCode(mobile, forRegister ? "reg" : "resetpwd", useSms ? "sms" : "voice");
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, VerCodeResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -277,10 +277,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.registerStep2(dataBytes);
+        Call<ResponseBody> call = userApi.registerStep2(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -293,7 +293,7 @@ public class UserDataClient extends BaseRequest {
      * @return
      */
     public Call getBuildingListByCompany(int companyId, NetCallback<BuildingList, String> callback) {
-        Call<ac> call = groupApi.getNearBuilds(companyId);
+        Call<ResponseBody> call = groupApi.nearBuildList(companyId);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BuildingList.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -306,7 +306,7 @@ public class UserDataClient extends BaseRequest {
      * @return
      */
     public Call getBuildingListByKeyword(String keyword, NetCallback<BuildingList, String> callback) {
-        Call<ac> call = groupApi.searchBuilds(keyword);
+        Call<ResponseBody> call = groupApi.searchBuild(keyword);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BuildingList.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -338,10 +338,10 @@ public class UserDataClient extends BaseRequest {
         }
 
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.addBuild(dataBytes);
+        Call<ResponseBody> call = groupApi.addBuild(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BuildingResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -354,7 +354,7 @@ public class UserDataClient extends BaseRequest {
      * @return
      */
     public Call getCompanyList(NetCallback<CompanyList, String> callback) {
-        Call<ac> call = groupApi.getNearCompanies();
+        Call<ResponseBody> call = groupApi.nearCompanyList();
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, CompanyList.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -367,7 +367,7 @@ public class UserDataClient extends BaseRequest {
      * @return
      */
     public Call searchCompanies(String keyword, NetCallback<CompanyList, String> callback) {
-        Call<ac> call = groupApi.searchCompanies(keyword);
+        Call<ResponseBody> call = groupApi.searchCompany(keyword);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, CompanyList.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -389,10 +389,10 @@ public class UserDataClient extends BaseRequest {
         }
 
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.addCompany(dataBytes);
+        Call<ResponseBody> call = groupApi.addCompany(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, CompanyResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -421,7 +421,7 @@ public class UserDataClient extends BaseRequest {
         jids.add(jid);
         // The detail is requested by jid alone, with no request body, and the reply is parsed as
         // AccountInfoResult.
-        Call<ac> call = groupApi.getUserDetail(jid);
+        Call<ResponseBody> call = groupApi.getUserDetail(jid);
         this.setOnNetworkListener(new CommonNetWorkListener<AccountInfoResult, String>(callback, AccountInfoResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -440,10 +440,10 @@ public class UserDataClient extends BaseRequest {
         JSONArray json = new JSONArray(jids);
 
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.getUserInfos(dataBytes);
+        Call<ResponseBody> call = groupApi.getUserInfos(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, UserInfoMapResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -467,10 +467,10 @@ public class UserDataClient extends BaseRequest {
         }
 
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.bindCompany(dataBytes);
+        Call<ResponseBody> call = userApi.bindCompany(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, AccountInfoResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -485,7 +485,7 @@ public class UserDataClient extends BaseRequest {
         // isFriend true maps to type 0 and false maps to 1, the same mapping as getFriendList and
         // getRelationUsers. lastJid, direction and limit are passed through unchanged for paging.
         int type = isFriend ? 0 : 1;// 0 狗友 fan  1 狗粉 follows
-        Call<ac> call = groupApi.getFriendsList(lastJid, type, direction, limit);
+        Call<ResponseBody> call = groupApi.friendList(lastJid, type, direction, limit);
         // The reply is parsed as FriendListResult and converted with relationUsersResult() before
         // it reaches the caller. So this method shares its endpoint with getFriendList but hands
         // out a different type. A null callback is allowed; the result is then dropped.
@@ -530,7 +530,7 @@ public class UserDataClient extends BaseRequest {
                               NetCallback<FriendListResult, String> callback) {
         int type = isFriend ? 0 : 1;// 0 狗友 fan  1 狗粉 follows
 
-        Call<ac> call = groupApi.getFriendsList(lastJid, type, direction, limit);
+        Call<ResponseBody> call = groupApi.friendList(lastJid, type, direction, limit);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, FriendListResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -550,7 +550,7 @@ public class UserDataClient extends BaseRequest {
 
         // Unlike getFriendList, this listing takes no lastJid, so paging depends only on direction
         // and limit.
-        Call<ac> call = groupApi.getFollowersList(type, direction, limit);
+        Call<ResponseBody> call = groupApi.attentionList(type, direction, limit);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, RelationUsersResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -571,10 +571,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.bindUsername(dataBytes);
+        Call<ResponseBody> call = userApi.bindUserName(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, LoginResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -623,10 +623,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.updateUser(dataBytes);
+        Call<ResponseBody> call = userApi.updateUserInfo(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -650,10 +650,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.updateUser(dataBytes);
+        Call<ResponseBody> call = userApi.updateUserInfo(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -679,10 +679,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.updateFriend(dataBytes);
+        Call<ResponseBody> call = groupApi.updateFriends(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -720,10 +720,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.updateUser(dataBytes);
+        Call<ResponseBody> call = userApi.updateUserInfo(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -747,10 +747,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.updateGroupOfAccount(dataBytes);
+        Call<ResponseBody> call = userApi.groupUpdate(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -770,10 +770,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.quitGroupOfAccount(dataBytes);
+        Call<ResponseBody> call = userApi.groupQuit(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -790,10 +790,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.changePassword(dataBytes);
+        Call<ResponseBody> call = userApi.changePassword(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, LoginResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -815,10 +815,10 @@ public class UserDataClient extends BaseRequest {
             array.put(jids[i]);
         }
         byte[] jsonBytes = array.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.addToBlacklist(dataBytes);
+        Call<ResponseBody> call = groupApi.addToBlackList(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -837,10 +837,10 @@ public class UserDataClient extends BaseRequest {
             array.put(jids[i]);
         }
         byte[] jsonBytes = array.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.removeFromBlacklist(dataBytes);
+        Call<ResponseBody> call = groupApi.removeFromBlackList(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -855,7 +855,7 @@ public class UserDataClient extends BaseRequest {
      */
     public Call getBlackList(boolean isFanBlack, NetCallback<BlackListResult, String> callback) {
         // isFanBlack true requests list 0 and false requests list 1.
-        Call<ac> call = groupApi.getBlacklist(isFanBlack ? 0 : 1);
+        Call<ResponseBody> call = groupApi.blackList(isFanBlack ? 0 : 1);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BlackListResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -863,7 +863,7 @@ public class UserDataClient extends BaseRequest {
 
 
     public Call searchUsers(String accounts, NetCallback<UserSearchResult, String> callback) {
-        Call<ac> call = groupApi.searchUsers(accounts);
+        Call<ResponseBody> call = groupApi.searchUser(accounts);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, UserSearchResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -879,10 +879,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.addFriend(dataBytes);
+        Call<ResponseBody> call = groupApi.addFriends(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, AddFriendResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -894,10 +894,10 @@ public class UserDataClient extends BaseRequest {
             array.put(jids[i]);
         }
         byte[] jsonBytes = array.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.cancelFriend(dataBytes);
+        Call<ResponseBody> call = groupApi.removeFriend(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -918,7 +918,7 @@ public class UserDataClient extends BaseRequest {
             json.put("jid", jid);
             // fromjid comes from the current UserSession at call time, not from the arguments.
             // from_type goes under "source".
-            json.put("fromjid", UserSession.getInstance().jid);
+            json.put("fromjid", UserSession.getCurrentUser().jid);
             json.put("resid", resid);
             json.put("source", from_type);
             json.put("type", type);
@@ -927,10 +927,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.addReport(dataBytes);
+        Call<ResponseBody> call = groupApi.addReport(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -946,10 +946,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.bindMobile(dataBytes);
+        Call<ResponseBody> call = userApi.bindMobile(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, LoginResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -972,10 +972,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.getAuthDetail(dataBytes);
+        Call<ResponseBody> call = groupApi.getAuthenticateDetail(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, UserDetailResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -989,10 +989,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.authBuild(dataBytes);
+        Call<ResponseBody> call = groupApi.submitAuthenticateBuild(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, AccountInfoResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -1008,10 +1008,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = groupApi.authCompany(dataBytes);
+        Call<ResponseBody> call = groupApi.submitAuthenticateCompany(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, UserDetailResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -1035,17 +1035,17 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.resetPasswordStep1(dataBytes);
+        Call<ResponseBody> call = userApi.resetPwdStep1(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
     }
 
     public Call getVersion(NetCallback<VersionResult, String> callback) {
-        Call<ac> call = userApi.getAppVersion();
+        Call<ResponseBody> call = userApi.getAppVersion();
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, VersionResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -1057,7 +1057,7 @@ public class UserDataClient extends BaseRequest {
      * @return
      */
     public Call getModules(NetCallback<ModuleResult, String> callback) {
-        Call<ac> call = userApi.getH5Module();
+        Call<ResponseBody> call = userApi.getH5Module();
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, ModuleResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -1072,10 +1072,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.inviteCompany(dataBytes);
+        Call<ResponseBody> call = userApi.submitCompanyInvite(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -1091,17 +1091,17 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.agreeCompany(dataBytes);
+        Call<ResponseBody> call = userApi.agreeCompanyInvite(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
     }
 
     public Call getInviteCompany(NetCallback<GetInviteCompanyResult, String> callback) {
-        Call<ac> call = userApi.getInviteCompany();
+        Call<ResponseBody> call = userApi.getCompanyInviteList();
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, GetInviteCompanyResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -1110,21 +1110,21 @@ public class UserDataClient extends BaseRequest {
     public Call getNearbyUsers(Double longitude, Double latitude, NetCallback<UserInfoListResult, String> callback) {
         // The boxed coordinates are passed straight to the call. Unlike createBuilding, there is
         // no null check here.
-        Call<ac> call = userApi.getNearbyUsers(longitude,latitude);
+        Call<ResponseBody> call = userApi.getNearlyUserList(longitude,latitude);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, UserInfoListResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
     }
 
     public Call getRecommendUsers(NetCallback<UserInfoListResult, String> callback) {
-        Call<ac> call = userApi.getNewUsers();
+        Call<ResponseBody> call = userApi.getUserNewList();
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, UserInfoListResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
     }
 
     public Call getRandomUsers(NetCallback<UserInfoListResult, String> callback) {
-        Call<ac> call = userApi.getHotUsers();
+        Call<ResponseBody> call = userApi.getUserHotList();
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, UserInfoListResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -1140,17 +1140,17 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.likeMoment(jid, id, dataBytes);
+        Call<ResponseBody> call = userApi.momentPraise(jid, id, dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
     }
 
     public Call getMoments(NetCallback<MomentListResult, String> callback) {
-        Call<ac> call = userApi.getFriendMoments();
+        Call<ResponseBody> call = userApi.getMomentFriends();
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, MomentListResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -1166,10 +1166,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.commentMoment(jid, id, dataBytes);
+        Call<ResponseBody> call = userApi.momentCommentAdd(jid, id, dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, BaseResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;
@@ -1189,10 +1189,10 @@ public class UserDataClient extends BaseRequest {
             e.printStackTrace();
         }
         byte[] jsonBytes = json.toString().getBytes();
-        aa dataBytes = aa.create(
-                u.a("application/json"),
+        RequestBody dataBytes = RequestBody.create(
+                MediaType.parse("application/json"),
                 jsonBytes);
-        Call<ac> call = userApi.addGroupToAccount(dataBytes);
+        Call<ResponseBody> call = userApi.groupAdd(dataBytes);
         this.setOnNetworkListener(new CommonNetWorkListener<>(callback, GroupInfoResult.class, String.class));
         NetworkManager.getInstance().execute(this, call);
         return call;

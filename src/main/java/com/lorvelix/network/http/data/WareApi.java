@@ -54,8 +54,8 @@ public class WareApi extends BaseRequest{
      * @return
      */
     public Call getWaresByCategory(String category,int lastWid,int cnt,NetCallback<BaseWareResult,String> listener){
-        // Goes to the getFavouriteList endpoint with category, lastWid and cnt in that order.
-        Call<ResponseBody> baseWareResultCall = wareApi.getFavouriteList(category,lastWid,cnt);
+        // Goes to the favouriteList endpoint with category, lastWid and cnt in that order.
+        Call<ResponseBody> baseWareResultCall = wareApi.favouriteList(category,lastWid,cnt);
         // The listener is attached to this request object before it is handed to NetworkManager,
         // which receives this object together with the call. The returned Call is the same one
         // passed to execute.
@@ -73,7 +73,7 @@ public class WareApi extends BaseRequest{
      * @return
      */
     public Call getWaresByUser(String jid,String status,int time,NetCallback<BaseWareResult,String> listener){
-        Call<ResponseBody> baseWareResultCall = wareApi.getUserGoods(jid,status,time);
+        Call<ResponseBody> baseWareResultCall = wareApi.userGoodsList(jid,status,time);
         setOnNetworkListener(new CommonNetWorkListener(listener,BaseWareResult.class,String.class));
         NetworkManager.getInstance().execute(this, baseWareResultCall);
         return baseWareResultCall;
@@ -88,7 +88,7 @@ public class WareApi extends BaseRequest{
      * @return
      */
     public Call getWaresByGroup(String groupId,int status,int time,NetCallback<BaseWareResult,String> listener){
-        Call<ResponseBody> baseWareResultCall = wareApi.getUserAuctions(groupId, status, time);
+        Call<ResponseBody> baseWareResultCall = wareApi.auctionGoodsList(groupId, status, time);
         setOnNetworkListener(new CommonNetWorkListener(listener,BaseWareResult.class,String.class));
         NetworkManager.getInstance().execute(this, baseWareResultCall);
         return baseWareResultCall;
@@ -110,7 +110,7 @@ public class WareApi extends BaseRequest{
         // cnt 2 give build_id=12, type=3 and page=2.
         params.put("type",String.valueOf(lastId));
         params.put("page",String.valueOf(cnt));
-        Call<ResponseBody> baseWareResultCall = wareApi.getBuildGoods(params);
+        Call<ResponseBody> baseWareResultCall = wareApi.buildGoodsList(params);
         setOnNetworkListener(new CommonNetWorkListener(listener,WareBuildResult.class,String.class));
         NetworkManager.getInstance().execute(this, baseWareResultCall);
         return baseWareResultCall;
@@ -130,7 +130,7 @@ public class WareApi extends BaseRequest{
         // Uses the same mapping as getBuildWares: lastId goes to "type" and cnt goes to "page".
         params.put("type",String.valueOf(lastId));
         params.put("page",String.valueOf(cnt));
-        Call<ResponseBody> baseWareResultCall = wareApi.getCompanyGoods(params);
+        Call<ResponseBody> baseWareResultCall = wareApi.companyGoodsList(params);
         setOnNetworkListener(new CommonNetWorkListener(listener,WareCompanyResult.class,String.class));
         NetworkManager.getInstance().execute(this, baseWareResultCall);
         return baseWareResultCall;
@@ -162,7 +162,7 @@ public class WareApi extends BaseRequest{
         if(category != 0)
             params.put("type",String.valueOf(category));
         params.put("page",String.valueOf(lastId));
-        Call<ResponseBody> baseWareResultCall = wareApi.getFriendGoods(params);
+        Call<ResponseBody> baseWareResultCall = wareApi.friendGoodsList(params);
         setOnNetworkListener(new CommonNetWorkListener(listener,BaseWareResult.class,String.class));
         NetworkManager.getInstance().execute(this, baseWareResultCall);
         return baseWareResultCall;
@@ -177,7 +177,7 @@ public class WareApi extends BaseRequest{
      * @return
      */
     public Call getWareDetail(String goodsId,String creator,String userJid,NetCallback<WareDetailResult,String> listener){
-        Call<ResponseBody> wareDetailResultCall = wareApi.getGoodsDetail(goodsId,creator,userJid);
+        Call<ResponseBody> wareDetailResultCall = wareApi.goodsDetail(goodsId,creator,userJid);
         setOnNetworkListener(new CommonNetWorkListener(listener,WareDetailResult.class,String.class));
         NetworkManager.getInstance().execute(this, wareDetailResultCall);
         return wareDetailResultCall;
@@ -191,8 +191,8 @@ public class WareApi extends BaseRequest{
      * @return
      */
     public Call setWareState(String goodsId,String userJid,NetCallback<Boolean,String> listener){
-        // Calls deleteGoods. The callback receives a Boolean rather than a parsed result object.
-        Call<ResponseBody> baseResultCall = wareApi.deleteGoods(goodsId, userJid);
+        // Calls goodsDelete. The callback receives a Boolean rather than a parsed result object.
+        Call<ResponseBody> baseResultCall = wareApi.goodsDelete(goodsId, userJid);
         setOnNetworkListener(new BooleanNetWorkListener(listener));
         NetworkManager.getInstance().execute(this, baseResultCall);
         return baseResultCall;
@@ -241,7 +241,7 @@ public class WareApi extends BaseRequest{
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), data);
 
         // Sends the JSON built above as the raw request body.
-        Call<ResponseBody> baseResultCall = wareApi.updateGoods(body);
+        Call<ResponseBody> baseResultCall = wareApi.goodsUpdate(body);
         setOnNetworkListener(new CommonNetWorkListener(listener,BaseResult.class,String.class));
         NetworkManager.getInstance().execute(this, baseResultCall);
 
@@ -254,7 +254,7 @@ public class WareApi extends BaseRequest{
      * @return
      */
     public Call getWareChannels(NetCallback<WareChannelsResult,String> listener){
-        Call<ResponseBody> wareChannelsResultCall = wareApi.getChannelList();
+        Call<ResponseBody> wareChannelsResultCall = wareApi.channelList();
         setOnNetworkListener(new CommonNetWorkListener(listener,WareChannelsResult.class,String.class));
         NetworkManager.getInstance().execute(this, wareChannelsResultCall);
         return wareChannelsResultCall;
@@ -312,7 +312,7 @@ public class WareApi extends BaseRequest{
         byte[] data = jsonObject.toString().getBytes();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), data);
 
-        Call<ResponseBody> warePublishResult = wareApi.publishGoods(body);
+        Call<ResponseBody> warePublishResult = wareApi.goodsPublish(body);
         setOnNetworkListener(new CommonNetWorkListener(listener,WarePublishResult.class,String.class));
         NetworkManager.getInstance().execute(this, warePublishResult);
         return warePublishResult;
@@ -328,7 +328,7 @@ public class WareApi extends BaseRequest{
      */
     public Call getWareAuction(String partnumberGid,String lastWid,String cnt,NetCallback<WareAuctionResult,String> listener){
         // All three arguments are strings, so any number formatting is up to the caller.
-        Call<ResponseBody> wareAuctionResultCall =  wareApi.getAuctionList(partnumberGid,lastWid,cnt);
+        Call<ResponseBody> wareAuctionResultCall =  wareApi.auctionList(partnumberGid,lastWid,cnt);
         setOnNetworkListener(new CommonNetWorkListener(listener,WareAuctionResult.class,String.class));
         NetworkManager.getInstance().execute(this, wareAuctionResultCall);
         return wareAuctionResultCall;
@@ -356,7 +356,7 @@ public class WareApi extends BaseRequest{
         byte[] data = jsonObject.toString().getBytes();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), data);
 
-        Call<ResponseBody> addAuction = wareApi.addAuction(goodid,userjid,body);
+        Call<ResponseBody> addAuction = wareApi.auctionAdd(goodid,userjid,body);
         // Both the result and the error are parsed as BaseResult, whereas the other methods take
         // the error as String.
         setOnNetworkListener(new CommonNetWorkListener(listener,BaseResult.class,BaseResult.class));
@@ -372,40 +372,40 @@ public class WareApi extends BaseRequest{
      * @return
      */
     public Call removeWare(String goodid,String userjid,NetCallback<Boolean,String> listener){
-        // Calls completeAuction with goodid and userjid.
-        Call<ResponseBody> complete = wareApi.completeAuction(goodid,userjid);
+        // Calls auctionComplete with goodid and userjid.
+        Call<ResponseBody> complete = wareApi.auctionComplete(goodid,userjid);
         setOnNetworkListener(new BooleanNetWorkListener(listener));
         NetworkManager.getInstance().execute(this, complete);
         return complete;
     }
 
     public Call cancelWare(String goodid,String userjid,NetCallback<Boolean,String> listener){
-        // Calls applyAuction with goodid and userjid.
-        Call<ResponseBody> apply = wareApi.applyAuction(goodid,userjid);
+        // Calls auctionApply with goodid and userjid.
+        Call<ResponseBody> apply = wareApi.auctionApply(goodid,userjid);
         setOnNetworkListener(new BooleanNetWorkListener(listener));
         NetworkManager.getInstance().execute(this, apply);
         return apply;
     }
 
     public Call hideWare(String goodid,String userjid,NetCallback<Boolean,String> listener){
-        // Calls refundAuction with goodid and userjid.
-        Call<ResponseBody> refund = wareApi.refundAuction(goodid,userjid);
+        // Calls auctionRefund with goodid and userjid.
+        Call<ResponseBody> refund = wareApi.auctionRefund(goodid,userjid);
         setOnNetworkListener(new BooleanNetWorkListener(listener));
         NetworkManager.getInstance().execute(this, refund);
         return refund;
     }
 
     public Call closeWare(String goodid,String userjid,NetCallback<Boolean,String> listener){
-        // Calls addFavourite with goodid and userjid.
-        Call<ResponseBody> add = wareApi.addFavourite(goodid,userjid);
+        // Calls favouriteAdd with goodid and userjid.
+        Call<ResponseBody> add = wareApi.favouriteAdd(goodid,userjid);
         setOnNetworkListener(new BooleanNetWorkListener(listener));
         NetworkManager.getInstance().execute(this, add);
         return add;
     }
 
     public Call openWare(String goodid,String userjid,NetCallback<Boolean,String> listener){
-        // Calls deleteFavourite with goodid and userjid.
-        Call<ResponseBody> delete = wareApi.deleteFavourite(goodid,userjid);
+        // Calls favouriteDelete with goodid and userjid.
+        Call<ResponseBody> delete = wareApi.favouriteDelete(goodid,userjid);
         setOnNetworkListener(new BooleanNetWorkListener(listener));
         NetworkManager.getInstance().execute(this, delete);
         return delete;
@@ -435,7 +435,7 @@ public class WareApi extends BaseRequest{
         byte[] data = jsonObject.toString().getBytes();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), data);
 
-        Call<ResponseBody> addComment = wareApi.addComment(goodid,userjid,body);
+        Call<ResponseBody> addComment = wareApi.commentAdd(goodid,userjid,body);
         setOnNetworkListener(new CommonNetWorkListener(listener,WareAddCommentResult.class,String.class));
         NetworkManager.getInstance().execute(this, addComment);
         return addComment;
@@ -451,7 +451,7 @@ public class WareApi extends BaseRequest{
      */
     public Call deleteWareComment(String goodid,String userjid,String cmid,NetCallback<Boolean,String> listener){
         // Path arguments are passed in the order goodid, userjid, cmid.
-        Call<ResponseBody> delete = wareApi.deleteComment(goodid,userjid,cmid);
+        Call<ResponseBody> delete = wareApi.commentDelete(goodid,userjid,cmid);
         setOnNetworkListener(new BooleanNetWorkListener(listener));
         NetworkManager.getInstance().execute(this, delete);
         return delete;
@@ -466,7 +466,7 @@ public class WareApi extends BaseRequest{
      * @return
      */
     public Call getWareComments(String goodid,String last_cmid,String cnt,NetCallback<WareCommentResult,String> listener){
-        Call<ResponseBody> commentList = wareApi.getCommentList(goodid,last_cmid,cnt);
+        Call<ResponseBody> commentList = wareApi.commentList(goodid,last_cmid,cnt);
         setOnNetworkListener(new CommonNetWorkListener(listener,WareCommentResult.class,String.class));
         NetworkManager.getInstance().execute(this, commentList);
         return commentList;
@@ -482,7 +482,7 @@ public class WareApi extends BaseRequest{
      */
     public Call getGroupWares(long gid,int lastWid,int cnt,NetCallback<GroupWareResult,String> listener){
         // gid is a long here, while the other group lookups take a String id.
-        Call<ResponseBody> goodsGroup = wareApi.getGoodsGroup(gid,lastWid,cnt);
+        Call<ResponseBody> goodsGroup = wareApi.groupGoodsList(gid,lastWid,cnt);
         setOnNetworkListener(new CommonNetWorkListener(listener,GroupWareResult.class,String.class));
         NetworkManager.getInstance().execute(this, goodsGroup);
         return goodsGroup;

@@ -4,16 +4,16 @@ import com.lorvelix.components.common.network.CommonNetWorkListener;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.network.http.NetworkManager;
 import com.lorvelix.network.http.RestClient;
-import com.lorvelix.network.http.api.ApiServices.WeixinApi;
+import com.lorvelix.network.http.api.HttpApis.WeixinApi;
 import com.lorvelix.network.http.data.result.WXTokenInfo;
 
 /**
- * Talks to WeChat's sns endpoints at a fixed base, independent of UrlConfig; every instance builds
- * its own service.
+ * Talks to WeChat's sns endpoints, independent of UrlConfig; the system property
+ * "lorvelix.weixin.url" can replace the base. Every instance builds its own service.
  */
 public class WeChatRequest extends BaseRequest {
 
-    private WeixinApi api = RestClient.createService("https://api.weixin.qq.com/sns/", WeixinApi.class);
+    private WeixinApi api = RestClient.createService(System.getProperty("lorvelix.weixin.url", "https://api.weixin.qq.com/sns/"), WeixinApi.class);
 
     /**
      * No Call is returned, so the caller cannot cancel this request; the reply is parsed into

@@ -41,7 +41,7 @@ public class WishApi extends BaseRequest{
 
     public Call getWishes(int type,int nextId,NetCallback<WishResult,String> listener){
         // Both numbers are sent as decimal strings, so type 2 and nextId 40 become "2" and "40".
-        Call<ResponseBody> wishCompany = wishApi.getWishCompany(String.valueOf(type),String.valueOf(nextId));
+        Call<ResponseBody> wishCompany = wishApi.getWishUsingCompany(String.valueOf(type),String.valueOf(nextId));
         setOnNetworkListener(new CommonNetWorkListener(listener,WishResult.class,String.class));
         NetworkManager.getInstance().execute(this,wishCompany);
         return wishCompany;
@@ -49,7 +49,7 @@ public class WishApi extends BaseRequest{
 
 
     public Call getWishDetail(String wishId,NetCallback<WishDetailResult,String> listener){
-        Call<ResponseBody> wishDetail = wishApi.getWishDetail(wishId);
+        Call<ResponseBody> wishDetail = wishApi.getWishDetailUsingWishId(wishId);
 
         setOnNetworkListener(new CommonNetWorkListener(listener,WishDetailResult.class,String.class));
         NetworkManager.getInstance().execute(this, wishDetail);
@@ -138,7 +138,7 @@ public class WishApi extends BaseRequest{
         byte[] data = jsonObject.toString().getBytes();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), data);
 
-        Call<ResponseBody> addWishComment = wishApi.addWishComment(wishid,jid,body);
+        Call<ResponseBody> addWishComment = wishApi.addWishCommentByGoodsId(wishid,jid,body);
         setOnNetworkListener(new CommonNetWorkListener(listener,WareAddCommentResult.class,String.class));
         NetworkManager.getInstance().execute(this, addWishComment);
         return addWishComment;
@@ -146,9 +146,9 @@ public class WishApi extends BaseRequest{
 
 
     public Call updateWishState(String jid,String wishid,String commentId,NetCallback<Boolean,String> listener){
-        // Calls deleteWishComment with jid first, then wishid and commentId. This is the reverse
-        // of the wishid, jid order used by addWishComment.
-        Call<ResponseBody> deleteWishCommnet = wishApi.deleteWishComment(jid,wishid,commentId);
+        // Calls deleteWishCommentUsingPostId with jid first, then wishid and commentId. This is
+        // the reverse of the wishid, jid order used by addWishComment.
+        Call<ResponseBody> deleteWishCommnet = wishApi.deleteWishCommentUsingPostId(jid,wishid,commentId);
         setOnNetworkListener(new BooleanNetWorkListener(listener));
         NetworkManager.getInstance().execute(this, deleteWishCommnet);
         return deleteWishCommnet;

@@ -18,9 +18,9 @@ public class ProgressHttpHelper {
 
     public static OkHttpClient buildProgressClient(final ProgressCallback progressListener){
         OkHttpClient.Builder builder = RestClient.buildClient(-1L);
-        builder.b(true);
-        builder.a(true);
-        builder.a(new Interceptor() {
+        builder.followSslRedirects(true);
+        builder.followRedirects(true);
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());

@@ -1,0 +1,7 @@
+package com.lorvelix.entity;
+
+/**
+ * An entry of BuddyLabel.person.
+ */
+public class ContactPerson {
+}
