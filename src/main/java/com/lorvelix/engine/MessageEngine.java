@@ -821,18 +821,18 @@ public class MessageEngine
             ProtocolHandlers.getInstance().handler260.handle(oneMsg);
 
             NotifyMessage notifyMessage = new NotifyMessage();
-            notifyMessage.tag = jid;
-            notifyMessage.senderJid = jid;
-            notifyMessage.groupJid = null;
-            notifyMessage.msgType = subType;
+            notifyMessage.chatId = jid;
+            notifyMessage.senderId = jid;
+            notifyMessage.isGroup = false;
+            notifyMessage.subtype = subType;
             notifyMessage.content = msgBody;
-            notifyMessage.notifyType = 1;
+            notifyMessage.count = 1;
             // Only these three types take readFlag from the reserve. All others get 0. For the
             // 10013 family, oneMsg.msgtype is already the compound subtype here.
             boolean isWhisper = (oneMsg.msgtype == 1001327 ||
                     oneMsg.msgtype == 1001321 ||
                     oneMsg.msgtype == 1001322);
-            notifyMessage.readFlag = isWhisper ? new ReserveInfo(oneMsg.reserve).readFlag : 0;
+            notifyMessage.priority = isWhisper ? new ReserveInfo(oneMsg.reserve).readFlag : 0;
             NotificationHelper.getInstance().showNotification(notifyMessage);
         }
         return oneMsg;
@@ -854,10 +854,10 @@ public class MessageEngine
         // message id, so each notice gets its own notification.
         if (!TextUtils.isEmpty(text)) {
             NotifyMessage notifyMessage = new NotifyMessage();
-            notifyMessage.tag = String.valueOf(msg.message_id);
-            notifyMessage.msgType = subType;
+            notifyMessage.chatId = String.valueOf(msg.message_id);
+            notifyMessage.subtype = subType;
             notifyMessage.content = text;
-            notifyMessage.notifyType = 1;
+            notifyMessage.count = 1;
             NotificationHelper.getInstance().showNotification(notifyMessage);
         }
 
