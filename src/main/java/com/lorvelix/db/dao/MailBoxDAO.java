@@ -9,6 +9,8 @@ import com.lorvelix.db.IMDBHelper;
 import com.lorvelix.db.bean.MailBox;
 import com.lorvelix.util.Logger;
 
+import java.util.List;
+
 /**
  * Static helpers over the MailBox table: one row per conversation, keyed by mail_id and mail_type
  * (0 one-to-one, 1 group). stat follows the message states: 0 sending, 1 sent, 2 failed, 3
@@ -21,6 +23,10 @@ public class MailBoxDAO {
     public static MailBox queryByMailIdType(String mailId, int mailType) {
         return IMDBHelper.getInstance().queryTopOne(MailBox.class, WHERE_BOX,
                 new String[]{mailId, String.valueOf(mailType)});
+    }
+
+    public static List<MailBox> queryAll() {
+        return IMDBHelper.getInstance().queryAll(MailBox.class, null);
     }
 
     /**

@@ -60,6 +60,18 @@ public class QdGroupMsgDAO {
     }
 
     /**
+     * The newest message of a group chat, or null when the group has none.
+     */
+    public static QdGroupMsg queryLast(long gid) {
+        List<QdGroupMsg> list = queryMsgList(gid, 0, 1);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static int deleteMsgByRid(long rowId) {
+        return IMDBHelper.getInstance().delete(TABLE_NAME, "_id=?", new String[]{String.valueOf(rowId)});
+    }
+
+    /**
      * Sets the state of one row; a positive time (the server time) also replaces its time.
      */
     public static int updateMsgStatus(long rowId, int stat, long time) {

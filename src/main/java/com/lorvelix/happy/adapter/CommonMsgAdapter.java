@@ -129,7 +129,7 @@ public class CommonMsgAdapter  extends RecyclerView.Adapter {
         // Only chatType 1 has a renderer, and chatBody must be non-null for it. Other non-zero
         // types show a fixed notice instead.
         if (commonShowMsg.chatType == 1) {
-            EmojiTextHelper.setEmojiText(activity, msgHolder.content, commonShowMsg.chatBody.text);
+            ChatAdapter.setEmojiText(activity, msgHolder.content, commonShowMsg.chatBody.text);
         } else {
             msgHolder.content.setText("未知消息类型，请检查应用是否有更新");
         }
@@ -144,7 +144,7 @@ public class CommonMsgAdapter  extends RecyclerView.Adapter {
         if (!(holder instanceof MsgViewHolder)) return;
         MsgViewHolder msgHolder = (MsgViewHolder) holder;
         if (commonShowMsg.chatBody != null) {
-            EmojiTextHelper.setEmojiText(activity, msgHolder.content, commonShowMsg.chatBody.message);
+            ChatAdapter.setEmojiText(activity, msgHolder.content, commonShowMsg.chatBody.message);
         }else{
             Logger.error("CommonMsgShowAdapter", "=========error:commonShowMsg.chatBody==null!");
         }

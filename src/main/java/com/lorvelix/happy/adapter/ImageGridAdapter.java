@@ -100,8 +100,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (item != null) {
             ImageViewHolder holder = (ImageViewHolder) h;
-            Logger.info(TAG, "path >>> " + item.engine.path);
-            ImageLoader.getInstance().displayImage("file://" + item.engine.path, holder.imageView, displayOptions);
+            Logger.info(TAG, "path >>> " + item.engine.key);
+            ImageLoader.getInstance().displayImage("file://" + item.engine.key, holder.imageView, displayOptions);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

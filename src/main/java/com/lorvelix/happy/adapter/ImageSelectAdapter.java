@@ -75,7 +75,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (item != null) {
             ImageViewHolder holder = (ImageViewHolder) h;
-            Logger.info(TAG, "path >>> " + item.engine.path);
+            Logger.info(TAG, "path >>> " + item.engine.key);
 
             // width follows the image's aspect ratio at the fixed height
             float aspect = (float) item.size.width / item.size.height;
@@ -108,7 +108,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.itemView.setPadding(0, 0, 0, 0);
             }
 
-            ImageLoader.getInstance().displayImage("file://" + item.engine.path, holder.imageView, displayOptions);
+            ImageLoader.getInstance().displayImage("file://" + item.engine.key, holder.imageView, displayOptions);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -91,7 +91,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A light grey fill stands in while the file loads and replaces whatever the recycled
             // view was showing.
             holder.imageView.setImageDrawable(new ColorDrawable(Color.parseColor("#f5f5f5")));
-            ImageLoader.getInstance().displayImage("file://" + item.engine.path, holder.imageView);
+            ImageLoader.getInstance().displayImage("file://" + item.engine.key, holder.imageView);
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

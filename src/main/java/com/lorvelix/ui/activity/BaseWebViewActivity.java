@@ -926,7 +926,7 @@ public abstract class BaseWebViewActivity extends QDActivity {
                 shareDialog = new ShareDialog(getActivityContext());
             }
             try {
-                shareDialog.share(TextUtils.isEmpty(shareData.shareurl) ? webView.getUrl() : shareData.shareurl,
+                shareDialog.setShareContent(TextUtils.isEmpty(shareData.shareurl) ? webView.getUrl() : shareData.shareurl,
                         URLDecoder.decode(shareData.sharetitle, "utf-8"),
                         URLDecoder.decode(shareData.sharedesc, "utf-8"),
                         shareData.shareimage);

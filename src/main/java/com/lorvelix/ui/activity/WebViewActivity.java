@@ -21,6 +21,7 @@ import com.lorvelix.ui.view.WebLoadingProgressBar;
  * Shows either a page from the "url" extra or the "content" extra as plain text.
  */
 public class WebViewActivity extends BaseWebViewActivity {
+    private String content;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -28,7 +29,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             // Back goes through onBackPressed, while close always finishes at once.
             switch (v.getId()) {
                 case R.id.tv_right:
-                    onRightTextClicked();
+                    invokeRightBtnFun();
                     break;
                 case R.id.actionbar_back:
                     onBackPressed();
@@ -69,23 +70,23 @@ public class WebViewActivity extends BaseWebViewActivity {
         closeButton = (ImageView) findViewById(R.id.actionbar_close);
         closeButton.setOnClickListener(clickListener);
         titleView = (TextView) findViewById(R.id.actionbar_title);
-        title = getIntent().getStringExtra("title");
-        if (TextUtils.isEmpty(title)) {
+        fixedTitle = getIntent().getStringExtra("title");
+        if (TextUtils.isEmpty(fixedTitle)) {
             titleView.setText("");
         } else {
-            titleView.setText(title);
+            titleView.setText(fixedTitle);
         }
-        loadingBar = (WebLoadingProgressBar) findViewById(R.id.view_loading);
-        layout404 = findViewById(R.id.layout_404);
-        layout404.setOnClickListener(clickListener);
+        progressBar = (WebLoadingProgressBar) findViewById(R.id.view_loading);
+        loadingView = findViewById(R.id.layout_404);
+        loadingView.setOnClickListener(clickListener);
 
-        actionBar = findViewById(android.support.design.R.id.action_bar);
-        rightButton = (View) findViewById(R.id.right_btn);
-        rightButton.setOnClickListener(clickListener);
+        navBar = findViewById(android.support.design.R.id.action_bar);
+        shareButton = (View) findViewById(R.id.right_btn);
+        shareButton.setOnClickListener(clickListener);
 
-        rightText = (TextView) findViewById(R.id.tv_right);
-        rightText.setOnClickListener(clickListener);
-        rightText.setVisibility(View.GONE);
+        rightBtnText = (TextView) findViewById(R.id.tv_right);
+        rightBtnText.setOnClickListener(clickListener);
+        rightBtnText.setVisibility(View.GONE);
         // Runs after the toolbar views are bound and before the web view is set up.
         showLoginDialog();
 
@@ -145,16 +146,16 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     @Override
     protected void onUrlStarted(String url) {
-        if (loadingBar != null) {
-            loadingBar.setProgress(0);
-            ViewUtils.show(loadingBar);
+        if (progressBar != null) {
+            progressBar.setProgress(0);
+            ViewUtils.show(progressBar);
         }
         // Posted to run on the next pass of the view's message queue, after the bar has been reset
         // to 0 and shown.
-        layout404.post(new Runnable() {
+        loadingView.post(new Runnable() {
             @Override
             public void run() {
-                AnimationUtil.fadeOut(loadingBar, 200L, 0);
+                AnimationUtil.fadeOut(progressBar, 200L, 0);
             }
         });
     }
@@ -167,8 +168,8 @@ public class WebViewActivity extends BaseWebViewActivity {
         } else {
             closeButton.setVisibility(View.GONE);
         }
-        if (loadingBar != null) {
-            AnimationUtil.fadeOut(loadingBar, 200L, 0);
+        if (progressBar != null) {
+            AnimationUtil.fadeOut(progressBar, 200L, 0);
         }
     }
 }

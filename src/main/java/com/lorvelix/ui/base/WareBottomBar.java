@@ -579,8 +579,8 @@ public class WareBottomBar implements View.OnClickListener {
         // gives "a1000".
         String uuid = UserSession.getCurrentUser().jid + (new Date()).getTime();
         showProgress();
-        List<String> companyIds = new ArrayList<String>();
-        List<String> groupIds = new ArrayList<String>();
+        ArrayList<String> companyIds = new ArrayList<String>();
+        ArrayList<String> groupIds = new ArrayList<String>();
         // Null company or group lists are sent as empty id lists.
         if (ware.companyList != null) {
             for (CompanyInfo companyInfo : ware.companyList) {

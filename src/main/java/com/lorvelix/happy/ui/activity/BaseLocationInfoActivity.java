@@ -82,8 +82,8 @@ public abstract class BaseLocationInfoActivity extends QDActivity {
 			public void onItemAdded(LazyInflateView item) {
 				// The picker yields either a CompanyInfo or a BuildInfo. Anything that is not a
 				// CompanyInfo is cast to BuildInfo.
-				if (picker.inflate2().getData() instanceof CompanyInfo) {
-					CompanyInfo info = (CompanyInfo) picker.inflate2().getData();
+				if (picker.inflate2().getSelected() instanceof CompanyInfo) {
+					CompanyInfo info = (CompanyInfo) picker.inflate2().getSelected();
 					if (info == null)
 						return;
 					// Only a new id or name counts as a change, so picking the same company again
@@ -105,7 +105,7 @@ public abstract class BaseLocationInfoActivity extends QDActivity {
 						scheduleTextFit();
 					}
 				} else {
-					BuildInfo info = (BuildInfo) picker.inflate2().getData();
+					BuildInfo info = (BuildInfo) picker.inflate2().getSelected();
 					if (info == null) {
 						return;
 					}

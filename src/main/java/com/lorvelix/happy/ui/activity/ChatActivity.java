@@ -309,7 +309,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         initViews();
 
         presenter = new ChatSessionPresenter(this);
-        presenter.init();
+        presenter.loadUser();
         if (!TextUtils.isEmpty(getIntent().getStringExtra("user_jid"))) {
             peerJid = getIntent().getStringExtra("user_jid");
         } else if (getIntent().getSerializableExtra("user_info") != null) {
@@ -349,7 +349,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
         messages.clear();
         presenter = new ChatSessionPresenter(this);
-        presenter.init();
+        presenter.loadUser();
         if (!TextUtils.isEmpty(getIntent().getStringExtra("user_jid"))) {
             peerJid = getIntent().getStringExtra("user_jid");
         } else if (getIntent().getSerializableExtra("user_info") != null) {
@@ -432,7 +432,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         // The adapter shares the messages list itself, so every change to messages must be
         // followed by a matching notify call.
         chatAdapter = new ChatAdapter(this, messages);
-        chatAdapter.setOnItemLongClickListener(new ChatAdapter.ItemLongClickListener() {
+        chatAdapter.setItemLongClickListener(new ChatAdapter.ItemLongClickListener() {
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder holder, Object item) {
                 int viewType = holder.getItemViewType();
@@ -522,10 +522,10 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 // so older messages arrive before the top is reached. loadingHistory stops repeat
                 // requests until prependMessages clears it.
                 if (dy < 0 && layoutManager.findFirstVisibleItemPosition() == 3) {
-                    if (presenter.hasMoreHistory() && !loadingHistory) {
+                    if (presenter.hasMore() && !loadingHistory) {
                         loadingHistory = true;
                         showProgressDialog("");
-                        presenter.loadMoreHistory();
+                        presenter.loadMessages();
                     }
                 }
             }
@@ -640,7 +640,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         ProtocolHandlers.getInstance().messageHandler.register(mHandler);
         ProtocolHandlers.getInstance().handler4160.register(mHandler);
         ProtocolHandlers.getInstance().handler4165.register(mHandler);
-        presenter.resume();
+        presenter.clearUnread();
     }
 
     @Override

@@ -206,6 +206,35 @@ public class GameRoomActivity extends GameVoiceActivity {
     }
 
     /**
+     * For ids "5" and "6", whose game draws the room itself: no room layout is attached, only the
+     * chat input that the user card's @ opens, sending through roomModel like bindViews' one.
+     */
+    private void initWithoutRoomLayout() {
+        inputDialog = new GameInputDialog(getContext());
+        inputDialog.setListener(new CommonInputViewController.InputListener() {
+            @Override
+            public void onItemAdded(LazyInflateView view) {
+                inputDialog.dismiss();
+            }
+            @Override
+            public void onItemRemoved(LazyInflateView view) {
+            }
+            @Override
+            public void sendVoice(String path) {
+            }
+            @Override
+            public void sendText(String text) {
+                CommonShowMsg msg = new CommonShowMsg();
+                msg.chatType = 1;
+                msg.chatBody = new CommonShowMsg.ChatBody();
+                msg.chatBody.text = text;
+                msg.userInfo = UserSession.getUserInfo().toSimple();
+                roomModel.dispatchMessage(msg);
+            }
+        });
+    }
+
+    /**
      * Returns true for every game except ids "5" and "6". The same check decides whether the room
      * overlay is built and updated at all. Every caller runs after checkGameAndEnter has set
      * gameInfo; before that it throws on the null.
@@ -917,7 +946,7 @@ public class GameRoomActivity extends GameVoiceActivity {
         } else {
             if (switchGameDialog == null) {
                 switchGameDialog = new SwitchGameDialog(getContext());
-                switchGameDialog.setListener(new SwitchGameDialog.OnGameSelectedListener() {
+                switchGameDialog.setOnGameSelectedListener(new SwitchGameDialog.OnGameSelectedListener() {
                     @Override
                     public void onGameSelected(String gameId) {
                         showProgressDialog("");

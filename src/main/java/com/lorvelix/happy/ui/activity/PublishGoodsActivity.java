@@ -843,7 +843,7 @@ public class PublishGoodsActivity extends QDActivity implements View.OnClickList
                             ProtocolHandlers.getInstance().handler4176.onWarePublished();
 
                             ShareDialog shareDialog = new ShareDialog(PublishGoodsActivity.this);
-                            shareDialog.setShareInfo(result.info,
+                            shareDialog.setWareInfo(result.info,
                                     MediaFileEngine.getDownloadUrl(uploadOwners.get(0),
                                             "moment"), localThumbnail, PublishGoodsActivity.this);
                             shareDialog.show();

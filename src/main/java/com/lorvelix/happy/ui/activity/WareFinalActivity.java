@@ -184,7 +184,7 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
                 // position - 1 maps a list position to an adapter index past the header.
                 if (WareFinalActivity.this.bidBar.isNormalShown()) {
                     WareFinalActivity.this.commentList.showInput();
-                    WareFinalActivity.this.commentList.setReplyTarget(WareFinalActivity.this.commentList.getAdapter().getItem(position - 1), true);
+                    WareFinalActivity.this.commentList.setReplyTarget(WareFinalActivity.this.commentList.getAdapter().getComment(position - 1), true);
                 }
             }
         });
@@ -549,7 +549,7 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 // This can fire again each time scrolling stops with the last row visible.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     commentList.loadComments(jid, wareId, true);

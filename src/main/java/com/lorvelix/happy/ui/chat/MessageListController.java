@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lorvelix.callback.ItemListener;
 import com.lorvelix.common.prefs.AnimationUtil;
 import com.lorvelix.game.data.CommonShowMsg;
 import com.lorvelix.happy.R;
@@ -21,7 +22,7 @@ import java.util.List;
  * Message list panel. msgList is shared with the adapter, so additions go into the list and the
  * adapter is then notified.
  */
-public class MessageListController extends LazyInflateView<Object>{
+public class MessageListController extends LazyInflateView<ItemListener>{
 
     private RecyclerView recyclerView;
 

@@ -42,12 +42,12 @@ public class GameInputDialog extends Dialog {
     }
 
     public void updateUser(UserInfo user){
-        gameInputPanel.reset();
+        gameInputPanel.show2();
         gameInputPanel.mentionUser(user);
     }
 
     public void setListener(CommonInputViewController.InputListener listener){
-        gameInputPanel.setInputListener(listener);
+        gameInputPanel.setCallback(listener);
     }
 
     @Override
@@ -57,11 +57,11 @@ public class GameInputDialog extends Dialog {
         // rather than resizes.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        // Posted to the decor view so the reset runs after the window has been shown.
+        // Posted to the decor view so the panel is shown after the window has been shown.
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                gameInputPanel.reset();
+                gameInputPanel.show2();
             }
         });
     }

@@ -108,7 +108,7 @@ public class AuctionMsgFragment extends BaseMessageFragment<BaseNotifyMsg> {
                             // For example, removing index 2 of 5 leaves 4 items and rebinds
                             // positions 2 and 3.
                             adapter.notifyItemRangeChanged(p, adapter.getItemCount() - p);
-                            pager.markRead(message);
+                            ((NotifyListPresenter) pager).markRead(message);
                             updateEmptyTip(getString(R.string.auction));
                         } else {
                             listDialog.dismiss();

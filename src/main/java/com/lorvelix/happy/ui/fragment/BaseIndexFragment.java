@@ -147,7 +147,7 @@ public abstract class BaseIndexFragment extends BaseFragment {
             public void onGroupResult(GroupWareResult result) {
                 loading = false;
                 // The pull-to-refresh indicator is finished whether or not the result succeeded.
-                refreshLayout.refreshComplete();
+                refreshLayout.finishRefresh();
                 if (result != null && result.isSuccess()) {
                     if (!wares.contains(result.list)) {
                         wares.addAll(result.list);
@@ -240,7 +240,7 @@ public abstract class BaseIndexFragment extends BaseFragment {
                 }
                 // This runs for any delivered result, successful or not. The failure path only
                 // clears loading.
-                refreshLayout.refreshComplete();
+                refreshLayout.finishRefresh();
             }
 
             public void onRequestFailed(String errMsg) {

@@ -100,7 +100,7 @@ public class CommentMsgFragment extends BaseMessageFragment<BaseNotifyMsg> {
                             adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
                             // The message is removed on screen first; markRead then receives that
                             // removed message.
-                            pager.markRead(notifyMsg);
+                            ((NotifyListPresenter) pager).markRead(notifyMsg);
                             updateEmptyTip(getString(R.string.comment));
                         } else {
                             listDialog.dismiss();

@@ -52,7 +52,7 @@ public class GameFragment extends BaseGameFragment {
         // Keeps up to three banner pages on each side alive, so swiping back and forth does not
         // rebuild them.
         getViewPager().setOffscreenPageLimit(3);
-        headerController.setBannerPager(getViewPager());
+        headerController.bindPager(getViewPager());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class GameFragment extends BaseGameFragment {
         super.onFragmentStopLazy2();
         // The header controller is told about visibility changes, so it follows the fragment's
         // show and hide cycle.
-        headerController.setShowing(false);
+        headerController.setCountdownRunning(false);
     }
 
     private void enterGame(String gameId){
@@ -88,7 +88,7 @@ public class GameFragment extends BaseGameFragment {
     @Override
     protected void onFragmentStartLazy2() {
         super.onFragmentStartLazy2();
-        headerController.setShowing(true);
+        headerController.setCountdownRunning(true);
 
         // Reloads the list and header every time the page is shown, not only the first time.
         loadData();
@@ -104,7 +104,7 @@ public class GameFragment extends BaseGameFragment {
             public void onUICallBack(GameList gameList) {
                 // A null result keeps whatever list the adapter already holds.
                 if(gameList!=null) {
-                    gameListAdapter.setData(gameList.list);
+                    gameListAdapter.setGames(gameList.list);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class GameFragment extends BaseGameFragment {
             @Override
             public void onUICallBack(GameHomeInfoResult gameHomeInfoResult) {
                 if(gameHomeInfoResult!=null && gameHomeInfoResult.isSuccess()){
-                    headerController.setData(gameHomeInfoResult);
+                    headerController.updateData(gameHomeInfoResult);
 
                     List<RankInfo> list = gameHomeInfoResult.rank_list;
                 }

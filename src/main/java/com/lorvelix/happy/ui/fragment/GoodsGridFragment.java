@@ -257,7 +257,7 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
 
                     // The listener is told on success and on failure alike.
                     if(refreshListener != null)
-                        refreshListener.onLoadFinished();
+                        refreshListener.onAction();
 
                     if(wares.size() == 0) {
                         // A ViewStub can be inflated only once. Checking for an existing empty

@@ -79,7 +79,7 @@ public class NotificationMsgFragment extends BaseMessageFragment<BaseNotifyMsg> 
     @Override
     protected void onCreateViewLazy2(Bundle savedInstanceState) {
         super.onCreateViewLazy2(savedInstanceState);
-        ((NotificationAdapter) adapter).setItemLongClickListener(new ChatAdapter.ItemLongClickListener() {
+        ((NotificationAdapter) adapter).setListener(new ChatAdapter.ItemLongClickListener() {
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder vh, Object item) {
                 List<String> items = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));

@@ -153,7 +153,7 @@ public class PublishWishFragment extends QDFragment {
 
     private void showPublishSuccess(PublishWishResult result) {
         ShareDialog shareDialog = new ShareDialog(getContext());
-        shareDialog.setMessage("心愿发布成功!\n让同事帮你一起来跪求吧");
+        shareDialog.setContentText("心愿发布成功!\n让同事帮你一起来跪求吧");
         shareDialog.setShareInfo(result.wishInfo.goods_id, UserSession.getCurrentUser().jid, "有" + result.wishInfo.good_count + "人在跪求" + result.wishInfo.title + "来小豆换物里拍东西，速来围观～", result.postInfo.intro,
                 MediaFileEngine.getDownloadUrl(result.wishInfo.avatar, "avatar"), null,
                 getActivity());

@@ -252,6 +252,16 @@ public abstract class TeamBaseFragment extends LazyFragment {
     protected abstract void openGroup(Group team);
 
     /**
+     * Closes the soft keyboard left open by the name field before the activity finishes.
+     */
+    protected void beforeFinish() {
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                Context.INPUT_METHOD_SERVICE
+        );
+        imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
+    }
+
+    /**
      * Created lazily, and one instance is reused for the lifetime of the fragment.
      */
     protected GroupRequest getRequester() {

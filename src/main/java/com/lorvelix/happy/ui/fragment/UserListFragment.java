@@ -84,7 +84,7 @@ public class UserListFragment extends ScrollableFragment implements ActionHost {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserInfo userInfo = adapter.getUserInfo(position);
-                ProfileActivity.open(UserListFragment.this.getContext(), userInfo, userInfo.jid);
+                ProfileActivity.start(UserListFragment.this.getContext(), userInfo, userInfo.jid);
             }
         });
         listView.setAdapter(adapter);

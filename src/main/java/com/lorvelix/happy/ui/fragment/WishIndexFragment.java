@@ -51,7 +51,7 @@ public class WishIndexFragment extends BaseFragment {
         new WishApi().getWishes(userInfo.company_id, page, new UICallBack<WishResult>() {
             @Override
             public void onUICallBack(final WishResult wishResult) {
-                refreshLayout.stopRefresh();
+                refreshLayout.finishRefresh();
                 if (wishResult != null && wishResult.isSuccess() && wishResult.list != null) {
                     wishList.addAll(wishResult.list);
                     // A full load hands the adapter the whole list. A load more hands it just the
