@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorvelix.auth.KeyChain;
+import com.lorvelix.server.LocalServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -24,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The app's start, as its host does it: launches the manifest's launcher activity under Robolectric,
+ * The app's start, as its host does it: starts the local server replacement (stubs/server) and points the
+ * app at it, launches the manifest's launcher activity under Robolectric,
  * prints the visible texts of the screen and writes a picture of it to target/screen.png.
  * Run it with the README's start command; it is not one of the tests.
  */
@@ -33,6 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        LocalServer server = new LocalServer(KeyChain.getInstance().getSecretKey());
+        server.start();
+        server.pointAppAtServer();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -59,6 +66,7 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screen written to " + out.getPath());
+        server.stop();
     }
 
     private static void printTexts(View view) {
