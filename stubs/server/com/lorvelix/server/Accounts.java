@@ -347,6 +347,32 @@ public class Accounts {
         return code == null ? null : code.code;
     }
 
+    /**
+     * For tests that are not about registration: an account with this mobile (as the app sends it,
+     * e.g. "0086" + 11 digits) and password; with a nickname, its profile is complete (gender m,
+     * birthday, zodiac), else empty. Returns the jid.
+     */
+    public synchronized String createUser(String mobile, String pwd, String nickname) {
+        Account a = new Account();
+        a.jid = String.valueOf(nextJid++);
+        a.mobile = mobile;
+        a.ctime = System.currentTimeMillis() / 1000;
+        setPassword(a, pwd);
+        if (nickname != null) {
+            a.profile.addProperty("nickname", nickname);
+            a.profile.addProperty("gender", "m");
+            a.profile.addProperty("birthday", "1995-05-05");
+            a.profile.addProperty("zodiac", "金牛座");
+        }
+        accounts.put(a.jid, a);
+        return a.jid;
+    }
+
+    /** The profile value the server holds for key, or null. */
+    public synchronized String getProfile(String jid, String key) {
+        return str(account(jid).profile, key);
+    }
+
     /** The jid registered with this mobile, or null. */
     public synchronized String findJid(String mobile) {
         Account a = findByMobile(mobile);

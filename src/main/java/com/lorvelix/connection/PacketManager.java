@@ -2,6 +2,7 @@ package com.lorvelix.connection;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.lorvelix.callback.TaskBase;
@@ -34,7 +35,7 @@ public class PacketManager {
         pendingLoginQueue = new ArrayList<MsgReq>();
         unRespPackets = new HashMap<Long, PendingEntry>();
         timeoutMillis = 2 * 60 * 1000;
-        handler = new Handler();
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public static PacketManager getInstance() {

@@ -1,0 +1,117 @@
+package com.lorvelix.happy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorvelix.auth.KeyChain;
+import com.lorvelix.happy.ui.activity.LoginActivity;
+import com.lorvelix.happy.ui.activity.MainActivity;
+import com.lorvelix.happy.ui.activity.WelcomeActivity;
+import com.lorvelix.server.LocalServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Base of the job tests: a running local server the app points at, a wait that idles the main
+ * looper, the step from one screen to the one it started, and the path from the app's start to a
+ * signed-in MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LocalServer(KeyChain.getInstance().getSecretKey());
+        server.start();
+        server.pointAppAtServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until condition holds; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Launches the app's start screen. */
+    public static WelcomeActivity launch() {
+        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    }
+
+    /** Waits for the next screen the app starts, checks its class and creates, starts and resumes it. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName() + " to start",
+                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(started[0].getComponent());
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Types text into the EditText with this id. */
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view with this id and idles the main looper. */
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A user with a complete profile made on the server object (mobile "0086" + mobile11); returns the jid. */
+    public String createUser(String mobile11, String pwd) {
+        return server.getAccounts().createUser("0086" + mobile11, pwd, "u" + mobile11.substring(7));
+    }
+
+    /** Password login through Welcome → Login; returns the login screen after its click. */
+    public static LoginActivity typeLogin(String account, String pwd) {
+        click(launch(), R.id.btn_login);
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_key, pwd);
+        click(login, R.id.btn_login);
+        return login;
+    }
+
+    /** The whole path for tests not about registration: a new complete user signs in; returns MainActivity. */
+    public MainActivity signIn(String mobile11, String pwd) {
+        createUser(mobile11, pwd);
+        typeLogin(mobile11, pwd);
+        return next(MainActivity.class);
+    }
+}
