@@ -2,6 +2,7 @@ package com.lorvelix.happy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lorvelix.auth.KeyChain;
+import com.lorvelix.engine.LoginEngine;
 import com.lorvelix.happy.ui.activity.LoginActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.happy.ui.activity.WelcomeActivity;
@@ -32,18 +34,26 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-    protected LocalServer server;
+    /**
+     * One server for the whole test class (a JVM): the app keeps its HTTP clients, and so the
+     * server's address, in singletons, so the server outlives each test; use distinct mobiles per
+     * test.
+     */
+    protected static LocalServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = new LocalServer(KeyChain.getInstance().getSecretKey());
-        server.start();
+        if (server == null) {
+            server = new LocalServer(KeyChain.getInstance().getSecretKey());
+            server.start();
+        }
         server.pointAppAtServer();
     }
 
+    /** Signs the app out (the app's own logout: session, socket, caches), as app state outlives a test. */
     @After
-    public void stopServer() {
-        server.stop();
+    public void signOut() {
+        LoginEngine.getInstance().logout(null);
     }
 
     /** Idles the main looper until condition holds; fails after 10 s. */
@@ -85,10 +95,12 @@ public abstract class AppTestCase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Clicks the view with this id and idles the main looper. */
+    /** Clicks the view with this id, as a user can only when it is shown and enabled, and idles the main looper. */
     public static void click(Activity screen, int id) {
         View view = screen.findViewById(id);
-        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        String name = screen.getResources().getResourceEntryName(id);
+        assertNotNull("no view " + name, view);
+        assertTrue(name + " is not clickable", view.isShown() && view.isEnabled());
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -98,10 +110,15 @@ public abstract class AppTestCase {
         return server.getAccounts().createUser("0086" + mobile11, pwd, "u" + mobile11.substring(7));
     }
 
-    /** Password login through Welcome → Login; returns the login screen after its click. */
-    public static LoginActivity typeLogin(String account, String pwd) {
+    /** Opens the login screen from the app's start. */
+    public static LoginActivity openLogin() {
         click(launch(), R.id.btn_login);
-        LoginActivity login = next(LoginActivity.class);
+        return next(LoginActivity.class);
+    }
+
+    /** Password login through Welcome → Login: types both fields and clicks; returns the login screen. */
+    public static LoginActivity typeLogin(String account, String pwd) {
+        LoginActivity login = openLogin();
         type(login, R.id.et_account, account);
         type(login, R.id.et_key, pwd);
         click(login, R.id.btn_login);
