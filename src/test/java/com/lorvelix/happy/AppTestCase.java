@@ -1,0 +1,134 @@
+package com.lorvelix.happy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorvelix.auth.KeyChain;
+import com.lorvelix.engine.LoginEngine;
+import com.lorvelix.happy.ui.activity.LoginActivity;
+import com.lorvelix.happy.ui.activity.MainActivity;
+import com.lorvelix.happy.ui.activity.WelcomeActivity;
+import com.lorvelix.server.LocalServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Base of the job tests: a running local server the app points at, a wait that idles the main
+ * looper, the step from one screen to the one it started, and the path from the app's start to a
+ * signed-in MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    /**
+     * One server for the whole test class (a JVM): the app keeps its HTTP clients, and so the
+     * server's address, in singletons, so the server outlives each test; use distinct mobiles per
+     * test.
+     */
+    protected static LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new LocalServer(KeyChain.getInstance().getSecretKey());
+            server.start();
+        }
+        server.pointAppAtServer();
+    }
+
+    /** Signs the app out (the app's own logout: session, socket, caches), as app state outlives a test. */
+    @After
+    public void signOut() {
+        LoginEngine.getInstance().logout(null);
+    }
+
+    /** Idles the main looper until condition holds; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Launches the app's start screen. */
+    public static WelcomeActivity launch() {
+        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    }
+
+    /** Waits for the next screen the app starts, checks its class and creates, starts and resumes it. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName() + " to start",
+                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(started[0].getComponent());
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Types text into the EditText with this id. */
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view with this id, as a user can only when it is shown and enabled, and idles the main looper. */
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        String name = screen.getResources().getResourceEntryName(id);
+        assertNotNull("no view " + name, view);
+        assertTrue(name + " is not clickable", view.isShown() && view.isEnabled());
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A user with a complete profile made on the server object (mobile "0086" + mobile11); returns the jid. */
+    public String createUser(String mobile11, String pwd) {
+        return server.getAccounts().createUser("0086" + mobile11, pwd, "u" + mobile11.substring(7));
+    }
+
+    /** Opens the login screen from the app's start. */
+    public static LoginActivity openLogin() {
+        click(launch(), R.id.btn_login);
+        return next(LoginActivity.class);
+    }
+
+    /** Password login through Welcome → Login: types both fields and clicks; returns the login screen. */
+    public static LoginActivity typeLogin(String account, String pwd) {
+        LoginActivity login = openLogin();
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_key, pwd);
+        click(login, R.id.btn_login);
+        return login;
+    }
+
+    /** The whole path for tests not about registration: a new complete user signs in; returns MainActivity. */
+    public MainActivity signIn(String mobile11, String pwd) {
+        createUser(mobile11, pwd);
+        typeLogin(mobile11, pwd);
+        return next(MainActivity.class);
+    }
+}
