@@ -19,7 +19,7 @@ public class DateUtil {
             return 0;
         }
         Date date = parse(birthday.trim(), "yyyy-MM-dd");
-        if (date == null) {
+        if (date == null && birthday.trim().matches("\\d{4}")) {
             date = parse(birthday.trim(), "yyyy");
         }
         if (date == null) {
