@@ -53,6 +53,7 @@ public class SocketClientTest {
             });
             reader.start();
             Socket peer = server.accept();
+            peer.setSoTimeout(10000);
             DataInputStream in = new DataInputStream(peer.getInputStream());
             DataOutputStream out = new DataOutputStream(peer.getOutputStream());
 
@@ -64,15 +65,23 @@ public class SocketClientTest {
             assertEquals(Integer.valueOf(100000), login.mailer_type);
             assertEquals("r1", login.request_set.qd_init_login.client_ram);
 
-            out.writeInt(0);
             byte[] body = Rc4Codec.encrypt(qd_mailer.ADAPTER.encode(
                     new qd_mailer.Builder().mailer_serial(5L).mailer_type(300001).build()), Protocol.getDefaultKey());
-            out.writeInt(4 + body.length);
-            out.write(body);
-            out.write(new byte[]{'q', 'd', 0, 0, 0, 9, 1, 2, 3});
-            out.writeInt(4 + 5 * 1024 * 1024);
-            out.write(new byte[5 * 1024 * 1024]);
-            out.flush();
+            Thread writer = new Thread(() -> {
+                try {
+                    out.writeInt(0);
+                    out.writeInt(4 + body.length);
+                    out.write(body);
+                    out.write(new byte[]{'q', 'd', 0, 0, 0, 9, 1, 2, 3});
+                    out.writeInt(4 + 5 * 1024 * 1024);
+                    out.write(new byte[5 * 1024 * 1024]);
+                    out.flush();
+                } catch (Exception e) {
+                    // the reader stopped early; the checks below tell
+                }
+            });
+            writer.setDaemon(true);
+            writer.start();
             Loopback.await(() -> received.size() == 4);
             assertTrue(Protocol.isPingData(received.get(0)));
             assertEquals(Long.valueOf(5), Protocol.compostToMsg(received.get(1)).mailer_serial);

@@ -92,6 +92,7 @@ public class BaseRequestTest {
         assertEquals("fail:busy", account(200, "{\"ret\":\"fail\",\"code\":1,\"reason\":\"busy\"}"));
         // Without all three words the same shape is a success.
         assertEquals("ok:true", account(200, "{\"ret\":\"done\",\"code\":1}"));
+        assertEquals("ok:true", account(200, "{\"state\":\"fail\",\"code\":1}"));
     }
 
     @Test
