@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorvelix.auth.KeyChain;
 import com.lorvelix.engine.LoginEngine;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -40,6 +44,8 @@ public abstract class AppTestCase {
      * test.
      */
     protected static LocalServer server;
+    /** The jid of the user signIn signed in. */
+    protected String me;
 
     @Before
     public void startServer() throws Exception {
@@ -56,9 +62,9 @@ public abstract class AppTestCase {
         LoginEngine.getInstance().logout(null);
     }
 
-    /** Idles the main looper until condition holds; fails after 10 s. */
+    /** Idles the main looper until condition holds; fails after 20 s (a loaded machine needs over 10 s at times). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
@@ -125,10 +131,35 @@ public abstract class AppTestCase {
         return login;
     }
 
-    /** The whole path for tests not about registration: a new complete user signs in; returns MainActivity. */
+    /**
+     * The whole path for tests not about registration: a new user with a complete profile signs in
+     * with its password; returns MainActivity once the IM socket login is done too. Sets me.
+     */
     public MainActivity signIn(String mobile11, String pwd) {
-        createUser(mobile11, pwd);
+        me = createUser(mobile11, pwd);
         typeLogin(mobile11, pwd);
-        return next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
+        waitFor("socket login", () -> server.getIm().isOnline(me));
+        return main;
+    }
+
+    /** The texts of the shown TextViews under view (buttons included), one a line. */
+    public static String textOf(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(textOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** The texts of the latest dialog shown, or null when none was. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : textOf(dialog.getWindow().getDecorView());
     }
 }

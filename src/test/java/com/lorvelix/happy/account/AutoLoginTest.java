@@ -16,8 +16,7 @@ public class AutoLoginTest extends AppTestCase {
     @Test
     public void signedInUserIsSignedInAgainAtLaunchAndCatchesUp() {
         signIn("13800000021", "pw2021");
-        String jid = server.getAccounts().findJid("008613800000021");
-        waitFor("socket login", () -> server.getIm().isOnline(jid));
+        String jid = me;
         LoginEngine.getInstance().disconnect();
         waitFor("socket closed", () -> !server.getIm().isOnline(jid));
         String friend = createUser("13800000022", "pw2022");
