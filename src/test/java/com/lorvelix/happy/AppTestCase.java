@@ -62,9 +62,9 @@ public abstract class AppTestCase {
         LoginEngine.getInstance().logout(null);
     }
 
-    /** Idles the main looper until condition holds; fails after 20 s (a loaded machine needs over 10 s at times). */
+    /** Idles the main looper until condition holds; fails after 30 s (one step took over 10 s on a loaded machine). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
