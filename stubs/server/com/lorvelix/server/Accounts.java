@@ -63,6 +63,8 @@ public class Accounts {
         String jid;
         String username;
         String mobile;
+        /** The WeChat openid bound to the account, or null. */
+        String openid;
         String salt;
         String passwordHash;
         /** Issued at sign-in; the app signs requests and logs into the IM socket with it. */
@@ -88,6 +90,8 @@ public class Accounts {
         server.route("POST", "api/members/reg/step1", true, this::registerStep1);
         server.route("POST", "api/members/reg/step2", false, this::registerStep2);
         server.route("POST", "api/members/login/login", true, this::login);
+        server.route("POST", "api/members/login/thirdlogin", true, this::thirdLogin);
+        server.route("POST", "api/members/user/bindweixin", false, this::bindWeixin);
         server.route("POST", "api/members/resetpwd/step1", true, this::resetPassword);
         server.route("POST", "api/members/user/bindmobile", false, this::bindMobile);
         server.route("POST", "api/members/user/changepwd", false, this::changePassword);
@@ -179,6 +183,46 @@ public class Accounts {
             signIn(a, str(body, "deviceid"));
             return server.ok(loginPayload(a));
         }
+    }
+
+    /** WeChat sign-in with a token WeChat issued: the account bound to the openid, or a new one without a profile. */
+    private LocalServer.Reply thirdLogin(LocalServer.Call call) throws LocalServer.ApiError {
+        JsonObject body = call.json();
+        String openid = weixinOpenid(body);
+        synchronized (this) {
+            Account a = findByOpenid(openid);
+            if (a == null) {
+                a = new Account();
+                a.jid = String.valueOf(nextJid++);
+                a.openid = openid;
+                a.ctime = System.currentTimeMillis() / 1000;
+                setPassword(a, randomHex(8));
+                accounts.put(a.jid, a);
+            }
+            signIn(a, str(body, "deviceid"));
+            return server.ok(loginPayload(a));
+        }
+    }
+
+    private LocalServer.Reply bindWeixin(LocalServer.Call call) throws LocalServer.ApiError {
+        String openid = weixinOpenid(call.json());
+        synchronized (this) {
+            Account a = accounts.get(call.jid);
+            Account owner = findByOpenid(openid);
+            if (owner != null && owner != a) {
+                throw new LocalServer.ApiError(40311, "weixin already bound");
+            }
+            a.openid = openid;
+            return server.ok(loginPayload(a));
+        }
+    }
+
+    private String weixinOpenid(JsonObject body) throws LocalServer.ApiError {
+        String openid = required(str(body, "openid"), "openid");
+        if (!"weixin".equals(str(body, "source")) || !server.getWeChat().isValid(str(body, "access_token"), openid)) {
+            throw new LocalServer.ApiError(40304, "weixin token invalid");
+        }
+        return openid;
     }
 
     private LocalServer.Reply resetPassword(LocalServer.Call call) throws LocalServer.ApiError {
@@ -457,6 +501,20 @@ public class Accounts {
         return null;
     }
 
+    private Account findByOpenid(String openid) {
+        for (Account a : accounts.values()) {
+            if (openid.equals(a.openid)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The WeChat openid bound to the user, or null. */
+    public synchronized String getOpenid(String jid) {
+        return account(jid).openid;
+    }
+
     private void takeCode(String mobile, String purpose, String typed) throws LocalServer.ApiError {
         Code code = codes.get(mobile);
         if (code == null || !code.purpose.equals(purpose) || code.expires < System.currentTimeMillis()
@@ -508,6 +566,7 @@ public class Accounts {
         login.addProperty("jid", a.jid);
         login.addProperty("username", a.username);
         login.addProperty("mobile", a.mobile);
+        login.addProperty("third_uuid", a.openid);
         login.addProperty("pwd", a.token);
         login.addProperty("deviceId", a.deviceId);
         login.addProperty("account_type", 0);

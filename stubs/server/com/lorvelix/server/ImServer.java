@@ -124,6 +124,15 @@ public class ImServer {
         return online.containsKey(jid);
     }
 
+    /** Drops the user's connection, as when the server goes away; false when the user is offline. */
+    public boolean drop(String jid) {
+        Conn conn = online.get(jid);
+        if (conn != null) {
+            conn.close();
+        }
+        return conn != null;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Groups: the member lists group delivery checks, kept by the group endpoints
 

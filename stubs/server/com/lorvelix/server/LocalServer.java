@@ -46,6 +46,7 @@ public class LocalServer {
     private final ImServer im;
     private final Storage storage;
     private final Signatures signatures;
+    private final WeChat weChat = new WeChat(this);
 
     private HttpServer http;
     private ExecutorService executor;
@@ -65,6 +66,7 @@ public class LocalServer {
         accounts.register();
         new Dispatch(this).register();
         storage.register();
+        weChat.register();
     }
 
     public synchronized void start() throws IOException {
@@ -112,6 +114,7 @@ public class LocalServer {
     /** Points the app's base URL (UrlConfig) at this running server. */
     public void pointAppAtServer() {
         System.setProperty(URL_PROPERTY, getBaseUrl());
+        System.setProperty("lorvelix.weixin.url", getBaseUrl() + "sns/");
     }
 
     public void setBaseKey(String baseKey) {
@@ -129,6 +132,10 @@ public class LocalServer {
 
     public ImServer getIm() {
         return im;
+    }
+
+    public WeChat getWeChat() {
+        return weChat;
     }
 
     public Storage getStorage() {
