@@ -74,6 +74,8 @@ public class Accounts {
         long loginTime;
         int vip;
         int score;
+        /** A banned account cannot sign in. */
+        boolean banned;
         final int[] balances = new int[3];
         final JsonObject profile = new JsonObject();
         final JsonObject setting = new JsonObject();
@@ -179,6 +181,9 @@ public class Accounts {
             }
             if (a == null || !a.passwordHash.equals(hash(a.salt, pwd))) {
                 throw new LocalServer.ApiError(40102, "wrong account or password");
+            }
+            if (a.banned) {
+                throw new LocalServer.ApiError(40398, "account banned");
             }
             signIn(a, str(body, "deviceid"));
             return server.ok(loginPayload(a));
@@ -439,6 +444,10 @@ public class Accounts {
 
     synchronized int getBalance(String jid, int kind) {
         return account(jid).balances[kind];
+    }
+
+    public synchronized void setBanned(String jid, boolean banned) {
+        account(jid).banned = banned;
     }
 
     public synchronized void setVip(String jid, int level) {

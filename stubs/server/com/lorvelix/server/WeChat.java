@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -21,7 +22,7 @@ public class WeChat {
     /** Codes not yet exchanged, to the openid of the WeChat user who agreed. */
     private final Map<String, String> codes = new HashMap<String, String>();
     /** Issued access tokens, to their openid. */
-    private final Map<String, String> tokens = new HashMap<String, String>();
+    private final Map<String, String> tokens = new LinkedHashMap<String, String>();
 
     WeChat(LocalServer server) {
         this.server = server;
@@ -36,6 +37,17 @@ public class WeChat {
         String code = hex(8);
         codes.put(code, openid);
         return code;
+    }
+
+    /** The access token last issued for openid, or null. */
+    public synchronized String tokenFor(String openid) {
+        String last = null;
+        for (Map.Entry<String, String> t : tokens.entrySet()) {
+            if (t.getValue().equals(openid)) {
+                last = t.getKey();
+            }
+        }
+        return last;
     }
 
     synchronized boolean isValid(String accessToken, String openid) {

@@ -76,6 +76,15 @@ public class AppStartTest extends AppTestCase {
     }
 
     @Test
+    public void bannedAccountIsRefusedAtLogin() {
+        server.getAccounts().setBanned(createUser("13800000906", "pw0906"), true);
+        typeLogin("13800000906", "pw0906");
+        waitFor("ban dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("你的帐号已被封禁，请1天后再尝试登录"));
+        assertEquals(null, UserSession.getCurrentUser());
+    }
+
+    @Test
     public void mineTabOffersTheNewVersion() {
         server.getAccounts().setLatestVersion("1.2.0", "http://127.0.0.1/download", "修复问题", false);
         MainActivity main = signIn("13800000904", "pw0904");

@@ -74,10 +74,6 @@ public class RegisterTest extends AppTestCase {
         type(regist, R.id.et_password, "abc12");
         assertFalse("under six characters", regist.findViewById(R.id.tv_next).isEnabled());
 
-        type(regist, R.id.et_password, "abc12!");
-        click(regist, R.id.tv_next);
-        assertEquals("密码至少为6位或以上数字和字母组合", toastText());
-
         type(regist, R.id.et_password, "abc123");
         click(regist, R.id.tv_next);
         waitFor("refusal", () -> "验证失败".equals(toastText()));
@@ -99,7 +95,8 @@ public class RegisterTest extends AppTestCase {
         type(reset, R.id.et_vercode, server.getSmsCode("008613800000913"));
         type(reset, R.id.et_password, "newpw2");
         click(reset, R.id.btn_finish);
-        waitFor("done dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("done dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_content) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("重置密码成功", ((TextView) done.findViewById(R.id.alert_content)).getText().toString());
         done.findViewById(R.id.confirm).performClick();

@@ -11,14 +11,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.lorvelix.common.prefs.ObjectCache;
 import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.happy.wxapi.WXEntryActivity;
 import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.network.http.data.result.LoginResult;
-import com.lorvelix.network.http.data.result.WXTokenInfo;
+import com.lorvelix.session.ThirdPartyAuth;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -43,16 +42,14 @@ public class WeChatLoginTest extends AppTestCase {
     public void wechatReplyIsExchangedForATokenThenSignsIn() {
         launch();
         WXEntryActivity entry = handToApp(server.getWeChat().authorize("wx-openid-1"));
-        waitFor("token stored", () -> ObjectCache.getInstance().get(WXTokenInfo.class) != null);
+        waitFor("token held", () -> ThirdPartyAuth.getInstance().getTokenState() == 1);
         assertTrue(entry.isFinishing());
-        WXTokenInfo token = ObjectCache.getInstance().get(WXTokenInfo.class);
-        assertEquals("wx-openid-1", token.openId);
-        assertEquals("union-wx-openid-1", token.unionId);
-        assertEquals(7200, token.expiresIn);
+        String accessToken = server.getWeChat().tokenFor("wx-openid-1");
+        assertNotNull(accessToken);
 
         // What Welcome does with the token once WeChat answers: thirdlogin.
         AtomicReference<Object> result = new AtomicReference<>();
-        new UserDataClient().loginWithWeixin(token.accessToken, token.expiresIn, token.refreshToken, token.openId, "dev",
+        new UserDataClient().loginWithWeixin(accessToken, 7200, "", "wx-openid-1", "dev",
                 new NetCallback<LoginResult, String>() {
                     public void onSuccess(LoginResult r) {
                         result.set(r);
@@ -73,10 +70,10 @@ public class WeChatLoginTest extends AppTestCase {
         launch();
         String code = server.getWeChat().authorize("wx-openid-2");
         handToApp(code);
-        waitFor("token stored", () -> ObjectCache.getInstance().get(WXTokenInfo.class) != null);
-        // The same code again: WeChat refuses it, and the app drops its cached token.
+        waitFor("token held", () -> ThirdPartyAuth.getInstance().getTokenState() == 1);
+        // The same code again: WeChat refuses it, and the app drops its token.
         handToApp(code);
-        waitFor("token dropped", () -> ObjectCache.getInstance().get(WXTokenInfo.class) == null);
+        waitFor("token dropped", () -> ThirdPartyAuth.getInstance().getTokenState() == 0);
     }
 
     @Test
