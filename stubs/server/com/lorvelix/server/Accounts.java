@@ -243,8 +243,10 @@ public class Accounts {
             if (a == null) {
                 throw new LocalServer.ApiError(40402, "no such user");
             }
+            JsonObject info = userInfo(a);
+            server.getFriends().addRelation(call.jid, info);
             JsonObject payload = new JsonObject();
-            payload.add("account_info", userInfo(a));
+            payload.add("account_info", info);
             return server.ok(payload);
         }
     }
@@ -435,6 +437,17 @@ public class Accounts {
     synchronized JsonObject userInfo(String jid) {
         Account a = accounts.get(jid);
         return a == null ? null : userInfo(a);
+    }
+
+    /** The live profile object of a user (moments are kept in it), or null for an unknown jid. */
+    synchronized JsonObject profile(String jid) {
+        Account a = accounts.get(jid);
+        return a == null ? null : a.profile;
+    }
+
+    /** All jids, oldest account first. */
+    synchronized java.util.List<String> jids() {
+        return new java.util.ArrayList<String>(accounts.keySet());
     }
 
     // ---------------------------------------------------------------------------------------------
