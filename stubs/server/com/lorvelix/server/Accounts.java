@@ -375,6 +375,17 @@ public class Accounts {
         return str(account(jid).profile, key);
     }
 
+    /** Sets a profile value as the user's own user/update would (e.g. "value", "voice"). */
+    public synchronized void setProfile(String jid, String key, String value) {
+        JsonObject body = new JsonObject();
+        body.addProperty(key, value);
+        try {
+            applyProfile(account(jid), body);
+        } catch (LocalServer.ApiError e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
+    }
+
     /** The jid registered with this mobile, or null. */
     public synchronized String findJid(String mobile) {
         Account a = findByMobile(mobile);

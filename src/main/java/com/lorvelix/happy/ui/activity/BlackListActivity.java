@@ -261,6 +261,7 @@ public class BlackListActivity extends QDActivity {
             // new one loads.
             holder.avatarView.setImageDrawable(null);
             AvatarLoader.loadAvatar(holder.avatarView, user);
+            holder.nicknameView.setText(user.nickname);
 
             holder.deleteView.setOnClickListener(removeListener);
 

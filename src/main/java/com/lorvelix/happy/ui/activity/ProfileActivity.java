@@ -669,6 +669,7 @@ public class ProfileActivity extends QDActivity  {
                 });
             }
         });
+        dialog.show();
     }
 
     private void showBlacklistDialog() {

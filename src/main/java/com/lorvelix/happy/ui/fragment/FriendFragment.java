@@ -199,7 +199,7 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
         // Both callbacks clear this flag on the UI thread.
         loading = true;
         // 每次加载100个好友
-        new UserDataClient().getFriendList(UserSession.getCurrentUser().jid, false, offset, 100, new NetCallback() {
+        new UserDataClient().fetchRelationUsers(UserSession.getCurrentUser().jid, false, offset, 100, new NetCallback() {
 
             @Override
             public void onFailed(Object obj) {
