@@ -192,18 +192,8 @@ public class Friends {
     private LocalServer.Reply publishMoment(LocalServer.Call call) throws LocalServer.ApiError {
         JsonObject body = call.json();
         String res = Accounts.required(Accounts.str(body, "res"), "res");
-        JsonObject moment = new JsonObject();
-        synchronized (accounts) {
-            moment.addProperty("jid", call.jid);
-            moment.addProperty("moment_id", String.valueOf(nextMomentId++));
-            moment.addProperty("type", 0);
-            moment.addProperty("res", res);
-            moment.addProperty("thumbnail", Accounts.str(body, "thumbnail"));
-            moment.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
-            moments(call.jid).add(moment);
-        }
         JsonObject payload = new JsonObject();
-        payload.add("info", moment);
+        payload.add("info", publish(call.jid, res, Accounts.str(body, "thumbnail")));
         return server.ok(payload);
     }
 
@@ -271,7 +261,7 @@ public class Friends {
     // ---------------------------------------------------------------------------------------------
     // State for the server's owner (tests) and the other parts of the server
 
-    /** Adds what the viewer's relations say about the user in info: is_friend, alias, is_blacklist. */
+    /** Adds what the viewer's relations say about the user in info: is_friend, is_blacklist, alias, receive_notify. */
     void addRelation(String viewer, JsonObject info) {
         synchronized (accounts) {
             String jid = Accounts.str(info, "jid");
@@ -280,8 +270,24 @@ public class Friends {
             info.addProperty("is_blacklist", viewer != null && blacklistOf(viewer).contains(jid) ? 1 : 0);
             if (side != null) {
                 info.addProperty("alias", Accounts.str(side, "nickname"));
+                info.addProperty("receive_notify", side.get("receive_nofity").getAsInt());
             }
         }
+    }
+
+    /** Adds a picture to a user's photo wall, as the user's publish call does; returns the moment. */
+    public JsonObject publish(String jid, String res, String thumbnail) {
+        JsonObject moment = new JsonObject();
+        synchronized (accounts) {
+            moment.addProperty("jid", jid);
+            moment.addProperty("moment_id", String.valueOf(nextMomentId++));
+            moment.addProperty("type", 0);
+            moment.addProperty("res", res);
+            moment.addProperty("thumbnail", thumbnail);
+            moment.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+            moments(jid).add(moment);
+        }
+        return moment.deepCopy();
     }
 
     public boolean areFriends(String a, String b) {
