@@ -292,8 +292,10 @@ public class Accounts {
             if (a == null) {
                 throw new LocalServer.ApiError(40402, "no such user");
             }
+            JsonObject info = userInfo(a);
+            server.getFriends().addRelation(call.jid, info);
             JsonObject payload = new JsonObject();
-            payload.add("account_info", userInfo(a));
+            payload.add("account_info", info);
             return server.ok(payload);
         }
     }
@@ -422,6 +424,17 @@ public class Accounts {
         return str(account(jid).profile, key);
     }
 
+    /** Sets a profile value as the user's own user/update would (e.g. "value", "voice"). */
+    public synchronized void setProfile(String jid, String key, String value) {
+        JsonObject body = new JsonObject();
+        body.addProperty(key, value);
+        try {
+            applyProfile(account(jid), body);
+        } catch (LocalServer.ApiError e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
+    }
+
     /** The jid registered with this mobile, or null. */
     public synchronized String findJid(String mobile) {
         Account a = findByMobile(mobile);
@@ -488,6 +501,17 @@ public class Accounts {
     synchronized JsonObject userInfo(String jid) {
         Account a = accounts.get(jid);
         return a == null ? null : userInfo(a);
+    }
+
+    /** The live profile object of a user (moments are kept in it), or null for an unknown jid. */
+    synchronized JsonObject profile(String jid) {
+        Account a = accounts.get(jid);
+        return a == null ? null : a.profile;
+    }
+
+    /** All jids, oldest account first. */
+    synchronized java.util.List<String> jids() {
+        return new java.util.ArrayList<String>(accounts.keySet());
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -47,6 +47,7 @@ public class LocalServer {
     private final Storage storage;
     private final Signatures signatures;
     private final WeChat weChat = new WeChat(this);
+    private Friends friends;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -67,6 +68,7 @@ public class LocalServer {
         new Dispatch(this).register();
         storage.register();
         weChat.register();
+        (friends = new Friends(this)).register();
     }
 
     public synchronized void start() throws IOException {
@@ -136,6 +138,10 @@ public class LocalServer {
 
     public WeChat getWeChat() {
         return weChat;
+    }
+
+    public Friends getFriends() {
+        return friends;
     }
 
     public Storage getStorage() {
