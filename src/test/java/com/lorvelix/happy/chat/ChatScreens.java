@@ -1,0 +1,134 @@
+package com.lorvelix.happy.chat;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import campus.protocol.messages.qd_message;
+
+import com.lorvelix.components.common.network.NetCallback;
+import com.lorvelix.happy.AppTestCase;
+import com.lorvelix.happy.ImPeer;
+import com.lorvelix.happy.R;
+import com.lorvelix.happy.ui.activity.ChatActivity;
+import com.lorvelix.happy.ui.activity.MainActivity;
+import com.lorvelix.network.http.data.UserDataClient;
+import com.lorvelix.network.http.data.result.LoginResult;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+/** Helpers of the chat tests: what a view tree shows, the messages tab, and a peer's inbox. */
+public abstract class ChatScreens extends AppTestCase {
+    /** The other party: made on the server and signed in through the app's HTTP client. */
+    protected String peerJid;
+    private String peerToken;
+
+    /** Makes the other party and signs it in (call before the app's user signs in). */
+    protected void createPeer(String mobile11, String pwd) {
+        peerJid = createUser(mobile11, pwd);
+        AtomicReference<Object> result = new AtomicReference<>();
+        new UserDataClient().login("0086" + mobile11, pwd, "peer", new NetCallback<LoginResult, String>() {
+            public void onSuccess(LoginResult r) {
+                result.set(r);
+            }
+
+            public void onFailed(String error) {
+                result.set(error);
+            }
+        });
+        waitFor("peer signed in", () -> result.get() != null);
+        peerToken = ((LoginResult) result.get()).user.pwd;
+    }
+
+    /** The other party on the IM socket. */
+    protected ImPeer connectPeer() throws IOException {
+        return new ImPeer(server.getImPort(), peerJid, peerToken);
+    }
+
+    /** True when a shown TextView under root contains text. */
+    public static boolean shows(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Lays out a list so its rows exist, as a visible screen would. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    /** The messages tab, then the conversation row showing text; returns the chat it opens. */
+    public static ChatActivity openFromMessagesTab(MainActivity main, String text) {
+        click(main, R.id.tab_notify);
+        RecyclerView list = main.findViewById(R.id.recyclerview_chatbox);
+        View[] row = new View[1];
+        waitFor("a conversation row with " + text, () -> {
+            layout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        row[0].findViewById(R.id.item_view).performClick();
+        return next(ChatActivity.class);
+    }
+
+    /** Waits until the chat list shows text. */
+    public static void waitShown(ChatActivity chat, String text) {
+        RecyclerView list = chat.findViewById(R.id.chat_recyclerview);
+        waitFor("chat shows " + text, () -> {
+            layout(list);
+            return shows(list, text);
+        });
+    }
+
+    /** Everything a peer's mailbox receives, gathered on a thread of its own. */
+    public static class Inbox {
+        final Map<Long, qd_message> got = new ConcurrentHashMap<>();
+
+        public Inbox(ImPeer peer) {
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) {
+                        for (qd_message m : peer.awaitMessages()) {
+                            got.put(m.message_id, m);
+                        }
+                    }
+                } catch (IOException e) {
+                    // peer closed
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        /** Waits for a message that matches; returns it. */
+        public qd_message await(String what, Predicate<qd_message> match) {
+            qd_message[] found = new qd_message[1];
+            waitFor(what, () -> got.values().stream().filter(match).findFirst().map(m -> found[0] = m).isPresent());
+            return found[0];
+        }
+    }
+}
