@@ -65,6 +65,7 @@ public class LocalServer {
         accounts.register();
         new Dispatch(this).register();
         storage.register();
+        new Chat(this, accounts).register();
     }
 
     public synchronized void start() throws IOException {

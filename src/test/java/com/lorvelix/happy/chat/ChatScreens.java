@@ -1,5 +1,9 @@
 package com.lorvelix.happy.chat;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +19,16 @@ import com.lorvelix.happy.ui.activity.ChatActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.network.http.data.result.LoginResult;
+import com.lorvelix.protocol.util.TextCodec;
+import com.lorvelix.session.UserSession;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /** Helpers of the chat tests: what a view tree shows, the messages tab, and a peer's inbox. */
 public abstract class ChatScreens extends AppTestCase {
@@ -93,6 +101,23 @@ public abstract class ChatScreens extends AppTestCase {
         });
         row[0].findViewById(R.id.item_view).performClick();
         return next(ChatActivity.class);
+    }
+
+    /** The app's user (signed in as mobile11) opens the chat the peer's text "hi" started. */
+    protected ChatActivity openChat(String mobile11, String peerMobile11) {
+        createPeer(peerMobile11, "peerpw");
+        MainActivity main = signIn(mobile11, "userpw");
+        server.getIm().deliver(peerJid, UserSession.getCurrentUser().jid, 10001, TextCodec.encode("hi"), null);
+        ChatActivity chat = openFromMessagesTab(main, "hi");
+        waitShown(chat, "hi");
+        return chat;
+    }
+
+    /** Hands the result of a screen started for a result back to the one that started it. */
+    public static void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits until the chat list shows text. */
