@@ -21,8 +21,11 @@ import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.protocol.util.TextCodec;
 import com.lorvelix.session.UserSession;
+import com.lorvelix.util.PercentEncoder;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -118,6 +121,14 @@ public abstract class ChatScreens extends AppTestCase {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A stored file's bytes, as a peer downloads them. */
+    public static byte[] download(String objectId) throws IOException {
+        URL url = new URL(server.getBaseUrl() + "downloads/" + PercentEncoder.encode(objectId, true));
+        try (InputStream in = url.openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Waits until the chat list shows text. */

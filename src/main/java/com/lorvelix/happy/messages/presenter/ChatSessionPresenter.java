@@ -41,7 +41,6 @@ import com.lorvelix.util.AudioRecorderManager;
 import com.lorvelix.util.Logger;
 import com.lorvelix.util.RandomUtil;
 import com.lorvelix.util.StorageUtils;
-import com.lorvelix.util.image.AvatarLoader;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -380,16 +379,15 @@ public class ChatSessionPresenter implements ChatPresenterContract {
     }
 
     @Override
-    public void sendCard(final String jid) {
+    public void sendCard(final String path) {
         // Eight random digits form the group id, which is shared by the card reserve and
-        // msg.group_id. Without an avatar URL nothing is sent.
+        // msg.group_id. The picture at path is stored under a new object id of this user.
         String groupId = RandomUtil.randomDigits(8);
         String[] arrayUsers = new String[]{this.user.jid, UserSession.getCurrentUser().jid};
-        String avatarPath = StorageUtils.getAvatarPath(UserSession.getCurrentUser().jid);
-        String imageUrl = AvatarLoader.getAvatarUrl(jid);
+        String imageUrl = StorageUtils.generateFileKey(UserSession.getCurrentUser().jid);
 
         if (imageUrl != null) {
-            ImageContent card = new ImageContent(imageUrl, jid, avatarPath, null);
+            ImageContent card = new ImageContent(imageUrl, null, path, null);
             ChatReserve chatCardCacheModel = new CardReserve(false, true, false, groupId);
             String mContent = card.toContent();
             String cardCache = chatCardCacheModel.build();
