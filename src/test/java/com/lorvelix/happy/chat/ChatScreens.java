@@ -4,13 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import campus.protocol.messages.qd_message;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.happy.AppTestCase;
@@ -32,13 +36,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the chat tests: what a view tree shows, the messages tab, and a peer's inbox. */
 public abstract class ChatScreens extends AppTestCase {
     /** The other party: made on the server and signed in through the app's HTTP client. */
     protected String peerJid;
+    /** The main screen of the app's signed-in user (set by openChat). */
+    protected MainActivity main;
     private String peerToken;
 
     /** Makes the other party and signs it in (call before the app's user signs in). */
@@ -63,9 +71,19 @@ public abstract class ChatScreens extends AppTestCase {
         return new ImPeer(server.getImPort(), peerJid, peerToken);
     }
 
+    /** True when the latest toast says text. */
+    public static boolean toastSays(String text) {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast != null && (text.equals(ShadowToast.getTextOfLatestToast()) || holds(toast.getView(), text));
+    }
+
     /** True when a shown TextView under root contains text. */
     public static boolean shows(View root, String text) {
-        if (root == null || !root.isShown()) {
+        return root != null && root.isShown() && holds(root, text);
+    }
+
+    private static boolean holds(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
             return false;
         }
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
@@ -74,7 +92,7 @@ public abstract class ChatScreens extends AppTestCase {
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
+                if (holds(group.getChildAt(i), text)) {
                     return true;
                 }
             }
@@ -105,13 +123,25 @@ public abstract class ChatScreens extends AppTestCase {
             return false;
         });
         row[0].findViewById(R.id.item_view).performClick();
-        return next(ChatActivity.class);
+        ChatActivity chat = next(ChatActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        return chat;
+    }
+
+    /** Back from a chat to the main screen, which comes to the front again. */
+    public static void back(ChatActivity chat, MainActivity main) {
+        click(chat, R.id.iv_back);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The app's user (signed in as mobile11) opens the chat the peer's text "hi" started. */
     protected ChatActivity openChat(String mobile11, String peerMobile11) {
         createPeer(peerMobile11, "peerpw");
-        MainActivity main = signIn(mobile11, "userpw");
+        main = signIn(mobile11, "userpw");
         server.getIm().deliver(peerJid, UserSession.getCurrentUser().jid, 10001, TextCodec.encode("hi"), null);
         ChatActivity chat = openFromMessagesTab(main, "hi");
         waitShown(chat, "hi");
@@ -156,6 +186,38 @@ public abstract class ChatScreens extends AppTestCase {
         try (InputStream in = url.openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** The shown TextView under root whose text contains text, or null. */
+    public static TextView textView(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The chat row showing text (its text view), once it is there. */
+    public static TextView message(ChatActivity chat, String text) {
+        waitShown(chat, text);
+        return textView(chat.findViewById(R.id.chat_recyclerview), text);
+    }
+
+    /** The intent of the next screen the app starts (not created). */
+    public static Intent nextIntent() {
+        Intent[] started = new Intent[1];
+        waitFor("a screen to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Waits until the chat list shows text. */
