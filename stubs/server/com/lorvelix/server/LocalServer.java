@@ -69,6 +69,7 @@ public class LocalServer {
         storage.register();
         weChat.register();
         (friends = new Friends(this)).register();
+        new Chat(this, accounts).register();
     }
 
     public synchronized void start() throws IOException {
