@@ -1,0 +1,82 @@
+package com.lorvelix.happy.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorvelix.happy.AppTestCase;
+import com.lorvelix.happy.R;
+import com.lorvelix.happy.ui.activity.GroupChatActivity;
+import com.lorvelix.happy.ui.activity.MainActivity;
+import com.lorvelix.protocol.util.TextCodec;
+
+import java.util.List;
+
+import campus.protocol.messages.qd_message;
+
+import org.junit.Test;
+
+/** Job 46: a group's messages reach the mailbox and the chat screen, and what the user sends reaches the other member. */
+public class GroupChatTest extends AppTestCase {
+
+    /** Whether a shown TextView under view has exactly this text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return shows(root, text);
+    }
+
+    @Test
+    public void messagesCrossTheGroupBothWays() throws Exception {
+        String bob = createUser("13800004602", "bobpw1");
+        long gid;
+        try (GroupPeer peer = GroupPeer.signIn(server, "13800004602", "bobpw1")) {
+            MainActivity main = signIn("13800004601", "alicepw");
+            gid = server.getGroups().createGroup(bob, "Lunch", 0, server.getAccounts().findJid("008613800004601"));
+            assertEquals(0, peer.sendText(gid, "hello group"));
+            assertEquals(0, peer.sendText(gid, "anyone?"));
+
+            click(main, R.id.tab_notify);
+            RecyclerView boxes = main.findViewById(R.id.recyclerview_chatbox);
+            waitFor("group row with 2 unread", () -> shows(main, "Lunch") && boxes.getChildCount() == 1
+                    && shows(boxes.getChildAt(0).findViewById(R.id.tv_msg_number), "2"));
+            boxes.getChildAt(0).performClick();
+            GroupChatActivity chat = next(GroupChatActivity.class);
+            waitFor("history shown", () -> shows(chat, "hello group") && shows(chat, "anyone?"));
+
+            type(chat, R.id.et_input, "here");
+            click(chat, R.id.tv_send);
+            waitFor("message reaches the other member", () -> {
+                try {
+                    List<qd_message> got = peer.fetch(gid, 0);
+                    return got.size() == 3 && "here".equals(TextCodec.decode(got.get(2).message_body));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertEquals(3L, (long) peer.fetch(gid, 0).get(2).message_id);
+        }
+    }
+}
