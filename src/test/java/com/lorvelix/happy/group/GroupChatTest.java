@@ -1,15 +1,9 @@
 package com.lorvelix.happy.group;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.GroupChatActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
@@ -22,31 +16,7 @@ import campus.protocol.messages.qd_message;
 import org.junit.Test;
 
 /** Job 46: a group's messages reach the mailbox and the chat screen, and what the user sends reaches the other member. */
-public class GroupChatTest extends AppTestCase {
-
-    /** Whether a shown TextView under view has exactly this text. */
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static boolean shows(Activity screen, String text) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return shows(root, text);
-    }
+public class GroupChatTest extends GroupTestCase {
 
     @Test
     public void messagesCrossTheGroupBothWays() throws Exception {
