@@ -8,16 +8,21 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.R;
+import com.lorvelix.happy.ui.activity.GroupActivity;
 import com.lorvelix.happy.ui.activity.GroupChatActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
+import com.lorvelix.session.GroupCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Steps of the group tests: what a screen shows, and the way from the mailbox into a group's chat. */
 public abstract class GroupTestCase extends AppTestCase {
@@ -54,6 +59,37 @@ public abstract class GroupTestCase extends AppTestCase {
                 () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup();
+    }
+
+    /** Picks the entry with this text in the list dialog now shown. */
+    static void choose(String label) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    /** Presses OK in the confirmation dialog now shown. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A circle's page as its hosts open it (GroupActivity.start with the Group the group list gave):
+     * nothing on the launcher path opens it, so an explicit intent to its manifest entry; the group
+     * is the one the app's own group list (loaded at sign-in) holds.
+     */
+    static GroupActivity openCircle(long gid) {
+        waitFor("group list loaded", () -> GroupCache.getCachedGroup(gid) != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class);
+        intent.putExtra("group", GroupCache.getCachedGroup(gid));
+        return Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
     }
 
     /** Messages tab → the group's row (once it shows name) → the group's chat screen. */

@@ -439,10 +439,10 @@ public class InviteGroupMemberActivity extends QDActivity {
             PorterShapeImageView imageView = new PorterShapeImageView(parent.getContext());
             imageView.setSiShape(R.drawable.avatar_mask_list);
             imageView.setSquare(true);
-            // Adding the view to the RecyclerView makes it assign its own layout params, which
-            // extend MarginLayoutParams. The cast below depends on this. Each avatar ends up 30dp
-            // square with an 8dp left margin.
-            parent.addView(imageView);
+            // RecyclerView's own layout params extend MarginLayoutParams; the cast below depends on
+            // this. The view is not added to parent: a holder's view must come unattached. Each
+            // avatar ends up 30dp square with an 8dp left margin.
+            imageView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
             lp.setMargins(DisplayUtils.dipToPx(parent.getContext(), 8.0f), 0, 0, 0);
             lp.height = DisplayUtils.dipToPx(parent.getContext(), 30.0f);

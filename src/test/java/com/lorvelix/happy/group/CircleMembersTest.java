@@ -1,0 +1,73 @@
+package com.lorvelix.happy.group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lorvelix.happy.R;
+import com.lorvelix.happy.ui.activity.GroupActivity;
+import com.lorvelix.happy.ui.activity.InviteGroupMemberActivity;
+import com.lorvelix.happy.ui.activity.MainActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 49: the owner on the circle's members tab grants a privilege, removes a member and invites a candidate. */
+public class CircleMembersTest extends GroupTestCase {
+
+    /** The manage button of the member row showing this name. */
+    private static View manageButtonOf(Activity screen, String name) {
+        waitFor("row " + name, () -> shows(screen, name));
+        ListView list = screen.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+        View row = list.getChildAt(i);
+        if (shows(row.findViewById(R.id.tv_name), name)) {
+            return row.findViewById(R.id.btn_manager);
+        }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void ownerManagesMembers() {
+        String bob = createUser("13800004902", "bobpw1");
+        String carol = createUser("13800004903", "carolpw");
+        String dave = createUser("13800004904", "davepw");
+        String me = createUser("13800004901", "alicepw");
+        long gid = server.getGroups().createGroup(me, "Makers", 1, bob, carol);
+        server.getGroups().createGroup(dave, "Other", 0, me);
+        typeLogin("13800004901", "alicepw");
+        next(MainActivity.class);
+        GroupActivity circle = openCircle(gid);
+        click(circle, R.id.tv_group);
+        waitFor("members listed", () -> shows(circle, "u4902"));
+        ViewGroup tip = circle.findViewById(R.id.tip_container);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(1, tip.getChildCount());
+        tip.getChildAt(0).performClick();
+
+        manageButtonOf(circle, "u4902").performClick();
+        choose("赋予邀请权限");
+        confirm();
+        waitFor("privilege stored", () -> "1".equals(server.getGroups().get(gid, bob, "admin_priv")));
+
+        manageButtonOf(circle, "u4903").performClick();
+        choose("从圈子里移出");
+        confirm();
+        waitFor("member removed", () -> server.getGroups().getMembers(gid).size() == 2);
+
+        click(circle, R.id.ll_header);
+        InviteGroupMemberActivity invite = next(InviteGroupMemberActivity.class);
+        ListView candidates = invite.findViewById(R.id.list_view);
+        waitFor("candidate listed", () -> shows(invite, "u4904") && candidates.getChildCount() == 1);
+        candidates.getChildAt(0).performClick();
+        click(invite, R.id.btn_confirm);
+        waitFor("invited", () -> server.getGroups().getMembers(gid).equals(Arrays.asList(me, bob, dave)));
+    }
+}
