@@ -1,6 +1,7 @@
 package com.lorvelix.happy.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,7 +19,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 49: the owner on the circle's members tab grants a privilege, removes a member and invites a candidate. */
+/** Job 49: the owner on the circle's members tab grants a privilege, removes a member and invites a
+ * candidate; the WeChat invite stops where the stand-in finds no WeChat app. */
 public class CircleMembersTest extends GroupTestCase {
 
     /** The manage button of the member row showing this name. */
@@ -66,6 +68,8 @@ public class CircleMembersTest extends GroupTestCase {
         InviteGroupMemberActivity invite = next(InviteGroupMemberActivity.class);
         ListView candidates = invite.findViewById(R.id.list_view);
         waitFor("candidate listed", () -> shows(invite, "u4904") && candidates.getChildCount() == 1);
+        click(invite, R.id.btn_invite_wx);
+        assertTrue("no WeChat app here", toastSays("请安装微信"));
         candidates.getChildAt(0).performClick();
         click(invite, R.id.btn_confirm);
         waitFor("invited", () -> server.getGroups().getMembers(gid).equals(Arrays.asList(me, bob, dave)));

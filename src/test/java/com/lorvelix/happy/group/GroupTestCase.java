@@ -17,25 +17,40 @@ import com.lorvelix.happy.ui.activity.GroupActivity;
 import com.lorvelix.happy.ui.activity.GroupChatActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.session.GroupCache;
+import com.lorvelix.util.StorageUtils;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Steps of the group tests: what a screen shows, and the way from the mailbox into a group's chat. */
 public abstract class GroupTestCase extends AppTestCase {
 
     /** Whether a shown TextView under view has exactly this text. */
     static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+        return has(view, text, true);
+    }
+
+    /** Whether the latest toast (the app's toasts carry their own view) says text. */
+    static boolean toastSays(String text) {
+        return ShadowToast.getLatestToast() != null && has(ShadowToast.getLatestToast().getView(), text, false);
+    }
+
+    private static boolean has(View view, String text, boolean shown) {
+        if (view instanceof TextView && (!shown || view.isShown()) && text.contentEquals(((TextView) view).getText())) {
             return true;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
+                if (has(group.getChildAt(i), text, shown)) {
                     return true;
                 }
             }
@@ -90,6 +105,19 @@ public abstract class GroupTestCase extends AppTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class);
         intent.putExtra("group", GroupCache.getCachedGroup(gid));
         return Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The preset circle covers, as files in the app's team cover folder (nothing in the app fills
+     * it); returns their paths.
+     */
+    static String[] presetCovers() throws IOException {
+        String[] paths = new String[2];
+        for (int i = 0; i < paths.length; i++) {
+            paths[i] = StorageUtils.getTeamCoverDir() + "cover" + i + ".png";
+            Files.write(Paths.get(paths[i]), new byte[]{(byte) 0x89, 'P', 'N', 'G', (byte) i});
+        }
+        return paths;
     }
 
     /** Messages tab → the group's row (once it shows name) → the group's chat screen. */
