@@ -304,6 +304,11 @@ public class Groups {
         return g.id;
     }
 
+    /** Sets a group's cover (a stored object id) on the server object. */
+    public synchronized void setCover(long gid, String cover) {
+        groups.get(gid).cover = cover;
+    }
+
     /** The jids of a group's members in joining order; empty for an unknown group. */
     public synchronized List<String> getMembers(long gid) {
         Group g = groups.get(gid);
