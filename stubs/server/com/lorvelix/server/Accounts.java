@@ -245,6 +245,7 @@ public class Accounts {
             }
             JsonObject payload = new JsonObject();
             payload.add("account_info", userInfo(a));
+            payload.getAsJsonObject("account_info").add("moment_list", server.getMoments().listJson(a.jid, call.jid));
             return server.ok(payload);
         }
     }

@@ -47,6 +47,7 @@ public class LocalServer {
     private final Storage storage;
     private final Signatures signatures;
     private Groups groups;
+    private Moments moments;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -67,6 +68,7 @@ public class LocalServer {
         new Dispatch(this).register();
         storage.register();
         (groups = new Groups(this)).register();
+        (moments = new Moments(this)).register();
     }
 
     public synchronized void start() throws IOException {
@@ -135,6 +137,10 @@ public class LocalServer {
 
     public Groups getGroups() {
         return groups;
+    }
+
+    public Moments getMoments() {
+        return moments;
     }
 
     public Storage getStorage() {

@@ -109,6 +109,16 @@ public class Storage {
         return new LocalServer.Reply(200, blob.contentType == null ? "application/octet-stream" : blob.contentType, blob.bytes, null);
     }
 
+    /** Stores a file under objectId on the server object, as a finished upload by owner would. */
+    public synchronized void store(String objectId, String owner, String contentType, byte[] bytes) {
+        Blob blob = new Blob();
+        blob.objectId = objectId;
+        blob.owner = owner;
+        blob.contentType = contentType;
+        blob.bytes = bytes;
+        blobs.put(objectId, blob);
+    }
+
     /** The stored file under objectId, or null. */
     public synchronized Blob find(String objectId) {
         return blobs.get(objectId);

@@ -43,8 +43,14 @@ class GroupPeer implements AutoCloseable {
     private final String key;
     private long serial = 1;
 
-    /** Signs mobile (with "0086") in over HTTP as another device would, then logs into the IM socket. */
+    /** Signs mobile in over HTTP, then logs into the IM socket. */
     static GroupPeer signIn(LocalServer server, String mobile11, String pwd) throws IOException {
+        String[] login = login(server, mobile11, pwd);
+        return new GroupPeer(server.getImPort(), login[0], login[1]);
+    }
+
+    /** Signs mobile (with "0086") in over HTTP as another device would; returns its jid and token. */
+    static String[] login(LocalServer server, String mobile11, String pwd) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "api/members/login/login").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -52,7 +58,7 @@ class GroupPeer implements AutoCloseable {
                 .getBytes(StandardCharsets.UTF_8));
         JsonObject login = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("login");
-        return new GroupPeer(server.getImPort(), login.get("jid").getAsString(), login.get("pwd").getAsString());
+        return new String[]{login.get("jid").getAsString(), login.get("pwd").getAsString()};
     }
 
     GroupPeer(int port, String jid, String token) throws IOException {
