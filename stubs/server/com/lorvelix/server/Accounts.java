@@ -245,7 +245,6 @@ public class Accounts {
             }
             JsonObject payload = new JsonObject();
             payload.add("account_info", userInfo(a));
-            payload.getAsJsonObject("account_info").add("moment_list", server.getMoments().listJson(a.jid, call.jid));
             return server.ok(payload);
         }
     }
@@ -436,6 +435,12 @@ public class Accounts {
     synchronized JsonObject userInfo(String jid) {
         Account a = accounts.get(jid);
         return a == null ? null : userInfo(a);
+    }
+
+    /** The live profile object of a user (moments are kept in it), or null for an unknown jid. */
+    synchronized JsonObject profile(String jid) {
+        Account a = accounts.get(jid);
+        return a == null ? null : a.profile;
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -1,45 +1,30 @@
 package com.lorvelix.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
- * A replacement of the app's backend for this machine: users' photos (moments). A photo is a
- * stored picture its owner published; others give it flowers (good, the value they send, once each)
- * and comments (counted here; the text goes to the owner as an IM message). A user's photos are
- * listed in the user's detail as moment_list, in the shape of the app's Moment.
+ * A replacement of the app's backend for this machine: what others do with a user's photos
+ * (moments). The photos are kept in the owner's profile as moment_list, so the user detail lists
+ * them; publishing and deleting belong with the owner's own photo wall. Others give a photo a
+ * flower (good: the value they send, once each) and comments (counted here; the text goes to the
+ * owner as an IM message).
  */
 public class Moments {
 
     private final LocalServer server;
-    private final Map<String, List<Moment>> byOwner = new LinkedHashMap<String, List<Moment>>();
-    private long nextId = 1;
+    /** owner jid + "/" + moment id + "/" + giver jid of every flower given. */
+    private final Set<String> goods = new HashSet<String>();
 
     Moments(LocalServer server) {
         this.server = server;
     }
 
-    static class Moment {
-        String id;
-        String jid;
-        String res;
-        String thumbnail;
-        long ctime;
-        int goodNum;
-        int commentNum;
-        final Set<String> goodBy = new HashSet<String>();
-    }
-
     void register() {
-        server.route("PUT", "api/members/moment/publish", false, this::publish);
-        server.route("PUT", "api/members/moment/delete/{jid}/{id}", false, this::delete);
         server.route("POST", "api/members/moment/comment/{jid}/{id}", false, this::comment);
         server.route("POST", "api/members/moment/good/{jid}/{id}", false, this::good);
     }
@@ -47,42 +32,15 @@ public class Moments {
     // ---------------------------------------------------------------------------------------------
     // Endpoints
 
-    /** The caller publishes a picture already in storage. */
-    private LocalServer.Reply publish(LocalServer.Call call) throws LocalServer.ApiError {
-        JsonObject body = call.json();
-        String res = Accounts.required(Accounts.str(body, "res"), "res");
-        if (server.getStorage().find(res) == null) {
-            throw new LocalServer.ApiError(40401, "no such picture: " + res);
-        }
-        String thumbnail = Accounts.str(body, "thumbnail");
-        JsonObject payload = new JsonObject();
-        synchronized (this) {
-            Moment m = add(call.jid, res, thumbnail == null ? res : thumbnail);
-            payload.add("moment", json(m, call.jid));
-        }
-        return server.ok(payload);
-    }
-
-    /** Only the owner deletes a photo. */
-    private LocalServer.Reply delete(LocalServer.Call call) throws LocalServer.ApiError {
-        synchronized (this) {
-            Moment m = find(call.var("jid"), call.var("id"));
-            if (!m.jid.equals(call.jid)) {
-                throw new LocalServer.ApiError(40301, "not your photo");
-            }
-            byOwner.get(m.jid).remove(m);
-        }
-        return server.ok();
-    }
-
     private LocalServer.Reply comment(LocalServer.Call call) throws LocalServer.ApiError {
-        synchronized (this) {
-            find(call.var("jid"), call.var("id")).commentNum++;
+        Accounts accounts = server.getAccounts();
+        synchronized (accounts) {
+            add(find(call.var("jid"), call.var("id")), "comment_num", 1);
         }
         return server.ok();
     }
 
-    /** A flower for someone else's photo, once per user; val (at least 1) is added to its count. */
+    /** A flower for someone else's photo, once per user; val (at least 1) is added to its good_num. */
     private LocalServer.Reply good(LocalServer.Call call) throws LocalServer.ApiError {
         JsonObject body = call.json();
         int val;
@@ -94,85 +52,84 @@ public class Moments {
         if (val < 1) {
             throw new LocalServer.ApiError(40001, "val must be at least 1");
         }
-        synchronized (this) {
-            Moment m = find(call.var("jid"), call.var("id"));
-            if (m.jid.equals(call.jid)) {
+        Accounts accounts = server.getAccounts();
+        synchronized (accounts) {
+            JsonObject m = find(call.var("jid"), call.var("id"));
+            if (call.var("jid").equals(call.jid)) {
                 throw new LocalServer.ApiError(40301, "own photo");
             }
-            if (!m.goodBy.add(call.jid)) {
-                throw new LocalServer.ApiError(40321, "already sent");
+            if (!goods.add(call.var("jid") + "/" + call.var("id") + "/" + call.jid)) {
+                throw new LocalServer.ApiError(40321, "flower already given");
             }
-            m.goodNum += val;
+            add(m, "good_num", val);
         }
         return server.ok();
     }
 
     // ---------------------------------------------------------------------------------------------
-    // For the user detail, tests and other parts of the server
+    // For tests
 
-    /** jid's photos, newest first, as the app's Moment list seen by viewer. */
-    synchronized JsonArray listJson(String jid, String viewer) {
-        JsonArray list = new JsonArray();
-        List<Moment> mine = byOwner.get(jid);
-        if (mine != null) {
-            for (int i = mine.size() - 1; i >= 0; i--) {
-                list.add(json(mine.get(i), viewer));
+    /** Puts a stored picture on jid's photo wall on the server object; returns the photo's id. */
+    public String publish(String jid, String res) {
+        Accounts accounts = server.getAccounts();
+        synchronized (accounts) {
+            JsonArray list = list(jid);
+            long id = 1;
+            for (JsonElement e : list) {
+                id = Math.max(id, Long.parseLong(Accounts.str(e.getAsJsonObject(), "moment_id")) + 1);
             }
+            JsonObject m = new JsonObject();
+            m.addProperty("jid", jid);
+            m.addProperty("moment_id", String.valueOf(id));
+            m.addProperty("type", 0);
+            m.addProperty("res", res);
+            m.addProperty("thumbnail", res);
+            m.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+            list.add(m);
+            return String.valueOf(id);
         }
-        return list;
-    }
-
-    /** Publishes a stored picture as jid's photo on the server object; returns its id. */
-    public synchronized String publish(String jid, String res) {
-        return add(jid, res, res).id;
     }
 
     /** A photo's good_num or comment_num; -1 for an unknown photo. */
-    public synchronized int count(String jid, String id, String key) {
-        for (Moment m : byOwner.getOrDefault(jid, new ArrayList<Moment>())) {
-            if (m.id.equals(id)) {
-                return "good_num".equals(key) ? m.goodNum : "comment_num".equals(key) ? m.commentNum : -1;
+    public int count(String jid, String id, String key) {
+        Accounts accounts = server.getAccounts();
+        synchronized (accounts) {
+            try {
+                JsonElement n = find(jid, id).get(key);
+                return n == null ? 0 : n.getAsInt();
+            } catch (LocalServer.ApiError e) {
+                return -1;
             }
         }
-        return -1;
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Helpers
+    // Helpers (under the lock of Accounts)
 
-    private Moment add(String jid, String res, String thumbnail) {
-        Moment m = new Moment();
-        m.id = String.valueOf(nextId++);
-        m.jid = jid;
-        m.res = res;
-        m.thumbnail = thumbnail;
-        m.ctime = System.currentTimeMillis() / 1000;
-        byOwner.computeIfAbsent(jid, k -> new ArrayList<Moment>()).add(m);
-        return m;
+    private JsonArray list(String jid) {
+        JsonObject profile = server.getAccounts().profile(jid);
+        if (profile == null) {
+            throw new IllegalArgumentException("no such user: " + jid);
+        }
+        if (!profile.has("moment_list")) {
+            profile.add("moment_list", new JsonArray());
+        }
+        return profile.getAsJsonArray("moment_list");
     }
 
-    private Moment find(String jid, String id) throws LocalServer.ApiError {
-        for (Moment m : byOwner.getOrDefault(jid, new ArrayList<Moment>())) {
-            if (m.id.equals(id)) {
-                return m;
+    private JsonObject find(String jid, String id) throws LocalServer.ApiError {
+        JsonObject profile = server.getAccounts().profile(jid);
+        if (profile != null && profile.has("moment_list")) {
+            for (JsonElement e : profile.getAsJsonArray("moment_list")) {
+                if (id.equals(Accounts.str(e.getAsJsonObject(), "moment_id"))) {
+                    return e.getAsJsonObject();
+                }
             }
         }
-        throw new LocalServer.ApiError(40401, "no such photo");
+        throw new LocalServer.ApiError(40402, "no such photo");
     }
 
-    private static JsonObject json(Moment m, String viewer) {
-        JsonObject o = new JsonObject();
-        o.addProperty("moment_id", m.id);
-        o.addProperty("jid", m.jid);
-        o.addProperty("type", 0);
-        o.addProperty("res", m.res);
-        o.addProperty("thumbnail", m.thumbnail);
-        o.addProperty("ctime", String.valueOf(m.ctime));
-        o.addProperty("good_num", m.goodNum);
-        o.addProperty("comment_num", m.commentNum);
-        o.addProperty("view_num", 0);
-        o.addProperty("audit_stat", 0);
-        o.addProperty("do_good", m.goodBy.contains(viewer) ? 1 : 0);
-        return o;
+    private static void add(JsonObject m, String key, int n) {
+        m.addProperty(key, (m.has(key) ? m.get(key).getAsInt() : 0) + n);
     }
 }
