@@ -48,6 +48,8 @@ public class LocalServer {
     private final Signatures signatures;
     private final WeChat weChat = new WeChat(this);
     private Friends friends;
+    private Groups groups;
+    private Moments moments;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -70,6 +72,8 @@ public class LocalServer {
         weChat.register();
         (friends = new Friends(this)).register();
         new Chat(this, accounts).register();
+        (groups = new Groups(this)).register();
+        (moments = new Moments(this)).register();
     }
 
     public synchronized void start() throws IOException {
@@ -143,6 +147,14 @@ public class LocalServer {
 
     public Friends getFriends() {
         return friends;
+    }
+
+    public Groups getGroups() {
+        return groups;
+    }
+
+    public Moments getMoments() {
+        return moments;
     }
 
     public Storage getStorage() {
