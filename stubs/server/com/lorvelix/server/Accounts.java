@@ -401,6 +401,26 @@ public class Accounts {
         account(jid).vip = level;
     }
 
+    synchronized int getVip(String jid) {
+        return account(jid).vip;
+    }
+
+    /** Sets a profile value only the server writes (such as own_room_id). */
+    synchronized void putProfile(String jid, String key, long value) {
+        account(jid).profile.addProperty(key, value);
+    }
+
+    /** Whether token is the one jid's session holds (the game room server's check). */
+    synchronized boolean checkToken(String jid, String token) {
+        Account a = accounts.get(jid);
+        return a != null && a.token != null && a.token.equals(token);
+    }
+
+    /** The jids of every account, oldest first. */
+    synchronized java.util.List<String> jids() {
+        return new java.util.ArrayList<String>(accounts.keySet());
+    }
+
     /**
      * Takes n of a balance, failing as the app expects when it is short: gold with 40322, roses
      * and beans with 40199 and a message the app shows.
@@ -509,6 +529,7 @@ public class Accounts {
         login.addProperty("username", a.username);
         login.addProperty("mobile", a.mobile);
         login.addProperty("pwd", a.token);
+        login.addProperty("game_token", a.token);
         login.addProperty("deviceId", a.deviceId);
         login.addProperty("account_type", 0);
         login.addProperty("ctime", String.valueOf(a.ctime));

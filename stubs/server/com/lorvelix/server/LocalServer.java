@@ -46,6 +46,7 @@ public class LocalServer {
     private final ImServer im;
     private final Storage storage;
     private final Signatures signatures;
+    private final Rooms rooms;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -65,6 +66,7 @@ public class LocalServer {
         accounts.register();
         new Dispatch(this).register();
         storage.register();
+        (rooms = new Rooms(this, accounts)).register();
     }
 
     public synchronized void start() throws IOException {
@@ -129,6 +131,10 @@ public class LocalServer {
 
     public ImServer getIm() {
         return im;
+    }
+
+    public Rooms getRooms() {
+        return rooms;
     }
 
     public Storage getStorage() {

@@ -1,0 +1,76 @@
+package com.lorvelix.happy.room;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorvelix.happy.AppTestCase;
+import com.lorvelix.happy.R;
+import com.lorvelix.happy.ui.activity.MainActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps shared by the room-area tests: texts on screen, the tabs, a room owner's sign-in. */
+public abstract class RoomTestCase extends AppTestCase {
+
+    /** Every text shown under view, one per line. */
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        collect(view, all);
+        return all.toString();
+    }
+
+    static String texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    static String dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), all);
+            }
+        }
+    }
+
+    /** The texts of every row of a list, scrolling it as a user would to bring each row into view. */
+    static String rowTexts(android.support.v7.widget.RecyclerView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.support.v7.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null) {
+                all.append(texts(row.itemView));
+            }
+        }
+        list.scrollToPosition(0);
+        return all.toString();
+    }
+
+    /** Opens the Discovery tab of a signed-in MainActivity. */
+    static void openDiscovery(MainActivity main) {
+        click(main, R.id.tab_find);
+    }
+
+    /** A user who signs in after the server gave them things (a room, gold): create, prepare, sign in. */
+    MainActivity signInPrepared(String mobile11, String pwd, java.util.function.Consumer<String> prepare) {
+        String jid = createUser(mobile11, pwd);
+        prepare.accept(jid);
+        typeLogin(mobile11, pwd);
+        return next(MainActivity.class);
+    }
+}

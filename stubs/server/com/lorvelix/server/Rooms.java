@@ -1,0 +1,626 @@
+package com.lorvelix.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A replacement of the app's backend for this machine: games, rooms, gifts and discovery. The game
+ * list, the rooms (bought rooms made by a test, temporary rooms made when a player asks for a
+ * game), who follows and who visited a room, the server-wide broadcasts, gifts (charged in gold),
+ * the ranks, hot and nearby users. The rooms' live state (members, seats) is kept by the room
+ * socket server (RoomSocketServer), started with the first game server request.
+ */
+public class Rooms {
+
+    static final int SEAT_MAX = 8;
+
+    private final LocalServer server;
+    private final Accounts accounts;
+    private final Map<String, JsonObject> games = new LinkedHashMap<String, JsonObject>();
+    private final Map<Long, Room> rooms = new LinkedHashMap<Long, Room>();
+    private final Map<String, LinkedList<Long>> visits = new LinkedHashMap<String, LinkedList<Long>>();
+    private final Map<String, double[]> positions = new LinkedHashMap<String, double[]>();
+    private final List<JsonObject> broadcasts = new ArrayList<JsonObject>();
+    private final Map<Integer, JsonObject> giftKinds = new LinkedHashMap<Integer, JsonObject>();
+    private long nextRoomId = 1001;
+    private RoomSocketServer socketServer;
+
+    static class Room {
+        long id;
+        /** The owner's jid; "" for a temporary room. */
+        String owner = "";
+        int type;
+        String gameId;
+        String pwd = "";
+        int enterPriv;
+        String declaration = "";
+        Double lat;
+        Double lng;
+        final Set<String> followers = new LinkedHashSet<String>();
+        /** Live members by jid: the seat (0 for an observer) and the ready flag. */
+        final Map<String, int[]> members = new LinkedHashMap<String, int[]>();
+        int gameStat;
+    }
+
+    Rooms(LocalServer server, Accounts accounts) {
+        this.server = server;
+        this.accounts = accounts;
+        addGame("1", "谁是卧底", 3, "1.0.0");
+        addGame("2", "你画我猜", 2, "1.0.0");
+        addGift(1, "鲜花", 10, 0);
+        addGift(2, "跑车", 1000, 1);
+    }
+
+    void register() {
+        server.route("GET", "api/happy/discover/rank", false, this::rank);
+        server.route("GET", "api/members/user/hotlist", false, this::hotUsers);
+        server.route("GET", "api/members/user/nearby/list", false, this::nearbyUsers);
+        server.route("GET", "api/happy/room/hot", false, this::hotRooms);
+        server.route("GET", "api/happy/room/nearby", false, this::nearbyRooms);
+        server.route("GET", "api/happy/room/broadCastList", false, this::broadcastList);
+        server.route("GET", "api/happy/room/followers", false, this::followers);
+        server.route("POST", "api/happy/room/focus", false, call -> follow(call, true));
+        server.route("POST", "api/happy/room/unfocus", false, call -> follow(call, false));
+        server.route("POST", "api/happy/room/update", false, this::update);
+        server.route("POST", "api/happy/room/infos", false, this::infos);
+        server.route("GET", "api/happy/room/focuslist", false, this::followedRooms);
+        server.route("GET", "api/happy/room/visit", false, this::visitedRooms);
+        server.route("GET", "api/happy/game/list", false, this::gameList);
+        server.route("GET", "api/happy/game/gamemain", false, this::gameMain);
+        server.route("GET", "api/happy/game/gameServer", false, this::gameServer);
+        server.route("GET", "api/happy/game/res/{id}", true, this::gameFiles);
+        server.route("GET", "api/happy/gift/list", false, this::giftList);
+        server.route("POST", "api/happy/gift/give", false, this::give);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Set-up from a test (what the shop page or the operators would do)
+
+    /** A bought room of owner playing gameId; returns its number. */
+    public synchronized long createRoom(String owner, String gameId) {
+        Room room = newRoom(gameId);
+        room.owner = owner;
+        room.type = 1;
+        accounts.putProfile(owner, "own_room_id", room.id);
+        return room.id;
+    }
+
+    public synchronized void setRoomPosition(long roomId, double lat, double lng) {
+        rooms.get(roomId).lat = lat;
+        rooms.get(roomId).lng = lng;
+    }
+
+    public synchronized void setUserPosition(String jid, double lat, double lng) {
+        positions.put(jid, new double[] {lat, lng});
+    }
+
+    /** A server-wide broadcast by jid, newest first in the list. */
+    public synchronized void addBroadcast(String jid, String content) {
+        JsonObject b = new JsonObject();
+        b.addProperty("id", String.valueOf(broadcasts.size() + 1));
+        b.addProperty("jid", jid);
+        b.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+        b.addProperty("content", content);
+        broadcasts.add(0, b);
+    }
+
+    /** Adds or replaces a game in the list. */
+    public synchronized void addGame(String id, String name, int playerMin, String supportAppVer) {
+        JsonObject g = new JsonObject();
+        g.addProperty("game_id", id);
+        g.addProperty("name", name);
+        g.addProperty("intro", name);
+        g.addProperty("player_min", playerMin);
+        g.addProperty("online_players", 0);
+        g.addProperty("roomType", 1);
+        g.addProperty("version", "1");
+        g.addProperty("supportAppVer", supportAppVer);
+        g.addProperty("ctime", "0");
+        games.put(id, g);
+    }
+
+    public synchronized boolean isFollowing(long roomId, String jid) {
+        return rooms.get(roomId).followers.contains(jid);
+    }
+
+    public synchronized String getRoomGame(long roomId) {
+        return rooms.get(roomId).gameId;
+    }
+
+    public synchronized String getRoomField(long roomId, String key) {
+        Room r = rooms.get(roomId);
+        return key.equals("pwd") ? r.pwd : key.equals("declaration") ? r.declaration : String.valueOf(r.enterPriv);
+    }
+
+    /** The seat (0 observing) of jid in the room, or -1 when not in it. */
+    public synchronized int getSeat(long roomId, String jid) {
+        int[] m = rooms.get(roomId).members.get(jid);
+        return m == null ? -1 : m[0];
+    }
+
+    public synchronized int getGameStat(long roomId) {
+        return rooms.get(roomId).gameStat;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Endpoints
+
+    private LocalServer.Reply rank(LocalServer.Call call) {
+        JsonArray list = new JsonArray();
+        list.add(rankEntry("送花榜", "web/happy/rank/flower", Accounts.ROSES));
+        list.add(rankEntry("富豪榜", "web/happy/rank/rich", Accounts.GOLD));
+        JsonObject payload = new JsonObject();
+        payload.add("rank_list", list);
+        return server.ok(payload);
+    }
+
+    private JsonObject rankEntry(String name, String path, int kind) {
+        JsonObject r = new JsonObject();
+        r.addProperty("rank_name", name);
+        r.addProperty("title", name);
+        r.addProperty("rank_url", server.getBaseUrl() + path);
+        r.addProperty("background", server.getBaseUrl() + path + ".png");
+        String top = null;
+        for (String jid : accounts.jids()) {
+            if (top == null || accounts.getBalance(jid, kind) > accounts.getBalance(top, kind)) {
+                top = jid;
+            }
+        }
+        if (top != null) {
+            JsonObject info = accounts.userInfo(top);
+            r.addProperty("jid", top);
+            r.add("nickname", info.get("nickname"));
+            r.add("avatar", info.get("avatar"));
+        }
+        return r;
+    }
+
+    /** Every other user, the richest in gold first. */
+    private LocalServer.Reply hotUsers(LocalServer.Call call) {
+        List<String> jids = accounts.jids();
+        jids.remove(call.jid);
+        jids.sort(Comparator.comparingInt((String j) -> -accounts.getBalance(j, Accounts.GOLD)));
+        JsonArray infos = new JsonArray();
+        for (String jid : jids) {
+            infos.add(accounts.userInfo(jid));
+        }
+        return listPayload("infos", infos);
+    }
+
+    /** Other users whose position is known, nearest first, each with its distance "dis" in km. */
+    private LocalServer.Reply nearbyUsers(LocalServer.Call call) throws LocalServer.ApiError {
+        double lat = number(call.query("lat"), "lat");
+        double lng = number(call.query("lng"), "lng");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        synchronized (this) {
+            for (Map.Entry<String, double[]> e : positions.entrySet()) {
+                if (!e.getKey().equals(call.jid)) {
+                    JsonObject info = accounts.userInfo(e.getKey());
+                    info.addProperty("dis", distance(lat, lng, e.getValue()[0], e.getValue()[1]));
+                    found.add(info);
+                }
+            }
+        }
+        found.sort(Comparator.comparingDouble(o -> o.get("dis").getAsDouble()));
+        JsonArray infos = new JsonArray();
+        found.forEach(infos::add);
+        return listPayload("infos", infos);
+    }
+
+    /** The rooms, the fullest first. */
+    private synchronized LocalServer.Reply hotRooms(LocalServer.Call call) {
+        List<Room> list = new ArrayList<Room>(rooms.values());
+        list.sort(Comparator.comparingInt((Room r) -> -r.members.size()));
+        return roomList(list, null, call.jid);
+    }
+
+    /** Rooms with a position within 50 km, nearest first. */
+    private LocalServer.Reply nearbyRooms(LocalServer.Call call) throws LocalServer.ApiError {
+        double lat = number(call.query("lat"), "lat");
+        double lng = number(call.query("lng"), "lng");
+        synchronized (this) {
+            List<Room> list = new ArrayList<Room>();
+            for (Room r : rooms.values()) {
+                if (r.lat != null && distance(lat, lng, r.lat, r.lng) <= 50) {
+                    list.add(r);
+                }
+            }
+            list.sort(Comparator.comparingDouble((Room r) -> distance(lat, lng, r.lat, r.lng)));
+            return roomList(list, new double[] {lat, lng}, call.jid);
+        }
+    }
+
+    private synchronized LocalServer.Reply broadcastList(LocalServer.Call call) throws LocalServer.ApiError {
+        int position = call.query("position") == null ? 0 : (int) number(call.query("position"), "position");
+        int limit = call.query("limit") == null ? 10 : (int) number(call.query("limit"), "limit");
+        JsonArray infos = new JsonArray();
+        for (int i = position; i < broadcasts.size() && i < position + limit; i++) {
+            JsonObject b = broadcasts.get(i).deepCopy();
+            b.add("user_info", accounts.userInfo(b.get("jid").getAsString()));
+            infos.add(b);
+        }
+        JsonObject list = new JsonObject();
+        list.add("infos", infos);
+        list.addProperty("totalcount", String.valueOf(broadcasts.size()));
+        JsonObject payload = new JsonObject();
+        payload.add("broadcast_list", list);
+        return server.ok(payload);
+    }
+
+    private synchronized LocalServer.Reply followers(LocalServer.Call call) throws LocalServer.ApiError {
+        Room room = room(call.query("roomid"));
+        int offset = call.query("offset") == null ? 0 : (int) number(call.query("offset"), "offset");
+        int limit = call.query("limit") == null ? 20 : (int) number(call.query("limit"), "limit");
+        List<String> all = new ArrayList<String>(room.followers);
+        JsonArray fans = new JsonArray();
+        for (int i = offset; i < all.size() && i < offset + limit; i++) {
+            JsonObject fan = new JsonObject();
+            fan.addProperty("roomId", room.id);
+            fan.addProperty("jid", all.get(i));
+            fan.add("userinfo", accounts.userInfo(all.get(i)));
+            fans.add(fan);
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("totalcount", all.size());
+        list.add("fans", fans);
+        JsonObject payload = new JsonObject();
+        payload.add("roomFans", list);
+        return server.ok(payload);
+    }
+
+    private LocalServer.Reply follow(LocalServer.Call call, boolean on) throws LocalServer.ApiError {
+        String id = Accounts.str(call.json(), "roomid");
+        synchronized (this) {
+            Room room = room(id);
+            if (on) {
+                room.followers.add(call.jid);
+            } else {
+                room.followers.remove(call.jid);
+            }
+        }
+        return server.ok();
+    }
+
+    /** The owner changes pwd, enter_priv, declaration. */
+    private LocalServer.Reply update(LocalServer.Call call) throws LocalServer.ApiError {
+        JsonObject body = call.json();
+        synchronized (this) {
+            Room room = room(Accounts.str(body, "room_id"));
+            if (!room.owner.equals(call.jid)) {
+                throw new LocalServer.ApiError(40301, "only the owner changes the room");
+            }
+            String priv = Accounts.str(body, "enter_priv");
+            String pwd = Accounts.str(body, "pwd");
+            if (priv != null) {
+                if (!priv.equals("0") && !priv.equals("1")) {
+                    throw new LocalServer.ApiError(40001, "enter_priv must be 0 or 1");
+                }
+                if (priv.equals("1") && (pwd == null || pwd.isEmpty()) && room.pwd.isEmpty()) {
+                    throw new LocalServer.ApiError(40001, "a password is required");
+                }
+                room.enterPriv = Integer.parseInt(priv);
+            }
+            if (pwd != null) {
+                room.pwd = pwd;
+            }
+            if (body.has("declaration")) {
+                room.declaration = Accounts.str(body, "declaration");
+            }
+        }
+        return server.ok();
+    }
+
+    /** Rooms by number, unknown numbers left out. */
+    private LocalServer.Reply infos(LocalServer.Call call) throws LocalServer.ApiError {
+        JsonArray ids = call.jsonArray();
+        synchronized (this) {
+            List<Room> list = new ArrayList<Room>();
+            for (JsonElement e : ids) {
+                Room r = findRoom(e.getAsString());
+                if (r != null) {
+                    list.add(r);
+                }
+            }
+            return roomList(list, null, call.jid);
+        }
+    }
+
+    private synchronized LocalServer.Reply followedRooms(LocalServer.Call call) {
+        List<Room> list = new ArrayList<Room>();
+        for (Room r : rooms.values()) {
+            if (r.followers.contains(call.jid)) {
+                list.add(r);
+            }
+        }
+        return roomList(list, null, call.jid);
+    }
+
+    private synchronized LocalServer.Reply visitedRooms(LocalServer.Call call) {
+        List<Room> list = new ArrayList<Room>();
+        for (Long id : visits.getOrDefault(call.jid, new LinkedList<Long>())) {
+            list.add(rooms.get(id));
+        }
+        return roomList(list, null, call.jid);
+    }
+
+    private synchronized LocalServer.Reply gameList(LocalServer.Call call) {
+        JsonArray list = new JsonArray();
+        for (JsonObject g : games.values()) {
+            JsonObject game = g.deepCopy();
+            game.addProperty("res", server.getBaseUrl() + "api/happy/game/res/" + g.get("game_id").getAsString());
+            int online = 0;
+            for (Room r : rooms.values()) {
+                online += r.gameId.equals(g.get("game_id").getAsString()) ? r.members.size() : 0;
+            }
+            game.addProperty("online_players", online);
+            list.add(game);
+        }
+        JsonObject gameList = new JsonObject();
+        gameList.addProperty("totalcount", list.size());
+        gameList.add("list", list);
+        JsonObject payload = new JsonObject();
+        payload.add("game_list", gameList);
+        return server.ok(payload);
+    }
+
+    private synchronized LocalServer.Reply gameMain(LocalServer.Call call) {
+        JsonObject payload = new JsonObject();
+        for (Room r : rooms.values()) {
+            if (r.owner.equals(call.jid)) {
+                payload.add("room_info", roomInfo(r, null, call.jid));
+            }
+        }
+        payload.add("rank_list", ((JsonObject) gsonTree(rank(call))).get("rank_list"));
+        payload.add("user_info", accounts.userInfo(call.jid));
+        return server.ok(payload);
+    }
+
+    private static JsonElement gsonTree(LocalServer.Reply reply) {
+        return com.google.gson.JsonParser.parseString(new String(reply.body, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * With roomid: that room and the room server. With gameid: a temporary room of that game with
+     * a free seat, made when there is none.
+     */
+    private LocalServer.Reply gameServer(LocalServer.Call call) throws LocalServer.ApiError {
+        Room room;
+        synchronized (this) {
+            if (call.query("roomid") != null) {
+                room = room(call.query("roomid"));
+            } else {
+                String gameId = Accounts.required(call.query("gameid"), "gameid");
+                if (!games.containsKey(gameId)) {
+                    throw new LocalServer.ApiError(40404, "no such game");
+                }
+                room = null;
+                for (Room r : rooms.values()) {
+                    if (r.type == 0 && r.gameId.equals(gameId) && r.gameStat == 0 && r.members.size() < SEAT_MAX) {
+                        room = r;
+                    }
+                }
+                if (room == null) {
+                    room = newRoom(gameId);
+                }
+            }
+        }
+        int port;
+        try {
+            port = socketServer().getPort();
+        } catch (IOException e) {
+            throw new LocalServer.ApiError(50002, "room server down: " + e);
+        }
+        JsonObject gs = new JsonObject();
+        gs.addProperty("server_id", "1");
+        gs.addProperty("ip", "127.0.0.1");
+        gs.addProperty("port", String.valueOf(port));
+        gs.addProperty("support_game_id", room.gameId);
+        gs.addProperty("online_status", 1);
+        JsonObject payload = new JsonObject();
+        synchronized (this) {
+            payload.addProperty("isFocus", room.followers.contains(call.jid) ? 1 : 0);
+            payload.add("game_server", gs);
+            payload.add("roomInfo", roomInfo(room, null, call.jid));
+        }
+        return server.ok(payload);
+    }
+
+    /** A game's package (the games are not written: a stand-in file). */
+    private synchronized LocalServer.Reply gameFiles(LocalServer.Call call) throws LocalServer.ApiError {
+        if (!games.containsKey(call.var("id"))) {
+            throw new LocalServer.ApiError(40404, "no such game");
+        }
+        byte[] body = ("game " + call.var("id")).getBytes(StandardCharsets.UTF_8);
+        return new LocalServer.Reply(200, "application/octet-stream", body, null);
+    }
+
+    private synchronized LocalServer.Reply giftList(LocalServer.Call call) {
+        JsonArray kinds = new JsonArray();
+        giftKinds.values().forEach(kinds::add);
+        JsonObject list = new JsonObject();
+        list.add("kind_list", kinds);
+        JsonObject payload = new JsonObject();
+        payload.add("list", list);
+        return server.ok(payload);
+    }
+
+    /** Charges price × number gold; the receiver gets number roses. */
+    private LocalServer.Reply give(LocalServer.Call call) throws LocalServer.ApiError {
+        JsonObject body = call.json();
+        String to = Accounts.required(Accounts.str(body, "to_jid"), "to_jid");
+        int number = (int) number(Accounts.str(body, "number"), "number");
+        JsonObject kind;
+        synchronized (this) {
+            kind = giftKinds.get((int) number(Accounts.str(body, "kind_id"), "kind_id"));
+        }
+        if (kind == null || number <= 0 || accounts.userInfo(to) == null || to.equals(call.jid)) {
+            throw new LocalServer.ApiError(40001, "bad gift");
+        }
+        if (accounts.getVip(call.jid) < kind.get("min_vip").getAsInt()) {
+            throw new LocalServer.ApiError(40323, "VIP level too low");
+        }
+        int spend = kind.get("price").getAsInt() * number;
+        synchronized (accounts) {
+            accounts.spend(call.jid, Accounts.GOLD, spend);
+            accounts.setBalance(to, Accounts.ROSES, accounts.getBalance(to, Accounts.ROSES) + number);
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("addfriend", 0);
+        payload.addProperty("flowers", accounts.getBalance(to, Accounts.ROSES));
+        payload.addProperty("spend", spend);
+        JsonArray sysMsg = new JsonArray();
+        sysMsg.add(accounts.userInfo(call.jid).get("nickname").getAsString() + " 送给 "
+                + accounts.userInfo(to).get("nickname").getAsString() + " " + number + " " + kind.get("name").getAsString());
+        payload.add("sysMsg", sysMsg);
+        return server.ok(payload);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Used by the room socket server
+
+    synchronized Room findRoom(String id) {
+        try {
+            return rooms.get(Long.parseLong(id));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    synchronized boolean hasGame(String gameId) {
+        return games.containsKey(gameId);
+    }
+
+    synchronized int playerMin(String gameId) {
+        return games.get(gameId).get("player_min").getAsInt();
+    }
+
+    synchronized void visited(String jid, long roomId) {
+        LinkedList<Long> list = visits.computeIfAbsent(jid, k -> new LinkedList<Long>());
+        list.remove(roomId);
+        list.addFirst(roomId);
+    }
+
+    Accounts accounts() {
+        return accounts;
+    }
+
+    private synchronized RoomSocketServer socketServer() throws IOException {
+        if (socketServer == null) {
+            socketServer = new RoomSocketServer(this);
+            socketServer.start(InetAddress.getByName("127.0.0.1"));
+        }
+        return socketServer;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private Room newRoom(String gameId) {
+        Room room = new Room();
+        room.id = nextRoomId++;
+        room.gameId = gameId;
+        rooms.put(room.id, room);
+        return room;
+    }
+
+    private void addGift(int id, String name, int price, int minVip) {
+        JsonObject k = new JsonObject();
+        k.addProperty("kind_id", id);
+        k.addProperty("type", 0);
+        k.addProperty("name", name);
+        k.addProperty("price", price);
+        k.addProperty("min_vip", minVip);
+        k.addProperty("min_level", 0);
+        k.addProperty("show_sort", id);
+        giftKinds.put(id, k);
+    }
+
+    private Room room(String id) throws LocalServer.ApiError {
+        Room r = findRoom(Accounts.required(id, "roomid"));
+        if (r == null) {
+            throw new LocalServer.ApiError(40405, "no such room");
+        }
+        return r;
+    }
+
+    JsonObject roomInfo(Room r, double[] from, String caller) {
+        JsonObject o = new JsonObject();
+        o.addProperty("room_id", r.id);
+        o.addProperty("game_id", r.gameId);
+        o.addProperty("game_name", games.get(r.gameId).get("name").getAsString());
+        o.addProperty("name", r.id + "");
+        o.addProperty("room_jid", r.owner);
+        o.addProperty("type", r.type);
+        o.addProperty("seat_open", SEAT_MAX);
+        o.addProperty("seat_max", SEAT_MAX);
+        o.addProperty("online_total", r.members.size());
+        int players = 0;
+        for (int[] m : r.members.values()) {
+            players += m[0] > 0 ? 1 : 0;
+        }
+        o.addProperty("online_players", players);
+        o.addProperty("follower_count", r.followers.size());
+        o.addProperty("isFollow", r.followers.contains(caller));
+        o.addProperty("enter_priv", r.enterPriv);
+        o.addProperty("pwd", r.pwd);
+        o.addProperty("declaration", r.declaration);
+        if (r.lat != null) {
+            o.addProperty("lat", String.valueOf(r.lat));
+            o.addProperty("lng", String.valueOf(r.lng));
+            if (from != null) {
+                o.addProperty("dis", distance(from[0], from[1], r.lat, r.lng));
+            }
+        }
+        if (!r.owner.isEmpty()) {
+            o.add("userinfo", accounts.userInfo(r.owner));
+        }
+        return o;
+    }
+
+    private LocalServer.Reply roomList(List<Room> list, double[] from, String caller) {
+        JsonArray infos = new JsonArray();
+        for (Room r : list) {
+            infos.add(roomInfo(r, from, caller));
+        }
+        JsonObject roomList = new JsonObject();
+        roomList.add("infos", infos);
+        roomList.addProperty("totalcount", String.valueOf(list.size()));
+        JsonObject payload = new JsonObject();
+        payload.add("room_list", roomList);
+        return server.ok(payload);
+    }
+
+    private LocalServer.Reply listPayload(String key, JsonArray array) {
+        JsonObject payload = new JsonObject();
+        payload.add(key, array);
+        return server.ok(payload);
+    }
+
+    static double number(String value, String name) throws LocalServer.ApiError {
+        try {
+            return Double.parseDouble(Accounts.required(value, name));
+        } catch (NumberFormatException e) {
+            throw new LocalServer.ApiError(40001, name + " must be a number");
+        }
+    }
+
+    /** Great-circle distance in km. */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double p = Math.PI / 180;
+        double a = Math.sin((lat2 - lat1) * p / 2) * Math.sin((lat2 - lat1) * p / 2)
+                + Math.cos(lat1 * p) * Math.cos(lat2 * p) * Math.sin((lng2 - lng1) * p / 2) * Math.sin((lng2 - lng1) * p / 2);
+        return Math.round(12742 * Math.asin(Math.sqrt(a)) * 100) / 100.0;
+    }
+}
