@@ -107,7 +107,7 @@ public class Rooms {
         positions.put(jid, new double[] {lat, lng});
     }
 
-    /** A server-wide broadcast by jid, newest first in the list. */
+    /** A server-wide broadcast by jid, newest first in the list; the list leaves out the nojid user's own. */
     public synchronized void addBroadcast(String jid, String content) {
         JsonObject b = new JsonObject();
         b.addProperty("id", String.valueOf(broadcasts.size() + 1));
@@ -246,17 +246,23 @@ public class Rooms {
     private synchronized LocalServer.Reply broadcastList(LocalServer.Call call) throws LocalServer.ApiError {
         int position = call.query("position") == null ? 0 : (int) number(call.query("position"), "position");
         int limit = call.query("limit") == null ? 10 : (int) number(call.query("limit"), "limit");
+        List<JsonObject> shown = new ArrayList<JsonObject>();
+        for (JsonObject b : broadcasts) {
+            if (!b.get("jid").getAsString().equals(call.query("nojid"))) {
+                shown.add(b);
+            }
+        }
         JsonArray infos = new JsonArray();
-        for (int i = position; i < broadcasts.size() && i < position + limit; i++) {
-            JsonObject b = broadcasts.get(i).deepCopy();
+        for (int i = position; i < shown.size() && i < position + limit; i++) {
+            JsonObject b = shown.get(i).deepCopy();
             b.add("user_info", accounts.userInfo(b.get("jid").getAsString()));
             infos.add(b);
         }
         JsonObject list = new JsonObject();
         list.add("infos", infos);
-        list.addProperty("totalcount", String.valueOf(broadcasts.size()));
+        list.addProperty("totalcount", String.valueOf(shown.size()));
         JsonObject payload = new JsonObject();
-        payload.add("broadcast_list", list);
+        payload.add("info_list", list);
         return server.ok(payload);
     }
 

@@ -32,7 +32,7 @@ public abstract class RoomTestCase extends AppTestCase {
     }
 
     private static void collect(View view, StringBuilder all) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
@@ -59,6 +59,21 @@ public abstract class RoomTestCase extends AppTestCase {
         }
         list.scrollToPosition(0);
         return all.toString();
+    }
+
+    /** The next intent the app starts, checked to open screen, without building that screen. */
+    static android.content.Intent nextIntent(Class<?> screen) {
+        android.content.Intent[] started = new android.content.Intent[1];
+        waitFor(screen.getSimpleName() + " to start", () -> (started[0] = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        org.junit.Assert.assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** Clicks row position of a ListView as a user would. */
+    static void clickRow(android.widget.ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** Opens the Discovery tab of a signed-in MainActivity. */
