@@ -125,9 +125,9 @@ public class Rooms {
         g.addProperty("intro", name);
         g.addProperty("player_min", playerMin);
         g.addProperty("online_players", 0);
-        g.addProperty("roomType", 1);
-        g.addProperty("version", "1");
-        g.addProperty("supportAppVer", supportAppVer);
+        g.addProperty("room_type", 1);
+        g.addProperty("game_version", "1");
+        g.addProperty("support_app_version", supportAppVer);
         g.addProperty("ctime", "0");
         games.put(id, g);
     }
@@ -274,16 +274,16 @@ public class Rooms {
         JsonArray fans = new JsonArray();
         for (int i = offset; i < all.size() && i < offset + limit; i++) {
             JsonObject fan = new JsonObject();
-            fan.addProperty("roomId", room.id);
+            fan.addProperty("room_id", room.id);
             fan.addProperty("jid", all.get(i));
             fan.add("userinfo", accounts.userInfo(all.get(i)));
             fans.add(fan);
         }
         JsonObject list = new JsonObject();
         list.addProperty("totalcount", all.size());
-        list.add("fans", fans);
+        list.add("list", fans);
         JsonObject payload = new JsonObject();
-        payload.add("roomFans", list);
+        payload.add("followers_list", list);
         return server.ok(payload);
     }
 
@@ -366,7 +366,7 @@ public class Rooms {
         JsonArray list = new JsonArray();
         for (JsonObject g : games.values()) {
             JsonObject game = g.deepCopy();
-            game.addProperty("res", server.getBaseUrl() + "api/happy/game/res/" + g.get("game_id").getAsString());
+            game.addProperty("resource_url", server.getBaseUrl() + "api/happy/game/res/" + g.get("game_id").getAsString());
             int online = 0;
             for (Room r : rooms.values()) {
                 online += r.gameId.equals(g.get("game_id").getAsString()) ? r.members.size() : 0;
@@ -437,9 +437,9 @@ public class Rooms {
         gs.addProperty("online_status", 1);
         JsonObject payload = new JsonObject();
         synchronized (this) {
-            payload.addProperty("isFocus", room.followers.contains(call.jid) ? 1 : 0);
+            payload.addProperty("isfocus", room.followers.contains(call.jid) ? 1 : 0);
             payload.add("game_server", gs);
-            payload.add("roomInfo", roomInfo(room, null, call.jid));
+            payload.add("room_info", roomInfo(room, null, call.jid));
         }
         return server.ok(payload);
     }
@@ -490,7 +490,7 @@ public class Rooms {
         JsonArray sysMsg = new JsonArray();
         sysMsg.add(accounts.userInfo(call.jid).get("nickname").getAsString() + " 送给 "
                 + accounts.userInfo(to).get("nickname").getAsString() + " " + number + " " + kind.get("name").getAsString());
-        payload.add("sysMsg", sysMsg);
+        payload.add("system_msg", sysMsg);
         return server.ok(payload);
     }
 

@@ -76,6 +76,33 @@ public abstract class RoomTestCase extends AppTestCase {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /** In the lobby (tab 0), taps the game named name; returns the intent of the room screen it starts. */
+    static android.content.Intent tapGame(MainActivity main, String name) {
+        android.widget.ListView list = main.findViewById(R.id.view_list);
+        waitFor("game list", () -> list.getAdapter().getCount() > 1);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(name)) {
+                clickRow(list, i);
+                return nextIntent(com.lorvelix.happy.ui.activity.GameRoomActivity.class);
+            }
+        }
+        throw new AssertionError("no game " + name);
+    }
+
+    /**
+     * Opens the room screen; the test plays the engine: it starts, takes the game the app names
+     * and reports its start; waits until the room socket seats the user (as observer).
+     */
+    static com.lorvelix.happy.ui.activity.GameRoomActivity openRoom(android.content.Intent intent) {
+        com.lorvelix.happy.ui.activity.GameRoomActivity room = org.robolectric.Robolectric.buildActivity(
+                com.lorvelix.happy.ui.activity.GameRoomActivity.class, intent).setup().get();
+        org.cocos2dx.javascript.Cocos2dBridge.startLoadGame();
+        waitFor("the game to load", () -> org.cocos2dx.javascript.Cocos2dBridge.getLoadedGame() != null);
+        org.cocos2dx.javascript.Cocos2dBridge.handleAction("{\"action\":\"cocos_game_init_done\"}");
+        waitFor("the room's seats", () -> room.findViewById(R.id.tv_join) != null && room.findViewById(R.id.tv_join).isShown());
+        return room;
+    }
+
     /** Opens the Discovery tab of a signed-in MainActivity. */
     static void openDiscovery(MainActivity main) {
         click(main, R.id.tab_find);
