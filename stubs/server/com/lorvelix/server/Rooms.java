@@ -132,6 +132,11 @@ public class Rooms {
         games.put(id, g);
     }
 
+    /** jid follows the room (as the room card's follow does). */
+    public synchronized void follow(long roomId, String jid) {
+        rooms.get(roomId).followers.add(jid);
+    }
+
     public synchronized boolean isFollowing(long roomId, String jid) {
         return rooms.get(roomId).followers.contains(jid);
     }
@@ -354,12 +359,21 @@ public class Rooms {
         return roomList(list, null, call.jid);
     }
 
+    /** The rooms jid entered, latest first, each visit holding its room under "roominfo". */
     private synchronized LocalServer.Reply visitedRooms(LocalServer.Call call) {
-        List<Room> list = new ArrayList<Room>();
+        JsonArray infos = new JsonArray();
         for (Long id : visits.getOrDefault(call.jid, new LinkedList<Long>())) {
-            list.add(rooms.get(id));
+            JsonObject visit = new JsonObject();
+            visit.addProperty("room_id", id);
+            visit.add("roominfo", roomInfo(rooms.get(id), null, call.jid));
+            infos.add(visit);
         }
-        return roomList(list, null, call.jid);
+        JsonObject roomList = new JsonObject();
+        roomList.add("infos", infos);
+        roomList.addProperty("totalcount", String.valueOf(infos.size()));
+        JsonObject payload = new JsonObject();
+        payload.add("room_list", roomList);
+        return server.ok(payload);
     }
 
     private synchronized LocalServer.Reply gameList(LocalServer.Call call) {
@@ -513,7 +527,8 @@ public class Rooms {
         return games.get(gameId).get("player_min").getAsInt();
     }
 
-    synchronized void visited(String jid, long roomId) {
+    /** jid entered the room: it heads jid's recent rooms. */
+    public synchronized void visited(String jid, long roomId) {
         LinkedList<Long> list = visits.computeIfAbsent(jid, k -> new LinkedList<Long>());
         list.remove(roomId);
         list.addFirst(roomId);
