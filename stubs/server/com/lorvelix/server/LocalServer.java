@@ -50,6 +50,7 @@ public class LocalServer {
     private Friends friends;
     private Groups groups;
     private Moments moments;
+    private final Rooms rooms;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -74,6 +75,7 @@ public class LocalServer {
         new Chat(this, accounts).register();
         (groups = new Groups(this)).register();
         (moments = new Moments(this)).register();
+        (rooms = new Rooms(this, accounts)).register();
     }
 
     public synchronized void start() throws IOException {
@@ -155,6 +157,10 @@ public class LocalServer {
 
     public Moments getMoments() {
         return moments;
+    }
+
+    public Rooms getRooms() {
+        return rooms;
     }
 
     public Storage getStorage() {
