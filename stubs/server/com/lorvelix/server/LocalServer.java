@@ -46,6 +46,7 @@ public class LocalServer {
     private final ImServer im;
     private final Storage storage;
     private final Signatures signatures;
+    private final Trade trade = new Trade(this);
 
     private HttpServer http;
     private ExecutorService executor;
@@ -65,6 +66,7 @@ public class LocalServer {
         accounts.register();
         new Dispatch(this).register();
         storage.register();
+        trade.register();
     }
 
     public synchronized void start() throws IOException {
@@ -133,6 +135,10 @@ public class LocalServer {
 
     public Storage getStorage() {
         return storage;
+    }
+
+    public Trade getTrade() {
+        return trade;
     }
 
     /** The code last sent to mobile and not yet used, or null. */

@@ -161,7 +161,7 @@ public class WareBottomBar implements View.OnClickListener {
                 if (s.length() != 0) {
                     try {
                         float curPrice = Float.valueOf(s.toString());
-                        boolean enabled = curPrice <= 1 && curPrice >= ware.set_start_price;
+                        boolean enabled = curPrice >= 1 && curPrice >= ware.set_start_price;
                         bidButton.setEnabled(enabled);
                     } catch (Exception e) {
                     }

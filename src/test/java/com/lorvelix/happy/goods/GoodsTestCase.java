@@ -1,0 +1,43 @@
+package com.lorvelix.happy.goods;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.lorvelix.happy.AppTestCase;
+import com.lorvelix.happy.R;
+import com.lorvelix.happy.ui.activity.MainActivity;
+import com.lorvelix.happy.ui.activity.WareFinalActivity;
+import com.lorvelix.util.link.UrlRouter;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps of the goods tests: a goods page opened by the app's own link, and the text of a message dialog. */
+public abstract class GoodsTestCase extends AppTestCase {
+
+    /** Opens the goods page as a goods_page link in a web page or message does, and waits for it to load. */
+    public static WareFinalActivity openGoods(Activity from, String owner, String goodsId) {
+        UrlRouter.getInstance().openNativeUrl(Uri.parse("http://127.0.0.1/?qd_type=goods_page&goods_id=" + goodsId + "&jid=" + owner), from);
+        WareFinalActivity ware = next(WareFinalActivity.class);
+        waitFor("goods loaded", () -> ((TextView) ware.findViewById(R.id.tv_center)).length() > 0);
+        return ware;
+    }
+
+    /** Signs a user the server already holds in through the app's start. */
+    public static MainActivity signInAgain(String mobile11, String pwd) {
+        typeLogin(mobile11, pwd);
+        return next(MainActivity.class);
+    }
+
+    /** The text of the message dialog shown last, or "". */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.alert_content);
+        return content == null ? "" : content.getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
