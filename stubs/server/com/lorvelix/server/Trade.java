@@ -466,6 +466,18 @@ public class Trade {
         return g.id;
     }
 
+    /** A comment by jid on the goods, as if sent from that user's app; returns the comment id. */
+    public synchronized String addComment(String goodsId, String jid, String text) {
+        Comment c = new Comment();
+        c.id = String.valueOf(nextComment++);
+        c.jid = jid;
+        c.text = text;
+        c.atJids = new JsonArray();
+        c.ctime = System.currentTimeMillis();
+        goods.get(goodsId).comments.add(c);
+        return c.id;
+    }
+
     /** Ends the goods' auction time now, as when its days have passed. */
     public synchronized void endAuction(String goodsId) {
         goods.get(goodsId).expireTime = System.currentTimeMillis() - 1;

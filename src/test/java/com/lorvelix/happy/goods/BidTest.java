@@ -29,7 +29,7 @@ public class BidTest extends GoodsTestCase {
         click(ware, R.id.view_bid);
         assertEquals("5", text(ware, R.id.et_price_input));
         click(ware, R.id.btn_bid);
-        waitFor("refusal", () -> dialogText().startsWith("出价失败"));
+        waitTicking("refusal", () -> dialogText().startsWith("出价失败"));
         assertEquals("出价失败!\n豆子不足", dialogText());
         assertEquals(0, server.getTrade().getGoods(goods, buyer).get("buy_count").getAsInt());
 
@@ -37,14 +37,14 @@ public class BidTest extends GoodsTestCase {
         click(ware, R.id.view_bid);
         type(ware, R.id.et_price_input, "7");
         click(ware, R.id.btn_bid);
-        waitFor("bid taken", () -> dialogText().equals("恭喜！你已成功出价"));
-        waitFor("page reloaded", () -> text(ware, R.id.tv_ware_price).equals("7"));
+        waitTicking("bid taken", () -> dialogText().equals("恭喜！你已成功出价"));
+        waitTicking("page reloaded", () -> text(ware, R.id.tv_ware_price).equals("7"));
         assertEquals(3, server.getBeans(buyer));
 
         ((ViewGroup) ware.findViewById(R.id.container_list_price)).getChildAt(0).performClick();
         AuctionActivity history = next(AuctionActivity.class);
         ListView list = (ListView) history.findViewById(R.id.list_view);
-        waitFor("history", () -> list.getAdapter().getCount() == 1);
+        waitTicking("history", () -> list.getAdapter().getCount() == 1);
         assertEquals("1次竞价", text(history, R.id.tv_title));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("7", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
