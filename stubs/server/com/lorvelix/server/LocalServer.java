@@ -51,6 +51,7 @@ public class LocalServer {
     private Groups groups;
     private Moments moments;
     private final Rooms rooms;
+    private final Trade trade = new Trade(this);
 
     private HttpServer http;
     private ExecutorService executor;
@@ -76,6 +77,7 @@ public class LocalServer {
         (groups = new Groups(this)).register();
         (moments = new Moments(this)).register();
         (rooms = new Rooms(this, accounts)).register();
+        trade.register();
     }
 
     public synchronized void start() throws IOException {
@@ -165,6 +167,10 @@ public class LocalServer {
 
     public Storage getStorage() {
         return storage;
+    }
+
+    public Trade getTrade() {
+        return trade;
     }
 
     /** The code last sent to mobile and not yet used, or null. */
