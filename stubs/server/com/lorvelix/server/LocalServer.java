@@ -46,6 +46,7 @@ public class LocalServer {
     private final ImServer im;
     private final Storage storage;
     private final Signatures signatures;
+    private Wishes wishes;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -65,6 +66,7 @@ public class LocalServer {
         accounts.register();
         new Dispatch(this).register();
         storage.register();
+        (wishes = new Wishes(this)).register();
     }
 
     public synchronized void start() throws IOException {
@@ -129,6 +131,10 @@ public class LocalServer {
 
     public ImServer getIm() {
         return im;
+    }
+
+    public Wishes getWishes() {
+        return wishes;
     }
 
     public Storage getStorage() {
