@@ -431,6 +431,11 @@ public class Accounts {
         }
     }
 
+    /** Sets a field of the user's info that the app does not set itself (company, building). */
+    synchronized void setInfo(String jid, String key, JsonElement value) {
+        account(jid).profile.add(key, value.deepCopy());
+    }
+
     /** The user's UserInfo JSON, or null for an unknown jid. */
     synchronized JsonObject userInfo(String jid) {
         Account a = accounts.get(jid);

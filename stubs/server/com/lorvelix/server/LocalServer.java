@@ -47,6 +47,7 @@ public class LocalServer {
     private final Storage storage;
     private final Signatures signatures;
     private Wishes wishes;
+    private Companies companies;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -67,6 +68,7 @@ public class LocalServer {
         new Dispatch(this).register();
         storage.register();
         (wishes = new Wishes(this)).register();
+        (companies = new Companies(this)).register();
     }
 
     public synchronized void start() throws IOException {
@@ -131,6 +133,10 @@ public class LocalServer {
 
     public ImServer getIm() {
         return im;
+    }
+
+    public Companies getCompanies() {
+        return companies;
     }
 
     public Wishes getWishes() {

@@ -1,5 +1,8 @@
 package com.lorvelix.happy.wish;
 
+import static com.lorvelix.happy.web.Views.find;
+import static com.lorvelix.happy.web.Views.texts;
+import static com.lorvelix.happy.web.Views.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,41 +128,5 @@ public class WishTest extends AppTestCase {
         find(posts, R.id.tv_delete).performClick();
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog)).performItemClick(0);
         waitFor("post removed", () -> server.getWishes().describe().contains("张老板: 发奖金/0 |"));
-    }
-
-    /** The text of the latest toast, the app's own toast view included. */
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : ShadowToast.getLatestToast().getView() != null
-                ? texts(ShadowToast.getLatestToast().getView()) : ShadowToast.getTextOfLatestToast();
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder b = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                b.append(texts(group.getChildAt(i))).append('\n');
-            }
-        }
-        return b.toString();
-    }
-
-    static View find(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -474,7 +474,7 @@ public class LocationInfoActivity extends BaseLocationInfoActivity {
                 "请确保你现在\n位于写字楼附近500米内\n并开启了定位服务",
                 "开始认证",
                 "取消",
-                listener, null);
+                listener, null).show();
     }
 
     private void reportInfo(int resource_id, int resource_type) {
