@@ -1,6 +1,7 @@
 package com.lorvelix.happy.company;
 
 import static com.lorvelix.happy.web.Views.texts;
+import static com.lorvelix.happy.web.Views.toast;
 import static com.lorvelix.happy.web.Views.waitPosted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.engine.LocationEngine;
 import com.lorvelix.happy.AppTestCase;
@@ -109,5 +111,32 @@ public class CompanyTest extends AppTestCase {
         confirmDialog("500米内").findViewById(R.id.btn_confirm).performClick();
         confirmDialog("认证失败");
         assertEquals("待认证", ((TextView) page.findViewById(R.id.tv_building_state)).getText().toString());
+    }
+
+    /** A verified colleague vouches for a user's company, then reports the company as false. */
+    @Test
+    public void vouchForColleagueAndReport() {
+        String me = createUser("13800001513", "pw");
+        String colleague = createUser("13800001514", "pw");
+        int company = server.getCompanies().addCompany(me, "同事公司");
+        server.getCompanies().join(me, company, 0, true);
+        server.getCompanies().join(colleague, company, 0, false);
+        signInAt("13800001513", 31.2304, 121.4737);
+        UserInfo shown = new Gson().fromJson("{\"jid\":\"" + colleague + "\",\"nickname\":\"u1514\",\"gender\":\"m\",\"company_id\":"
+                + company + ",\"company_info\":{\"company_id\":" + company + ",\"company_name\":\"同事公司\"}}", UserInfo.class);
+        LocationInfoActivity page = open(shown);
+        assertEquals("u1514的公司和写字楼", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("帮他认证", ((TextView) page.findViewById(R.id.btn_confirm_company)).getText().toString());
+
+        click(page, R.id.btn_confirm_company);
+        waitFor("vouched", () -> page.findViewById(R.id.tv_confirm_tip).isShown());
+        assertEquals("已帮u1514认证了公司信息", ((TextView) page.findViewById(R.id.tv_confirm_tip)).getText().toString());
+
+        click(page, R.id.iv_right);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);
+        assertEquals("举报对方公司信息虚假", String.valueOf(items.getAdapter().getItem(0)));
+        shadowOf(items).performItemClick(0);
+        waitFor("reported", () -> toast().contains("已举报"));
+        assertTrue(server.getCompanies().getReports().contains(me + "→" + colleague + " " + company + "/6"));
     }
 }
