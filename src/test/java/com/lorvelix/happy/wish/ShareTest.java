@@ -1,6 +1,7 @@
 package com.lorvelix.happy.wish;
 
 import static com.lorvelix.happy.web.Views.toast;
+import static com.lorvelix.happy.web.Views.waitPosted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,18 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
+import com.lorvelix.dispatch.ProtocolHandlers;
 import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.WishDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,15 +53,24 @@ public class ShareTest extends AppTestCase {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
 
+        List<Integer> results = new ArrayList<>();
+        ProtocolHandlers.getInstance().handler4177.addHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.arg1);
+            }
+        });
+
         // The served WeChat SDK finds no WeChat app, and QQ is not installed: the app's own checks say so.
         assertTrue(tap(share, R.id.iv_weixin_friend).contains("请安装微信"));
         assertTrue(tap(share, R.id.iv_weixin_circle).contains("请安装微信"));
         assertTrue(tap(share, R.id.iv_qq_friend).contains("请安装QQ"));
         assertTrue(tap(share, R.id.iv_qq_space).contains("请安装QQ"));
-        // Weibo has no check: the share goes to the Weibo stand-in.
+        // Weibo has no check: the share goes on (to load its thumbnail first).
         assertEquals("", tap(share, R.id.iv_weibo));
 
-        // With a QQ app present, both QQ targets pass the check and go to the QQ stand-in.
+        // With a QQ app present, both QQ targets pass the check and go to the QQ stand-in, which
+        // answers as with no QQ to share to: an error (-1) each time.
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.SplashActivity");
         pm.addActivityIfNotPresent(qq);
@@ -62,5 +79,7 @@ public class ShareTest extends AppTestCase {
         pm.addIntentFilterForActivity(qq, launcher);
         assertEquals("", tap(share, R.id.iv_qq_friend));
         assertEquals("", tap(share, R.id.iv_qq_space));
+        waitPosted("both QQ answers", () -> results.size() >= 2);
+        assertTrue(results.toString(), results.stream().allMatch(r -> r == -1));
     }
 }
