@@ -52,6 +52,8 @@ public class LocalServer {
     private Moments moments;
     private final Rooms rooms;
     private final Trade trade = new Trade(this);
+    private Wishes wishes;
+    private Companies companies;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -78,6 +80,8 @@ public class LocalServer {
         (moments = new Moments(this)).register();
         (rooms = new Rooms(this, accounts)).register();
         trade.register();
+        (wishes = new Wishes(this)).register();
+        (companies = new Companies(this)).register();
     }
 
     public synchronized void start() throws IOException {
@@ -163,6 +167,14 @@ public class LocalServer {
 
     public Rooms getRooms() {
         return rooms;
+    }
+
+    public Companies getCompanies() {
+        return companies;
+    }
+
+    public Wishes getWishes() {
+        return wishes;
     }
 
     public Storage getStorage() {
