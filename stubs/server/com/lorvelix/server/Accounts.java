@@ -534,11 +534,6 @@ public class Accounts {
         return a == null ? null : a.profile;
     }
 
-    /** All jids, oldest account first. */
-    synchronized java.util.List<String> jids() {
-        return new java.util.ArrayList<String>(accounts.keySet());
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Helpers
 
