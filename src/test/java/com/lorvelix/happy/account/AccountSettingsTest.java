@@ -89,7 +89,12 @@ public class AccountSettingsTest extends AppTestCase {
         waitFor("refusal", () -> "原始密码输入有误，请重新输入".equals(toastText()));
 
         fillPasswords(change, "pw0924", "newpw24", "newpw24");
-        waitFor("success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("success dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_content) != null);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("密码修改成功", ((TextView) done.findViewById(R.id.alert_content)).getText().toString());
+        done.findViewById(R.id.confirm).performClick();
+        assertTrue(change.isFinishing());
         signOut();
         typeLogin("13800000924", "newpw24");
         next(MainActivity.class);

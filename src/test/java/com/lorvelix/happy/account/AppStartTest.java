@@ -60,8 +60,7 @@ public class AppStartTest extends AppTestCase {
         waitFor("socket login", () -> server.getIm().isOnline(jid));
 
         try (ImPeer elsewhere = new ImPeer(server.getImPort(), jid, UserSession.getCurrentUser().pwd)) {
-            waitFor("kick dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            assertTrue(texts(ShadowDialog.getLatestDialog()).contains("你的账号已在其他地方登录"));
+            waitFor("kick dialog", () -> showing("你的账号已在其他地方登录"));
         }
     }
 
@@ -69,18 +68,15 @@ public class AppStartTest extends AppTestCase {
     public void forcedUpgradeShowsTheBlockingDialog() {
         server.getAccounts().setLatestVersion("1.2.0", "http://127.0.0.1/download", "", true);
         signIn("13800000903", "pw0903");
-        waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog).contains("该版本过低，需要强制升级"));
-        assertFalse(shadowOf(dialog).isCancelable());
+        waitFor("upgrade dialog", () -> showing("该版本过低，需要强制升级"));
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 
     @Test
     public void bannedAccountIsRefusedAtLogin() {
         server.getAccounts().setBanned(createUser("13800000906", "pw0906"), true);
         typeLogin("13800000906", "pw0906");
-        waitFor("ban dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("你的帐号已被封禁，请1天后再尝试登录"));
+        waitFor("ban dialog", () -> showing("你的帐号已被封禁，请1天后再尝试登录"));
         assertEquals(null, UserSession.getCurrentUser());
     }
 
@@ -116,6 +112,12 @@ public class AppStartTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Whether the latest dialog is showing and has this text. */
+    private static boolean showing(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && texts(d).contains(text);
     }
 
     static void idleFor(long ms) {

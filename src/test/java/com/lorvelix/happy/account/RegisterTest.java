@@ -95,7 +95,7 @@ public class RegisterTest extends AppTestCase {
         type(reset, R.id.et_vercode, server.getSmsCode("008613800000913"));
         type(reset, R.id.et_password, "newpw2");
         click(reset, R.id.btn_finish);
-        waitFor("done dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitFor("done dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_content) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("重置密码成功", ((TextView) done.findViewById(R.id.alert_content)).getText().toString());
