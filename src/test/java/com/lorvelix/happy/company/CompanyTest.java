@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorvelix.common.prefs.HyConfigPrefs;
 import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.engine.LocationEngine;
 import com.lorvelix.happy.AppTestCase;
@@ -105,6 +108,11 @@ public class CompanyTest extends AppTestCase {
         int building = server.getCompanies().addBuilding(jid, company, "远楼", 31.2404, 121.4737);
         server.getCompanies().join(jid, company, building, false);
         signInAt("13800001512", 31.2304, 121.4737);
+        // Job 89: the stand-in's fix is stored where the app reads it back, city without its suffix.
+        JsonObject stored = JsonParser.parseString(HyConfigPrefs.getInstance().getString("location")).getAsJsonObject();
+        assertEquals(31.2304, stored.get("la").getAsDouble(), 1e-9);
+        assertEquals(121.4737, stored.get("lo").getAsDouble(), 1e-9);
+        assertEquals("上海", stored.get("city").getAsString());
         LocationInfoActivity page = open(UserSession.getUserInfo());
         waitPosted("building shown", () -> "远楼".equals(((TextView) page.findViewById(R.id.tv_building)).getText().toString()));
         click(page, R.id.btn_confirm_building);
