@@ -38,7 +38,6 @@ public class Companies {
     private final Map<String, Set<String>> witnesses = new HashMap<String, Set<String>>();
     /** jid → the company ids the user is invited into. */
     private final Map<String, Set<Integer>> invites = new HashMap<String, Set<Integer>>();
-    private final List<JsonObject> reports = new ArrayList<JsonObject>();
     private int nextCompanyId = 101;
     private int nextBuildingId = 501;
 
@@ -60,7 +59,6 @@ public class Companies {
         server.route("POST", "api/members/auth/detail", false, this::authDetail);
         server.route("POST", "api/members/auth/authbuild", false, this::authBuilding);
         server.route("POST", "api/members/auth/authcompany", false, this::authCompany);
-        server.route("POST", "api/members/report/add", false, this::report);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -238,15 +236,6 @@ public class Companies {
         return detail(call.jid, jid);
     }
 
-    private synchronized LocalServer.Reply report(LocalServer.Call call) throws LocalServer.ApiError {
-        JsonObject body = call.json();
-        Accounts.required(Accounts.str(body, "jid"), "jid");
-        JsonObject report = body.deepCopy();
-        report.addProperty("fromjid", call.jid);
-        reports.add(report);
-        return server.ok();
-    }
-
     // ---------------------------------------------------------------------------------------------
     // For tests, as the backend's own data
 
@@ -310,16 +299,6 @@ public class Companies {
             accounts.setInfo(jid, "build_set_time", new JsonPrimitive(now()));
             accounts.setInfo(jid, "build_valid", new JsonPrimitive(0));
         }
-    }
-
-    /** The reports made, as "fromjid→jid resid/source". */
-    public synchronized List<String> getReports() {
-        List<String> out = new ArrayList<String>();
-        for (JsonObject r : reports) {
-            out.add(Accounts.str(r, "fromjid") + "→" + Accounts.str(r, "jid") + " " + Accounts.str(r, "resid") + "/"
-                    + Accounts.str(r, "source"));
-        }
-        return out;
     }
 
     // ---------------------------------------------------------------------------------------------

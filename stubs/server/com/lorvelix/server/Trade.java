@@ -394,6 +394,9 @@ public class Trade {
     }
 
     private LocalServer.Reply commentList(LocalServer.Call call) throws LocalServer.ApiError {
+        if (server.getWishes().holds(call.var("jid"), call.var("goods_id"))) {
+            return server.getWishes().comments(call);
+        }
         String last = call.query("last_commentid");
         JsonArray list = new JsonArray();
         synchronized (this) {

@@ -53,7 +53,6 @@ public class Wishes {
         server.route("PUT", "api/trade/wish/addwish", false, this::addWish);
         server.route("PUT", "api/trade/wish/addpost", false, this::addPost);
         server.route("PUT", "api/trade/wish/addcomment/{a}/{b}", false, this::addComment);
-        server.route("GET", "api/trade/comment/list/{a}/{b}", false, this::comments);
         server.route("DELETE", "api/trade/wish/deletecomment/{user_jid}/{goods_id}/{comment_id}", false, this::deleteComment);
         server.route("DELETE", "api/trade/wish/deletewish/{goods_id}/{post_id}", false, this::deletePost);
     }
@@ -164,7 +163,7 @@ public class Wishes {
 
     /** The app passes the wish id and the owner's jid in either order: the one naming a wish is taken. */
     private synchronized LocalServer.Reply addComment(LocalServer.Call call) throws LocalServer.ApiError {
-        Wish w = wishes.containsKey(call.var("a")) ? wishes.get(call.var("a")) : wish(call.var("b"));
+        Wish w = wishes.containsKey(call.var("jid")) ? wishes.get(call.var("jid")) : wish(call.var("goods_id"));
         JsonObject body = call.json();
         String text = Accounts.str(body, "comment");
         if (text == null || text.trim().isEmpty()) {
@@ -189,8 +188,14 @@ public class Wishes {
      * The comments on a wish, newest first, 20 at a time before last_commentid. The wish page loads
      * them through the goods comment list, passing the wish id and the owner's jid in either order.
      */
-    private synchronized LocalServer.Reply comments(LocalServer.Call call) throws LocalServer.ApiError {
-        Wish w = wishes.containsKey(call.var("a")) ? wishes.get(call.var("a")) : wish(call.var("b"));
+    /** Whether either id names a wish: the goods comment list serves wishes too. */
+    synchronized boolean holds(String a, String b) {
+        return wishes.containsKey(a) || wishes.containsKey(b);
+    }
+
+    /** The comments of a wish, answered through the goods comment list the wish page calls. */
+    synchronized LocalServer.Reply comments(LocalServer.Call call) throws LocalServer.ApiError {
+        Wish w = wishes.containsKey(call.var("jid")) ? wishes.get(call.var("jid")) : wish(call.var("goods_id"));
         String last = call.query("last_commentid");
         boolean after = last == null || last.isEmpty();
         JsonArray list = new JsonArray();

@@ -145,6 +145,8 @@ public class CompanyTest extends AppTestCase {
         assertEquals("举报对方公司信息虚假", String.valueOf(items.getAdapter().getItem(0)));
         shadowOf(items).performItemClick(0);
         waitFor("reported", () -> toast().contains("已举报"));
-        assertTrue(server.getCompanies().getReports().contains(me + "→" + colleague + " " + company + "/6"));
+        JsonObject report = server.getFriends().getReports().get(0);
+        assertEquals(me + "→" + colleague + " " + company + "/6", report.get("fromjid").getAsString() + "→"
+                + report.get("jid").getAsString() + " " + report.get("resid").getAsString() + "/" + report.get("source").getAsString());
     }
 }
