@@ -75,11 +75,16 @@ public final class Ui {
 
     /** Measures and lays out the screen at the display's size, as a frame would. */
     public static void layOut(Activity a) {
+        layOut(a, a.getResources().getDisplayMetrics().heightPixels);
+    }
+
+    /** Lays the screen out this many pixels tall, as if the user had scrolled through it. */
+    public static void layOut(Activity a, int height) {
         View root = a.getWindow().getDecorView();
-        android.util.DisplayMetrics d = a.getResources().getDisplayMetrics();
-        root.measure(View.MeasureSpec.makeMeasureSpec(d.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(d.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, d.widthPixels, d.heightPixels);
+        int width = a.getResources().getDisplayMetrics().widthPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
     }
 
     /** Types into a search box and presses the keyboard's search key. */
