@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 22, 28, 33: another user's profile from the list, nearby people and newcomers, per-friend settings. */
+/** Jobs 22, 28, 33 (and 32 from the friend settings): another user's profile from the list, nearby people and newcomers, per-friend settings. */
 public class RelationsTest extends AppTestCase {
 
     @Test
@@ -110,6 +110,11 @@ public class RelationsTest extends AppTestCase {
         assertEquals(1, ChatSettingDataDAO.getChatSettingData(other, 0).receive_notify);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(settings);
         waitFor("mute on the server", () -> server.getFriends().getFriendSide(me, other).get("receive_nofity").getAsInt() == 0);
+
+        click(settings, R.id.view_report);
+        Ui.waitToast("已举报");
+        waitFor("report on the server", () -> !server.getFriends().getReports().isEmpty());
+        assertEquals(other, server.getFriends().getReports().get(0).get("jid").getAsString());
 
         click(settings, R.id.view_alias);
         EditUserOrGroupActivity edit = next(EditUserOrGroupActivity.class);
