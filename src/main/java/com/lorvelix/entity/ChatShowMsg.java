@@ -114,6 +114,11 @@ public class ChatShowMsg<T extends QdBaseMsg> implements Serializable {
                 showType = 4;
             }
         }
+        // A goods card (type 100131001 holding "shop" where a gift holds "gift") is shown as a
+        // goods card in either direction.
+        if (qdMsg != null && qdMsg.msgtype == 100131001 && qdMsg.content != null && qdMsg.content.startsWith("{\"shop\"")) {
+            showType = 2;
+        }
         return showType;
     }
 }
