@@ -10,7 +10,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.lorvelix.db.bean.MailBox;
+import com.lorvelix.db.bean.QdOneMsg;
 import com.lorvelix.db.dao.MailBoxDAO;
+import com.lorvelix.db.dao.QdOneMsgDAO;
+import com.lorvelix.message.content.entity.ImageContent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.happy.ui.activity.SetNotifyActivity;
@@ -23,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 41 and 83: messages arriving outside the chat, notified as the user's preferences say. */
+/** Jobs 41 and 83: messages arriving outside the chat, saved by kind and notified as the user's preferences say. */
 public class NotifyTest extends ChatScreens {
 
     @Test
@@ -56,5 +66,45 @@ public class NotifyTest extends ChatScreens {
         server.getIm().deliver(peerJid, me, 10001, TextCodec.encode("second"), null);
         waitFor("mailbox updated", () -> MailBoxDAO.queryByMailIdType(peerJid, 0).unread == 2);
         assertNull(notices.getNotification(id));
+    }
+
+    private int received;
+
+    /** A push from the peer; waits until it is saved and the conversation's mailbox shows text. */
+    private void receive(int type, byte[] body, String extra, String text) {
+        server.getIm().deliver(peerJid, UserSession.getCurrentUser().jid, type, body, extra == null ? null : TextCodec.encode(extra));
+        int count = ++received;
+        waitFor("message " + count + " saved, mailbox shows " + text, () -> {
+            if (QdOneMsgDAO.queryMsgList(peerJid, 0, 20).size() != count) {
+                return false;
+            }
+            MailBox box = MailBoxDAO.queryByMailIdType(peerJid, 0);
+            return box != null && box.body != null && box.body.contains(text);
+        });
+    }
+
+    @Test
+    public void eachKindIsSavedAndMalformedOnesDropped() throws Exception {
+        createPeer("13844440012", "peerpw");
+        signIn("13844440011", "userpw");
+        File picture = File.createTempFile("pic", ".png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3, 4});
+        receive(10001, TextCodec.encode("plain"), null, "plain");
+        receive(10002, new ImageContent(peerJid + "/p1", null, picture.getPath(), null).toBytes(), null, "");
+        receive(10003, new byte[]{1, 2, 3}, null, "");
+        receive(10007, TextCodec.encode("{\"spend\":5}"), null, "送你5朵玫瑰花，加你好友了");
+        receive(10013, TextCodec.encode("{\"gift\":{\"kind_id\":1,\"name\":\"玫瑰\"},\"number\":1}"),
+                "{\"messagesubtype\":\"1001\"}", "[给你送了礼物]");
+        receive(10013, TextCodec.encode("{\"roomid\":\"55\"}"), "{\"messagesubtype\":\"1004\"}", "我在55房间");
+        server.getIm().deliver(peerJid, UserSession.getCurrentUser().jid, 10013, TextCodec.encode("x"), TextCodec.encode("not json"));
+        server.getIm().deliver(peerJid, UserSession.getCurrentUser().jid, 10013, TextCodec.encode("x"),
+                TextCodec.encode("{\"messagesubtype\":\"9999\"}"));
+        receive(10001, TextCodec.encode("last"), null, "last");
+        Set<Integer> types = new HashSet<>();
+        for (QdOneMsg m : QdOneMsgDAO.queryMsgList(peerJid, 0, 20)) {
+            types.add(m.msgtype);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(10001, 10002, 10003, 10007, 100131001, 100131004)), types);
+        assertEquals(7, QdOneMsgDAO.queryMsgList(peerJid, 0, 20).size());
     }
 }
