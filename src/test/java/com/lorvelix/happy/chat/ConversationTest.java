@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import campus.protocol.messages.qd_message;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.lorvelix.db.dao.MailBoxDAO;
+import com.lorvelix.db.dao.QdOneMsgDAO;
+import com.lorvelix.happy.adapter.ChatAdapter;
 import com.lorvelix.happy.ImPeer;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.ChatActivity;
@@ -15,8 +19,9 @@ import com.lorvelix.protocol.util.TextCodec;
 import com.lorvelix.session.UserSession;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 34 and 35: a conversation opened from the messages tab, read, answered. */
+/** Jobs 34 and 35: a conversation opened from the messages tab, read, answered; its history in pages. */
 public class ConversationTest extends ChatScreens {
 
     @Test
@@ -40,5 +45,38 @@ public class ConversationTest extends ChatScreens {
             assertEquals("hi bob \uD83D\uDE00", TextCodec.decode(text.message_body));
             assertEquals(alice, text.sender_jid);
         }
+    }
+
+    @Test
+    public void historyComesTwentyAtATime() {
+        createPeer("13822220012", "bobpw1");
+        MainActivity main = signIn("13822220011", "alicepw");
+        for (int i = 1; i <= 25; i++) {
+            server.getIm().deliver(peerJid, UserSession.getCurrentUser().jid, 10001, TextCodec.encode("m" + i + "."), null);
+        }
+        waitFor("all saved", () -> QdOneMsgDAO.queryMsgList(peerJid, 0, 30).size() == 25);
+        ChatActivity chat = openFromMessagesTab(main, "m25.");
+        waitShown(chat, "m25.");
+        RecyclerView list = chat.findViewById(R.id.chat_recyclerview);
+        assertEquals(20, messagesIn(list));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list);
+        for (int i = 0; i < 200 && messagesIn(list) == 20; i++) {
+            list.scrollBy(0, -40);
+            ShadowLooper.idleMainLooper();
+        }
+        waitFor("older page loaded", () -> messagesIn(list) == 25);
+        list.scrollToPosition(0);
+        waitShown(chat, "m1.");
+    }
+
+    /** Rows of the chat list that are messages (not time rows). */
+    private static int messagesIn(RecyclerView list) {
+        ChatAdapter adapter = (ChatAdapter) list.getAdapter();
+        int n = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            n += adapter.getItemViewType(i) == 1 ? 0 : 1;
+        }
+        return n;
     }
 }
