@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lorvelix.db.bean.MailBox;
 import com.lorvelix.db.bean.QdOneMsg;
@@ -22,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import com.lorvelix.happy.R;
+import com.lorvelix.happy.ui.activity.ChatActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.happy.ui.activity.SetNotifyActivity;
 import com.lorvelix.happy.ui.activity.SettingActivity;
@@ -66,6 +70,11 @@ public class NotifyTest extends ChatScreens {
         server.getIm().deliver(peerJid, me, 10001, TextCodec.encode("second"), null);
         waitFor("mailbox updated", () -> MailBoxDAO.queryByMailIdType(peerJid, 0).unread == 2);
         assertNull(notices.getNotification(id));
+
+        // Job 34 from a notification: its tap brings the main screen (single task) to the chat.
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, tap);
+        waitShown(next(ChatActivity.class), "secret words");
     }
 
     private int received;
