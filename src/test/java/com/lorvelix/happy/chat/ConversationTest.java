@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import campus.protocol.messages.qd_message;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import com.lorvelix.db.dao.MailBoxDAO;
 import com.lorvelix.db.dao.QdOneMsgDAO;
@@ -17,6 +20,8 @@ import com.lorvelix.happy.ui.activity.ChatActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.protocol.util.TextCodec;
 import com.lorvelix.session.UserSession;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +49,16 @@ public class ConversationTest extends ChatScreens {
             qd_message text = inbox.await("text", m -> m.message_type == 10001);
             assertEquals("hi bob \uD83D\uDE00", TextCodec.decode(text.message_body));
             assertEquals(alice, text.sender_jid);
+
+            click(chat, R.id.iv_take_emoj);
+            View panel = chat.findViewById(R.id.emoji_layout);
+            layout(panel);
+            find(panel, GridView.class).performItemClick(null, 0, 0);
+            String emoji = ((EditText) chat.findViewById(R.id.et_input)).getText().toString();
+            assertFalse(emoji.isEmpty());
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            click(chat, R.id.tv_send);
+            inbox.await("emoji", m -> TextCodec.decode(m.message_body).equals(emoji));
         }
     }
 
