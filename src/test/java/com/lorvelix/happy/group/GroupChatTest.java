@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.lorvelix.db.dao.QdGroupMsgDAO;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.GroupChatActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
@@ -15,7 +16,10 @@ import campus.protocol.messages.qd_message;
 
 import org.junit.Test;
 
-/** Job 46: a group's messages reach the mailbox and the chat screen, and what the user sends reaches the other member. */
+/**
+ * Job 46: a group's messages reach the mailbox and the chat screen, what the user sends reaches
+ * the other member, and a message is deleted.
+ */
 public class GroupChatTest extends GroupTestCase {
 
     @Test
@@ -47,6 +51,13 @@ public class GroupChatTest extends GroupTestCase {
                 }
             });
             assertEquals(3L, (long) peer.fetch(gid, 0).get(2).message_id);
+
+            RecyclerView list = chat.findViewById(R.id.chat_recyclerview);
+            waitFor("sent text shown", () -> shows(chat, "here"));
+            list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_txt_content).performLongClick();
+            choose("删除");
+            waitFor("deleted from the screen and the phone", () -> !shows(chat, "here")
+                    && QdGroupMsgDAO.queryLast(gid).content.equals("anyone?"));
         }
     }
 }

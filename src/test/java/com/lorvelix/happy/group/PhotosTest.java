@@ -63,7 +63,8 @@ public class PhotosTest extends GroupTestCase {
             click(photos, R.id.btn_comment);
             type(photos, R.id.input_edit, "nice view");
             click(photos, R.id.tv_send);
-            waitFor("comment stored", () -> server.getMoments().count(bob, photo, "comment_num") == 1);
+            waitFor("comment sent", () -> toastSays("你的评论已通过\n消息发送给他"));
+            assertEquals(1, server.getMoments().count(bob, photo, "comment_num"));
             got = owner.awaitMessages();
             String extra = TextCodec.decode(got.get(got.size() - 1).message_extra);
             assertTrue(extra, extra.contains("\"messagesubtype\":1002") && extra.contains("nice view"));
