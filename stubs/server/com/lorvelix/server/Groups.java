@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class Groups {
 
-    static final int MAX_MEMBERS = 50;
+    public static final int MAX_MEMBERS = 50;
     static final int PRIV_INVITE = 1;
     static final int PRIV_REMOVE = 2;
 
@@ -139,7 +139,7 @@ public class Groups {
             String cover = Accounts.str(body, "cover");
             if ((name != null && !name.equals(g.name)) || (cover != null && !cover.equals(g.cover))) {
                 if (!g.owner.equals(call.jid)) {
-                    throw new LocalServer.ApiError(40301, "only the owner edits the group");
+                    throw new LocalServer.ApiError(40302, "only the owner edits the group");
                 }
                 if (name != null) {
                     Accounts.required(name, "name");
@@ -183,7 +183,7 @@ public class Groups {
             Group g = find(Accounts.str(body, "group_id"));
             Member me = member(g, call.jid);
             if (g.type != 0 && !g.owner.equals(call.jid) && (me.adminPriv & PRIV_INVITE) == 0) {
-                throw new LocalServer.ApiError(40301, "no invite privilege");
+                throw new LocalServer.ApiError(40302, "no invite privilege");
             }
             List<String> add = new ArrayList<String>();
             for (String jid : jids(body)) {
@@ -198,7 +198,7 @@ public class Groups {
                 throw new LocalServer.ApiError(40001, "member_list is empty");
             }
             if (g.members.size() + add.size() > MAX_MEMBERS) {
-                throw new LocalServer.ApiError(40321, "the group is full");
+                throw new LocalServer.ApiError(40199, "the group is full (" + MAX_MEMBERS + " members)");
             }
             for (String jid : add) {
                 join(g, jid);
@@ -214,14 +214,14 @@ public class Groups {
             Group g = find(Accounts.str(body, "group_id"));
             Member me = member(g, call.jid);
             if (!g.owner.equals(call.jid) && (me.adminPriv & PRIV_REMOVE) == 0) {
-                throw new LocalServer.ApiError(40301, "no remove privilege");
+                throw new LocalServer.ApiError(40302, "no remove privilege");
             }
             List<String> remove = jids(body);
             if (remove.isEmpty()) {
                 throw new LocalServer.ApiError(40001, "member_list is empty");
             }
             if (remove.contains(g.owner)) {
-                throw new LocalServer.ApiError(40301, "the owner cannot be removed");
+                throw new LocalServer.ApiError(40302, "the owner cannot be removed");
             }
             for (String jid : remove) {
                 leave(g, jid);
@@ -237,7 +237,7 @@ public class Groups {
             Group g = find(Accounts.str(body, "group_id"));
             member(g, call.jid);
             if (g.owner.equals(call.jid)) {
-                throw new LocalServer.ApiError(40301, "the owner cannot quit");
+                throw new LocalServer.ApiError(40302, "the owner cannot quit");
             }
             leave(g, call.jid);
         }
@@ -251,7 +251,7 @@ public class Groups {
             Group g = find(Accounts.str(body, "group_id"));
             member(g, call.jid);
             if (!g.owner.equals(call.jid)) {
-                throw new LocalServer.ApiError(40301, "only the owner sets privileges");
+                throw new LocalServer.ApiError(40302, "only the owner sets privileges");
             }
             Member m = g.members.get(Accounts.required(Accounts.str(body, "jid"), "jid"));
             if (m == null) {
@@ -376,7 +376,7 @@ public class Groups {
     private static Member member(Group g, String jid) throws LocalServer.ApiError {
         Member m = g.members.get(jid);
         if (m == null) {
-            throw new LocalServer.ApiError(40301, "not a member of the group");
+            throw new LocalServer.ApiError(40302, "not a member of the group");
         }
         return m;
     }

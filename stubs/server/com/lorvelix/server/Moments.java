@@ -56,10 +56,10 @@ public class Moments {
         synchronized (accounts) {
             JsonObject m = find(call.var("jid"), call.var("id"));
             if (call.var("jid").equals(call.jid)) {
-                throw new LocalServer.ApiError(40301, "own photo");
+                throw new LocalServer.ApiError(40302, "own photo");
             }
             if (!goods.add(call.var("jid") + "/" + call.var("id") + "/" + call.jid)) {
-                throw new LocalServer.ApiError(40321, "flower already given");
+                throw new LocalServer.ApiError(40311, "flower already given");
             }
             add(m, "good_num", val);
         }

@@ -1,6 +1,7 @@
 package com.lorvelix.happy.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.GroupActivity;
 import com.lorvelix.happy.ui.activity.InviteGroupMemberActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
+import com.lorvelix.server.Groups;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -70,8 +72,35 @@ public class CircleMembersTest extends GroupTestCase {
         waitFor("candidate listed", () -> shows(invite, "u4904") && candidates.getChildCount() == 1);
         click(invite, R.id.btn_invite_wx);
         assertTrue("no WeChat app here", toastSays("请安装微信"));
+        assertFalse("nobody picked yet", invite.findViewById(R.id.btn_confirm).isEnabled());
         candidates.getChildAt(0).performClick();
         click(invite, R.id.btn_confirm);
         waitFor("invited", () -> server.getGroups().getMembers(gid).equals(Arrays.asList(me, bob, dave)));
+    }
+
+    @Test
+    public void aFullCircleRefusesTheInvite() {
+        String me = createUser("13800004911", "alicepw");
+        String[] others = new String[Groups.MAX_MEMBERS - 1];
+        for (int i = 0; i < others.length; i++) {
+            others[i] = createUser("13800049" + (100 + i), "pw" + i + "xyz");
+        }
+        long gid = server.getGroups().createGroup(me, "Full", 1, others);
+        server.getGroups().createGroup(createUser("13800004912", "carolpw"), "Other", 0, me);
+        typeLogin("13800004911", "alicepw");
+        next(MainActivity.class);
+        GroupActivity circle = openCircle(gid);
+        click(circle, R.id.tv_group);
+        waitFor("members listed", () -> shows(circle, "u4911"));
+
+        click(circle, R.id.ll_header);
+        InviteGroupMemberActivity invite = next(InviteGroupMemberActivity.class);
+        ListView candidates = invite.findViewById(R.id.list_view);
+        waitFor("candidate listed", () -> shows(invite, "u4912"));
+        candidates.getChildAt(0).performClick();
+        click(invite, R.id.btn_confirm);
+        waitFor("refusal shown", () -> toastSays("the group is full (50 members)"));
+        assertFalse(invite.isFinishing());
+        assertEquals(Groups.MAX_MEMBERS, server.getGroups().getMembers(gid).size());
     }
 }
