@@ -3,24 +3,44 @@ package com.lorvelix.happy.group;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.lorvelix.db.dao.QdGroupMsgDAO;
+import com.lorvelix.happy.ui.tools.EmojiManager;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.GroupChatActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.protocol.util.TextCodec;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import campus.protocol.messages.qd_message;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 46: a group's messages reach the mailbox and the chat screen, what the user sends reaches
- * the other member, and a message is deleted.
+ * the other member, a message is deleted and an
+ * emoji sent.
  */
 public class GroupChatTest extends GroupTestCase {
+
+    private static GridView firstGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = firstGrid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
     @Test
     public void messagesCrossTheGroupBothWays() throws Exception {
@@ -58,6 +78,21 @@ public class GroupChatTest extends GroupTestCase {
             choose("删除");
             waitFor("deleted from the screen and the phone", () -> !shows(chat, "here")
                     && QdGroupMsgDAO.queryLast(gid).content.equals("anyone?"));
+
+            click(chat, R.id.iv_take_emoj);
+            GridView page = firstGrid(chat.findViewById(R.id.emoji_layout));
+            page.performItemClick(page, 0, 0);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            click(chat, R.id.tv_send);
+            String tag = EmojiManager.getInstance(chat).emoticons.get(0).tag;
+            waitFor("emoji reaches the other member", () -> {
+                try {
+                    List<qd_message> got = peer.fetch(gid, 3);
+                    return got.size() == 1 && tag.equals(TextCodec.decode(got.get(0).message_body));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
         }
     }
 }
