@@ -156,6 +156,11 @@ public class Rooms {
         return m == null ? -1 : m[0];
     }
 
+    public synchronized boolean isReady(long roomId, String jid) {
+        int[] m = rooms.get(roomId).members.get(jid);
+        return m != null && m[1] == 1;
+    }
+
     public synchronized int getGameStat(long roomId) {
         return rooms.get(roomId).gameStat;
     }

@@ -15,6 +15,19 @@ import org.robolectric.shadows.ShadowDialog;
 /** Steps shared by the room-area tests: texts on screen, the tabs, a room owner's sign-in. */
 public abstract class RoomTestCase extends AppTestCase {
 
+    /**
+     * A room screen runs in its own process, which ends with it; here the tests share one, so
+     * what that process held (the room socket, the messages to the game) ends with each test.
+     */
+    @org.junit.After
+    public void endRoomProcess() {
+        org.cocos2dx.socket.GameSocketClient.getInstance().close();
+        while (org.cocos2dx.javascript.Cocos2dBridge.nextMessage() != null) {
+            // drop
+        }
+        org.cocos2dx.javascript.Cocos2dBridge.loadGameFinish(null);
+    }
+
     /** Every text shown under view, one per line. */
     static String texts(View view) {
         StringBuilder all = new StringBuilder();
@@ -99,8 +112,50 @@ public abstract class RoomTestCase extends AppTestCase {
         org.cocos2dx.javascript.Cocos2dBridge.startLoadGame();
         waitFor("the game to load", () -> org.cocos2dx.javascript.Cocos2dBridge.getLoadedGame() != null);
         org.cocos2dx.javascript.Cocos2dBridge.handleAction("{\"action\":\"cocos_game_init_done\"}");
-        waitFor("the room's seats", () -> room.findViewById(R.id.tv_join) != null && room.findViewById(R.id.tv_join).isShown());
+        waitFor("the room's members", () -> room.findViewById(R.id.view_gamers) != null
+                && ((ViewGroup) room.findViewById(R.id.view_gamers)).getChildCount() > 1);
         return room;
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view), or "". */
+    static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? "" : toast.getView() != null ? texts(toast.getView())
+                : String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** From the lobby header, "进入房间", then the row of room; returns the intent of the room screen. */
+    static android.content.Intent roomFromEntry(MainActivity main, long room) {
+        click(main, R.id.right_container);
+        com.lorvelix.happy.ui.activity.EntryGameRoomActivity entry = next(com.lorvelix.happy.ui.activity.EntryGameRoomActivity.class);
+        android.support.v7.widget.RecyclerView list = entry.findViewById(R.id.recyclerview);
+        waitFor("room " + room, () -> rowTexts(list).contains(room + " 房"));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.support.v7.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && texts(row.itemView).contains(room + " 房")) {
+                row.itemView.performClick();
+                return nextIntent(com.lorvelix.happy.ui.activity.GameRoomActivity.class);
+            }
+        }
+        throw new AssertionError("no row of room " + room);
+    }
+
+    /** Takes what the app sent the game until a message holding text; fails when none comes. */
+    static String gameMessage(String text) {
+        String[] found = new String[1];
+        waitFor("a message to the game with " + text, () -> {
+            String m;
+            while ((m = org.cocos2dx.javascript.Cocos2dBridge.nextMessage()) != null) {
+                if (m.contains(text)) {
+                    found[0] = m;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Opens the Discovery tab of a signed-in MainActivity. */
