@@ -346,6 +346,15 @@ public class RoomSocketServer {
         seats(room, "server_room_seats");
     }
 
+    /** jid is in the room as observer, as when another app enters it (a test's second user). */
+    void join(Rooms.Room room, String jid) {
+        synchronized (rooms) {
+            room.members.putIfAbsent(jid, new int[2]);
+            rooms.visited(jid, room.id);
+            seats(room, "server_room_seats");
+        }
+    }
+
     private static boolean seatTaken(Rooms.Room room, int seat) {
         for (int[] m : room.members.values()) {
             if (m[0] == seat) {

@@ -132,6 +132,11 @@ public class Rooms {
         games.put(id, g);
     }
 
+    /** Another user is in the room as observer (as if their app had entered it). */
+    public void addMember(long roomId, String jid) throws IOException {
+        socketServer().join(findRoom(String.valueOf(roomId)), jid);
+    }
+
     /** jid follows the room (as the room card's follow does). */
     public synchronized void follow(long roomId, String jid) {
         rooms.get(roomId).followers.add(jid);
@@ -569,6 +574,7 @@ public class Rooms {
         k.addProperty("price", price);
         k.addProperty("min_vip", minVip);
         k.addProperty("min_level", 0);
+        k.addProperty("icon", "gift_" + id);
         k.addProperty("show_sort", id);
         giftKinds.put(id, k);
     }

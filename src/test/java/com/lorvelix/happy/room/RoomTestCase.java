@@ -66,9 +66,12 @@ public abstract class RoomTestCase extends AppTestCase {
             list.scrollToPosition(i);
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             android.support.v7.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null) {
-                all.append(texts(row.itemView));
+            if (row == null) {
+                // a list with no room on screen: the row as its adapter draws it
+                row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+                list.getAdapter().bindViewHolder(row, i);
             }
+            all.append(texts(row.itemView));
         }
         list.scrollToPosition(0);
         return all.toString();
