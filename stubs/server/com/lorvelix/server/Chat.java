@@ -81,11 +81,20 @@ public class Chat {
             }
             accounts.requireVip(call.jid, kind.get("min_vip").getAsInt());
             int spend = kind.get("price").getAsInt() * count;
-            accounts.spend(call.jid, Accounts.GOLD, spend);
+            int flowers;
+            synchronized (accounts) {
+                accounts.spend(call.jid, Accounts.GOLD, spend);
+                flowers = accounts.getBalance(to, Accounts.ROSES) + count;
+                accounts.setBalance(to, Accounts.ROSES, flowers);
+            }
             JsonObject payload = new JsonObject();
             payload.addProperty("spend", spend);
-            payload.addProperty("flowers", 0);
+            payload.addProperty("flowers", flowers);
             payload.addProperty("addfriend", 0);
+            JsonArray systemMsg = new JsonArray();
+            systemMsg.add(accounts.userInfo(call.jid).get("nickname").getAsString() + " 送给 "
+                    + accounts.userInfo(to).get("nickname").getAsString() + " " + count + " " + kind.get("name").getAsString());
+            payload.add("system_msg", systemMsg);
             return server.ok(payload);
         }
     }

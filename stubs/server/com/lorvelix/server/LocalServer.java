@@ -55,6 +55,7 @@ public class LocalServer {
     private Wishes wishes;
     private Companies companies;
 
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
     private HttpServer http;
     private ExecutorService executor;
 
@@ -229,7 +230,21 @@ public class LocalServer {
         routes.add(new Route(method, path.split("/"), open, handler));
     }
 
+    /** Whether no HTTP call is being answered. */
+    public boolean isIdle() {
+        return busy.get() == 0;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        busy.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            busy.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             Call call = new Call(exchange, readAll(exchange.getRequestBody()));

@@ -32,9 +32,7 @@ public class Rooms {
     private final Map<String, JsonObject> games = new LinkedHashMap<String, JsonObject>();
     private final Map<Long, Room> rooms = new LinkedHashMap<Long, Room>();
     private final Map<String, LinkedList<Long>> visits = new LinkedHashMap<String, LinkedList<Long>>();
-    private final Map<String, double[]> positions = new LinkedHashMap<String, double[]>();
     private final List<JsonObject> broadcasts = new ArrayList<JsonObject>();
-    private final Map<Integer, JsonObject> giftKinds = new LinkedHashMap<Integer, JsonObject>();
     private long nextRoomId = 1001;
     private RoomSocketServer socketServer;
 
@@ -60,14 +58,11 @@ public class Rooms {
         this.accounts = accounts;
         addGame("1", "谁是卧底", 3, "1.0.0");
         addGame("2", "你画我猜", 2, "1.0.0");
-        addGift(1, "鲜花", 10, 0);
-        addGift(2, "跑车", 1000, 1);
     }
 
     void register() {
         server.route("GET", "api/happy/discover/rank", false, this::rank);
         server.route("GET", "api/members/user/hotlist", false, this::hotUsers);
-        server.route("GET", "api/members/user/nearby/list", false, this::nearbyUsers);
         server.route("GET", "api/happy/room/hot", false, this::hotRooms);
         server.route("GET", "api/happy/room/nearby", false, this::nearbyRooms);
         server.route("GET", "api/happy/room/broadCastList", false, this::broadcastList);
@@ -82,8 +77,6 @@ public class Rooms {
         server.route("GET", "api/happy/game/gamemain", false, this::gameMain);
         server.route("GET", "api/happy/game/gameServer", false, this::gameServer);
         server.route("GET", "api/happy/game/res/{id}", true, this::gameFiles);
-        server.route("GET", "api/happy/gift/list", false, this::giftList);
-        server.route("POST", "api/happy/gift/give", false, this::give);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -104,7 +97,7 @@ public class Rooms {
     }
 
     public synchronized void setUserPosition(String jid, double lat, double lng) {
-        positions.put(jid, new double[] {lat, lng});
+        server.getFriends().setPosition(jid, lat, lng);
     }
 
     /** A server-wide broadcast by jid, newest first in the list; the list leaves out the nojid user's own. */
@@ -216,25 +209,6 @@ public class Rooms {
     }
 
     /** Other users whose position is known, nearest first, each with its distance "dis" in km. */
-    private LocalServer.Reply nearbyUsers(LocalServer.Call call) throws LocalServer.ApiError {
-        double lat = number(call.query("lat"), "lat");
-        double lng = number(call.query("lng"), "lng");
-        List<JsonObject> found = new ArrayList<JsonObject>();
-        synchronized (this) {
-            for (Map.Entry<String, double[]> e : positions.entrySet()) {
-                if (!e.getKey().equals(call.jid)) {
-                    JsonObject info = accounts.userInfo(e.getKey());
-                    info.addProperty("dis", distance(lat, lng, e.getValue()[0], e.getValue()[1]));
-                    found.add(info);
-                }
-            }
-        }
-        found.sort(Comparator.comparingDouble(o -> o.get("dis").getAsDouble()));
-        JsonArray infos = new JsonArray();
-        found.forEach(infos::add);
-        return listPayload("infos", infos);
-    }
-
     /** The rooms, the fullest first. */
     private synchronized LocalServer.Reply hotRooms(LocalServer.Call call) {
         List<Room> list = new ArrayList<Room>(rooms.values());
@@ -477,47 +451,6 @@ public class Rooms {
         return new LocalServer.Reply(200, "application/octet-stream", body, null);
     }
 
-    private synchronized LocalServer.Reply giftList(LocalServer.Call call) {
-        JsonArray kinds = new JsonArray();
-        giftKinds.values().forEach(kinds::add);
-        JsonObject list = new JsonObject();
-        list.add("kind_list", kinds);
-        JsonObject payload = new JsonObject();
-        payload.add("list", list);
-        return server.ok(payload);
-    }
-
-    /** Charges price × number gold; the receiver gets number roses. */
-    private LocalServer.Reply give(LocalServer.Call call) throws LocalServer.ApiError {
-        JsonObject body = call.json();
-        String to = Accounts.required(Accounts.str(body, "to_jid"), "to_jid");
-        int number = (int) number(Accounts.str(body, "number"), "number");
-        JsonObject kind;
-        synchronized (this) {
-            kind = giftKinds.get((int) number(Accounts.str(body, "kind_id"), "kind_id"));
-        }
-        if (kind == null || number <= 0 || accounts.userInfo(to) == null || to.equals(call.jid)) {
-            throw new LocalServer.ApiError(40001, "bad gift");
-        }
-        if (accounts.getVip(call.jid) < kind.get("min_vip").getAsInt()) {
-            throw new LocalServer.ApiError(40323, "VIP level too low");
-        }
-        int spend = kind.get("price").getAsInt() * number;
-        synchronized (accounts) {
-            accounts.spend(call.jid, Accounts.GOLD, spend);
-            accounts.setBalance(to, Accounts.ROSES, accounts.getBalance(to, Accounts.ROSES) + number);
-        }
-        JsonObject payload = new JsonObject();
-        payload.addProperty("addfriend", 0);
-        payload.addProperty("flowers", accounts.getBalance(to, Accounts.ROSES));
-        payload.addProperty("spend", spend);
-        JsonArray sysMsg = new JsonArray();
-        sysMsg.add(accounts.userInfo(call.jid).get("nickname").getAsString() + " 送给 "
-                + accounts.userInfo(to).get("nickname").getAsString() + " " + number + " " + kind.get("name").getAsString());
-        payload.add("system_msg", sysMsg);
-        return server.ok(payload);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Used by the room socket server
 
@@ -564,19 +497,6 @@ public class Rooms {
         room.gameId = gameId;
         rooms.put(room.id, room);
         return room;
-    }
-
-    private void addGift(int id, String name, int price, int minVip) {
-        JsonObject k = new JsonObject();
-        k.addProperty("kind_id", id);
-        k.addProperty("type", 0);
-        k.addProperty("name", name);
-        k.addProperty("price", price);
-        k.addProperty("min_vip", minVip);
-        k.addProperty("min_level", 0);
-        k.addProperty("icon", "gift_" + id);
-        k.addProperty("show_sort", id);
-        giftKinds.put(id, k);
     }
 
     private Room room(String id) throws LocalServer.ApiError {

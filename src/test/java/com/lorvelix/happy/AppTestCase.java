@@ -59,6 +59,9 @@ public abstract class AppTestCase {
     /** Signs the app out (the app's own logout: session, socket, caches), as app state outlives a test. */
     @After
     public void signOut() {
+        // Replies still on their way are handled while the user is signed in, not in the next test.
+        int[] quiet = {0};
+        waitFor("the server to answer every call", () -> (quiet[0] = server.isIdle() ? quiet[0] + 1 : 0) >= 5);
         LoginEngine.getInstance().logout(null);
     }
 

@@ -56,6 +56,6 @@ public class ChatAndGiftTest extends RoomTestCase {
         gift.findViewById(R.id.btn_confirm).performClick();
         waitFor("charged", () -> server.getGold(me) == 80);
         assertEquals(2, server.getRoses(other));
-        assertTrue(gameMessage("送给 u6202 2 鲜花").contains("dispatch_room_message"));
+        assertTrue(gameMessage("送给 u6202 2 玫瑰").contains("dispatch_room_message"));
     }
 }
