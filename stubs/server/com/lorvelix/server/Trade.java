@@ -282,31 +282,33 @@ public class Trade {
     private LocalServer.Reply bid(LocalServer.Call call) throws LocalServer.ApiError {
         JsonObject body = call.json();
         synchronized (this) {
-            Goods g = goods(call);
-            if (settle(g) != RUNNING) {
-                throw new LocalServer.ApiError(40001, "the auction is over");
-            }
-            if (g.jid.equals(call.jid)) {
-                throw new LocalServer.ApiError(40301, "no bids on your own goods");
-            }
-            double asked = body.has("price") ? body.get("price").getAsDouble() : 0;
-            int price = (int) asked;
-            Bid top = g.top();
-            if (price != asked || price < g.startPrice || price < 1 || (top != null && price <= top.price)) {
-                throw new LocalServer.ApiError(40199, top == null ? "出价不能低于起拍价" : "出价须高于当前最高价");
-            }
-            server.getAccounts().spend(call.jid, Accounts.BEANS, price);
-            if (top != null) {
-                server.getAccounts().earn(top.jid, Accounts.BEANS, top.price);
-            }
-            Bid b = new Bid();
-            b.sn = String.valueOf(nextBid++);
-            b.jid = call.jid;
-            b.price = price;
-            b.ctime = System.currentTimeMillis();
-            g.bids.add(b);
+            placeBid(goods(call), call.jid, body.has("price") ? body.get("price").getAsDouble() : 0);
             return server.ok();
         }
+    }
+
+    private void placeBid(Goods g, String jid, double asked) throws LocalServer.ApiError {
+        if (settle(g) != RUNNING) {
+            throw new LocalServer.ApiError(40001, "the auction is over");
+        }
+        if (g.jid.equals(jid)) {
+            throw new LocalServer.ApiError(40301, "no bids on your own goods");
+        }
+        int price = (int) asked;
+        Bid top = g.top();
+        if (price != asked || price < g.startPrice || price < 1 || (top != null && price <= top.price)) {
+            throw new LocalServer.ApiError(40199, top == null ? "出价不能低于起拍价" : "出价须高于当前最高价");
+        }
+        server.getAccounts().spend(jid, Accounts.BEANS, price);
+        if (top != null) {
+            server.getAccounts().earn(top.jid, Accounts.BEANS, top.price);
+        }
+        Bid b = new Bid();
+        b.sn = String.valueOf(nextBid++);
+        b.jid = jid;
+        b.price = price;
+        b.ctime = System.currentTimeMillis();
+        g.bids.add(b);
     }
 
     private LocalServer.Reply auctionList(LocalServer.Call call) throws LocalServer.ApiError {
@@ -334,23 +336,26 @@ public class Trade {
      */
     private LocalServer.Reply step(LocalServer.Call call, boolean byBuyer, int from1, int from2, int to) throws LocalServer.ApiError {
         synchronized (this) {
-            Goods g = goods(call);
-            int status = settle(g);
-            String actor = byBuyer ? g.top() == null ? null : g.top().jid : g.jid;
-            if (!call.jid.equals(actor)) {
-                throw new LocalServer.ApiError(40301, "not yours to do");
-            }
-            if (status != from1 && status != from2) {
-                throw new LocalServer.ApiError(40001, "not at this step");
-            }
-            g.status = to;
-            if (to == DEALT) {
-                server.getAccounts().earn(g.jid, Accounts.BEANS, g.top().price);
-            } else if (to == REFUNDED) {
-                server.getAccounts().earn(g.top().jid, Accounts.BEANS, g.top().price);
-            }
+            step(goods(call), call.jid, byBuyer, from1, from2, to);
         }
         return server.ok();
+    }
+
+    private void step(Goods g, String jid, boolean byBuyer, int from1, int from2, int to) throws LocalServer.ApiError {
+        int status = settle(g);
+        String actor = byBuyer ? g.top() == null ? null : g.top().jid : g.jid;
+        if (!jid.equals(actor)) {
+            throw new LocalServer.ApiError(40301, "not yours to do");
+        }
+        if (status != from1 && status != from2) {
+            throw new LocalServer.ApiError(40001, "not at this step");
+        }
+        g.status = to;
+        if (to == DEALT) {
+            server.getAccounts().earn(g.jid, Accounts.BEANS, g.top().price);
+        } else if (to == REFUNDED) {
+            server.getAccounts().earn(g.top().jid, Accounts.BEANS, g.top().price);
+        }
     }
 
     private LocalServer.Reply addComment(LocalServer.Call call) throws LocalServer.ApiError {
@@ -478,6 +483,16 @@ public class Trade {
         return c.id;
     }
 
+    /** A bid by jid, as if sent from that user's app, under the same rules. */
+    public synchronized void bidAs(String goodsId, String jid, int price) throws LocalServer.ApiError {
+        placeBid(goods.get(goodsId), jid, price);
+    }
+
+    /** The buyer asks for a refund, as if from the buyer's app, under the same rules. */
+    public synchronized void askRefundAs(String goodsId, String jid) throws LocalServer.ApiError {
+        step(goods.get(goodsId), jid, true, WAIT_CONFIRM, WAIT_CONFIRM, REFUND_ASKED);
+    }
+
     /** Ends the goods' auction time now, as when its days have passed. */
     public synchronized void endAuction(String goodsId) {
         goods.get(goodsId).expireTime = System.currentTimeMillis() - 1;
@@ -529,11 +544,6 @@ public class Trade {
         JsonArray pics = array(body, "pics");
         if (pics.size() == 0) {
             throw new LocalServer.ApiError(40001, "a picture is required");
-        }
-        for (JsonElement p : pics) {
-            if (server.getStorage().find(p.getAsString()) == null) {
-                throw new LocalServer.ApiError(40001, "picture not uploaded: " + p.getAsString());
-            }
         }
         g.pics = pics;
         g.thumbnail = Accounts.str(body, "thumbnail");

@@ -31,7 +31,7 @@ public abstract class GoodsTestCase extends AppTestCase {
     public static WareFinalActivity openGoods(Activity from, String owner, String goodsId) {
         UrlRouter.getInstance().openNativeUrl(Uri.parse("http://127.0.0.1/?qd_type=goods_page&goods_id=" + goodsId + "&jid=" + owner), from);
         WareFinalActivity ware = next(WareFinalActivity.class);
-        waitFor("goods loaded", () -> ((TextView) ware.findViewById(R.id.tv_center)).length() > 0);
+        waitTicking("goods loaded", () -> ((TextView) ware.findViewById(R.id.tv_center)).length() > 0);
         ShadowChoreographer.setPaused(true);
         return ware;
     }
@@ -54,6 +54,7 @@ public abstract class GoodsTestCase extends AppTestCase {
 
     /** Signs a user the server already holds in through the app's start. */
     public static MainActivity signInAgain(String mobile11, String pwd) {
+        ShadowChoreographer.setPaused(false);
         typeLogin(mobile11, pwd);
         return next(MainActivity.class);
     }
