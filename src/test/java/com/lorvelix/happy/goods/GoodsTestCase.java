@@ -3,6 +3,7 @@ package com.lorvelix.happy.goods;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,5 +75,9 @@ public abstract class GoodsTestCase extends AppTestCase {
 
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
