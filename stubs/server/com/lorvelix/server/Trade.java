@@ -493,6 +493,11 @@ public class Trade {
         step(goods.get(goodsId), jid, true, WAIT_CONFIRM, WAIT_CONFIRM, REFUND_ASKED);
     }
 
+    /** jid keeps the goods among the favourites, as if from that user's app. */
+    public synchronized void collectAs(String goodsId, String jid) {
+        goods.get(goodsId).fans.add(jid);
+    }
+
     /** Ends the goods' auction time now, as when its days have passed. */
     public synchronized void endAuction(String goodsId) {
         goods.get(goodsId).expireTime = System.currentTimeMillis() - 1;
