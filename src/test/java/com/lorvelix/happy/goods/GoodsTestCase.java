@@ -3,6 +3,7 @@ package com.lorvelix.happy.goods;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +32,7 @@ public abstract class GoodsTestCase extends AppTestCase {
     public static WareFinalActivity openGoods(Activity from, String owner, String goodsId) {
         UrlRouter.getInstance().openNativeUrl(Uri.parse("http://127.0.0.1/?qd_type=goods_page&goods_id=" + goodsId + "&jid=" + owner), from);
         WareFinalActivity ware = next(WareFinalActivity.class);
-        waitFor("goods loaded", () -> ((TextView) ware.findViewById(R.id.tv_center)).length() > 0);
+        waitTicking("goods loaded", () -> ((TextView) ware.findViewById(R.id.tv_center)).length() > 0);
         ShadowChoreographer.setPaused(true);
         return ware;
     }
@@ -54,6 +55,7 @@ public abstract class GoodsTestCase extends AppTestCase {
 
     /** Signs a user the server already holds in through the app's start. */
     public static MainActivity signInAgain(String mobile11, String pwd) {
+        ShadowChoreographer.setPaused(false);
         typeLogin(mobile11, pwd);
         return next(MainActivity.class);
     }
@@ -73,5 +75,9 @@ public abstract class GoodsTestCase extends AppTestCase {
 
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
