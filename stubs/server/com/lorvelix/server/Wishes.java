@@ -163,7 +163,7 @@ public class Wishes {
 
     /** The app passes the wish id and the owner's jid in either order: the one naming a wish is taken. */
     private synchronized LocalServer.Reply addComment(LocalServer.Call call) throws LocalServer.ApiError {
-        Wish w = wishes.containsKey(call.var("jid")) ? wishes.get(call.var("jid")) : wish(call.var("goods_id"));
+        Wish w = wishes.containsKey(call.var("a")) ? wishes.get(call.var("a")) : wish(call.var("b"));
         JsonObject body = call.json();
         String text = Accounts.str(body, "comment");
         if (text == null || text.trim().isEmpty()) {
@@ -184,16 +184,15 @@ public class Wishes {
         return server.ok(payload);
     }
 
-    /**
-     * The comments on a wish, newest first, 20 at a time before last_commentid. The wish page loads
-     * them through the goods comment list, passing the wish id and the owner's jid in either order.
-     */
     /** Whether either id names a wish: the goods comment list serves wishes too. */
     synchronized boolean holds(String a, String b) {
         return wishes.containsKey(a) || wishes.containsKey(b);
     }
 
-    /** The comments of a wish, answered through the goods comment list the wish page calls. */
+    /**
+     * The comments on a wish, newest first, 20 at a time before last_commentid. The wish page loads
+     * them through the goods comment list, passing the wish id and the owner's jid in either order.
+     */
     synchronized LocalServer.Reply comments(LocalServer.Call call) throws LocalServer.ApiError {
         Wish w = wishes.containsKey(call.var("jid")) ? wishes.get(call.var("jid")) : wish(call.var("goods_id"));
         String last = call.query("last_commentid");

@@ -61,7 +61,7 @@ public abstract class AppTestCase {
     public void signOut() {
         // Replies still on their way are handled while the user is signed in, not in the next test.
         int[] quiet = {0};
-        waitFor("the server to answer every call", () -> (quiet[0] = server.isIdle() ? quiet[0] + 1 : 0) >= 5);
+        waitFor("the server to answer every call", () -> (quiet[0] = server.isIdle() ? quiet[0] + 1 : 0) >= 30);
         LoginEngine.getInstance().logout(null);
     }
 

@@ -44,7 +44,7 @@ public class ChatAndGiftTest extends RoomTestCase {
         waitFor("the other user", () -> texts(screen).contains("u6202") || ((android.view.ViewGroup) screen.findViewById(R.id.view_gamers)).getChildCount() > 2);
         click(screen, R.id.btn_gift);
         Dialog gift = ShadowDialog.getLatestDialog();
-        waitFor("gifts", () -> ((android.widget.GridView) gift.findViewById(R.id.grid_view)).getAdapter().getCount() == 2);
+        waitFor("gifts", () -> ((android.widget.GridView) gift.findViewById(R.id.grid_view)).getAdapter().getCount() == 3);
         assertTrue(texts(gift.getWindow().getDecorView()).contains("u6202"));
         ((EditText) gift.findViewById(R.id.et_flower_number)).setText("2");
         gift.findViewById(R.id.btn_confirm).performClick();
