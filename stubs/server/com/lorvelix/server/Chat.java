@@ -7,10 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A replacement of the app's backend for this machine: the gift catalogue and gift giving of the
- * one-to-one chat. GET api/happy/gift/list answers {"list":{"kind_list":[..]}} (paged by offset and
- * limit); POST api/happy/gift/give {to_jid, number, kind_id} checks the kind's VIP level (40323)
- * and charges price × number gold (40322 when short).
+ * A replacement of the app's backend for this machine: the gift catalogue and gift giving, in the
+ * one-to-one chat and in the rooms. GET api/happy/gift/list answers {"list":{"kind_list":[..]}}
+ * (paged by offset and limit); POST api/happy/gift/give {to_jid, number, kind_id} checks the kind's
+ * VIP level (40323), charges price × number gold (40322 when short) and gives the receiver number
+ * roses.
  */
 public class Chat {
 

@@ -17,10 +17,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A replacement of the app's backend for this machine: games, rooms, gifts and discovery. The game
+ * A replacement of the app's backend for this machine: games, rooms and discovery. The game
  * list, the rooms (bought rooms made by a test, temporary rooms made when a player asks for a
- * game), who follows and who visited a room, the server-wide broadcasts, gifts (charged in gold),
- * the ranks, hot and nearby users. The rooms' live state (members, seats) is kept by the room
+ * game), who follows and who visited a room, the server-wide broadcasts, the ranks and hot users.
+ * Gifts are Chat's and nearby users Friends'. The rooms' live state (members, seats) is kept by the room
  * socket server (RoomSocketServer), started with the first game server request.
  */
 public class Rooms {

@@ -139,7 +139,10 @@ public abstract class AppTestCase {
      * with its password; returns MainActivity once the IM socket login is done too. Sets me.
      */
     public MainActivity signIn(String mobile11, String pwd) {
-        me = createUser(mobile11, pwd);
+        me = server.getAccounts().findJid("0086" + mobile11);
+        if (me == null) {
+            me = createUser(mobile11, pwd);
+        }
         typeLogin(mobile11, pwd);
         MainActivity main = next(MainActivity.class);
         waitFor("socket login", () -> server.getIm().isOnline(me));
