@@ -414,7 +414,9 @@ public class LocationInfoActivity extends BaseLocationInfoActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showProgressDialog("");
-                getUserApi().getBuildingInfo(buildInfo.build_id,
+                // A client of its own: the page's shared one may still be waiting on another reply,
+                // whose listener this call would replace.
+                new UserDataClient().getBuildingInfo(buildInfo.build_id,
                         new UICallBack() {
                             @Override
                             public void onUICallBack(Object o) {
