@@ -32,9 +32,9 @@ public class ImPeer implements AutoCloseable {
     private final Socket socket;
     private final DataInputStream in;
     private final DataOutputStream out;
-    private final String jid;
+    protected final String jid;
     private final String sessionKey;
-    private long serial = 1;
+    protected long serial = 1;
 
     /** Connects to 127.0.0.1:port and logs in as jid with the token (LoginResult.user.pwd) its sign-in gave. */
     public ImPeer(int port, String jid, String token) throws IOException {
@@ -69,7 +69,7 @@ public class ImPeer implements AutoCloseable {
         return new GetMessagesResp(send(100006, new qd_request.Builder().qd_get_messages(get).build())).messages;
     }
 
-    private qd_mailer send(int type, qd_request request) throws IOException {
+    protected qd_mailer send(int type, qd_request request) throws IOException {
         long mine = ++serial;
         byte[] data = Rc4Codec.encrypt(qd_mailer.ADAPTER.encode(Protocol.composeQdMailer(mine, request, type, jid)), sessionKey);
         out.writeInt(data.length + 4);

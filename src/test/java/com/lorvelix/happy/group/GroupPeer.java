@@ -4,7 +4,6 @@ import campus.protocol.messages.gp_deliver_message_req;
 import campus.protocol.messages.gp_mailer;
 import campus.protocol.messages.gp_request;
 import campus.protocol.messages.qd_get_service_messages_req;
-import campus.protocol.messages.qd_mailer;
 import campus.protocol.messages.qd_message;
 import campus.protocol.messages.qd_request;
 import campus.protocol.messages.qd_service_envelope;
@@ -13,35 +12,22 @@ import campus.protocol.messages.qd_service_req;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorvelix.protocol.base.Protocol;
-import com.lorvelix.protocol.model.InitLoginReq;
-import com.lorvelix.protocol.model.InitLoginResp;
-import com.lorvelix.protocol.model.LoginReq;
-import com.lorvelix.protocol.model.LoginResp;
-import com.lorvelix.protocol.util.Rc4Codec;
 import com.lorvelix.protocol.util.TextCodec;
+import com.lorvelix.happy.ImPeer;
 import com.lorvelix.server.LocalServer;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
 
 import okio.ByteString;
 
 /** Another group member on the IM socket, speaking the app's wire messages: group send and group fetch. */
-class GroupPeer implements AutoCloseable {
-    private final Socket socket;
-    private final DataInputStream in;
-    private final DataOutputStream out;
-    private final String jid;
-    private final String key;
-    private long serial = 1;
+class GroupPeer extends ImPeer {
 
     /** Signs mobile in over HTTP, then logs into the IM socket. */
     static GroupPeer signIn(LocalServer server, String mobile11, String pwd) throws IOException {
@@ -62,15 +48,7 @@ class GroupPeer implements AutoCloseable {
     }
 
     GroupPeer(int port, String jid, String token) throws IOException {
-        this.jid = jid;
-        socket = new Socket("127.0.0.1", port);
-        socket.setSoTimeout(10000);
-        in = new DataInputStream(socket.getInputStream());
-        out = new DataOutputStream(socket.getOutputStream());
-        out.write(new InitLoginReq("1").encode());
-        String ram = new InitLoginResp(read(Protocol.getDefaultKey())).serverRam;
-        out.write(new LoginReq(ram, token, "peer", "1003", 2, "android", "android", "1.1.0", false, "peer", jid).encode());
-        key = new LoginResp(read(Protocol.getDefaultKey())).sessionKey;
+        super(port, jid, token);
     }
 
     /** Sends a text (20001) to the group through the service envelope; returns the result code. */
@@ -88,32 +66,5 @@ class GroupPeer implements AutoCloseable {
         qd_get_service_messages_req r = new qd_get_service_messages_req.Builder().service_envelopes(Collections.singletonList(e)).build();
         return send(100008, new qd_request.Builder().qd_get_service_messages(r).build())
                 .response_set.qd_get_service_messages.service_envelopes.get(0).messages;
-    }
-
-    private qd_mailer send(int type, qd_request request) throws IOException {
-        long mine = ++serial;
-        byte[] data = Rc4Codec.encrypt(qd_mailer.ADAPTER.encode(Protocol.composeQdMailer(mine, request, type, jid)), key);
-        out.writeInt(data.length + 4);
-        out.write(data);
-        qd_mailer reply;
-        do {
-            reply = read(key);
-        } while (reply.mailer_serial == null || reply.mailer_serial != mine);
-        return reply;
-    }
-
-    private qd_mailer read(String k) throws IOException {
-        int len;
-        do {
-            len = in.readInt();
-        } while (len == 0);
-        byte[] data = new byte[len - 4];
-        in.readFully(data);
-        return qd_mailer.ADAPTER.decode(Rc4Codec.decrypt(data, k));
-    }
-
-    @Override
-    public void close() throws IOException {
-        socket.close();
     }
 }
