@@ -37,6 +37,7 @@ import com.lorvelix.util.RandomUtil;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.TrackLog;
 import com.lorvelix.network.http.data.result.Group;
+import com.lorvelix.protocol.base.Protocol;
 import com.lorvelix.protocol.base.RC4Key;
 import com.lorvelix.protocol.model.InitLoginReq;
 import com.lorvelix.protocol.model.InitLoginResp;
@@ -225,6 +226,7 @@ public class LoginEngine {
         Logger.info(TAG, "execute do login req");
         final String mailerSerial = RandomUtil.randomDigits(6);
         final InitLoginReq initLoginReq = new InitLoginReq(mailerSerial);
+        RC4Key.getInstance().curKey = Protocol.getDefaultKey();
         PacketManager.getInstance().enqueue(true, false, initLoginReq, new TaskBase(initLoginReq.getMailerSerial()) {
             @Override
             public void onSuccess(Object t) {
