@@ -87,6 +87,7 @@ public class MediaTest extends AppTestCase {
         tapPhoto(main, pics, 1);
         pick("设为头像");
         waitFor("avatar on the server", () -> res.get(1).equals(server.getAccounts().getProfile(jid, "avatar")));
+        waitFor("avatar taken by the page", () -> res.get(1).equals(UserSession.getUserInfo().avatar));
         tapPhoto(main, pics, 0);
         waitToast("当前头像不能删除");
         tapPhoto(main, pics, 1);
