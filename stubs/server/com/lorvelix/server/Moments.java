@@ -4,7 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -12,7 +17,7 @@ import java.util.Set;
  * (moments). The photos are kept in the owner's profile as moment_list, so the user detail lists
  * them; publishing and deleting belong with the owner's own photo wall. Others give a photo a
  * flower (good: the value they send, once each) and comments (counted here; the text goes to the
- * owner as an IM message).
+ * owner as an IM message). A user's feed lists the photos of the user's friends.
  */
 public class Moments {
 
@@ -27,6 +32,7 @@ public class Moments {
     void register() {
         server.route("POST", "api/members/moment/comment/{jid}/{id}", false, this::comment);
         server.route("POST", "api/members/moment/good/{jid}/{id}", false, this::good);
+        server.route("GET", "api/members/friends/momentlist", false, this::friendMoments);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -64,6 +70,38 @@ public class Moments {
             add(m, "good_num", val);
         }
         return server.ok();
+    }
+
+    /**
+     * The photos of the caller's friends, newest first, each with its owner's info (userinfo) and
+     * whether the caller gave it a flower (do_good); ctime as the feed reads it (yyyy-MM-dd HH:mm:ss).
+     */
+    private LocalServer.Reply friendMoments(LocalServer.Call call) {
+        Accounts accounts = server.getAccounts();
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        synchronized (accounts) {
+            for (String jid : accounts.jids()) {
+                if (server.getFriends().areFriends(call.jid, jid) && accounts.profile(jid).has("moment_list")) {
+                    JsonObject info = accounts.userInfo(jid);
+                    info.remove("moment_list");
+                    for (JsonElement e : accounts.profile(jid).getAsJsonArray("moment_list")) {
+                        JsonObject m = e.getAsJsonObject().deepCopy();
+                        m.add("userinfo", info);
+                        m.addProperty("do_good", goods.contains(jid + "/" + Accounts.str(m, "moment_id") + "/" + call.jid) ? 1 : 0);
+                        found.add(m);
+                    }
+                }
+            }
+        }
+        found.sort(Comparator.comparingLong((JsonObject m) -> Long.parseLong(Accounts.str(m, "ctime"))).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject m : found) {
+            m.addProperty("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(Accounts.str(m, "ctime")) * 1000)));
+            list.add(m);
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("list", list);
+        return server.ok(payload);
     }
 
     // ---------------------------------------------------------------------------------------------

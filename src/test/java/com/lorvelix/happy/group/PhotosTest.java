@@ -28,7 +28,7 @@ import org.junit.Test;
 /** Job 52: another user's photos from the profile: a flower and a comment, each also sent to the owner. */
 public class PhotosTest extends GroupTestCase {
 
-    private static byte[] png() throws Exception {
+    static byte[] png() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();

@@ -1,0 +1,51 @@
+package com.lorvelix.happy.group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.lorvelix.engine.MediaFileEngine;
+import com.lorvelix.happy.R;
+import com.lorvelix.happy.ui.activity.FriendsPhotoActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 53: the friends' photo feed (nothing on the launcher path opens it: an explicit intent to its
+ * manifest entry) lists the friends' photos only; a flower and a comment given there reach the server.
+ */
+public class FriendsPhotoTest extends GroupTestCase {
+
+    @Test
+    public void feedListsFriendsPhotosToFlowerAndComment() throws Exception {
+        String bob = createUser("13800005302", "bobpw1");
+        String carol = createUser("13800005303", "carolpw");
+        server.getStorage().store(bob, bob + "/p1", "image/png", PhotosTest.png());
+        String photo = server.getMoments().publish(bob, bob + "/p1");
+        server.getMoments().publish(carol, carol + "/p1");
+        signIn("13800005301", "alicepw");
+        server.getFriends().makeFriends(me, bob);
+
+        FriendsPhotoActivity feed = Robolectric.buildActivity(FriendsPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsPhotoActivity.class)).setup().get();
+        RecyclerView list = feed.findViewById(R.id.recyclerview);
+        String url = MediaFileEngine.getDownloadUrl(bob + "/p1", "avatar");
+        waitFor("bob's photo shown", () -> shows(feed, "u5302") && ImageLoader.getInstance().getDiskCache().get(url) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).findViewById(R.id.tv_send_flower).performClick();
+        waitFor("flower counted", () -> shows(feed, "1"));
+        assertEquals(1, server.getMoments().count(bob, photo, "good_num"));
+
+        list.getChildAt(0).findViewById(R.id.tv_send_comment).performClick();
+        waitFor("comment box shown", () -> feed.findViewById(R.id.input_edit) != null && feed.findViewById(R.id.input_edit).isShown());
+        type(feed, R.id.input_edit, "lovely");
+        click(feed, R.id.tv_send);
+        waitFor("comment sent", () -> toastSays("你的评论已通过\n消息发送给他"));
+        assertEquals(1, server.getMoments().count(bob, photo, "comment_num"));
+    }
+}
