@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class PictureTest extends ChatScreens {
 
     /** Takes a photo with the chat's camera button (the test is the camera app); returns its bytes. */
-    private static byte[] takePhoto(ChatActivity chat) throws Exception {
+    public static byte[] takePhoto(Activity chat) throws Exception {
         click(chat, R.id.iv_take_img);
         click(chat, R.id.iv_camera);
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();

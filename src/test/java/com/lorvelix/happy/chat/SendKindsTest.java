@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class SendKindsTest extends ChatScreens {
 
     /** Holds the voice button for ms of real time, then lets go. */
-    private static void holdToTalk(ChatActivity chat, long ms) throws InterruptedException {
+    public static void holdToTalk(Activity chat, long ms) throws InterruptedException {
         click(chat, R.id.iv_take_voice);
         View button = chat.findViewById(R.id.btn_voice);
         long down = SystemClock.uptimeMillis();
