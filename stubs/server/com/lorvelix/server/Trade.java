@@ -523,6 +523,11 @@ public class Trade {
         return g == null ? null : ware(g, jid);
     }
 
+    /** The ids of the circles (groups) the goods were published to. */
+    public synchronized JsonArray getGroupIds(String goodsId) {
+        return goods.get(goodsId).groupIds.deepCopy();
+    }
+
     /** The goods' comments, oldest first, as the app reads them. */
     public synchronized List<JsonObject> getComments(String goodsId) {
         List<JsonObject> list = new ArrayList<JsonObject>();

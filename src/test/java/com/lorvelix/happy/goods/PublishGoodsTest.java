@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.lorvelix.entity.ImageInfo;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.ChooseCategoryActivity;
+import com.lorvelix.happy.ui.activity.ChooseGroupActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.happy.ui.activity.PublishGoodsActivity;
 import com.lorvelix.happy.ui.activity.SelectPicturesActivity;
@@ -30,7 +33,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 72: a picture, title, intro, duration and a nested channel are set (the price stays at its 1 bean), the goods published and the share dialog shown. */
+/** Job 72: a picture, title, intro, start price, duration, a nested channel and one of two circles are set, the goods published and the share dialog shown. */
 public class PublishGoodsTest extends GoodsTestCase {
 
     private static PublishGoodsActivity openPublish(MainActivity main) {
@@ -52,8 +55,10 @@ public class PublishGoodsTest extends GoodsTestCase {
 
     @Test
     public void publishWithPictureChannelAndDuration() throws Exception {
+        String me = createUser("13900000501", "pubpw51");
+        long hikers = server.getGroups().createGroup(me, "Hikers", 0);
+        server.getGroups().createGroup(me, "Readers", 0);
         MainActivity main = signIn("13900000501", "pubpw51");
-        String me = server.getAccounts().findJid("008613900000501");
         PublishGoodsActivity publish = openPublish(main);
 
         type(publish, R.id.et_goods_name, "Camera");
@@ -73,6 +78,12 @@ public class PublishGoodsTest extends GoodsTestCase {
         assertTrue(publish.findViewById(R.id.tv_right_red).isEnabled());
 
         type(publish, R.id.et_goods_disc, "Film camera, works");
+        click(publish, R.id.layout_price);
+        // The screen focused the price field; Robolectric's activity reports no focus of its own.
+        shadowOf(publish).setCurrentFocus(publish.getWindow().getDecorView().findFocus());
+        type(publish, R.id.et_start_price, "25");
+        ((EditText) publish.findViewById(R.id.et_start_price)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("25 豆", text(publish.findViewById(R.id.layout_price), R.id.tv_selected_value));
         click(publish, R.id.layout_duration);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog)).performItemClick(null, 3, 3);
 
@@ -87,12 +98,26 @@ public class PublishGoodsTest extends GoodsTestCase {
         shadowOf(publish).callOnActivityResult(4002, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
         assertEquals("数码 — 手机", text(publish.findViewById(R.id.layout_category), R.id.tv_selected_value));
 
+        click(publish, R.id.layout_groups);
+        ChooseGroupActivity circles = next(ChooseGroupActivity.class);
+        RecyclerView rows = circles.findViewById(R.id.recyclerview);
+        waitFor("circles listed", () -> rows.getChildCount() == 3);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text(rows.getChildAt(i), R.id.tv_name).equals("Readers")) {
+                rows.getChildAt(i).findViewById(R.id.view_layout).performClick();
+            }
+        }
+        click(circles, R.id.tv_right);
+        answer(publish, circles.getIntent(), circles);
+        assertEquals("我选的公司和圈子", text(publish.findViewById(R.id.layout_groups), R.id.tv_selected_value));
+
         click(publish, R.id.tv_right_red);
         waitFor("published", () -> server.getTrade().goodsOf(me).size() == 1);
         JsonObject goods = server.getTrade().getGoods(server.getTrade().goodsOf(me).get(0), me);
         assertEquals("Camera", goods.get("title").getAsString());
         assertEquals("Film camera, works", goods.get("intro").getAsString());
-        assertEquals(1, goods.get("set_start_price").getAsInt());
+        assertEquals(25, goods.get("set_start_price").getAsInt());
+        assertEquals("[\"" + hikers + "\"]", server.getTrade().getGroupIds(server.getTrade().goodsOf(me).get(0)).toString());
         assertEquals("7", goods.get("set_expire_days").getAsString());
         assertEquals("2", goods.get("channel_ids").getAsJsonArray().get(0).getAsString());
         String pic = goods.get("pics").getAsJsonArray().get(0).getAsString();
