@@ -126,7 +126,7 @@ public class PublishGoodsTest extends GoodsTestCase {
     }
 
     @Test
-    public void emptyTitleOrNoPictureIsRefused() {
+    public void emptyTitleOrNoPictureIsRefusedAndZeroPriceIsOneBean() {
         MainActivity main = signIn("13900000502", "pubpw52");
         PublishGoodsActivity publish = openPublish(main);
         type(publish, R.id.et_goods_name, "Radio");
@@ -141,5 +141,13 @@ public class PublishGoodsTest extends GoodsTestCase {
         assertTrue(publish.findViewById(R.id.tv_right_red).isEnabled());
         type(publish, R.id.et_goods_name, "");
         assertFalse(publish.findViewById(R.id.tv_right_red).isEnabled());
+
+        // A zero price, confirmed by tapping the input panel, falls back to the 1-bean minimum.
+        click(publish, R.id.layout_price);
+        shadowOf(publish).setCurrentFocus(publish.getWindow().getDecorView().findFocus());
+        type(publish, R.id.et_start_price, "0");
+        click(publish, R.id.layout_input);
+        assertEquals("1 豆", text(publish.findViewById(R.id.layout_price), R.id.tv_selected_value));
+        assertEquals("1", text(publish, R.id.et_start_price));
     }
 }

@@ -1,6 +1,8 @@
 package com.lorvelix.happy.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 53: the friends' photo feed (nothing on the launcher path opens it: an explicit intent to its
@@ -47,5 +50,15 @@ public class FriendsPhotoTest extends GroupTestCase {
         click(feed, R.id.tv_send);
         waitFor("comment sent", () -> toastSays("你的评论已通过\n消息发送给他"));
         assertEquals(1, server.getMoments().count(bob, photo, "comment_num"));
+
+        // Opened again, the feed shows the flower as given (do_good) and gives no second one.
+        FriendsPhotoActivity again = Robolectric.buildActivity(FriendsPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsPhotoActivity.class)).setup().get();
+        RecyclerView rows = again.findViewById(R.id.recyclerview);
+        waitFor("feed reloaded", () -> shows(again, "u5302") && rows.getChildCount() == 1);
+        assertTrue(rows.getChildAt(0).findViewById(R.id.tv_send_flower).isSelected());
+        rows.getChildAt(0).findViewById(R.id.tv_send_flower).performClick();
+        assertFalse("a flower is being sent", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, server.getMoments().count(bob, photo, "good_num"));
     }
 }
