@@ -74,6 +74,7 @@ public class LocalServer {
         accounts.register();
         new Dispatch(this).register();
         storage.register();
+        new Maps(this).register();
         weChat.register();
         (friends = new Friends(this)).register();
         new Chat(this, accounts).register();
@@ -131,6 +132,7 @@ public class LocalServer {
     public void pointAppAtServer() {
         System.setProperty(URL_PROPERTY, getBaseUrl());
         System.setProperty("lorvelix.weixin.url", getBaseUrl() + "sns/");
+        System.setProperty("lorvelix.map.url", getBaseUrl() + "place/");
     }
 
     public void setBaseKey(String baseKey) {

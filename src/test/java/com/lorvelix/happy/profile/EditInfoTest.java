@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -22,7 +24,9 @@ import com.lorvelix.happy.ui.activity.FillSettingActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.session.UserSession;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 21: each field of Edit my info is saved on the server and shown again. */
@@ -39,6 +43,47 @@ public class EditInfoTest extends AppTestCase {
     static void resume(Activity a) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+    }
+
+    @After
+    public void clearFix() {
+        for (String key : new String[] {"latitude", "longitude", "city"}) {
+            System.clearProperty("location." + key);
+        }
+    }
+
+    /** Location is off: the dialog asks, its confirm locates at the fix (lat, lng) and resolves its city. */
+    static void locate(EditMyInfoActivity edit, String lat, String lng) {
+        System.setProperty("location.latitude", lat);
+        System.setProperty("location.longitude", lng);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        click(edit, R.id.view_location);
+        Ui.waitDialog("定位失败").findViewById(R.id.ok).performClick();
+    }
+
+    @Test
+    public void locationIsResolvedSavedAndShown() {
+        EditMyInfoActivity edit = openEditor("13840000003");
+        String jid = UserSession.getCurrentUser().jid;
+        // near Guangzhou's centre; the fix has no city, so the map server resolves it
+        locate(edit, "23.1350", "113.2700");
+        waitFor("location saved", () -> "广州市".equals(server.getAccounts().getProfile(jid, "location"))
+                && "广州市".equals(UserSession.getUserInfo().location));
+        assertEquals("广州市", text(edit, R.id.tv_location));
+        resume(edit);
+        assertEquals("广州市", text(edit, R.id.tv_location));
+    }
+
+    @Test
+    public void aPlaceTheMapCannotResolveIsNotSaved() {
+        EditMyInfoActivity edit = openEditor("13840000004");
+        String jid = UserSession.getCurrentUser().jid;
+        System.setProperty("location.city", "三沙市");
+        locate(edit, "16.8310", "112.3380");
+        Ui.waitToast("定位失败");
+        assertEquals(null, server.getAccounts().getProfile(jid, "location"));
     }
 
     @Test
