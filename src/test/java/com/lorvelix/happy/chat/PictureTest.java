@@ -2,13 +2,16 @@ package com.lorvelix.happy.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -80,10 +83,48 @@ public class PictureTest extends ChatScreens {
         ImagePagerActivity pager = next(ImagePagerActivity.class);
         PhotoView photo = find(pager.findViewById(R.id.pager), PhotoView.class);
         waitFor("picture loaded", () -> photo.getDrawable() != null);
+        layout(photo);
+        pinch(photo, 300, 450);
+        assertTrue("zoomed in: " + photo.getScale(), photo.getScale() > 1.2f && photo.getScale() < 1.5f);
+        pinch(photo, 300, 1200);
+        assertEquals("zoom stops at three times", 3f, photo.getScale(), 0.001f);
+        pinch(photo, 1200, 100);
+        assertEquals("and at the fitted size", 1f, photo.getScale(), 0.001f);
         photo.performLongClick();
         chooseInDialog(0);
         waitFor("saved to the gallery", () -> shadowOf(pager.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
                         && new File(i.getData().getPath()).exists()));
+    }
+
+    /** Two fingers on a horizontal line through the view's centre move from one distance apart to another. */
+    private static void pinch(View view, float fromSpan, float toSpan) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, 1, fromSpan);
+        touch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fromSpan);
+        for (int step = 1; step <= 10; step++) {
+            touch(view, down + step * 10, MotionEvent.ACTION_MOVE, 2, fromSpan + (toSpan - fromSpan) * step / 10);
+        }
+        touch(view, down + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, toSpan);
+        touch(view, down + 130, MotionEvent.ACTION_UP, 1, toSpan);
+    }
+
+    private static void touch(View view, long down, int action, int fingers, float span) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = view.getWidth() / 2f + (i == 0 ? -span : span) / 2;
+            coords[i].y = view.getHeight() / 2f;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(down, down + (action == MotionEvent.ACTION_DOWN ? 0 : 5), action, fingers,
+                props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
