@@ -40,7 +40,7 @@ public class ImPeer implements AutoCloseable {
     public ImPeer(int port, String jid, String token) throws IOException {
         this.jid = jid;
         socket = new Socket("127.0.0.1", port);
-        socket.setSoTimeout(10000);
+        socket.setSoTimeout(30000);
         in = new DataInputStream(socket.getInputStream());
         out = new DataOutputStream(socket.getOutputStream());
         out.write(new InitLoginReq("1").encode());

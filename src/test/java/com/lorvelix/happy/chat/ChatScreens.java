@@ -237,8 +237,12 @@ public abstract class ChatScreens extends AppTestCase {
             Thread t = new Thread(() -> {
                 try {
                     while (true) {
-                        for (qd_message m : peer.awaitMessages()) {
-                            got.put(m.message_id, m);
+                        try {
+                            for (qd_message m : peer.awaitMessages()) {
+                                got.put(m.message_id, m);
+                            }
+                        } catch (java.net.SocketTimeoutException quiet) {
+                            // nothing came for a while: keep listening
                         }
                     }
                 } catch (IOException e) {

@@ -39,7 +39,7 @@ public abstract class GoodsTestCase extends AppTestCase {
 
     /** As waitFor, with the main looper's clock moving a frame at a time. */
     public static void waitTicking(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -61,7 +61,7 @@ public class TradeStepsTest extends GoodsTestCase {
         assertEquals("确认收货", text(ware, R.id.tv_bid));
         click(ware, R.id.view_bid);
         confirm();
-        waitTicking("receipt confirmed", () -> status(first) == 2);
+        waitTicking("receipt confirmed", () -> status(first) == 2 && "已确认收货".equals(dialogText()));
         assertEquals(2, server.getBeans(seller));
 
         ware = openGoods(main, seller, second);
@@ -71,8 +71,8 @@ public class TradeStepsTest extends GoodsTestCase {
         assertEquals("申请退款", text(ware, R.id.tv_refund));
         click(ware, R.id.tv_refund);
         confirm();
-        waitTicking("refund asked", () -> status(second) == 3);
-        assertEquals("已退款", text(ware, R.id.tv_refund));
+        WareFinalActivity refunded = ware;
+        waitTicking("refund asked", () -> status(second) == 3 && "已退款".equals(text(refunded, R.id.tv_refund)));
         assertEquals(5, server.getBeans(buyer));
     }
 
@@ -109,7 +109,7 @@ public class TradeStepsTest extends GoodsTestCase {
         PublishGoodsActivity edit = next(PublishGoodsActivity.class);
         type(edit, R.id.et_goods_name, "City bike");
         click(edit, R.id.tv_right_red);
-        waitTicking("edit saved", () -> server.getTrade().getGoods(kept, owner).get("title").getAsString().equals("City bike"));
+        waitTicking("edit saved", () -> server.getTrade().getGoods(kept, owner).get("title").getAsString().equals("City bike") && edit.isFinishing());
 
         click(ware, R.id.view_bid);
         pick(1);

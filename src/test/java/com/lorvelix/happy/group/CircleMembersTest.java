@@ -59,12 +59,12 @@ public class CircleMembersTest extends GroupTestCase {
         manageButtonOf(circle, "u4902").performClick();
         choose("赋予邀请权限");
         confirm();
-        waitFor("privilege stored", () -> "1".equals(server.getGroups().get(gid, bob, "admin_priv")));
+        waitFor("privilege stored", () -> "1".equals(server.getGroups().get(gid, bob, "admin_priv")) && toastSays("已赋予u4902邀请权限"));
 
         manageButtonOf(circle, "u4903").performClick();
         choose("从圈子里移出");
         confirm();
-        waitFor("member removed", () -> server.getGroups().getMembers(gid).size() == 2);
+        waitFor("member removed", () -> server.getGroups().getMembers(gid).size() == 2 && toastSays("已经将u4903从圈子里移出"));
 
         click(circle, R.id.ll_header);
         InviteGroupMemberActivity invite = next(InviteGroupMemberActivity.class);

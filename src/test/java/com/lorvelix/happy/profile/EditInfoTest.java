@@ -88,10 +88,10 @@ public class EditInfoTest extends AppTestCase {
 
         click(edit, R.id.view_star_signs);
         spinAndClose(3);
-        waitFor("zodiac saved", () -> "白羊座".equals(server.getAccounts().getProfile(jid, "zodiac")));
+        waitFor("zodiac saved", () -> "白羊座".equals(server.getAccounts().getProfile(jid, "zodiac")) && "白羊座".equals(UserSession.getUserInfo().zodiac));
         click(edit, R.id.view_emotion);
         spinAndClose(1);
-        waitFor("emotion saved", () -> server.getAccounts().getProfile(jid, "emotion") != null);
+        waitFor("emotion saved", () -> server.getAccounts().getProfile(jid, "emotion") != null && server.getAccounts().getProfile(jid, "emotion").equals(UserSession.getUserInfo().emotion));
         String emotion = server.getAccounts().getProfile(jid, "emotion");
 
         click(edit, R.id.view_hometown);
