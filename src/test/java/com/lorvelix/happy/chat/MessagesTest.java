@@ -123,8 +123,9 @@ public class MessagesTest extends ChatScreens {
         chooseInDialog(0);
         assertTrue(QdOneMsgDAO.queryMsgList(peerJid, 0, 20).isEmpty());
         assertTrue(MailBoxDAO.queryAll().isEmpty());
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         click(settings, R.id.view_clear_cache);
         chooseInDialog(0);
-        assertTrue(toastSays("已清空"));
+        assertTrue(org.robolectric.shadows.ShadowToast.shownToastCount() > toasts && toastSays("已清空"));
     }
 }
