@@ -95,7 +95,7 @@ public class SendKindsTest extends ChatScreens {
         chat.findViewById(R.id.tv_send).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(toastSays("不允许发送空消息"));
-        holdToTalk(chat, 200);
+        holdToTalk(chat, 0);
         assertTrue(toastSays("录音长度太短"));
         assertEquals(1, QdOneMsgDAO.queryMsgList(peerJid, 0, 20).size());
         assertFalse(shows(chat.findViewById(R.id.chat_recyclerview), "[语音]"));
