@@ -291,12 +291,28 @@ public class RoomSocketServer {
                     seats(room, "server_room_change_game");
                     break;
                 case "client_room_kickout_user":
-                    String out2 = body.has("jid") ? body.get("jid").getAsString() : "";
+                    String out2 = body.has("out_jid") ? body.get("out_jid").getAsString() : "";
                     if (!room.members.containsKey(out2) || out2.equals(room.owner)) {
                         error(conn, 2, "this user cannot be kicked");
                         return;
                     }
+                    int cost = 0;
+                    if (!room.owner.equals(conn.jid)) {
+                        // others pay in gold, and only a higher VIP level kicks
+                        cost = rooms.kickCost(out2);
+                        try {
+                            if (rooms.accounts().getVip(conn.jid) <= rooms.accounts().getVip(out2)) {
+                                throw new LocalServer.ApiError(40323, "VIP level too low");
+                            }
+                            rooms.accounts().spend(conn.jid, Accounts.GOLD, cost);
+                        } catch (LocalServer.ApiError e) {
+                            error(conn, 2, e.getMessage());
+                            return;
+                        }
+                    }
                     JsonObject kick = new JsonObject();
+                    kick.addProperty("from_nickname", rooms.accounts().userInfo(conn.jid).get("nickname").getAsString());
+                    kick.addProperty("cost_money", cost);
                     kick.addProperty("from_jid", conn.jid);
                     kick.addProperty("out_jid", out2);
                     kick.addProperty("room_id", room.id);

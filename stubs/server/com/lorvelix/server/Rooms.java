@@ -70,6 +70,7 @@ public class Rooms {
         server.route("POST", "api/happy/room/focus", false, call -> follow(call, true));
         server.route("POST", "api/happy/room/unfocus", false, call -> follow(call, false));
         server.route("POST", "api/happy/room/update", false, this::update);
+        server.route("POST", "api/happy/room/kick", false, this::kickCost);
         server.route("POST", "api/happy/room/infos", false, this::infos);
         server.route("GET", "api/happy/room/focuslist", false, this::followedRooms);
         server.route("GET", "api/happy/room/visit", false, this::visitedRooms);
@@ -316,6 +317,26 @@ public class Rooms {
             }
         }
         return server.ok();
+    }
+
+    /** What kicking to_jid out of a room costs the caller in gold ("need"); nothing is spent here. */
+    private LocalServer.Reply kickCost(LocalServer.Call call) throws LocalServer.ApiError {
+        String target = Accounts.required(Accounts.str(call.json(), "to_jid"), "to_jid");
+        if (!accounts.exists(target)) {
+            throw new LocalServer.ApiError(40402, "no such user");
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("spend", 0);
+        payload.addProperty("need", kickCost(target));
+        return server.ok(payload);
+    }
+
+    /** 100 up to level 10, 10 more a level above it; times 1.5, 3 or 10 by the target's VIP level, then at least 200. */
+    int kickCost(String target) {
+        int level = accounts.userInfo(target).get("level").getAsInt();
+        int base = level <= 10 ? 100 : 100 + (level - 10) * 10;
+        int vip = accounts.getVip(target);
+        return vip <= 0 ? base : Math.max(200, (int) (base * (vip == 1 ? 1.5f : vip == 2 ? 3 : 10)));
     }
 
     /** Rooms by number, unknown numbers left out. */

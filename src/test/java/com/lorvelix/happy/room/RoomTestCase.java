@@ -173,4 +173,16 @@ public abstract class RoomTestCase extends AppTestCase {
         typeLogin(mobile11, pwd);
         return next(MainActivity.class);
     }
+
+    /** Clicks the views under view whose text is text, as a user taps a dialog's button. */
+    static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
 }

@@ -43,15 +43,4 @@ public class SwitchGameTest extends RoomTestCase {
         assertEquals(room[0], restart.getLongExtra("room_id", 0));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
 }
