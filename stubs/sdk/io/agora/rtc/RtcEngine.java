@@ -1,42 +1,74 @@
-// Stand-in for the Agora voice SDK's RtcEngine: the native voice engine cannot run here, so it
-// answers as an engine that never initialised: every call returns ERR_NOT_INITIALIZED (-7),
-// nothing is joined or played, and no event is raised on the handler.
+// Stand-in for the Agora voice SDK's RtcEngine: the native voice engine cannot run here, so no
+// sound is captured or played. It keeps what the app set (the joined channel, the local mute,
+// the speakerphone, audio on or off), answers 0 as the engine does on success, and raises
+// onJoinChannelSuccess on the handler when a channel is joined.
 package io.agora.rtc;
 
 import android.content.Context;
 
 public class RtcEngine {
 
-    private static final int ERR_NOT_INITIALIZED = 7;
+    private final IRtcEngineEventHandler handler;
+    private volatile String channel;
+    private volatile boolean localAudioMuted;
+    private volatile boolean speakerphone;
+    private volatile boolean audioEnabled = true;
 
-    private RtcEngine() {
+    private RtcEngine(IRtcEngineEventHandler handler) {
+        this.handler = handler;
     }
 
     public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
-        return new RtcEngine();
+        return new RtcEngine(handler);
     }
 
     public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
-        return -ERR_NOT_INITIALIZED;
+        channel = channelName;
+        if (handler != null) {
+            handler.onJoinChannelSuccess(channelName, uid, 0);
+        }
+        return 0;
     }
 
     public int leaveChannel() {
-        return -ERR_NOT_INITIALIZED;
+        channel = null;
+        return 0;
     }
 
     public int setEnableSpeakerphone(boolean enabled) {
-        return -ERR_NOT_INITIALIZED;
+        speakerphone = enabled;
+        return 0;
     }
 
     public int muteLocalAudioStream(boolean muted) {
-        return -ERR_NOT_INITIALIZED;
+        localAudioMuted = muted;
+        return 0;
     }
 
     public int enableAudio() {
-        return -ERR_NOT_INITIALIZED;
+        audioEnabled = true;
+        return 0;
     }
 
     public int disableAudio() {
-        return -ERR_NOT_INITIALIZED;
+        audioEnabled = false;
+        return 0;
+    }
+
+    /** The channel joined, or null. */
+    public String getChannel() {
+        return channel;
+    }
+
+    public boolean isLocalAudioMuted() {
+        return localAudioMuted;
+    }
+
+    public boolean isSpeakerphoneEnabled() {
+        return speakerphone;
+    }
+
+    public boolean isAudioEnabled() {
+        return audioEnabled;
     }
 }

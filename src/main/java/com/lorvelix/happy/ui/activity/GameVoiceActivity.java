@@ -131,6 +131,7 @@ public abstract class GameVoiceActivity extends Cocos2dxActivity implements AGEv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initVoiceEngine();
     }
 
     /**
