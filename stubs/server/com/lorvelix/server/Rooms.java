@@ -35,6 +35,8 @@ public class Rooms {
     private final List<JsonObject> broadcasts = new ArrayList<JsonObject>();
     private long nextRoomId = 1001;
     private RoomSocketServer socketServer;
+    /** Finished werewolf games by jid and game type: {role, result (1 won, 0 lost, 2 escaped), time}. */
+    private final Map<String, List<long[]>> plays = new LinkedHashMap<String, List<long[]>>();
 
     static class Room {
         long id;
@@ -71,6 +73,7 @@ public class Rooms {
         server.route("POST", "api/happy/room/unfocus", false, call -> follow(call, false));
         server.route("POST", "api/happy/room/update", false, this::update);
         server.route("POST", "api/happy/room/kick", false, this::kickCost);
+        server.route("GET", "api/happy/werewolf/stat/{jid}", false, this::werewolfStat);
         server.route("POST", "api/happy/room/infos", false, this::infos);
         server.route("GET", "api/happy/room/focuslist", false, this::followedRooms);
         server.route("GET", "api/happy/room/visit", false, this::visitedRooms);
@@ -164,8 +167,63 @@ public class Rooms {
         return rooms.get(roomId).gameStat;
     }
 
+    /** jid finished a werewolf game of type in role with result (1 won, 0 lost, 2 escaped), as the game server reports. */
+    public synchronized void recordPlay(String jid, int type, int role, int result) {
+        plays.computeIfAbsent(jid + "/" + type, k -> new ArrayList<long[]>())
+                .add(new long[] {role, result, System.currentTimeMillis() / 1000});
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Endpoints
+
+    /** A user's werewolf record of one game type: counts and rates overall and by role, and the games newest first. */
+    private synchronized LocalServer.Reply werewolfStat(LocalServer.Call call) throws LocalServer.ApiError {
+        String jid = call.var("jid");
+        int type = (int) number(call.query("type"), "type");
+        if (!accounts.exists(jid)) {
+            throw new LocalServer.ApiError(40402, "no such user");
+        }
+        List<long[]> games = plays.getOrDefault(jid + "/" + type, new ArrayList<long[]>());
+        Map<Long, List<long[]>> byRole = new LinkedHashMap<Long, List<long[]>>();
+        JsonArray history = new JsonArray();
+        for (int i = games.size() - 1; i >= 0; i--) {
+            long[] g = games.get(i);
+            byRole.computeIfAbsent(g[0], k -> new ArrayList<long[]>()).add(g);
+            JsonObject h = new JsonObject();
+            h.addProperty("ctime", String.valueOf(g[2]));
+            h.addProperty("role", g[0]);
+            h.addProperty("result", g[1]);
+            history.add(h);
+        }
+        JsonArray roles = new JsonArray();
+        for (Map.Entry<Long, List<long[]>> e : byRole.entrySet()) {
+            JsonObject r = new JsonObject();
+            r.addProperty("role", e.getKey());
+            r.addProperty("play_count", e.getValue().size());
+            r.addProperty("win_rate", rate(e.getValue(), 1));
+            roles.add(r);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("jid", jid);
+        data.addProperty("game_id", String.valueOf(type));
+        data.addProperty("play_count", String.valueOf(games.size()));
+        data.addProperty("win_rate", rate(games, 1));
+        data.addProperty("escape_rate", rate(games, 2));
+        data.add("role_data", roles);
+        data.add("history_data", history);
+        JsonObject payload = new JsonObject();
+        payload.add("game_data", data);
+        return server.ok(payload);
+    }
+
+    /** The share of games with this result, as "50%"; "0%" with none. */
+    private static String rate(List<long[]> games, int result) {
+        int n = 0;
+        for (long[] g : games) {
+            n += g[1] == result ? 1 : 0;
+        }
+        return (games.isEmpty() ? 0 : n * 100 / games.size()) + "%";
+    }
 
     private LocalServer.Reply rank(LocalServer.Call call) {
         JsonArray list = new JsonArray();
