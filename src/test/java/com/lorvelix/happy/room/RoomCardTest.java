@@ -119,7 +119,10 @@ public class RoomCardTest extends RoomTestCase {
 
     /** Hands the result of an editor the room screen started back to it, as the system does. */
     private static void returnResult(GameRoomActivity screen, Activity editor) {
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent request;
+        do { // the room may also have asked for the microphone
+            request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        } while (request.getComponent() == null || !request.getComponent().getClassName().equals(editor.getClass().getName()));
         shadowOf(screen).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
