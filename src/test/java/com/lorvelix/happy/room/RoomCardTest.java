@@ -119,10 +119,7 @@ public class RoomCardTest extends RoomTestCase {
 
     /** Hands the result of an editor the room screen started back to it, as the system does. */
     private static void returnResult(GameRoomActivity screen, Activity editor) {
-        Intent request;
-        do { // the room may also have asked for the microphone
-            request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        } while (request.getComponent() == null || !request.getComponent().getClassName().equals(editor.getClass().getName()));
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }

@@ -15,6 +15,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** Steps shared by the room-area tests: texts on screen, the tabs, a room owner's sign-in. */
 public abstract class RoomTestCase extends AppTestCase {
 
+    /** The user has allowed the microphone the room's voice asks for (VoiceTest takes it back). */
+    @org.junit.Before
+    public void allowMicrophone() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     /**
      * A room screen runs in its own process, which ends with it; here the tests share one, so
      * what that process held (the room socket, the messages to the game) ends with each test.

@@ -27,8 +27,6 @@ public class VoiceTest extends RoomTestCase {
     /** Job 66: the game joins a voice channel, opens and closes the mic and leaves; the speaker follows a wired headset. */
     @Test
     public void gameVoiceAndHeadset() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GameRoomActivity room = openRoom(tapGame(signIn("13900006601", "pw6601"), "你画我猜"));
         RtcEngine engine = room.getOrCreateWorker().getRtcEngine();
 
@@ -51,6 +49,7 @@ public class VoiceTest extends RoomTestCase {
     /** Job 66: without the microphone permission the room asks for it; a denial closes the room. */
     @Test
     public void micDenialClosesTheRoom() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         GameRoomActivity room = openRoom(tapGame(signIn("13900006611", "pw6611"), "你画我猜"));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         String[] asked = shadowOf(room).getLastRequestedPermission().requestedPermissions;
