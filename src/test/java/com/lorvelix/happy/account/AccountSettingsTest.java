@@ -1,6 +1,7 @@
 package com.lorvelix.happy.account;
 
 import static com.lorvelix.happy.account.RegisterTest.toastText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,15 +13,24 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lorvelix.common.prefs.HyConfigPrefs;
+import com.lorvelix.entity.ImageInfo;
 import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.BindMobileActivity;
 import com.lorvelix.happy.ui.activity.ChangePasswordActivity;
+import com.lorvelix.happy.pictures.Gallery;
+import com.lorvelix.happy.pictures.PicturesTest;
 import com.lorvelix.happy.ui.activity.FillInfoActivity;
+import com.lorvelix.happy.ui.activity.ImageCropActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
+import com.lorvelix.happy.ui.activity.SelectPicturesActivity;
 import com.lorvelix.happy.ui.activity.SettingActivity;
 import com.lorvelix.happy.ui.activity.WelcomeActivity;
 import com.lorvelix.session.UserSession;
+
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,10 +41,19 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountSettingsTest extends AppTestCase {
 
     @Test
-    public void completeTheProfileThenMain() {
+    public void completeTheProfileThenMain() throws Exception {
         String jid = server.getAccounts().createUser("008613800000921", "pw0921", null);
+        Gallery.install();
+        Gallery.addPhoto("me.jpg", 40, 60, 1000);
         typeLogin("13800000921", "pw0921");
         FillInfoActivity fill = next(FillInfoActivity.class);
+        click(fill, R.id.btn_avatar);
+        SelectPicturesActivity album = next(SelectPicturesActivity.class);
+        PicturesTest.tap(PicturesTest.grid(album, 1), 1);
+        ImageCropActivity crop = PicturesTest.crop();
+        PicturesTest.answer(album, crop);
+        PicturesTest.answer(fill, album);
+        assertFalse("picked", fill.findViewById(R.id.btn_take_avatar).isShown());
         type(fill, R.id.et_name, "小满");
         click(fill, R.id.tv_sex);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
@@ -51,6 +70,10 @@ public class AccountSettingsTest extends AppTestCase {
         assertEquals("f", server.getAccounts().getProfile(jid, "gender"));
         assertEquals("1997-01-01", server.getAccounts().getProfile(jid, "birthday"));
         assertEquals("摩羯座", server.getAccounts().getProfile(jid, "zodiac"));
+        String avatar = server.getAccounts().getProfile(jid, "avatar");
+        ImageInfo cropped = shadowOf(crop).getResultIntent().getParcelableExtra("path");
+        assertArrayEquals("the cropped picture is the avatar", Files.readAllBytes(Paths.get(cropped.mSquareName)),
+                new URL(server.getBaseUrl() + "blobs/" + avatar).openStream().readAllBytes());
     }
 
     @Test

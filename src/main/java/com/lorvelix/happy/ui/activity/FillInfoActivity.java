@@ -431,7 +431,7 @@ public class FillInfoActivity extends QDActivity {
         // A new local picture clears remoteAvatar so that submit uploads this file.
         if (resultCode == RESULT_OK && requestCode == avatarRequestCode) {
             ArrayList<ImageInfo> arrayList = data.getParcelableArrayListExtra("imgs");
-            avatarPath = arrayList.get(0).mFilename;
+            avatarPath = arrayList.get(0).mSquareName;
             remoteAvatar = null;
             ImageLoader.getInstance().displayImage("file://" + avatarPath, avatarView);
             takeAvatarView.setVisibility(View.GONE);
