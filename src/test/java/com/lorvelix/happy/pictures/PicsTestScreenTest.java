@@ -2,7 +2,6 @@ package com.lorvelix.happy.pictures;
 
 import static com.lorvelix.happy.pictures.PicturesTest.answer;
 import static com.lorvelix.happy.pictures.PicturesTest.grid;
-import static com.lorvelix.happy.pictures.PicturesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +43,7 @@ public class PicsTestScreenTest extends AppTestCase {
         click(screen, R.id.btn_select_pics);
         SelectPicturesActivity picker = next(SelectPicturesActivity.class);
         assertEquals(1, picker.getIntent().getIntExtra("mode", -1));
-        tap(grid(picker, 2), 1);
-        tap(grid(picker, 2), 2);
-        click(picker, R.id.tv_right);
+        PicturesTest.confirm(picker, grid(picker, 2), 1, 2);
         answer(screen, picker);
         ArrayList<ImageInfo> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("imgs");
 

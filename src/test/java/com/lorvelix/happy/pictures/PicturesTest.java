@@ -22,6 +22,7 @@ import com.lorvelix.happy.ui.activity.ImageCropActivity;
 import com.lorvelix.happy.ui.activity.ImagePreviewActivity;
 import com.lorvelix.happy.ui.activity.PublishGoodsActivity;
 import com.lorvelix.happy.ui.activity.SelectPicturesActivity;
+import com.lorvelix.happy.ui.adapter.PhotoPickerAdapter;
 import com.lorvelix.util.link.UrlRouter;
 
 import java.io.File;
@@ -51,6 +52,16 @@ public class PicturesTest extends AppTestCase {
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
+    /** Ticks the photos at these positions and confirms once their square copies are written. */
+    static void confirm(SelectPicturesActivity picker, GridView grid, int... positions) {
+        for (int position : positions) {
+            tap(grid, position);
+        }
+        PhotoPickerAdapter photos = (PhotoPickerAdapter) grid.getAdapter();
+        waitFor("square copies", () -> photos.selectedPhotos.stream().allMatch(p -> new File(p.mSquareName).exists()));
+        click(picker, R.id.tv_right);
+    }
+
     /** In the open crop screen, keeps the framed square; returns the crop screen. */
     public static ImageCropActivity crop() {
         ImageCropActivity crop = next(ImageCropActivity.class);
@@ -70,10 +81,7 @@ public class PicturesTest extends AppTestCase {
 
         click(publish, R.id.view_add_pic);
         SelectPicturesActivity picker = next(SelectPicturesActivity.class);
-        GridView grid = grid(picker, 2);
-        tap(grid, 1);
-        tap(grid, 2);
-        click(picker, R.id.tv_right);
+        confirm(picker, grid(picker, 2), 1, 2);
         answer(publish, picker);
         ArrayList<ImageInfo> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("imgs");
         assertEquals("newest first", newest, picked.get(0).mFilename);
