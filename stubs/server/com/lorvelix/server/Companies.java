@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -173,6 +174,21 @@ public class Companies {
             throw new LocalServer.ApiError(40009, "对方已在该公司");
         }
         invites.computeIfAbsent(jid, k -> new LinkedHashSet<Integer>()).add(company);
+        // The invitee hears of it as a company-invitation notice (10013, subtype 4011).
+        JsonObject notice = new JsonObject();
+        notice.addProperty("messagesubtype", "4011");
+        notice.addProperty("action", 1);
+        String name = companies.get(company).get("company_name").getAsString();
+        notice.addProperty("content", Accounts.str(me, "nickname") + "邀请你加入" + name);
+        JsonObject from = new JsonObject();
+        from.addProperty("jid", call.jid);
+        from.addProperty("nickname", Accounts.str(me, "nickname"));
+        notice.add("friend", from);
+        JsonObject info = new JsonObject();
+        info.addProperty("company_id", company);
+        info.addProperty("company_name", name);
+        notice.add("company", info);
+        server.getIm().deliver(call.jid, jid, 10013, new byte[0], notice.toString().getBytes(StandardCharsets.UTF_8));
         return server.ok();
     }
 
@@ -272,6 +288,16 @@ public class Companies {
         b.addProperty("ctime", now());
         buildings.put(id, b);
         return id;
+    }
+
+    /** The companies jid is invited into and has not answered. */
+    public synchronized Set<Integer> getInvites(String jid) {
+        return new LinkedHashSet<Integer>(invites.getOrDefault(jid, new LinkedHashSet<Integer>()));
+    }
+
+    /** The company jid belongs to (0: none). */
+    public synchronized int companyOf(String jid) {
+        return intOf(server.getAccounts().userInfo(jid), "company_id");
     }
 
     /** Puts a user into a company and building (0: none), with the company verified or not. */
