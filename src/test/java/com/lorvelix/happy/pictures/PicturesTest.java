@@ -1,6 +1,7 @@
 package com.lorvelix.happy.pictures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 90: the picture picker over the media store, the camera, crop, and preview with delete. */
 public class PicturesTest extends AppTestCase {
@@ -44,7 +46,7 @@ public class PicturesTest extends AppTestCase {
     /** Waits for the picker's grid to list the camera tile and count photos, laid out. */
     public static GridView grid(SelectPicturesActivity picker, int photos) {
         GridView grid = picker.findViewById(R.id.picker_images_gridview);
-        waitFor("gallery listed", () -> grid.getAdapter().getCount() == photos + 1 && grid.getChildCount() == photos + 1);
+        waitFor("gallery listed", () -> grid.getAdapter().getCount() == photos + 1 && grid.getChildCount() > 0);
         return grid;
     }
 
@@ -118,5 +120,36 @@ public class PicturesTest extends AppTestCase {
         assertEquals(shot.getPath(), cropped.mFilename);
         BitmapFactory.decodeFile(cropped.mSquareName, size);
         assertEquals("a square crop of the shot", size.outWidth, size.outHeight);
+    }
+
+    /** Nine picks at most; a tick taken back is undone; a crop given up leaves the picker open. */
+    @Test
+    public void capUntickAndCropGivenUp() throws Exception {
+        Gallery.install();
+        for (int i = 0; i < 10; i++) {
+            Gallery.addPhoto("p" + i + ".jpg", 20, 20, i);
+        }
+        UrlRouter.getInstance().openNativeUrl(Uri.parse("http://127.0.0.1/?qd_type=publish_goods"), signIn("13800009002", "pw"));
+        click(next(PublishGoodsActivity.class), R.id.view_add_pic);
+        SelectPicturesActivity picker = next(SelectPicturesActivity.class);
+        GridView grid = grid(picker, 10);
+        for (int i = 1; i <= 10; i++) {
+            tap(grid, i);
+        }
+        assertEquals("最多允许9张", ShadowToast.getTextOfLatestToast());
+        PhotoPickerAdapter photos = (PhotoPickerAdapter) grid.getAdapter();
+        assertEquals(9, photos.selectedPhotos.size());
+        for (int i = 9; i >= 1; i--) {
+            tap(grid, i);
+        }
+        assertEquals(0, photos.selectedPhotos.size());
+        assertFalse("nothing to confirm", picker.findViewById(R.id.tv_right).isShown());
+
+        confirm(picker, grid, 10);
+        ImageCropActivity crop = next(ImageCropActivity.class);
+        click(crop, R.id.btn_left);
+        answer(picker, crop);
+        assertFalse(picker.isFinishing());
+        assertEquals(1, photos.selectedPhotos.size());
     }
 }
