@@ -60,9 +60,14 @@ public abstract class AppTestCase {
     @After
     public void signOut() {
         // Replies still on their way are handled while the user is signed in, not in the next test.
+        waitQuiet();
+        LoginEngine.getInstance().logout(null);
+    }
+
+    /** Idles the main looper until the server has answered every call and stayed idle a while. */
+    public static void waitQuiet() {
         int[] quiet = {0};
         waitFor("the server to answer every call", () -> (quiet[0] = server.isIdle() ? quiet[0] + 1 : 0) >= 30);
-        LoginEngine.getInstance().logout(null);
     }
 
     /** Idles the main looper until condition holds; fails after 30 s (one step took over 10 s on a loaded machine). */
@@ -146,6 +151,8 @@ public abstract class AppTestCase {
         typeLogin(mobile11, pwd);
         MainActivity main = next(MainActivity.class);
         waitFor("socket login", () -> server.getIm().isOnline(me));
+        // the sign-in's own catch-up calls are answered before a test changes what they read
+        waitQuiet();
         return main;
     }
 
