@@ -32,9 +32,10 @@ public class MailBoxDAO {
     /**
      * Writes the box's latest message. An existing row keeps its top and noremind settings, and
      * unread is added to its count; a new row starts with unread. Returns 0 when an existing row
-     * was updated, otherwise the new row id.
+     * was updated, otherwise the new row id. Synchronized: the socket thread and the main thread
+     * both write boxes, and a look-up then insert must not make two rows for one conversation.
      */
-    public static long saveOrUpdate(MailBox box, int unread) {
+    public static synchronized long saveOrUpdate(MailBox box, int unread) {
         long result = 0;
         MailBox obj = queryByMailIdType(box.mail_id, box.mail_type);
         if (obj != null) {
