@@ -367,6 +367,11 @@ public class Companies {
         return server.ok(payload);
     }
 
+    /** A copy of the company's info, as the goods lists return it. */
+    synchronized JsonObject info(String id) throws LocalServer.ApiError {
+        return company(id).deepCopy();
+    }
+
     private JsonObject company(String id) throws LocalServer.ApiError {
         JsonObject c = id == null ? null : companies.get(number(id));
         if (c == null) {

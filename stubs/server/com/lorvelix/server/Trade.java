@@ -224,7 +224,8 @@ public class Trade {
     }
 
     private LocalServer.Reply list(LocalServer.Call call, Filter filter) throws LocalServer.ApiError {
-        String type = call.query("type");
+        // the company and building lists take type as the app's list kind (new, hot, seckill), not a channel
+        String type = call.query("company_id") != null || call.query("build_id") != null ? null : call.query("type");
         int page = number(call.query("page"), 1);
         List<Goods> kept = new ArrayList<Goods>();
         synchronized (this) {
@@ -242,6 +243,9 @@ public class Trade {
             }
             JsonObject payload = new JsonObject();
             payload.add("list", list);
+            if (call.query("company_id") != null) {
+                payload.add("company_info", server.getCompanies().info(call.query("company_id")));
+            }
             return server.ok(payload);
         }
     }
@@ -472,6 +476,11 @@ public class Trade {
         g.expireTime = g.ctime + days * DAY_MS;
         goods.put(g.id, g);
         return g.id;
+    }
+
+    /** Shows the goods in a company's list too, as a publisher inviting that company does. */
+    public synchronized void offerToCompany(String goodsId, int companyId) {
+        goods.get(goodsId).companyIds.add(String.valueOf(companyId));
     }
 
     /** A comment by jid on the goods, as if sent from that user's app; returns the comment id. */
