@@ -1,7 +1,9 @@
 package com.lorvelix.happy.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.lorvelix.happy.R;
 import com.lorvelix.happy.test.SelectPicsTestActivity;
 import com.lorvelix.happy.ui.activity.TeamCreationActivity;
 import com.lorvelix.happy.ui.fragment.HomeIndexFragment;
+import com.lorvelix.ui.activity.WebViewActivity;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -82,5 +85,19 @@ public class HomeIndexTest extends AppTestCase {
         assertTrue(textOf(grid.getChildAt(0)).contains("登山社"));
         grid.getChildAt(1).performClick();
         next(TeamCreationActivity.class);
+    }
+
+    /** A user in no company finds the company tab asking them to apply; 申请 opens the contacts page. */
+    @Test
+    public void noCompanyShowsTheApplyView() {
+        signIn("13800009105", "pw");
+        View home = host(new HomeIndexFragment()).getView();
+        View apply = home.findViewById(R.id.tv_apply);
+        assertTrue(apply.isShown());
+        waitQuiet();
+        apply.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("url").endsWith("web/happy/contacts"));
     }
 }
