@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class InviteTest extends AppTestCase {
 
-    static <F extends Fragment> F host(F fragment) {
+    public static <F extends Fragment> F host(F fragment) {
         SelectPicsTestActivity host = Robolectric.buildActivity(SelectPicsTestActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelectPicsTestActivity.class)).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

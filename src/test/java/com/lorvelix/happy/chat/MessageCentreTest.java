@@ -1,0 +1,54 @@
+package com.lorvelix.happy.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvelix.db.dao.MailBoxDAO;
+import com.lorvelix.happy.R;
+import com.lorvelix.happy.company.InviteTest;
+import com.lorvelix.happy.ui.fragment.MainMessageFragment;
+import com.lorvelix.protocol.util.TextCodec;
+
+import org.junit.Test;
+
+/**
+ * The message centre's tabs (MainMessageFragment), which no screen hosts: added to one of the
+ * app's QDActivity screens, as its cast to QDActivity needs.
+ */
+public class MessageCentreTest extends ChatScreens {
+
+    /** A chat pushed before the centre opens is counted on the chat tab; tapping the tab lists it and clears the badge. */
+    @Test
+    public void chatBadgeThenChatTabListsTheConversation() {
+        createPeer("13866661001", "peerpw");
+        signIn("13866661002", "userpw");
+        server.getIm().deliver(peerJid, me, 10001, TextCodec.encode("hello centre"), null);
+        waitFor("chat stored unread", () -> MailBoxDAO.getUnreadCount() == 1);
+
+        View centre = InviteTest.host(new MainMessageFragment()).getView();
+        TextView badge = centre.findViewById(R.id.tv_chat_msg_number);
+        waitFor("chat badge", () -> badge.isShown() && "1".equals(badge.getText().toString()));
+        assertTrue(centre.findViewById(R.id.tv_auction).isSelected());
+
+        centre.findViewById(R.id.tv_chat).performClick();
+        ViewPager pager = centre.findViewById(R.id.msg_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(centre.findViewById(R.id.tv_chat).isSelected());
+        assertFalse(centre.findViewById(R.id.tv_auction).isSelected());
+        assertFalse(badge.isShown());
+        waitFor("conversation listed", () -> {
+            layout(centre);
+            Fragment chats = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+            RecyclerView list = chats.getView() == null ? null : chats.getView().findViewById(R.id.msg_recyclerview);
+            return list != null && list.getChildCount() == 1 && shows(list.getChildAt(0), "hello centre");
+        });
+    }
+}
