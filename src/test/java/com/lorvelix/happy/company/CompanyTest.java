@@ -4,9 +4,11 @@ import static com.lorvelix.happy.web.Views.texts;
 import static com.lorvelix.happy.web.Views.toast;
 import static com.lorvelix.happy.web.Views.waitPosted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.engine.LocationEngine;
 import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.R;
+import com.lorvelix.happy.ui.activity.FillLocationInfoActivity;
 import com.lorvelix.happy.ui.activity.LocationInfoActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.session.UserSession;
@@ -57,7 +60,7 @@ public class CompanyTest extends AppTestCase {
     }
 
     /** Picks in the open picker: types the name and clicks the first row (a match or the create row). */
-    private static void pick(LocationInfoActivity page, String name, String expectedRow) {
+    private static void pick(Activity page, String name, String expectedRow) {
         ListView rows = page.findViewById(R.id.list_view);
         type(page, R.id.et_search, name);
         waitFor("row " + expectedRow, () -> rows.getAdapter().getCount() == 1
@@ -98,6 +101,30 @@ public class CompanyTest extends AppTestCase {
         confirmDialog("已经通过认证");
         assertEquals("已认证", ((TextView) page.findViewById(R.id.tv_building_state)).getText().toString());
         assertEquals(1, UserSession.getUserInfo().build_valid);
+    }
+
+    /** The setup screen shows the session's company; once a building is picked too, 完成 binds both and opens the main screen. */
+    @Test
+    public void fillLocationBindsCompanyAndBuilding() {
+        String jid = createUser("13800001515", "pw");
+        int company = server.getCompanies().addCompany(jid, "填写公司");
+        server.getCompanies().join(jid, company, 0, false);
+        signInAt("13800001515", 31.2304, 121.4737);
+        FillLocationInfoActivity page = Robolectric.buildActivity(FillLocationInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FillLocationInfoActivity.class)).setup().get();
+        waitPosted("company shown", () -> "填写公司".equals(((TextView) page.findViewById(R.id.tv_company)).getText().toString()));
+        assertEquals("待认证", ((TextView) page.findViewById(R.id.tv_company_state)).getText().toString());
+        assertFalse(page.findViewById(R.id.iv_left).isShown());
+        assertFalse("完成 waits for a building", page.findViewById(R.id.tv_right).isEnabled());
+
+        click(page, R.id.tv_building);
+        pick(page, "新楼", "创建  \"新楼\"");
+        waitPosted("building name", () -> "新楼".equals(((TextView) page.findViewById(R.id.tv_building)).getText().toString()));
+        click(page, R.id.tv_right);
+        next(MainActivity.class);
+        assertTrue(page.isFinishing());
+        assertEquals(company, server.getCompanies().companyOf(jid));
+        assertTrue("the reply holds the new building", UserSession.getUserInfo().build_id != 0);
     }
 
     /** A building more than 500 m away is not verified. */
