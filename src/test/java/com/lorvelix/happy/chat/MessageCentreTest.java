@@ -25,7 +25,7 @@ import org.junit.Test;
  */
 public class MessageCentreTest extends ChatScreens {
 
-    /** A chat pushed before the centre opens is counted on the chat tab; tapping the tab lists it and clears the badge. */
+    /** Chats pushed before and while the centre is open count on the chat tab; tapping the tab lists the conversation and clears the badge. */
     @Test
     public void chatBadgeThenChatTabListsTheConversation() {
         createPeer("13866661001", "peerpw");
@@ -37,6 +37,9 @@ public class MessageCentreTest extends ChatScreens {
         TextView badge = centre.findViewById(R.id.tv_chat_msg_number);
         waitFor("chat badge", () -> badge.isShown() && "1".equals(badge.getText().toString()));
         assertTrue(centre.findViewById(R.id.tv_auction).isSelected());
+        server.getIm().deliver(peerJid, me, 10001, TextCodec.encode("and again"), null);
+        waitFor("badge counts the push", () -> "2".equals(badge.getText().toString()));
+        waitQuiet();
 
         centre.findViewById(R.id.tv_chat).performClick();
         ViewPager pager = centre.findViewById(R.id.msg_viewpager);
@@ -48,7 +51,7 @@ public class MessageCentreTest extends ChatScreens {
             layout(centre);
             Fragment chats = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
             RecyclerView list = chats.getView() == null ? null : chats.getView().findViewById(R.id.msg_recyclerview);
-            return list != null && list.getChildCount() == 1 && shows(list.getChildAt(0), "hello centre");
+            return list != null && list.getChildCount() == 1 && shows(list.getChildAt(0), "and again");
         });
     }
 }
