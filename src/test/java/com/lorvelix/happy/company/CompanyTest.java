@@ -62,6 +62,7 @@ public class CompanyTest extends AppTestCase {
     /** Picks in the open picker: types the name and clicks the first row (a match or the create row). */
     private static void pick(Activity page, String name, String expectedRow) {
         ListView rows = page.findViewById(R.id.list_view);
+        waitQuiet(); // the panel's full list is loaded before the query filters it
         type(page, R.id.et_search, name);
         waitFor("row " + expectedRow, () -> rows.getAdapter().getCount() == 1
                 && String.valueOf(rows.getAdapter().getItem(0)).equals(expectedRow));
