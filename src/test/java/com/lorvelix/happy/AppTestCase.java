@@ -14,12 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvelix.auth.KeyChain;
+import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.engine.LoginEngine;
 import com.lorvelix.happy.ui.activity.LoginActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.happy.ui.activity.WelcomeActivity;
+import com.lorvelix.network.http.data.UserDataClient;
+import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.server.LocalServer;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -154,6 +158,22 @@ public abstract class AppTestCase {
         // the sign-in's own catch-up calls are answered before a test changes what they read
         waitQuiet();
         return main;
+    }
+
+    /** Signs a second user in through the app's client, without touching the app's session; returns the socket token. */
+    public static String tokenOf(String mobile11, String pwd) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new UserDataClient().login("0086" + mobile11, pwd, "peer", new NetCallback<LoginResult, String>() {
+            public void onSuccess(LoginResult r) {
+                result.set(r);
+            }
+
+            public void onFailed(String error) {
+                result.set(error);
+            }
+        });
+        waitFor("peer signed in", () -> result.get() != null);
+        return ((LoginResult) result.get()).user.pwd;
     }
 
     /** The texts of the shown TextViews under view (buttons included), one a line. */

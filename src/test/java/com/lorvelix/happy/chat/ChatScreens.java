@@ -16,14 +16,11 @@ import campus.protocol.messages.qd_message;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.ImPeer;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.ChatActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
-import com.lorvelix.network.http.data.UserDataClient;
-import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.protocol.util.TextCodec;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.util.PercentEncoder;
@@ -33,7 +30,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
@@ -52,18 +48,7 @@ public abstract class ChatScreens extends AppTestCase {
     /** Makes the other party and signs it in (call before the app's user signs in). */
     protected void createPeer(String mobile11, String pwd) {
         peerJid = createUser(mobile11, pwd);
-        AtomicReference<Object> result = new AtomicReference<>();
-        new UserDataClient().login("0086" + mobile11, pwd, "peer", new NetCallback<LoginResult, String>() {
-            public void onSuccess(LoginResult r) {
-                result.set(r);
-            }
-
-            public void onFailed(String error) {
-                result.set(error);
-            }
-        });
-        waitFor("peer signed in", () -> result.get() != null);
-        peerToken = ((LoginResult) result.get()).user.pwd;
+        peerToken = tokenOf(mobile11, pwd);
     }
 
     /** The other party on the IM socket. */

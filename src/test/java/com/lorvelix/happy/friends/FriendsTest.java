@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.ImPeer;
 import com.lorvelix.happy.R;
@@ -21,11 +20,8 @@ import com.lorvelix.happy.profile.Ui;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.happy.ui.activity.ProfileActivity;
 import com.lorvelix.happy.ui.activity.SearchUserActivity;
-import com.lorvelix.network.http.data.UserDataClient;
-import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.session.UserSession;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -177,21 +173,5 @@ public class FriendsTest extends AppTestCase {
         assertEquals(1, server.getFriends().getReports().size());
         assertEquals(other, server.getFriends().getReports().get(0).get("jid").getAsString());
         assertEquals(2, server.getFriends().getReports().get(0).get("type").getAsInt());
-    }
-
-    /** Signs a second user in through the app's client, without touching the app's session; returns the socket token. */
-    static String tokenOf(String mobile11, String pwd) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        new UserDataClient().login("0086" + mobile11, pwd, "peer", new NetCallback<LoginResult, String>() {
-            public void onSuccess(LoginResult r) {
-                result.set(r);
-            }
-
-            public void onFailed(String error) {
-                result.set(error);
-            }
-        });
-        waitFor("peer signed in", () -> result.get() != null);
-        return ((LoginResult) result.get()).user.pwd;
     }
 }

@@ -12,19 +12,15 @@ import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.happy.ImPeer;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.EditRoomPermissionActivity;
 import com.lorvelix.happy.ui.activity.EditRoomSpeechActivity;
 import com.lorvelix.happy.ui.activity.GameRoomActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
-import com.lorvelix.network.http.data.UserDataClient;
-import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.activity.WebViewActivity;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,21 +118,5 @@ public class RoomCardTest extends RoomTestCase {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    /** Signs mobile in over HTTP as another device would; returns the token its IM login takes. */
-    private static String tokenOf(String mobile11, String pwd) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        new UserDataClient().login("0086" + mobile11, pwd, "peer", new NetCallback<LoginResult, String>() {
-            public void onSuccess(LoginResult r) {
-                result.set(r);
-            }
-
-            public void onFailed(String error) {
-                result.set(error);
-            }
-        });
-        waitFor("peer signed in", () -> result.get() != null);
-        return ((LoginResult) result.get()).user.pwd;
     }
 }
