@@ -22,8 +22,8 @@ public class ProtocolHandlers {
     public final MailBoxHandler handler264 = new MailBoxHandler();
     /** forced update, obj = QdError */
     public final Poster handler272 = new Poster(272);
-    /** optional update, obj = version info */
-    public final Poster handler272Second = new Poster(272);
+    /** optional update, obj = version info; what 4194, which shows the Mine tab's badge */
+    public final Poster handler272Second = new Poster(4194);
     public final HandlerNotifier handler275 = new HandlerNotifier(275);
     /** account banned, obj = Integer */
     public final HandlerNotifier handler276 = new HandlerNotifier(276);

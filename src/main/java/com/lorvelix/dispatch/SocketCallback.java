@@ -66,6 +66,7 @@ public class SocketCallback implements SocketListener {
                 break;
             case 300001:
                 if (resultCode == QdError.QdMessageError.ERROR_OTHER_DEVICE_LOGIN) {
+                    LoginEngine.getInstance().logout(null);
                     ProtocolHandlers.getInstance().handler256.trigger();
                 } else {
                     LoginEngine.getInstance().autoLogin(false);

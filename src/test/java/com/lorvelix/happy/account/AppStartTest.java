@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.ImPeer;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.MainActivity;
+import com.lorvelix.happy.ui.activity.WelcomeActivity;
 import com.lorvelix.happy.ui.model.ModuleConfigManager;
 import com.lorvelix.network.http.data.result.ModuleResult;
 import com.lorvelix.service.IMService;
@@ -55,12 +57,19 @@ public class AppStartTest extends AppTestCase {
     @Test
     public void signInElsewhereKicksThisDeviceOut() throws Exception {
         server.getAccounts().setLatestVersion("1.1.0", null, null, false);
-        signIn("13800000902", "pw0902");
+        MainActivity main = signIn("13800000902", "pw0902");
         String jid = UserSession.getCurrentUser().jid;
         waitFor("socket login", () -> server.getIm().isOnline(jid));
 
         try (ImPeer elsewhere = new ImPeer(server.getImPort(), jid, UserSession.getCurrentUser().pwd)) {
             waitFor("kick dialog", () -> showing("你的账号已在其他地方登录"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("main screen closed", main::isFinishing);
+            // Opened again, the app stays on its welcome screen with no session.
+            WelcomeActivity welcome = launch();
+            assertFalse(welcome.isFinishing());
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(null, UserSession.getCurrentUser());
         }
     }
 
@@ -84,6 +93,7 @@ public class AppStartTest extends AppTestCase {
     public void mineTabOffersTheNewVersion() {
         server.getAccounts().setLatestVersion("1.2.0", "http://127.0.0.1/download", "修复问题", false);
         MainActivity main = signIn("13800000904", "pw0904");
+        waitFor("mine tab's dot", () -> main.findViewById(R.id.tv_spot_mine).isShown());
         click(main, R.id.tab_mine);
         waitFor("update button", () -> main.findViewById(R.id.btn_update).isShown());
         click(main, R.id.btn_update);
