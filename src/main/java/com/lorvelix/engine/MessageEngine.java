@@ -539,14 +539,13 @@ public class MessageEngine
                 break;
 
             default:
-                // Inside the range 100132000 to 100134999, only 100132015 goes to GoodsMsgEngine;
-                // the rest are saved here. Any other unlisted subtype is dropped.
+                // Every subtype from 100132000 to 100134999 goes to GoodsMsgEngine; all but 100132015
+                // are also saved here in the system conversation. Any other unlisted subtype is dropped.
                 if (subtype >= 100132000 && subtype < 100135000) {
-                    if (subtype == 100132015) {
-                        GoodsMsgEngine.getInstance().handleGoodsMsg(msg, subtype);
-                    } else {
+                    if (subtype != 100132015) {
                         handleGoodsMsg(msg, subtype);
                     }
+                    GoodsMsgEngine.getInstance().handleGoodsMsg(msg, subtype);
                 }
                 break;
         }
