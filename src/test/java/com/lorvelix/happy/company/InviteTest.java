@@ -11,9 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lorvelix.db.bean.QdOneMsg;
-import com.lorvelix.db.dao.QdOneMsgDAO;
-import com.lorvelix.engine.GoodsMsgEngine;
+import com.lorvelix.db.dao.NotifyMsgDAO;
 import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.chat.ChatScreens;
@@ -21,13 +19,8 @@ import com.lorvelix.happy.profile.Ui;
 import com.lorvelix.happy.test.SelectPicsTestActivity;
 import com.lorvelix.happy.ui.fragment.NotificationMsgFragment;
 import com.lorvelix.happy.ui.fragment.ProfileFragment;
-import com.lorvelix.session.UserInfoCache;
-
-import campus.protocol.messages.qd_message;
 
 import java.util.Set;
-
-import okio.ByteString;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,18 +53,13 @@ public class InviteTest extends AppTestCase {
     }
 
     /**
-     * The invited user signs in; the invitation arrives as a system chat message. Nothing in the
-     * app hands that push on to GoodsMsgEngine, which fills the notification list, so the test
-     * does, then opens the list; returns its one invitation row.
+     * The invited user signs in and the server's invitation push (subtype 4011) is stored; then the
+     * notification list is opened; returns its one invitation row.
      */
-    RecyclerView invitation(String mobile, String inviter) {
+    RecyclerView invitation(String mobile) {
         signIn(mobile, "pw");
-        QdOneMsg[] pushed = new QdOneMsg[1];
-        waitFor("invitation pushed", () -> (pushed[0] = QdOneMsgDAO.queryLast(UserInfoCache.SYSTEM_JID)) != null
-                && pushed[0].msgtype == 100134011);
-        GoodsMsgEngine.getInstance().handleGoodsMsg(new qd_message.Builder().message_id(Long.parseLong(pushed[0].msgid))
-                .message_type(10013).sender_jid(inviter).message_time(pushed[0]._time)
-                .message_extra(ByteString.encodeUtf8(pushed[0].content)).build(), 100134011);
+        waitFor("invitation pushed",
+                () -> new NotifyMsgDAO().queryMsgListByMsgTypes(new int[]{100134011}, 0, 2).size() == 1);
         RecyclerView rows = host(new NotificationMsgFragment()).getView().findViewById(R.id.msg_recyclerview);
         waitFor("invitation listed", () -> rows.getChildCount() == 1);
         assertTrue(Ui.texts(rows.getChildAt(0)).contains("邀请你加入"));
@@ -98,7 +86,7 @@ public class InviteTest extends AppTestCase {
         assertFalse(invite.isShown());
         signOut();
 
-        RecyclerView rows = invitation("13800008002", me);
+        RecyclerView rows = invitation("13800008002");
         rows.getChildAt(0).findViewById(R.id.tv_agree).performClick();
         waitFor("joined", () -> server.getCompanies().companyOf(friend) == company);
         waitFor("shown as accepted", () -> shows(rows, R.id.tv_agreed));
@@ -124,7 +112,7 @@ public class InviteTest extends AppTestCase {
         waitFor("invited", () -> !server.getCompanies().getInvites(friend).isEmpty());
         signOut();
 
-        RecyclerView rows = invitation("13800008004", me);
+        RecyclerView rows = invitation("13800008004");
         rows.getChildAt(0).findViewById(R.id.tv_ignore).performClick();
         waitFor("shown as declined", () -> shows(rows, R.id.tv_ignored));
         assertTrue(server.getCompanies().getInvites(friend).isEmpty());
