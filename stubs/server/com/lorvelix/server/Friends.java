@@ -231,7 +231,7 @@ public class Friends {
                 if (!p.getKey().equals(call.jid) && km <= NEARBY_KM && (privacy == null || (privacy.getAsInt() & 1) == 0)) {
                     JsonObject info = accounts.userInfo(p.getKey());
                     addRelation(call.jid, info);
-                    info.addProperty("dis", km);
+                    info.addProperty("dis", km * 1000);
                     infos.add(info);
                 }
             }

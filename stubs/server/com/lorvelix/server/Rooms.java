@@ -267,7 +267,6 @@ public class Rooms {
         return listPayload("infos", infos);
     }
 
-    /** Other users whose position is known, nearest first, each with its distance "dis" in km. */
     /** The rooms, the fullest first. */
     private synchronized LocalServer.Reply hotRooms(LocalServer.Call call) {
         List<Room> list = new ArrayList<Room>(rooms.values());
@@ -282,7 +281,7 @@ public class Rooms {
         synchronized (this) {
             List<Room> list = new ArrayList<Room>();
             for (Room r : rooms.values()) {
-                if (r.lat != null && distance(lat, lng, r.lat, r.lng) <= 50) {
+                if (r.lat != null && distance(lat, lng, r.lat, r.lng) <= 50000) {
                     list.add(r);
                 }
             }
@@ -647,11 +646,11 @@ public class Rooms {
         }
     }
 
-    /** Great-circle distance in km. */
+    /** Great-circle distance in metres. */
     static double distance(double lat1, double lng1, double lat2, double lng2) {
         double p = Math.PI / 180;
         double a = Math.sin((lat2 - lat1) * p / 2) * Math.sin((lat2 - lat1) * p / 2)
                 + Math.cos(lat1 * p) * Math.cos(lat2 * p) * Math.sin((lng2 - lng1) * p / 2) * Math.sin((lng2 - lng1) * p / 2);
-        return Math.round(12742 * Math.asin(Math.sqrt(a)) * 100) / 100.0;
+        return Math.round(12742000 * Math.asin(Math.sqrt(a)) * 100) / 100.0;
     }
 }

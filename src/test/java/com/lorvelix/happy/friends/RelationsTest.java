@@ -80,6 +80,8 @@ public class RelationsTest extends AppTestCase {
         Ui.layOut(nearby);
         assertEquals(1, people.getAdapter().getItemCount());
         assertTrue(Ui.texts(people.getChildAt(0)).contains("u0102"));
+        // the two positions are 787.7 m apart on the great circle
+        assertTrue(Ui.texts(people.getChildAt(0)).contains("787m"));
 
         String newest = createUser("13830000105", "x");
         NearPeopleActivity newcomers = Robolectric.buildActivity(NearPeopleActivity.class,

@@ -46,7 +46,9 @@ public class NearbyAndBroadcastTest extends RoomTestCase {
         RoomListActivity rooms = next(RoomListActivity.class);
         ListView list = rooms.findViewById(R.id.list_view);
         waitFor("nearby rooms", () -> list.getAdapter().getCount() == 1);
-        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("房间" + nearRoom));
+        String row = texts(list.getAdapter().getView(0, null, list));
+        // the room is 146.3 m from the user on the great circle
+        assertTrue(row, row.contains("房间" + nearRoom) && row.contains("146m"));
         clickRow(list, 0);
         assertEquals(String.valueOf(nearRoom), nextIntent(GameRoomActivity.class).getStringExtra("extra_room_id"));
     }
