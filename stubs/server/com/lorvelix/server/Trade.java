@@ -224,8 +224,9 @@ public class Trade {
     }
 
     private LocalServer.Reply list(LocalServer.Call call, Filter filter) throws LocalServer.ApiError {
-        // the company and building lists take type as the app's list kind (new, hot, seckill), not a channel
-        String type = call.query("company_id") != null || call.query("build_id") != null ? null : call.query("type");
+        // the company, building and circle lists take type as the app's list kind (new, hot, seckill), not a channel
+        String type = call.query("company_id") != null || call.query("build_id") != null
+                || call.query("group_id") != null ? null : call.query("type");
         int page = number(call.query("page"), 1);
         List<Goods> kept = new ArrayList<Goods>();
         synchronized (this) {
@@ -481,6 +482,12 @@ public class Trade {
     /** Shows the goods in a company's list too, as a publisher inviting that company does. */
     public synchronized void offerToCompany(String goodsId, int companyId) {
         goods.get(goodsId).companyIds.add(String.valueOf(companyId));
+    }
+
+    /** Shows the goods in a circle's list too, in a channel, as a publisher choosing both does. */
+    public synchronized void offerToGroup(String goodsId, long groupId, String channelId) {
+        goods.get(goodsId).groupIds.add(String.valueOf(groupId));
+        goods.get(goodsId).channelIds.add(channelId);
     }
 
     /** A comment by jid on the goods, as if sent from that user's app; returns the comment id. */
