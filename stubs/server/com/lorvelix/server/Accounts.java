@@ -30,6 +30,9 @@ public class Accounts {
     static final int ROSES = 1;
     static final int BEANS = 2;
 
+    /** The service account the app's feedback entry (Mine, 意见反馈) chats with; no user list shows it. */
+    static final String SERVICE_JID = "100000";
+
     private static final long CODE_TTL_MS = 10 * 60 * 1000L;
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
@@ -44,7 +47,7 @@ public class Accounts {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, Code> codes = new HashMap<String, Code>();
-    private long nextJid = 100000 + new SecureRandom().nextInt(900000);
+    private long nextJid = 100001 + new SecureRandom().nextInt(899999);
 
     private String latestVersion = "1.1.0";
     private String downloadUrl;
@@ -57,6 +60,12 @@ public class Accounts {
         setH5Module("account_flow_center", "web/happy/account/flow", false);
         setH5Module("user_offer_subject", "web/happy/offer", false);
         setH5Module("borrow_bean_center", "web/happy/bean/borrow", false);
+        Account service = new Account();
+        service.jid = SERVICE_JID;
+        service.ctime = System.currentTimeMillis() / 1000;
+        setPassword(service, randomHex(8));
+        service.profile.addProperty("nickname", "意见反馈");
+        accounts.put(service.jid, service);
     }
 
     static class Account {
@@ -482,9 +491,11 @@ public class Accounts {
         return a != null && a.token != null && a.token.equals(token);
     }
 
-    /** The jids of every account, oldest first. */
+    /** The jids of every account but the service account, oldest first. */
     synchronized java.util.List<String> jids() {
-        return new java.util.ArrayList<String>(accounts.keySet());
+        java.util.List<String> jids = new java.util.ArrayList<String>(accounts.keySet());
+        jids.remove(SERVICE_JID);
+        return jids;
     }
 
     /**

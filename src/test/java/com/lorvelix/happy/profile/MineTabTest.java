@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lorvelix.db.dao.MailBoxDAO;
 import com.lorvelix.happy.AppTestCase;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.ChatActivity;
@@ -17,9 +18,12 @@ import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.urls.UrlConfig;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 17, 20, 23, 24, 25: the Mine tab, its price picker, privacy switches, web pages and feedback. */
 public class MineTabTest extends AppTestCase {
@@ -99,8 +103,12 @@ public class MineTabTest extends AppTestCase {
         WebViewActivity web = next(WebViewActivity.class);
         assertEquals(UrlConfig.getVisitListUrl(), web.getIntent().getStringExtra("url"));
         click(main, R.id.view_feedback);
-        Intent chat = started();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("100000", chat.getStringExtra("user_jid"));
+        ChatActivity chat = next(ChatActivity.class);
+        assertEquals("100000", chat.getIntent().getStringExtra("user_jid"));
+        waitFor("the service account", () -> text(chat, R.id.tv_title).equals("意见反馈"));
+        type(chat, R.id.et_input, "希望加个夜间模式");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        click(chat, R.id.tv_send);
+        waitFor("feedback accepted", () -> MailBoxDAO.queryByMailIdType("100000", 0).stat == 1);
     }
 }
