@@ -45,6 +45,7 @@ public class PasswordLoginTest extends AppTestCase {
     @Test
     public void emptyOrBlankFieldKeepsLoginOff() {
         LoginActivity login = openLogin();
+        assertEquals("登录", ((android.widget.TextView) login.findViewById(R.id.btn_login)).getText().toString());
         type(login, R.id.et_account, "13800000004");
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
         type(login, R.id.et_key, "   ");
