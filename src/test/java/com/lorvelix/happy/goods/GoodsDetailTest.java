@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +41,9 @@ public class GoodsDetailTest extends GoodsTestCase {
         waitTicking("comments listed", () -> list.getAdapter().getCount() == 2);
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("still boxed", ((TextView) first.findViewById(R.id.comment)).getText().toString());
+        TextView title = ware.findViewById(R.id.tv_ware_name), price = ware.findViewById(R.id.tv_ware_price);
+        assertTrue("title and price on screen", title.getGlobalVisibleRect(new Rect()) && price.getGlobalVisibleRect(new Rect()));
+        assertEquals("Kettle 3", title.getText() + " " + price.getText());
 
         list.performItemClick(first, 1, 1);
         type(ware, R.id.input_edit, "is it new?");
