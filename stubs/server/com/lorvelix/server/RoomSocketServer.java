@@ -274,12 +274,7 @@ public class RoomSocketServer {
                     seats(room, "server_room_seats");
                     break;
                 case "dispatch_room_message":
-                    body.add("userinfo", rooms.accounts().userInfo(conn.jid));
-                    JsonObject out = new JsonObject();
-                    out.addProperty("action", "dispatch_room_message");
-                    out.addProperty("room_id", room.id);
-                    out.add("body", body);
-                    toRoom(room, out.toString());
+                    dispatch(room, conn.jid, body);
                     break;
                 case "client_room_change_game":
                     String gameId = body.has("game_id") ? body.get("game_id").getAsString() : "";
@@ -369,6 +364,27 @@ public class RoomSocketServer {
             rooms.visited(jid, room.id);
             seats(room, "server_room_seats");
         }
+    }
+
+    /** jid says text in the room, as when another app sends a room chat (a test's second user). */
+    void say(Rooms.Room room, String jid, String text) {
+        JsonObject content = new JsonObject();
+        content.addProperty("text", text);
+        JsonObject body = new JsonObject();
+        body.addProperty("type", 1);
+        body.add("content", content);
+        synchronized (rooms) {
+            dispatch(room, jid, body);
+        }
+    }
+
+    private void dispatch(Rooms.Room room, String jid, JsonObject body) {
+        body.add("userinfo", rooms.accounts().userInfo(jid));
+        JsonObject out = new JsonObject();
+        out.addProperty("action", "dispatch_room_message");
+        out.addProperty("room_id", room.id);
+        out.add("body", body);
+        toRoom(room, out.toString());
     }
 
     private static boolean seatTaken(Rooms.Room room, int seat) {

@@ -134,6 +134,11 @@ public class Rooms {
         socketServer().join(findRoom(String.valueOf(roomId)), jid);
     }
 
+    /** jid, a member, says text in the room (as if their app had sent it). */
+    public void say(long roomId, String jid, String text) throws IOException {
+        socketServer().say(findRoom(String.valueOf(roomId)), jid, text);
+    }
+
     /** jid follows the room (as the room card's follow does). */
     public synchronized void follow(long roomId, String jid) {
         rooms.get(roomId).followers.add(jid);

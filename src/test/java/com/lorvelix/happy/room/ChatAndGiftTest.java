@@ -16,9 +16,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ChatAndGiftTest extends RoomTestCase {
 
-    /** Job 61: a text typed in the room's input goes through the room socket and comes back from the room to the game's chat. */
+    /** Job 61: a text typed in the room's input goes through the room socket and comes back from the room to the game's chat and the room screen, as does another member's. */
     @Test
-    public void roomTextChat() {
+    public void roomTextChat() throws Exception {
+        String other = createUser("13900006102", "pw6102");
         long[] room = new long[1];
         MainActivity main = signInPrepared("13900006101", "pw6101", me -> room[0] = server.getRooms().createRoom(me, "1"));
         GameRoomActivity screen = openRoom(roomFromEntry(main, room[0]));
@@ -30,6 +31,10 @@ public class ChatAndGiftTest extends RoomTestCase {
 
         String echoed = gameMessage("dispatch_room_message");
         assertTrue(echoed, echoed.contains("大家好") && echoed.contains("u6101"));
+        waitFor("own message on the room screen", () -> texts(screen).contains("大家好"));
+        server.getRooms().addMember(room[0], other);
+        server.getRooms().say(room[0], other, "欢迎");
+        waitFor("the other's message on the room screen", () -> texts(screen).contains("欢迎"));
     }
 
     /** Job 62: a gift with no gold is refused with the server's reason; with gold the server charges and the room is told. */
