@@ -27,8 +27,10 @@ import com.lorvelix.happy.ui.activity.SettingActivity;
 import com.lorvelix.protocol.util.TextCodec;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.activity.WebViewActivity;
+import com.lorvelix.util.StorageUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -113,7 +115,7 @@ public class MessagesTest extends ChatScreens {
     }
 
     @Test
-    public void clearHistoryAndCache() {
+    public void clearHistoryAndCache() throws Exception {
         ChatActivity chat = openChat("13866660031", "13866660032");
         back(chat, main);
         click(main, R.id.tab_mine);
@@ -124,8 +126,11 @@ public class MessagesTest extends ChatScreens {
         assertTrue(QdOneMsgDAO.queryMsgList(peerJid, 0, 20).isEmpty());
         assertTrue(MailBoxDAO.queryAll().isEmpty());
         int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        File cached = new File(StorageUtils.getCachePath(), "cached.jpg");
+        assertTrue(cached.createNewFile());
         click(settings, R.id.view_clear_cache);
         chooseInDialog(0);
         assertTrue(org.robolectric.shadows.ShadowToast.shownToastCount() > toasts && toastSays("已清空"));
+        assertFalse("the cached file is gone", cached.exists());
     }
 }

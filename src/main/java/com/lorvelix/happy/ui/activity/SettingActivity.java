@@ -21,7 +21,6 @@ import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.util.StorageUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -158,8 +157,7 @@ public class SettingActivity extends QDActivity {
                     clearCacheDialog.dismiss();
                     if (position == 0) {
                         try {
-                            File cacheFile = new File(StorageUtils.getCachePath());
-                            cacheFile.deleteOnExit();
+                            StorageUtils.clearDir(StorageUtils.getCachePath());
                         } catch (Exception e) {
                             // Any failure is only logged; the "cleared" toast is still shown.
                             e.printStackTrace();
