@@ -3,6 +3,7 @@ package com.lorvelix.happy.profile;
 import static com.lorvelix.happy.profile.Ui.pick;
 import static com.lorvelix.happy.profile.Ui.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,12 @@ public class MediaTest extends AppTestCase {
         SpeechActivity speech = next(SpeechActivity.class);
 
         View hold = speech.findViewById(R.id.welcome_speech_btn);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        speech.onAnimationEnd(); // the intro ends while the button is held: recording starts
+        Thread.sleep(300); // a clip under two seconds is refused and the screen stays for another try
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        waitToast("时间太短，请重试");
+        assertFalse(speech.isFinishing());
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         File clip = new File(StorageUtils.getCachePath() + "myaudio/record.aac");
         for (int i = 0; i < 30; i++) { // hold the button for three seconds

@@ -110,7 +110,7 @@ public class AudioRecorder {
             recorder.release();
             recorder = null;
             if (listener != null)
-                listener.onFinished(outputPath, (int) (stopTime - startTime));
+                listener.onFinished(outputPath, (int) ((stopTime - startTime) / 1000));
         }
     }
 
@@ -135,7 +135,7 @@ public class AudioRecorder {
 
         void onDuration(long time);
 
-        void onFinished(String filepath, int duration);
+        void onFinished(String filepath, int seconds);
     }
 
 }
