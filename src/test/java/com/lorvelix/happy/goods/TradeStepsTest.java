@@ -1,9 +1,12 @@
 package com.lorvelix.happy.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lorvelix.happy.R;
@@ -98,7 +101,7 @@ public class TradeStepsTest extends GoodsTestCase {
     @Test
     public void ownerEditsDeletesAndReposts() {
         String owner = createUser("13900000311", "ownpw31");
-        String kept = server.getTrade().addGoods(owner, "Old bike", 4, 2);
+        String kept = server.getTrade().addGoods(owner, "Old bike", 12, 7);
         String stale = server.getTrade().addGoods(owner, "Old lamp", 2, 1);
         MainActivity main = signIn("13900000311", "ownpw31");
 
@@ -110,6 +113,17 @@ public class TradeStepsTest extends GoodsTestCase {
         type(edit, R.id.et_goods_name, "City bike");
         click(edit, R.id.tv_right_red);
         waitTicking("edit saved", () -> server.getTrade().getGoods(kept, owner).get("title").getAsString().equals("City bike") && edit.isFinishing());
+        assertEquals("7", server.getTrade().getGoods(kept, owner).get("set_expire_days").getAsString());
+        assertEquals(12, server.getTrade().getGoods(kept, owner).get("set_start_price").getAsInt());
+        click(ware, R.id.view_bid);
+        pick(0);
+        PublishGoodsActivity reprice = next(PublishGoodsActivity.class);
+        click(reprice, R.id.layout_price);
+        shadowOf(reprice).setCurrentFocus(reprice.getWindow().getDecorView().findFocus());
+        type(reprice, R.id.et_start_price, "14");
+        ((EditText) reprice.findViewById(R.id.et_start_price)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        click(reprice, R.id.tv_right_red);
+        waitTicking("new price saved", () -> server.getTrade().getGoods(kept, owner).get("set_start_price").getAsInt() == 14);
 
         click(ware, R.id.view_bid);
         pick(1);

@@ -198,6 +198,8 @@ public class PublishGoodsActivity extends QDActivity implements View.OnClickList
         // set_expire_days is a String (updateWare stores String.valueOf), so it is shown as text,
         // not looked up as a resource id.
         durationValue.setText(wareInfo.set_expire_days);
+        priceBeans = wareInfo.set_start_price;
+        durationDays = Integer.valueOf(wareInfo.set_expire_days);
 
         // 如果还有人认购就不能编辑价格
         priceLayout.findViewById(R.id.tv_enable).setVisibility(wareInfo.buy_count == 0 ? View.GONE : View.VISIBLE);
@@ -870,6 +872,7 @@ public class PublishGoodsActivity extends QDActivity implements View.OnClickList
         wareInfo.title = goodsNameEdit.getText().toString();
         wareInfo.intro = descEdit.getText().toString();
         wareInfo.thumbnail = uploadThumbnail.get(0);
+        wareInfo.set_start_price = priceBeans;
         wareInfo.set_expire_days = String.valueOf(durationDays);
         // The stored picture list is replaced entirely by the kept and newly uploaded pictures.
         wareInfo.pics = uploadThumbnail.toArray(new String[uploadThumbnail.size()]);
