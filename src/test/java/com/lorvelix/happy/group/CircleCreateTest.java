@@ -1,8 +1,8 @@
 package com.lorvelix.happy.group;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,7 +11,12 @@ import android.widget.GridView;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.GroupActivity;
 import com.lorvelix.happy.ui.activity.TeamCreationActivity;
+import com.lorvelix.util.StorageUtils;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,15 +35,14 @@ public class CircleCreateTest extends GroupTestCase {
     }
 
     @Test
-    public void createsACircleWithAPresetCover() throws Exception {
-        presetCovers();
+    public void createsACircleWithTheFirstPresetCover() throws Exception {
         signIn("13800005001", "alicepw");
         String me = server.getAccounts().findJid("008613800005001");
         TeamCreationActivity create = openCreation();
         type(create, R.id.et_team_name, "Climbers");
         click(create, R.id.iv_team_cover);
         GridView grid = create.findViewById(R.id.grid_view);
-        grid.performItemClick(grid, 1, 1);
+        assertEquals("the preset covers offered", 8, grid.getAdapter().getCount());
         click(create, R.id.tv_right_red);
 
         GroupActivity circle = next(GroupActivity.class);
@@ -48,12 +52,13 @@ public class CircleCreateTest extends GroupTestCase {
         assertEquals("Climbers", server.getGroups().get(mine.get(0), null, "name"));
         String cover = server.getGroups().get(mine.get(0), null, "cover");
         assertTrue(cover.startsWith(me + "/"));
-        assertNotNull("the cover was uploaded", server.getStorage().find(cover));
+        String first = new File(StorageUtils.getTeamCoverDir()).list()[0];
+        assertArrayEquals("the first preset was uploaded", Files.readAllBytes(Paths.get(StorageUtils.getTeamCoverDir(), first)),
+                new URL(server.getBaseUrl() + "blobs/" + cover).openStream().readAllBytes());
     }
 
     @Test
     public void anEmptyNameIsRefused() throws Exception {
-        presetCovers();
         signIn("13800005002", "bobpw1");
         TeamCreationActivity create = openCreation();
         click(create, R.id.tv_right_red);

@@ -18,7 +18,6 @@ public class CircleEditTest extends GroupTestCase {
 
     @Test
     public void ownerRenamesAndRecoversTheCircle() throws Exception {
-        presetCovers();
         String me = createUser("13800005101", "alicepw");
         long gid = server.getGroups().createGroup(me, "Readers", 1);
         server.getGroups().setCover(gid, me + "/oldcover");

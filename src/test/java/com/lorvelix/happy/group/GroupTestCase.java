@@ -17,11 +17,6 @@ import com.lorvelix.happy.ui.activity.GroupActivity;
 import com.lorvelix.happy.ui.activity.GroupChatActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.session.GroupCache;
-import com.lorvelix.util.StorageUtils;
-
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,19 +100,6 @@ public abstract class GroupTestCase extends AppTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class);
         intent.putExtra("group", GroupCache.getCachedGroup(gid));
         return Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
-    }
-
-    /**
-     * The preset circle covers, as files in the app's team cover folder (nothing in the app fills
-     * it); returns their paths.
-     */
-    static String[] presetCovers() throws IOException {
-        String[] paths = new String[2];
-        for (int i = 0; i < paths.length; i++) {
-            paths[i] = StorageUtils.getTeamCoverDir() + "cover" + i + ".png";
-            Files.write(Paths.get(paths[i]), new byte[]{(byte) 0x89, 'P', 'N', 'G', (byte) i});
-        }
-        return paths;
     }
 
     /** Messages tab → the group's row (once it shows name) → the group's chat screen. */

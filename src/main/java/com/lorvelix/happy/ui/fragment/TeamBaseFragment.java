@@ -35,6 +35,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -224,6 +228,9 @@ public abstract class TeamBaseFragment extends LazyFragment {
         if (coversFolder != null && coversFolder.length() > 0) {
             File coverFiles = new File(coversFolder);
             if (coverFiles.exists()) {
+                if (coverFiles.list().length == 0) {
+                    copyPresetCovers(coversFolder);
+                }
                 coverUrls = coverFiles.list();
                 if (coverUrls != null && coverUrls.length > 0) {
                     for (int i = 0; i < coverUrls.length; i++) {
@@ -245,6 +252,27 @@ public abstract class TeamBaseFragment extends LazyFragment {
             isSuccess = false;
         }
         return isSuccess;
+    }
+
+    /**
+     * First use: the folder takes the preset covers shipped in the assets' team_cover folder.
+     */
+    private void copyPresetCovers(String folder) {
+        try {
+            for (String name : getSafeContext().getAssets().list("team_cover")) {
+                InputStream in = getSafeContext().getAssets().open("team_cover/" + name);
+                OutputStream out = new FileOutputStream(folder + name);
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                in.close();
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     protected abstract void initTeamData();
