@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.server.LocalServer;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -113,14 +116,38 @@ public abstract class AppTestCase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Clicks the view with this id, as a user can only when it is shown and enabled, and idles the main looper. */
+    /** Clicks the view with this id, as a user can only when it is tappable, and idles the main looper. */
     public static void click(Activity screen, int id) {
         View view = screen.findViewById(id);
-        String name = screen.getResources().getResourceEntryName(id);
-        assertNotNull("no view " + name, view);
-        assertTrue(name + " is not clickable", view.isShown() && view.isEnabled());
-        view.performClick();
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        tappable(view).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Returns view once a user can tap it: shown and enabled, and, scrolled to as a user would,
+     * with a width and height and inside its window.
+     */
+    public static <T extends View> T tappable(T view) {
+        if (view.isLayoutRequested()) {
+            // the user sees a change once a frame (15 ms of the looper's clock) has laid it out
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(view + " is not clickable", view.isShown() && view.isEnabled());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue(view + " at " + at[0] + "," + at[1] + " has no size or lies outside its window of "
+                + window.getWidth() + "x" + window.getHeight(), view.getWidth() > 0 && view.getHeight() > 0
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth()
+                && at[1] + view.getHeight() <= window.getHeight());
+        return view;
+    }
+
+    /** Puts a pager where its page turn ends: the turn moves on drawn frames, which Robolectric does not draw. */
+    public static void endPageTurn(ViewPager pager) {
+        pager.scrollTo(pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()), 0);
     }
 
     /** A user with a complete profile made on the server object (mobile "0086" + mobile11); returns the jid. */

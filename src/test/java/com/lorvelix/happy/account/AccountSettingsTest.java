@@ -56,7 +56,7 @@ public class AccountSettingsTest extends AppTestCase {
         assertFalse("picked", fill.findViewById(R.id.btn_take_avatar).isShown());
         type(fill, R.id.et_name, "小满");
         click(fill, R.id.tv_sex);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
+        tappable(ShadowDialog.getLatestDialog().findViewById(R.id.tv_female)).performClick();
         assertFalse("no birthday yet", fill.findViewById(R.id.btn_finish).isEnabled());
         click(fill, R.id.tv_star);
         Dialog star = ShadowDialog.getLatestDialog();
@@ -116,7 +116,7 @@ public class AccountSettingsTest extends AppTestCase {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_content) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("密码修改成功", ((TextView) done.findViewById(R.id.alert_content)).getText().toString());
-        done.findViewById(R.id.confirm).performClick();
+        tappable(done.findViewById(R.id.confirm)).performClick();
         assertTrue(change.isFinishing());
         signOut();
         typeLogin("13800000924", "newpw24");
@@ -130,7 +130,7 @@ public class AccountSettingsTest extends AppTestCase {
         waitFor("socket login", () -> server.getIm().isOnline(jid));
         SettingActivity settings = openSettingsRow(main, R.id.view_set, null);
         click(settings, R.id.view_exit);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        tappable(ShadowDialog.getLatestDialog().findViewById(R.id.ok)).performClick();
         waitFor("main closed", main::isFinishing);
         assertTrue(settings.isFinishing());
         next(WelcomeActivity.class);

@@ -99,7 +99,7 @@ public class RegisterTest extends AppTestCase {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_content) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("重置密码成功", ((TextView) done.findViewById(R.id.alert_content)).getText().toString());
-        done.findViewById(R.id.confirm).performClick();
+        tappable(done.findViewById(R.id.confirm)).performClick();
         returnResult(login, reset);
 
         assertEquals("newpw2", ((EditText) login.findViewById(R.id.et_key)).getText().toString());
@@ -115,7 +115,7 @@ public class RegisterTest extends AppTestCase {
         ((EditText) picker.findViewById(R.id.search_edit)).setText(name);
         View[] row = new View[1];
         waitFor("row " + label, () -> (row[0] = findRow(list, label)) != null);
-        row[0].performClick();
+        tappable(row[0]).performClick();
         waitFor("picker closed", picker::isFinishing);
     }
 

@@ -87,9 +87,9 @@ public abstract class ChatScreens extends AppTestCase {
 
     /** Lays out a list so its rows exist, as a visible screen would. */
     public static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1280);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** The messages tab, then the conversation row showing text; returns the chat it opens. */
@@ -107,7 +107,7 @@ public abstract class ChatScreens extends AppTestCase {
             }
             return false;
         });
-        row[0].findViewById(R.id.item_view).performClick();
+        tappable(row[0].findViewById(R.id.item_view)).performClick();
         ChatActivity chat = next(ChatActivity.class);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
@@ -144,8 +144,7 @@ public abstract class ChatScreens extends AppTestCase {
     public static void chooseInDialog(int position) {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        layout(list);
-        list.performItemClick(list.getChildAt(position), position, position);
+        tappable(list).performItemClick(list.getChildAt(position), position, position);
         ShadowLooper.idleMainLooper();
     }
 

@@ -52,8 +52,7 @@ public class ConversationTest extends ChatScreens {
 
             click(chat, R.id.iv_take_emoj);
             View panel = chat.findViewById(R.id.emoji_layout);
-            layout(panel);
-            find(panel, GridView.class).performItemClick(null, 0, 0);
+            tappable(find(panel, GridView.class)).performItemClick(null, 0, 0);
             String emoji = ((EditText) chat.findViewById(R.id.et_input)).getText().toString();
             assertFalse(emoji.isEmpty());
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);

@@ -40,7 +40,7 @@ public class GiftTest extends ChatScreens {
             waitFor("top-up dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(shows(dialog.findViewById(R.id.tv_content), "不足，请充值"));
-            dialog.findViewById(R.id.ok).performClick();
+            tappable(dialog.findViewById(R.id.ok)).performClick();
             assertEquals(0, server.getGold(me));
 
             server.setGold(me, 100);

@@ -41,7 +41,7 @@ public class MessageCentreTest extends ChatScreens {
         waitFor("badge counts the push", () -> "2".equals(badge.getText().toString()));
         waitQuiet();
 
-        centre.findViewById(R.id.tv_chat).performClick();
+        tappable(centre.findViewById(R.id.tv_chat)).performClick();
         ViewPager pager = centre.findViewById(R.id.msg_viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(centre.findViewById(R.id.tv_chat).isSelected());

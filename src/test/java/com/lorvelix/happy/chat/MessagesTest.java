@@ -55,7 +55,7 @@ public class MessagesTest extends ChatScreens {
             Inbox inbox = new Inbox(peer);
             send(chat, "first words");
             inbox.await("first", m -> TextCodec.decode(m.message_body).equals("first words"));
-            message(chat, "first words").performLongClick();
+            tappable(message(chat, "first words")).performLongClick();
             chooseInDialog(0);
             assertFalse(shows(chat.findViewById(R.id.chat_recyclerview), "first words"));
             waitFor("row deleted, mailbox back to the last message",
@@ -75,7 +75,7 @@ public class MessagesTest extends ChatScreens {
             }
             View failed = row.findViewById(R.id.layout_fail);
             assertTrue(failed.isShown());
-            failed.performClick();
+            tappable(failed).performClick();
             inbox.await("resent", m -> TextCodec.decode(m.message_body).equals("second words"));
         }
     }
@@ -98,7 +98,7 @@ public class MessagesTest extends ChatScreens {
     public void roomInviteOpensTheRoomAndGoodsNoticeItsPage() {
         ChatActivity chat = openChat("13866660021", "13866660022");
         fromPeer(10013, "{\"roomid\":\"321\"}", "{\"messagesubtype\":\"1004\"}");
-        message(chat, "我在321房间").performClick();
+        tappable(message(chat, "我在321房间")).performClick();
         Intent room = nextIntent();
         assertEquals(GameRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("321", room.getStringExtra("extra_room_id"));
@@ -106,7 +106,7 @@ public class MessagesTest extends ChatScreens {
         back(chat, main);
         fromPeer(10013, "", "{\"messagesubtype\":\"2006\",\"content\":\"商品已售出\",\"urlkey\":\"查看\",\"url\":\"http://127.0.0.1/goods/9\"}");
         ChatActivity notices = openFromMessagesTab(main, "商品已售出");
-        message(notices, "商品已售出查看").performClick();
+        tappable(message(notices, "商品已售出查看")).performClick();
         Intent page = nextIntent();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/goods/9", page.getStringExtra("url"));

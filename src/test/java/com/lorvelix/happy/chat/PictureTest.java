@@ -79,26 +79,28 @@ public class PictureTest extends ChatScreens {
             layout(list);
             return (image[0] = list.findViewById(R.id.iv_img_content)) != null && image[0].isShown();
         });
-        image[0].performClick();
+        tappable(image[0]).performClick();
         ImagePagerActivity pager = next(ImagePagerActivity.class);
         PhotoView photo = find(pager.findViewById(R.id.pager), PhotoView.class);
         waitFor("picture loaded", () -> photo.getDrawable() != null);
-        layout(photo);
         pinch(photo, 300, 450);
         assertTrue("zoomed in: " + photo.getScale(), photo.getScale() > 1.2f && photo.getScale() < 1.5f);
         pinch(photo, 300, 1200);
         assertEquals("zoom stops at three times", 3f, photo.getScale(), 0.001f);
         pinch(photo, 1200, 100);
         assertEquals("and at the fitted size", 1f, photo.getScale(), 0.001f);
-        photo.performLongClick();
+        tappable(photo).performLongClick();
         chooseInDialog(0);
         waitFor("saved to the gallery", () -> shadowOf(pager.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
                         && new File(i.getData().getPath()).exists()));
     }
 
-    /** Two fingers on a horizontal line through the view's centre move from one distance apart to another. */
+    /** Two fingers on a horizontal line through the view's centre move from one distance apart to another, in dp. */
     private static void pinch(View view, float fromSpan, float toSpan) {
+        float density = view.getResources().getDisplayMetrics().density;
+        fromSpan *= density;
+        toSpan *= density;
         long down = SystemClock.uptimeMillis();
         touch(view, down, MotionEvent.ACTION_DOWN, 1, fromSpan);
         touch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fromSpan);

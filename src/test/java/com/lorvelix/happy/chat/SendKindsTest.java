@@ -83,7 +83,7 @@ public class SendKindsTest extends ChatScreens {
             inbox.await("text after the card", m -> TextCodec.decode(m.message_body).equals("还在吗"));
             waitFor("goods bar closed once sent", () -> !chat.findViewById(R.id.goods_view).isShown());
             View cardView = chat.findViewById(R.id.chat_recyclerview).findViewById(R.id.goods_layout);
-            cardView.performClick();
+            tappable(cardView).performClick();
             Intent page = nextIntent();
             assertEquals(WareFinalActivity.class.getName(), page.getComponent().getClassName());
         }
@@ -92,7 +92,7 @@ public class SendKindsTest extends ChatScreens {
     @Test
     public void emptyTextAndTooShortVoiceAreNotSent() throws Exception {
         ChatActivity chat = openChat("13877770021", "13877770022");
-        chat.findViewById(R.id.tv_send).performClick();
+        tappable(chat.findViewById(R.id.tv_send)).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(toastSays("不允许发送空消息"));
         holdToTalk(chat, 0);

@@ -66,7 +66,7 @@ public class CompanyTest extends AppTestCase {
         type(page, R.id.et_search, name);
         waitFor("row " + expectedRow, () -> rows.getAdapter().getCount() == 1
                 && String.valueOf(rows.getAdapter().getItem(0)).equals(expectedRow));
-        shadowOf(rows).performItemClick(0);
+        shadowOf(tappable(rows)).performItemClick(0);
     }
 
     private static Dialog confirmDialog(String text) {
@@ -98,7 +98,7 @@ public class CompanyTest extends AppTestCase {
         assertTrue(other != UserSession.getUserInfo().company_id);
 
         click(page, R.id.btn_confirm_building);
-        confirmDialog("500米内").findViewById(R.id.btn_confirm).performClick();
+        tappable(confirmDialog("500米内").findViewById(R.id.btn_confirm)).performClick();
         confirmDialog("已经通过认证");
         assertEquals("已认证", ((TextView) page.findViewById(R.id.tv_building_state)).getText().toString());
         assertEquals(1, UserSession.getUserInfo().build_valid);
@@ -144,7 +144,7 @@ public class CompanyTest extends AppTestCase {
         LocationInfoActivity page = open(UserSession.getUserInfo());
         waitPosted("building shown", () -> "远楼".equals(((TextView) page.findViewById(R.id.tv_building)).getText().toString()));
         click(page, R.id.btn_confirm_building);
-        confirmDialog("500米内").findViewById(R.id.btn_confirm).performClick();
+        tappable(confirmDialog("500米内").findViewById(R.id.btn_confirm)).performClick();
         confirmDialog("认证失败");
         assertEquals("待认证", ((TextView) page.findViewById(R.id.tv_building_state)).getText().toString());
     }
@@ -171,7 +171,7 @@ public class CompanyTest extends AppTestCase {
         click(page, R.id.iv_right);
         ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);
         assertEquals("举报对方公司信息虚假", String.valueOf(items.getAdapter().getItem(0)));
-        shadowOf(items).performItemClick(0);
+        shadowOf(tappable(items)).performItemClick(0);
         waitFor("reported", () -> toast().contains("已举报"));
         JsonObject report = server.getFriends().getReports().get(0);
         assertEquals(me + "→" + colleague + " " + company + "/6", report.get("fromjid").getAsString() + "→"

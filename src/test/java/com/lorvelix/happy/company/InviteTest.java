@@ -55,7 +55,7 @@ public class InviteTest extends AppTestCase {
         profile.setArguments(args);
         View invite = host(profile).getView().findViewById(R.id.btn_invite);
         waitFor("invite offered", invite::isShown);
-        invite.performClick();
+        tappable(invite).performClick();
         return invite;
     }
 
@@ -92,14 +92,14 @@ public class InviteTest extends AppTestCase {
         server.getCompanies().join(me, company, 0, true);
         signIn("13800008001", "pw");
         View invite = tapInvite(friend);
-        waitDialog("介绍u8002到好公司").findViewById(R.id.btn_confirm).performClick();
+        tappable(waitDialog("介绍u8002到好公司").findViewById(R.id.btn_confirm)).performClick();
         waitDialog("已经通知了u8002");
         assertEquals(Set.of(company), server.getCompanies().getInvites(friend));
         assertFalse(invite.isShown());
         signOut();
 
         RecyclerView rows = invitation("13800008002", me);
-        rows.getChildAt(0).findViewById(R.id.tv_agree).performClick();
+        tappable(rows.getChildAt(0).findViewById(R.id.tv_agree)).performClick();
         waitFor("joined", () -> server.getCompanies().companyOf(friend) == company);
         waitFor("shown as accepted", () -> shows(rows, R.id.tv_agreed));
         assertTrue(server.getCompanies().getInvites(friend).isEmpty());
@@ -120,12 +120,12 @@ public class InviteTest extends AppTestCase {
         server.getCompanies().join(me, company, 0, true);
         signIn("13800008003", "pw");
         tapInvite(friend);
-        waitDialog("介绍u8004到新公司").findViewById(R.id.btn_confirm).performClick();
+        tappable(waitDialog("介绍u8004到新公司").findViewById(R.id.btn_confirm)).performClick();
         waitFor("invited", () -> !server.getCompanies().getInvites(friend).isEmpty());
         signOut();
 
         RecyclerView rows = invitation("13800008004", me);
-        rows.getChildAt(0).findViewById(R.id.tv_ignore).performClick();
+        tappable(rows.getChildAt(0).findViewById(R.id.tv_ignore)).performClick();
         waitFor("shown as declined", () -> shows(rows, R.id.tv_ignored));
         assertTrue(server.getCompanies().getInvites(friend).isEmpty());
         assertEquals(0, server.getCompanies().companyOf(friend));

@@ -90,13 +90,13 @@ public class FriendsTest extends AppTestCase {
         server.getAccounts().setProfile(other, "value", "5");
         ProfileActivity profile = findById(main, other);
         click(profile, R.id.btn_friend);
-        waitDialog("需要5朵玫瑰").findViewById(R.id.ok).performClick();
+        tappable(waitDialog("需要5朵玫瑰").findViewById(R.id.ok)).performClick();
         waitToast("玫瑰不足");
         assertFalse(server.getFriends().areFriends(me, other));
 
         server.setRoses(me, 6);
         click(profile, R.id.btn_friend);
-        waitDialog("需要5朵玫瑰").findViewById(R.id.ok).performClick();
+        tappable(waitDialog("需要5朵玫瑰").findViewById(R.id.ok)).performClick();
         waitFor("friends", () -> server.getFriends().areFriends(me, other));
         waitFor("button turns to chat", () -> text(profile, R.id.tv_friend).equals("发消息"));
         assertEquals(1, server.getRoses(me));
@@ -155,7 +155,7 @@ public class FriendsTest extends AppTestCase {
         waitFor("blacklist loaded", () -> rows.getAdapter().getCount() == 1);
         Ui.layOut(blacklist);
         assertTrue(Ui.texts(rows.getChildAt(0)).contains("u0108"));
-        rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        tappable(rows.getChildAt(0).findViewById(R.id.btn_delete)).performClick();
         click(blacklist, R.id.tv_right);
         pick("确认移除");
         waitFor("removed on the server", () -> server.getFriends().getBlacklist(me).isEmpty());

@@ -25,11 +25,11 @@ public class OpenChatTest extends AppTestCase {
         RecyclerView list = FriendsTest.friendsTab(main, 2);
         Ui.layOut(main, 4000); // tall enough for both rows
 
-        row(list, "u3402").findViewById(R.id.roo_view).performClick();
+        tappable(row(list, "u3402").findViewById(R.id.roo_view)).performClick();
         ChatActivity chat = next(ChatActivity.class);
         waitFor("chat with u3402", () -> text(chat, R.id.tv_title).equals("u3402"));
 
-        row(list, "u3403").findViewById(R.id.iv_avatar).performClick();
+        tappable(row(list, "u3403").findViewById(R.id.iv_avatar)).performClick();
         ProfileActivity profile = next(ProfileActivity.class);
         waitFor("profile of a friend", () -> text(profile, R.id.tv_friend).equals("发消息"));
         click(profile, R.id.btn_friend);

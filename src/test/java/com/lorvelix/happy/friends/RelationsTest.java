@@ -46,7 +46,7 @@ public class RelationsTest extends AppTestCase {
 
         RecyclerView list = FriendsTest.friendsTab(main, 1);
         Ui.layOut(main);
-        list.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        tappable(list.getChildAt(0).findViewById(R.id.iv_avatar)).performClick();
         ProfileActivity profile = next(ProfileActivity.class);
         RecyclerView pics = profile.findViewById(R.id.recyclerview_pics);
         waitFor("two photos", () -> pics.isShown() && pics.getAdapter().getItemCount() == 2);

@@ -45,7 +45,7 @@ public class BeansTest extends GoodsTestCase {
         waitTicking("activities", () -> acts.getAdapter() != null && acts.getAdapter().getCount() == 1);
         View row = acts.getAdapter().getView(0, null, acts);
         assertEquals("Invite a friend", text(row, R.id.tv_title));
-        acts.performItemClick(row, 0, 0);
+        tappable(acts).performItemClick(row, 0, 0);
         WebViewActivity page = next(WebViewActivity.class);
         assertEquals(server.getBaseUrl() + "web/happy/act/invite", page.getIntent().getStringExtra("url"));
 

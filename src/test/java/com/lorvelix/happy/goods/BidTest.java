@@ -41,7 +41,7 @@ public class BidTest extends GoodsTestCase {
         waitTicking("page reloaded", () -> text(ware, R.id.tv_ware_price).equals("7"));
         assertEquals(3, server.getBeans(buyer));
 
-        ((ViewGroup) ware.findViewById(R.id.container_list_price)).getChildAt(0).performClick();
+        tappable(((ViewGroup) ware.findViewById(R.id.container_list_price)).getChildAt(0)).performClick();
         AuctionActivity history = next(AuctionActivity.class);
         ListView list = (ListView) history.findViewById(R.id.list_view);
         waitTicking("history", () -> list.getAdapter().getCount() == 1);

@@ -41,7 +41,7 @@ public class GoodsDetailTest extends GoodsTestCase {
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("still boxed", ((TextView) first.findViewById(R.id.comment)).getText().toString());
 
-        list.performItemClick(first, 1, 1);
+        tappable(list).performItemClick(first, 1, 1);
         type(ware, R.id.input_edit, "is it new?");
         click(ware, R.id.tv_send);
         waitTicking("comment stored", () -> server.getTrade().getComments(goods).size() == 2);
@@ -52,22 +52,22 @@ public class GoodsDetailTest extends GoodsTestCase {
 
         View mine = list.getAdapter().getView(1, null, list);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.delete).getVisibility());
-        mine.findViewById(R.id.delete).performClick();
+        tappable(mine.findViewById(R.id.delete)).performClick();
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);
-        choices.performItemClick(null, 0, 0);
+        tappable(choices).performItemClick(null, 0, 0);
         waitTicking("comment deleted", () -> server.getTrade().getComments(goods).size() == 1);
         waitTicking("row removed", () -> list.getAdapter().getCount() == 2);
 
         click(ware, R.id.iv_right);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_weixin_friend).performClick();
+        tappable(ShadowDialog.getLatestDialog().findViewById(R.id.iv_weixin_friend)).performClick();
         assertEquals("请安装微信", toastText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle).performClick();
+        tappable(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle)).performClick();
 
-        ware.findViewById(R.id.iv_avatar).performClick();
+        tappable(ware.findViewById(R.id.iv_avatar)).performClick();
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        ware.findViewById(R.id.tv_company).performClick();
+        tappable(ware.findViewById(R.id.tv_company)).performClick();
         Intent company = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LocationInfoActivity.class.getName(), company.getComponent().getClassName());
     }

@@ -50,7 +50,7 @@ public class PublishGoodsTest extends GoodsTestCase {
     private static void clickRow(Activity screen, int adapterPosition) {
         RecyclerView rows = (RecyclerView) screen.findViewById(R.id.recyclerview_category);
         waitFor("row " + adapterPosition, () -> rows.findViewHolderForAdapterPosition(adapterPosition) != null);
-        rows.findViewHolderForAdapterPosition(adapterPosition).itemView.performClick();
+        tappable(rows.findViewHolderForAdapterPosition(adapterPosition).itemView).performClick();
     }
 
     @Test
@@ -85,7 +85,7 @@ public class PublishGoodsTest extends GoodsTestCase {
         ((EditText) publish.findViewById(R.id.et_start_price)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("25 豆", text(publish.findViewById(R.id.layout_price), R.id.tv_selected_value));
         click(publish, R.id.layout_duration);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog)).performItemClick(null, 3, 3);
+        tappable((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog)).performItemClick(null, 3, 3);
 
         click(publish, R.id.layout_category);
         ChooseCategoryActivity top = next(ChooseCategoryActivity.class);
@@ -104,7 +104,7 @@ public class PublishGoodsTest extends GoodsTestCase {
         waitFor("circles listed", () -> rows.getChildCount() == 3);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (text(rows.getChildAt(i), R.id.tv_name).equals("Readers")) {
-                rows.getChildAt(i).findViewById(R.id.view_layout).performClick();
+                tappable(rows.getChildAt(i).findViewById(R.id.view_layout)).performClick();
             }
         }
         click(circles, R.id.tv_right);

@@ -30,12 +30,12 @@ public class TradeStepsTest extends GoodsTestCase {
 
     /** Answers "是" in the confirm dialog shown last. */
     private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        tappable(ShadowDialog.getLatestDialog().findViewById(R.id.ok)).performClick();
     }
 
     private static void pick(int item) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ListView) dialog.findViewById(R.id.list_dialog)).performItemClick(null, item, item);
+        tappable((ListView) dialog.findViewById(R.id.list_dialog)).performItemClick(null, item, item);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class CircleCreateTest extends GroupTestCase {
         type(create, R.id.et_team_name, "Climbers");
         click(create, R.id.iv_team_cover);
         GridView grid = create.findViewById(R.id.grid_view);
-        grid.performItemClick(grid, 1, 1);
+        tappable(grid).performItemClick(grid, 1, 1);
         click(create, R.id.tv_right_red);
 
         GroupActivity circle = next(GroupActivity.class);

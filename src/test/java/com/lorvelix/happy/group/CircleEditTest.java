@@ -32,7 +32,7 @@ public class CircleEditTest extends GroupTestCase {
         type(edit, R.id.et_team_name, "Book club");
         click(edit, R.id.iv_team_cover);
         GridView grid = edit.findViewById(R.id.grid_view);
-        grid.performItemClick(grid, 0, 0);
+        tappable(grid).performItemClick(grid, 0, 0);
         click(edit, R.id.tv_right_red);
 
         waitFor("saved", edit::isFinishing);

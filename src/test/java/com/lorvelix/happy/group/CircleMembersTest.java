@@ -50,18 +50,19 @@ public class CircleMembersTest extends GroupTestCase {
         next(MainActivity.class);
         GroupActivity circle = openCircle(gid);
         click(circle, R.id.tv_group);
+        endPageTurn(circle.findViewById(R.id.viewpager_home_index));
         waitFor("members listed", () -> shows(circle, "u4902"));
         ViewGroup tip = circle.findViewById(R.id.tip_container);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(1, tip.getChildCount());
-        tip.getChildAt(0).performClick();
+        tappable(tip.getChildAt(0)).performClick();
 
-        manageButtonOf(circle, "u4902").performClick();
+        tappable(manageButtonOf(circle, "u4902")).performClick();
         choose("赋予邀请权限");
         confirm();
         waitFor("privilege stored", () -> "1".equals(server.getGroups().get(gid, bob, "admin_priv")) && toastSays("已赋予u4902邀请权限"));
 
-        manageButtonOf(circle, "u4903").performClick();
+        tappable(manageButtonOf(circle, "u4903")).performClick();
         choose("从圈子里移出");
         confirm();
         waitFor("member removed", () -> server.getGroups().getMembers(gid).size() == 2 && toastSays("已经将u4903从圈子里移出"));
@@ -73,7 +74,7 @@ public class CircleMembersTest extends GroupTestCase {
         click(invite, R.id.btn_invite_wx);
         assertTrue("no WeChat app here", toastSays("请安装微信"));
         assertFalse("nobody picked yet", invite.findViewById(R.id.btn_confirm).isEnabled());
-        candidates.getChildAt(0).performClick();
+        tappable(candidates.getChildAt(0)).performClick();
         click(invite, R.id.btn_confirm);
         waitFor("invited", () -> server.getGroups().getMembers(gid).equals(Arrays.asList(me, bob, dave)));
     }
@@ -91,13 +92,14 @@ public class CircleMembersTest extends GroupTestCase {
         next(MainActivity.class);
         GroupActivity circle = openCircle(gid);
         click(circle, R.id.tv_group);
+        endPageTurn(circle.findViewById(R.id.viewpager_home_index));
         waitFor("members listed", () -> shows(circle, "u4911"));
 
         click(circle, R.id.ll_header);
         InviteGroupMemberActivity invite = next(InviteGroupMemberActivity.class);
         ListView candidates = invite.findViewById(R.id.list_view);
         waitFor("candidate listed", () -> shows(invite, "u4912"));
-        candidates.getChildAt(0).performClick();
+        tappable(candidates.getChildAt(0)).performClick();
         click(invite, R.id.btn_confirm);
         waitFor("refusal shown", () -> toastSays("the group is full (50 members)"));
         assertFalse(invite.isFinishing());

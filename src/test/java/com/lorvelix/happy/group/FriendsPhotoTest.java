@@ -40,11 +40,11 @@ public class FriendsPhotoTest extends GroupTestCase {
         waitFor("bob's photo shown", () -> shows(feed, "u5302") && ImageLoader.getInstance().getDiskCache().get(url) != null);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        list.getChildAt(0).findViewById(R.id.tv_send_flower).performClick();
+        tappable(list.getChildAt(0).findViewById(R.id.tv_send_flower)).performClick();
         waitFor("flower counted", () -> shows(feed, "1"));
         assertEquals(1, server.getMoments().count(bob, photo, "good_num"));
 
-        list.getChildAt(0).findViewById(R.id.tv_send_comment).performClick();
+        tappable(list.getChildAt(0).findViewById(R.id.tv_send_comment)).performClick();
         waitFor("comment box shown", () -> feed.findViewById(R.id.input_edit) != null && feed.findViewById(R.id.input_edit).isShown());
         type(feed, R.id.input_edit, "lovely");
         click(feed, R.id.tv_send);
@@ -57,7 +57,7 @@ public class FriendsPhotoTest extends GroupTestCase {
         RecyclerView rows = again.findViewById(R.id.recyclerview);
         waitFor("feed reloaded", () -> shows(again, "u5302") && rows.getChildCount() == 1);
         assertTrue(rows.getChildAt(0).findViewById(R.id.tv_send_flower).isSelected());
-        rows.getChildAt(0).findViewById(R.id.tv_send_flower).performClick();
+        tappable(rows.getChildAt(0).findViewById(R.id.tv_send_flower)).performClick();
         assertFalse("a flower is being sent", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, server.getMoments().count(bob, photo, "good_num"));
     }

@@ -56,7 +56,7 @@ public class GroupChatTest extends GroupTestCase {
             RecyclerView boxes = main.findViewById(R.id.recyclerview_chatbox);
             waitFor("group row with 2 unread", () -> shows(main, "Lunch") && boxes.getChildCount() == 1
                     && shows(boxes.getChildAt(0).findViewById(R.id.tv_msg_number), "2"));
-            boxes.getChildAt(0).performClick();
+            tappable(boxes.getChildAt(0)).performClick();
             GroupChatActivity chat = next(GroupChatActivity.class);
             waitFor("history shown", () -> shows(chat, "hello group") && shows(chat, "anyone?"));
 
@@ -74,14 +74,14 @@ public class GroupChatTest extends GroupTestCase {
 
             RecyclerView list = chat.findViewById(R.id.chat_recyclerview);
             waitFor("sent text shown", () -> shows(chat, "here"));
-            list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_txt_content).performLongClick();
+            tappable(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_txt_content)).performLongClick();
             choose("删除");
             waitFor("deleted from the screen and the phone", () -> !shows(chat, "here")
                     && QdGroupMsgDAO.queryLast(gid).content.equals("anyone?"));
 
             click(chat, R.id.iv_take_emoj);
             GridView page = firstGrid(chat.findViewById(R.id.emoji_layout));
-            page.performItemClick(page, 0, 0);
+            tappable(page).performItemClick(page, 0, 0);
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             click(chat, R.id.tv_send);
             String tag = EmojiManager.getInstance(chat).emoticons.get(0).tag;

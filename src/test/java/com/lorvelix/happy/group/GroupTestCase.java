@@ -81,7 +81,7 @@ public abstract class GroupTestCase extends AppTestCase {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list, i, i);
+                tappable(list).performItemClick(list, i, i);
                 ShadowLooper.idleMainLooper();
                 return;
             }
@@ -91,7 +91,7 @@ public abstract class GroupTestCase extends AppTestCase {
 
     /** Presses OK in the confirmation dialog now shown. */
     static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        tappable(ShadowDialog.getLatestDialog().findViewById(R.id.ok)).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -125,7 +125,7 @@ public abstract class GroupTestCase extends AppTestCase {
         click(main, R.id.tab_notify);
         RecyclerView boxes = main.findViewById(R.id.recyclerview_chatbox);
         waitFor("group row", () -> shows(main, name) && boxes.getChildCount() > 0);
-        boxes.getChildAt(0).performClick();
+        tappable(boxes.getChildAt(0)).performClick();
         return next(GroupChatActivity.class);
     }
 }

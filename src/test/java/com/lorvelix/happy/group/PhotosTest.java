@@ -50,7 +50,7 @@ public class PhotosTest extends GroupTestCase {
             ProfileActivity profile = next(ProfileActivity.class);
             ViewPager pics = profile.findViewById(R.id.viewpager_pic);
             waitFor("photos shown", () -> pics.getChildCount() == 1);
-            pics.getChildAt(0).performClick();
+            tappable(pics.getChildAt(0)).performClick();
             MomentListActivity photos = next(MomentListActivity.class);
             waitFor("photo loaded", () -> photos.findViewById(R.id.btn_prise).isEnabled());
 

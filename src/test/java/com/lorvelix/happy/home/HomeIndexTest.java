@@ -45,7 +45,7 @@ public class HomeIndexTest extends AppTestCase {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             View custom = tabs.getTabAt(i).getCustomView();
             if (name.contentEquals(((TextView) custom.findViewById(R.id.tv_name)).getText())) {
-                ((View) custom.getParent()).performClick();
+                tappable((View) custom.getParent()).performClick();
                 return;
             }
         }
@@ -66,7 +66,7 @@ public class HomeIndexTest extends AppTestCase {
         waitFor("company goods listed", () -> textOf(home).contains("旧吉他"));
         waitQuiet();
         assertFalse(textOf(home).contains("小台灯"));
-        home.findViewById(R.id.tv_hot).performClick();
+        tappable(home.findViewById(R.id.tv_hot)).performClick();
         assertTrue(home.findViewById(R.id.tv_hot).isSelected());
         tapTab(home, "关注");
         waitFor("all goods listed", () -> textOf(home).contains("小台灯"));
@@ -83,7 +83,7 @@ public class HomeIndexTest extends AppTestCase {
         GridView grid = home.findViewById(R.id.grid_view);
         waitFor("circles listed", () -> grid.getChildCount() == 2);
         assertTrue(textOf(grid.getChildAt(0)).contains("登山社"));
-        grid.getChildAt(1).performClick();
+        tappable(grid.getChildAt(1)).performClick();
         next(TeamCreationActivity.class);
     }
 
@@ -95,7 +95,7 @@ public class HomeIndexTest extends AppTestCase {
         View apply = home.findViewById(R.id.tv_apply);
         assertTrue(apply.isShown());
         waitQuiet();
-        apply.performClick();
+        tappable(apply).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("url").endsWith("web/happy/contacts"));

@@ -51,7 +51,7 @@ public class PicturesTest extends AppTestCase {
     }
 
     public static void tap(GridView grid, int position) {
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        tappable(grid).performItemClick(grid.getChildAt(position), position, position);
     }
 
     /** Ticks the photos at these positions and confirms once their square copies are written. */
@@ -91,12 +91,12 @@ public class PicturesTest extends AppTestCase {
 
         Ui.layOut(publish);
         GoodsTestCase.waitTicking("first picture shown", () -> pics.findViewHolderForAdapterPosition(0) != null);
-        pics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_pic).performClick();
+        tappable(pics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_pic)).performClick();
         ImagePreviewActivity preview = next(ImagePreviewActivity.class);
         assertEquals("1 / 2", ((TextView) preview.findViewById(R.id.tv_title)).getText().toString());
         click(preview, R.id.btn_delete);
         ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);
-        shadowOf(items).performItemClick(0);
+        shadowOf(tappable(items)).performItemClick(0);
         assertEquals("1 / 1", ((TextView) preview.findViewById(R.id.tv_title)).getText().toString());
         click(preview, R.id.btn_exit);
         answer(publish, preview);

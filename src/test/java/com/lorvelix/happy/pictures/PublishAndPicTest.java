@@ -40,7 +40,8 @@ public class PublishAndPicTest extends AppTestCase {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(publish.findViewById(R.id.tab_wish).isSelected());
         assertFalse(publish.findViewById(R.id.tab_ware).isSelected());
-        publish.findViewById(R.id.ll_name).performClick();
+        endPageTurn(pager);
+        tappable(publish.findViewById(R.id.ll_name)).performClick();
         next(SelectWishPersionActivity.class);
         waitQuiet();
     }

@@ -60,7 +60,7 @@ public class EditInfoTest extends AppTestCase {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         click(edit, R.id.view_location);
-        Ui.waitDialog("定位失败").findViewById(R.id.ok).performClick();
+        tappable(Ui.waitDialog("定位失败").findViewById(R.id.ok)).performClick();
     }
 
     @Test
@@ -110,11 +110,11 @@ public class EditInfoTest extends AppTestCase {
         click(edit, R.id.view_hobby);
         EditHobbyActivity hobbies = next(EditHobbyActivity.class);
         ViewGroup labels = hobbies.findViewById(R.id.hobby_container);
-        labels.getChildAt(labels.getChildCount() - 1).performClick();
+        tappable(labels.getChildAt(labels.getChildCount() - 1)).performClick();
         waitFor("add dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog add = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) add.findViewById(R.id.et_hobby)).setText("chess");
-        add.findViewById(R.id.btn_submit).performClick();
+        tappable(add.findViewById(R.id.btn_submit)).performClick();
         waitFor("label added", () -> labels.getChildCount() == 2);
         click(hobbies, R.id.tv_right);
         waitFor("hobbies saved", () -> server.getAccounts().getProfile(jid, "hobbies") != null);
@@ -172,7 +172,7 @@ public class EditInfoTest extends AppTestCase {
         waitFor("cities", () -> list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (Ui.texts(list.getAdapter().getView(i, null, list)).contains(name)) {
-                list.performItemClick(null, i, i);
+                tappable(list).performItemClick(null, i, i);
                 waitFor("tap", () -> true);
                 return;
             }

@@ -64,7 +64,7 @@ public class MediaTest extends AppTestCase {
         Ui.layOut(main, 4000);
         for (int i = 0; i < pics.getChildCount(); i++) {
             if (pics.getChildAdapterPosition(pics.getChildAt(i)) == position) {
-                pics.getChildAt(i).performClick();
+                tappable(pics.getChildAt(i)).performClick();
                 return;
             }
         }

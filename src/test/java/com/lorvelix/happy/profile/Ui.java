@@ -65,7 +65,7 @@ public final class Ui {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
             if (texts(item).contains(label)) {
-                list.performItemClick(item, i, i);
+                AppTestCase.tappable(list).performItemClick(item, i, i);
                 AppTestCase.waitFor("list tap", () -> true);
                 return;
             }

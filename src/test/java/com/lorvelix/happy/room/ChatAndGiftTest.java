@@ -26,7 +26,7 @@ public class ChatAndGiftTest extends RoomTestCase {
         Dialog input = ShadowDialog.getLatestDialog();
         waitFor("input", () -> input.findViewById(R.id.et_input) != null && input.findViewById(R.id.iv_send).isShown());
         ((EditText) input.findViewById(R.id.et_input)).setText("大家好");
-        input.findViewById(R.id.iv_send).performClick();
+        tappable(input.findViewById(R.id.iv_send)).performClick();
 
         String echoed = gameMessage("dispatch_room_message");
         assertTrue(echoed, echoed.contains("大家好") && echoed.contains("u6101"));
@@ -47,13 +47,13 @@ public class ChatAndGiftTest extends RoomTestCase {
         waitFor("gifts", () -> ((android.widget.GridView) gift.findViewById(R.id.grid_view)).getAdapter().getCount() == 3);
         assertTrue(texts(gift.getWindow().getDecorView()).contains("u6202"));
         ((EditText) gift.findViewById(R.id.et_flower_number)).setText("2");
-        gift.findViewById(R.id.btn_confirm).performClick();
+        tappable(gift.findViewById(R.id.btn_confirm)).performClick();
         waitFor("refusal", () -> dialogTexts().contains("不足，请充值"));
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(0, server.getRoses(other));
 
         server.setGold(me, 100);
-        gift.findViewById(R.id.btn_confirm).performClick();
+        tappable(gift.findViewById(R.id.btn_confirm)).performClick();
         waitFor("charged", () -> server.getGold(me) == 80);
         assertEquals(2, server.getRoses(other));
         assertTrue(gameMessage("送给 u6202 2 玫瑰").contains("dispatch_room_message"));

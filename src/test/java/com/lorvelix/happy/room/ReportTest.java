@@ -34,13 +34,13 @@ public class ReportTest extends RoomTestCase {
 
         GameRoomActivity screen = openRoom(roomFromEntry(main, room));
         click(screen, R.id.btn_room);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_report).performClick();
+        tappable(ShadowDialog.getLatestDialog().findViewById(R.id.btn_report)).performClick();
         chooseFirst();
         assertEquals(owner + " " + room + "/9/9", lastReport(1));
 
         WareFinalActivity ware = GoodsTestCase.openGoods(main, owner, goods);
         click(ware, R.id.iv_right);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+        tappable(ShadowDialog.getLatestDialog().findViewById(R.id.tv_report)).performClick();
         assertEquals(owner + " " + goods + "/5/0", lastReport(2));
         GoodsTestCase.waitTicking("thanks", () -> toastText().contains("举报成功"));
 
@@ -54,7 +54,7 @@ public class ReportTest extends RoomTestCase {
     /** Takes the first item of the shown list dialog. */
     private static void chooseFirst() {
         Dialog list = ShadowDialog.getLatestDialog();
-        shadowOf((ListView) list.findViewById(R.id.list_dialog)).performItemClick(0);
+        shadowOf(tappable((ListView) list.findViewById(R.id.list_dialog))).performItemClick(0);
     }
 
     /** Waits for the count-th report; "jid resid/source/type" of it. */

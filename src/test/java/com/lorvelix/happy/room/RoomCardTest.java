@@ -42,12 +42,12 @@ public class RoomCardTest extends RoomTestCase {
         Dialog card = ShadowDialog.getLatestDialog();
         assertTrue(dialogTexts(), dialogTexts().contains("VIP包间") && dialogTexts().contains("允许快速进入"));
 
-        card.findViewById(R.id.view_fans).performClick();
+        tappable(card.findViewById(R.id.view_fans)).performClick();
         Dialog fans = ShadowDialog.getLatestDialog();
         waitFor("the fan", () -> rowTexts(fans.findViewById(R.id.recyclerview)).contains("u6402"));
         fans.onBackPressed();
 
-        card.findViewById(R.id.view_permission).performClick();
+        tappable(card.findViewById(R.id.view_permission)).performClick();
         EditRoomPermissionActivity permission = next(EditRoomPermissionActivity.class);
         click(permission, R.id.view_password);
         assertFalse(permission.findViewById(R.id.tv_right).isEnabled());
@@ -59,7 +59,7 @@ public class RoomCardTest extends RoomTestCase {
         returnResult(screen, permission);
         assertTrue(texts(card.getWindow().getDecorView()).contains("凭密码进入"));
 
-        card.findViewById(R.id.view_des).performClick();
+        tappable(card.findViewById(R.id.view_des)).performClick();
         EditRoomSpeechActivity speech = next(EditRoomSpeechActivity.class);
         type(speech, R.id.et_single, "欢迎来玩");
         click(speech, R.id.tv_right);
@@ -88,25 +88,25 @@ public class RoomCardTest extends RoomTestCase {
             clickText(card.getWindow().getDecorView(), "关注包间");
             waitFor("following", () -> server.getRooms().isFollowing(room, me));
 
-            card.findViewById(R.id.btn_rule).performClick();
+            tappable(card.findViewById(R.id.btn_rule)).performClick();
             assertEquals("谁是卧底", nextIntent(WebViewActivity.class).getStringExtra("url"));
 
-            card.findViewById(R.id.btn_report).performClick();
+            tappable(card.findViewById(R.id.btn_report)).performClick();
             clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog), 0);
             waitFor("the report", () -> !server.getFriends().getReports().isEmpty());
             JsonObject report = server.getFriends().getReports().get(0);
             assertEquals(owner, report.get("jid").getAsString());
             assertEquals("9", report.get("type").getAsString());
 
-            card.findViewById(R.id.btn_invite).performClick();
+            tappable(card.findViewById(R.id.btn_invite)).performClick();
             RecyclerView friends = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
             waitFor("the friend", () -> rowTexts(friends).contains("u6413"));
-            friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_invoke).performClick();
+            tappable(friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_invoke)).performClick();
             waitFor("the invite in the chat", () -> !com.lorvelix.db.dao.QdOneMsgDAO.queryMsgList(friend, 0, 20).isEmpty());
             String body = peer.awaitMessages().get(0).message_body.utf8();
             assertTrue(body, body.contains("\"roomid\":\"" + room + "\""));
 
-            card.findViewById(R.id.btn_quit).performClick();
+            tappable(card.findViewById(R.id.btn_quit)).performClick();
             waitFor("left", () -> server.getRooms().getSeat(room, me) == -1);
             org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));

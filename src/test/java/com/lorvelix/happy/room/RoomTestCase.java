@@ -95,7 +95,7 @@ public abstract class RoomTestCase extends AppTestCase {
 
     /** Clicks row position of a ListView as a user would. */
     static void clickRow(android.widget.ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        tappable(list).performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
@@ -145,7 +145,7 @@ public abstract class RoomTestCase extends AppTestCase {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             android.support.v7.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             if (row != null && texts(row.itemView).contains(room + " 房")) {
-                row.itemView.performClick();
+                tappable(row.itemView).performClick();
                 return nextIntent(com.lorvelix.happy.ui.activity.GameRoomActivity.class);
             }
         }
@@ -184,7 +184,7 @@ public abstract class RoomTestCase extends AppTestCase {
     /** Clicks the views under view whose text is text, as a user taps a dialog's button. */
     static void clickText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
+            tappable(view).performClick();
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -32,7 +32,7 @@ public class SwitchGameTest extends RoomTestCase {
         click(screen, R.id.btn_follow);
         Dialog games = ShadowDialog.getLatestDialog();
         GridView grid = games.findViewById(R.id.grid_view);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        tappable(grid).performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertTrue(dialogTexts(), dialogTexts().contains("确定要切换你画我猜吗？"));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "切换");
         waitFor("the room's new game", () -> "2".equals(server.getRooms().getRoomGame(room[0])));

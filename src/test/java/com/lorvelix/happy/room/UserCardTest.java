@@ -30,16 +30,16 @@ public class UserCardTest extends RoomTestCase {
         GameRoomActivity screen = openRoom(roomFromEntry(main, room[0]));
         server.getRooms().addMember(room[0], other);
 
-        openCard(screen, "u6302").findViewById(R.id.btn_at).performClick();
+        tappable(openCard(screen, "u6302").findViewById(R.id.btn_at)).performClick();
         waitFor("the @ in the input", () -> dialogTexts().contains("@u6302"));
 
-        openCard(screen, "u6302").findViewById(R.id.btn_friend).performClick();
+        tappable(openCard(screen, "u6302").findViewById(R.id.btn_friend)).performClick();
         waitFor("friends", () -> server.getFriends().areFriends(me, other));
 
-        openCard(screen, "u6302").findViewById(R.id.btn_profile).performClick();
+        tappable(openCard(screen, "u6302").findViewById(R.id.btn_profile)).performClick();
         assertEquals(other, nextIntent(ProfileActivity.class).getStringExtra("jid"));
 
-        openCard(screen, "u6302").findViewById(R.id.v_tiren).performClick();
+        tappable(openCard(screen, "u6302").findViewById(R.id.v_tiren)).performClick();
         waitFor("kicked", () -> server.getRooms().getSeat(room[0], other) == -1);
         assertEquals(0, server.getGold(me));
     }
@@ -69,23 +69,23 @@ public class UserCardTest extends RoomTestCase {
         click(screen, R.id.iv_creator_avatar);
         UserCardDialog ownerCard = (UserCardDialog) ShadowDialog.getLatestDialog();
         waitFor("the owner's card", () -> "u6312".contentEquals(((TextView) ownerCard.findViewById(R.id.tv_user_name)).getText()));
-        ownerCard.findViewById(R.id.v_tiren).performClick();
+        tappable(ownerCard.findViewById(R.id.v_tiren)).performClick();
         assertTrue(dialogTexts(), dialogTexts().contains("对方是房主，不能被踢"));
 
         // nor a member of the same VIP level
-        openCard(screen, "u6313").findViewById(R.id.v_tiren).performClick();
+        tappable(openCard(screen, "u6313").findViewById(R.id.v_tiren)).performClick();
         assertTrue(dialogTexts(), dialogTexts().contains("对方会员等级比你高，不能踢人"));
 
         // a lower one for the server's cost, which the server refuses once the gold is short
         server.setGold(me, 50);
-        openCard(screen, "u6314").findViewById(R.id.v_tiren).performClick();
+        tappable(openCard(screen, "u6314").findViewById(R.id.v_tiren)).performClick();
         assertTrue(dialogTexts(), dialogTexts().contains("需要花费100金币"));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "踢了他");
         waitFor("the refusal", () -> toastText().contains("踢人失败"));
         assertEquals(0, server.getRooms().getSeat(room, target));
 
         server.setGold(me, 500);
-        openCard(screen, "u6314").findViewById(R.id.v_tiren).performClick();
+        tappable(openCard(screen, "u6314").findViewById(R.id.v_tiren)).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "踢了他");
         waitFor("kicked", () -> server.getRooms().getSeat(room, target) == -1);
         assertEquals(400, server.getGold(me));
@@ -105,7 +105,7 @@ public class UserCardTest extends RoomTestCase {
         waitFor("members", () -> texts(list.getWindow().getDecorView()).contains(name));
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (texts(grid.getAdapter().getView(i, null, grid)).contains(name)) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                tappable(grid).performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
             }
         }
         UserCardDialog card = (UserCardDialog) ShadowDialog.getLatestDialog();

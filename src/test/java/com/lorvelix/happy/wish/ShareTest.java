@@ -35,7 +35,7 @@ public class ShareTest extends AppTestCase {
 
     private static String tap(Dialog share, int id) {
         int before = ShadowToast.shownToastCount();
-        share.findViewById(id).performClick();
+        tappable(share.findViewById(id)).performClick();
         waitFor("the share to run", () -> true);
         return ShadowToast.shownToastCount() > before ? toast() : "";
     }

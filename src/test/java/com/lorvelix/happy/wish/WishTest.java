@@ -45,10 +45,10 @@ public class WishTest extends AppTestCase {
         SelectWishPersionActivity select = Robolectric.buildActivity(SelectWishPersionActivity.class, pick).setup().get();
         click(select, R.id.btn_add_woman);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_confirm).performClick();
+        tappable(dialog.findViewById(R.id.btn_confirm)).performClick();
         assertTrue(toast().contains("请输入名字"));
         ((EditText) dialog.findViewById(R.id.et)).setText("小美");
-        dialog.findViewById(R.id.btn_confirm).performClick();
+        tappable(dialog.findViewById(R.id.btn_confirm)).performClick();
         waitFor("role made", select::isFinishing);
         shadowOf(publish).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("小美", ((TextView) publish.findViewById(R.id.tv_name)).getText().toString());
@@ -78,7 +78,7 @@ public class WishTest extends AppTestCase {
         type(select, R.id.et, "李老");
         waitFor("search", () -> list.getAdapter().getCount() == 1);
         assertFalse(select.findViewById(R.id.head_view).isShown());
-        shadowOf(list).performItemClick(0);
+        shadowOf(tappable(list)).performItemClick(0);
         shadowOf(publish).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("李老板", ((TextView) publish.findViewById(R.id.tv_name)).getText().toString());
         type(publish, R.id.et, "x");
@@ -100,7 +100,7 @@ public class WishTest extends AppTestCase {
         RecyclerView rows = host.findViewById(R.id.view_base_recycle);
         waitFor("wish row", () -> texts(rows).contains("张老板"));
         assertTrue(texts(rows), texts(rows).contains("发奖金"));
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tappable(rows.findViewHolderForAdapterPosition(1).itemView).performClick();
 
         WishDetailActivity detail = next(WishDetailActivity.class);
         RecyclerView posts = detail.findViewById(R.id.view_recycle);
@@ -112,9 +112,9 @@ public class WishTest extends AppTestCase {
         assertTrue(server.getWishes().describe().contains("张老板: 发奖金/0 | 我也要"));
 
         View delete = find(posts, R.id.delete);
-        delete.performClick();
+        tappable(delete).performClick();
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);
-        shadowOf(choices).performItemClick(0);
+        shadowOf(tappable(choices)).performItemClick(0);
         waitFor("comment deleted", () -> server.getWishes().describe().contains("张老板: 发奖金/0 |"));
         waitFor("toast", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -125,8 +125,8 @@ public class WishTest extends AppTestCase {
         waitFor("published", publish::isFinishing);
         waitFor("own post shown", () -> texts(posts).contains("我来"));
         assertTrue(server.getWishes().describe().contains("张老板: 发奖金/0 我来/0 |"));
-        find(posts, R.id.tv_delete).performClick();
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog)).performItemClick(0);
+        tappable(find(posts, R.id.tv_delete)).performClick();
+        shadowOf(tappable((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog))).performItemClick(0);
         waitFor("post removed", () -> server.getWishes().describe().contains("张老板: 发奖金/0 |"));
     }
 }
