@@ -63,7 +63,7 @@ public class AppStartTest extends AppTestCase {
 
         try (ImPeer elsewhere = new ImPeer(server.getImPort(), jid, UserSession.getCurrentUser().pwd)) {
             waitFor("kick dialog", () -> showing("你的账号已在其他地方登录"));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            tappable(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
             waitFor("main screen closed", main::isFinishing);
             // Opened again, the app stays on its welcome screen with no session.
             WelcomeActivity welcome = launch();

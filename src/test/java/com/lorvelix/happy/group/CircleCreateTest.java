@@ -42,7 +42,7 @@ public class CircleCreateTest extends GroupTestCase {
         type(create, R.id.et_team_name, "Climbers");
         click(create, R.id.iv_team_cover);
         GridView grid = create.findViewById(R.id.grid_view);
-        assertEquals("the preset covers offered", 8, grid.getAdapter().getCount());
+        assertEquals("the preset covers offered", 8, tappable(grid).getAdapter().getCount());
         click(create, R.id.tv_right_red);
 
         GroupActivity circle = next(GroupActivity.class);
