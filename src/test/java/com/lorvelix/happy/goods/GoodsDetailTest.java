@@ -52,9 +52,9 @@ public class GoodsDetailTest extends GoodsTestCase {
         JsonObject sent = server.getTrade().getComments(goods).get(1);
         assertEquals("回复u0201: is it new?", sent.get("comment").getAsString());
         assertEquals(seller, sent.get("at_jids").getAsJsonArray().get(0).getAsString());
-        waitTicking("comment shown", () -> list.getAdapter().getCount() == 3);
+        waitTicking("comment shown", () -> list.getChildCount() == 3);
 
-        View mine = list.getAdapter().getView(1, null, list);
+        View mine = list.getChildAt(1);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.delete).getVisibility());
         tappable(mine.findViewById(R.id.delete)).performClick();
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);

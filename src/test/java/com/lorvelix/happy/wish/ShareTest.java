@@ -66,8 +66,9 @@ public class ShareTest extends AppTestCase {
         assertTrue(tap(share, R.id.iv_weixin_circle).contains("请安装微信"));
         assertTrue(tap(share, R.id.iv_qq_friend).contains("请安装QQ"));
         assertTrue(tap(share, R.id.iv_qq_space).contains("请安装QQ"));
-        // Weibo has no check: the share goes on (to load its thumbnail first).
+        // Weibo has no check: the share goes on (to load its thumbnail first); its answer closes the dialog.
         assertEquals("", tap(share, R.id.iv_weibo));
+        waitPosted("Weibo's answer", () -> !share.isShowing());
 
         // With a QQ app present, both QQ targets pass the check and go to the QQ stand-in, which
         // answers as with no QQ to share to: an error (-1) each time.
@@ -77,9 +78,13 @@ public class ShareTest extends AppTestCase {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(qq, launcher);
-        assertEquals("", tap(share, R.id.iv_qq_friend));
-        assertEquals("", tap(share, R.id.iv_qq_space));
-        waitPosted("both QQ answers", () -> results.size() >= 2);
+        // Each answer closes the dialog, so the user opens it again for the next target.
+        for (int target : new int[] {R.id.iv_qq_friend, R.id.iv_qq_space}) {
+            click(detail, R.id.iv_right);
+            Dialog again = ShadowDialog.getLatestDialog();
+            assertEquals("", tap(again, target));
+            waitPosted("QQ's answer", () -> !again.isShowing());
+        }
         assertTrue(results.toString(), results.stream().allMatch(r -> r == -1));
     }
 }
