@@ -26,6 +26,7 @@ import com.lorvelix.entity.ImageInfo;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.SelectPicturesActivity;
 import com.lorvelix.happy.ui.view.SimpleTextWatcher;
+import com.lorvelix.util.AssetBitmapLoader;
 import com.lorvelix.util.StorageUtils;
 import com.lorvelix.network.http.data.GroupRequest;
 import com.lorvelix.network.http.data.result.Group;
@@ -35,10 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -260,15 +258,7 @@ public abstract class TeamBaseFragment extends LazyFragment {
     private void copyPresetCovers(String folder) {
         try {
             for (String name : getSafeContext().getAssets().list("team_cover")) {
-                InputStream in = getSafeContext().getAssets().open("team_cover/" + name);
-                OutputStream out = new FileOutputStream(folder + name);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                in.close();
-                out.close();
+                StorageUtils.saveBitmap(AssetBitmapLoader.loadBitmap(getSafeContext(), "team_cover/" + name), folder + name, 100);
             }
         } catch (IOException e) {
             e.printStackTrace();
