@@ -619,7 +619,12 @@ public class Rooms {
             }
         }
         if (!r.owner.isEmpty()) {
-            o.add("userinfo", accounts.userInfo(r.owner));
+            // The room is where its owner plays, so the owner's row carries the room's distance.
+            JsonObject owner = accounts.userInfo(r.owner);
+            if (owner != null && o.has("dis")) {
+                owner.add("dis", o.get("dis"));
+            }
+            o.add("userinfo", owner);
         }
         return o;
     }

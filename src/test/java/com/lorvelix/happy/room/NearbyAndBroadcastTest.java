@@ -32,10 +32,13 @@ public class NearbyAndBroadcastTest extends RoomTestCase {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         String near = createUser("13900005502", "pw5502");
         String far = createUser("13900005503", "pw5503");
+        String town = createUser("13900005504", "pw5504");
         long nearRoom = server.getRooms().createRoom(near, "1");
         long farRoom = server.getRooms().createRoom(far, "2");
+        long townRoom = server.getRooms().createRoom(town, "1");
         server.getRooms().setRoomPosition(nearRoom, 31.2310, 121.4710);
         server.getRooms().setRoomPosition(farRoom, 39.9, 116.4);
+        server.getRooms().setRoomPosition(townRoom, 31.2600, 121.4700);
         server.getRooms().setUserPosition(near, 31.2310, 121.4710);
         MainActivity main = signIn("13900005501", "pw5501");
         openDiscovery(main);
@@ -45,10 +48,13 @@ public class NearbyAndBroadcastTest extends RoomTestCase {
         click(main, R.id.v_neighbor_rooms);
         RoomListActivity rooms = next(RoomListActivity.class);
         ListView list = rooms.findViewById(R.id.list_view);
-        waitFor("nearby rooms", () -> list.getAdapter().getCount() == 1);
+        waitFor("nearby rooms", () -> list.getAdapter().getCount() == 2);
         String row = texts(list.getAdapter().getView(0, null, list));
         // the room is 146.3 m from the user on the great circle
         assertTrue(row, row.contains("房间" + nearRoom) && row.contains("146m"));
+        // 3335.8 m away: shown in kilometres
+        String townRow = texts(list.getAdapter().getView(1, null, list));
+        assertTrue(townRow, townRow.contains("房间" + townRoom) && townRow.contains("3.3km"));
         clickRow(list, 0);
         assertEquals(String.valueOf(nearRoom), nextIntent(GameRoomActivity.class).getStringExtra("extra_room_id"));
     }
