@@ -70,8 +70,8 @@ public class EditInfoTest extends AppTestCase {
         // near Guangzhou's centre; the fix has no city, so the map server resolves it
         locate(edit, "23.1350", "113.2700");
         waitFor("location saved", () -> "广州市".equals(server.getAccounts().getProfile(jid, "location"))
-                && "广州市".equals(UserSession.getUserInfo().location));
-        assertEquals("广州市", text(edit, R.id.tv_location));
+                && "广州市".equals(UserSession.getUserInfo().location)
+                && "广州市".equals(text(edit, R.id.tv_location)));
         resume(edit);
         assertEquals("广州市", text(edit, R.id.tv_location));
     }
