@@ -26,6 +26,9 @@ public class ConnectionThread extends Thread {
         this.host = host;
         this.port = port;
         this.running = true;
+        // Published before it runs: the login reply can come back before the caller stores it, and
+        // the writer is woken through this field.
+        ConnectManager.getInstance().connectionThread = this;
         this.start();
     }
 
