@@ -26,8 +26,8 @@ public class ConnectionThread extends Thread {
         this.host = host;
         this.port = port;
         this.running = true;
-        // Published before it runs: the login reply can come back before the caller stores it, and
-        // the writer is woken through this field.
+        // The current connection is stored before it runs: the writer is woken through this field,
+        // and the login reply can come back before the constructor returns.
         ConnectManager.getInstance().connectionThread = this;
         this.start();
     }

@@ -140,8 +140,7 @@ public class LoginEngine {
                             sendInitLogin(isAutoLogin);
                         }
                     });
-                    ConnectionThread connectionThread = new ConnectionThread(callback, router.ip, router.port);
-                    ConnectManager.getInstance().connectionThread = connectionThread;
+                    new ConnectionThread(callback, router.ip, router.port);
                 } else {
                     TrackLog.write("dispatcher:addr is null: " + (dispatchInfo == null || dispatchInfo.msgRouters == null || dispatchInfo.msgRouters.isEmpty()));
                     resetLoginState();
@@ -212,8 +211,7 @@ public class LoginEngine {
                         sendInitLogin(isAutoLogin);
                     }
                 });
-                ConnectionThread connectionThread = new ConnectionThread(callback, router.ip, router.port);
-                ConnectManager.getInstance().connectionThread = connectionThread;
+                new ConnectionThread(callback, router.ip, router.port);
             } else {
                 requestDispatch(isAutoLogin);
             }
