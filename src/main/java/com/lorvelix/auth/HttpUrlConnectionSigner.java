@@ -94,7 +94,7 @@ public class HttpUrlConnectionSigner {
         TreeMap<String, String> localTreeMap = new TreeMap();
         for (String str : httpUrlConnection.getRequestProperties().keySet()) {
             if (str != null) {
-                String kg = str.toString().toLowerCase(Locale.getDefault());
+                String kg = str.toString().toLowerCase(Locale.US);
                 if (kg.startsWith("x-qudian-")) {
                     localTreeMap.put(kg, httpUrlConnection.getRequestProperty(kg));
                 }
