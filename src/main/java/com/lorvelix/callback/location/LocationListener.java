@@ -76,10 +76,11 @@ public class LocationListener implements BDLocationListener {
 						    LocationEngine.getInstance().submitLocation();
                         }
 
-                        // A failed lookup saves nothing and never calls onLocationResult, so
-                        // listeners get no result for this fix.
+                        // A failed lookup is handled like a lookup without a city: the fix is
+                        // saved without a city key, reported and submitted.
                         @Override
                         public void onFailure(Object msgObj) {
+                            onSuccess(null);
                         }
                     });
                 }else {
