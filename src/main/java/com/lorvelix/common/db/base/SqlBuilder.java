@@ -196,11 +196,11 @@ public class SqlBuilder {
     }
 
     /**
-     * Null, numbers and booleans are written unquoted (42 stays 42, null becomes null); anything
-     * else is quoted and escaped, so it's becomes 'it''s'.
+     * Null and numbers are written unquoted (42 stays 42, null becomes null); anything else,
+     * booleans included, is quoted and escaped, so it's becomes 'it''s' and true becomes 'true'.
      */
     private static String toSqlLiteral(Object value) {
-        if (value == null || value instanceof Number || value instanceof Boolean) {
+        if (value == null || value instanceof Number) {
             return String.valueOf(value);
         }
         return DatabaseUtils.sqlEscapeString(value.toString());
