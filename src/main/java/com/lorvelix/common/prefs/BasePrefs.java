@@ -88,8 +88,8 @@ public abstract class BasePrefs {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             ObjectInputStream ois = new ObjectInputStream(bais);
             Object obj = ois.readObject();
-            // Passes only when the stored object's class is clzz or a supertype of clzz.
-            if (obj == null || !obj.getClass().isAssignableFrom(clzz)) {
+            // Passes only when the stored object is an instance of clzz.
+            if (obj == null || !clzz.isInstance(obj)) {
                 return null;
             }
 
