@@ -4,7 +4,7 @@ package com.lorvelix.common.prefs;
  * Every key goes to the single file "hyconfig", whatever the key.
  */
 public class HyConfigPrefs extends BasePrefs {
-    private static HyConfigPrefs instance;
+    private static volatile HyConfigPrefs instance;
 
     private HyConfigPrefs() {
     }
