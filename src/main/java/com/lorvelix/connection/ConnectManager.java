@@ -26,6 +26,7 @@ public class ConnectManager {
     private int reconnectDelay = 0;
     private DelayedTask keepAliveTimer;
     private boolean msgTimerEnabled = false;
+    private volatile int locationTaskId = 0;
     private Context context;
 
     private ConnectManager() {
@@ -160,11 +161,15 @@ public class ConnectManager {
     }
 
     private void scheduleLocationUpdate(long delay) {
+        final int taskId = ++locationTaskId;
         MainThreadUtil.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!msgTimerEnabled) return;
+                if (!msgTimerEnabled || taskId != locationTaskId) return;
                 updateLocationUpload();
+                if (taskId == locationTaskId) {
+                    scheduleLocationUpdate(locationState == 0 ? 600000L : 7200000L);
+                }
                 LocationEngine.getInstance().refreshLocation();
 
             }
