@@ -65,7 +65,7 @@ public class ConnectionThread extends Thread {
                 Logger.info(TAG, "read block connect disconnected.");
                 TrackLog.log("Socket read thread disconnected so reconnected.");
                 Logger.info(TAG, "debug ----------------------->after ");
-                disconnect(true);
+                disconnect(running);
             }
         }
     }
@@ -98,7 +98,7 @@ public class ConnectionThread extends Thread {
             Logger.info(TAG, "exception  >>> " + e.getMessage());
             e.printStackTrace();
             Logger.info(TAG, "read block connect disconnected.");
-            disconnect(true);
+            disconnect(running);
             TrackLog.log("Socket write thread disconnected so reconnected.");
             succ = false;
         }
