@@ -19,7 +19,7 @@ import java.util.Map;
 
 @SuppressLint("UseSparseArrays")
 public class PacketManager {
-    private static PacketManager instance;
+    private static volatile PacketManager instance;
     private static final String TAG = PacketManager.class.getSimpleName();
     private List<MsgReq> sendQueue;
     private List<MsgReq> pendingLoginQueue;
