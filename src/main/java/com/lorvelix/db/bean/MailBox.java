@@ -66,10 +66,10 @@ public class MailBox extends BaseBean implements Comparable<MailBox>{
 			return another.top - top;
 		} else {
 			if(another.online_state == online_state) {
-				return (int) (another._time - _time);
+				return Long.compare(another._time, _time);
 			} else {
 				if(another.online_state > 0 && online_state > 0) {
-					return 0;
+					return Long.compare(another._time, _time);
 				} else {
 					return another.online_state - online_state;
 				}
