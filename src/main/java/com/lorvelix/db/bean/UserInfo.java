@@ -179,6 +179,7 @@ public class UserInfo extends ChatSettingData implements Serializable {
     }
 
     public void setFollow(boolean isFollow) {
+        is_friend = isFollow ? TRUE : FALSE;
         if (isFollow) {
             is_relation |= (1);
         } else {
