@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 public class GoodsMsgEngine extends HandlerNotifier {
     private String tag = "GoodsMsgEngine";
 
-    private static GoodsMsgEngine instance;
+    private static volatile GoodsMsgEngine instance;
     private NotifyMsgDAO notifyMsgDAO = new NotifyMsgDAO();
 
     Gson gson;
@@ -31,7 +31,9 @@ public class GoodsMsgEngine extends HandlerNotifier {
     public static GoodsMsgEngine getInstance(){
         if(instance == null) {
             synchronized (GoodsMsgEngine.class) {
-                instance = new GoodsMsgEngine();
+                if (instance == null) {
+                    instance = new GoodsMsgEngine();
+                }
             }
         }
 
