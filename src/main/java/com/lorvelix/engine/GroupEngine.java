@@ -87,7 +87,7 @@ public class GroupEngine {
         final boolean hasOffset = offset > 0;
         if (!hasOffset) {
             // The guard key is the group id as a decimal string. It is cleared on timeout, on
-            // failure, on a non-zero ret, on null envelopes, and when a batch finishes.
+            // failure, on a non-zero ret, on null or empty envelopes, and when a batch finishes.
             Boolean pending = pendingGroupIds.get(String.valueOf(groupId));
             if (pending != null && pending) {
                 Logger.info("GroupEngine", "gid:" + groupId + ", msgid:" + msgId + ", offset:" + offset + " do nothing.");
@@ -126,7 +126,7 @@ public class GroupEngine {
                 if (resp.ret == 0) {
                     ConnectManager.getInstance().startMsgTimer();
                     List<qd_service_envelope> service_envelopes = resp.serviceEnvelopes;
-                    if (service_envelopes != null) {
+                    if (service_envelopes != null && !service_envelopes.isEmpty()) {
                         final int size = service_envelopes.size();
                         for (int i = 0; i < size; i++) {
                             qd_service_envelope envelope = service_envelopes.get(i);
@@ -524,6 +524,12 @@ public class GroupEngine {
             IMsgContent content =  MsgContentFactory.createContent(msg.msgtype, msg.content);
             if (content == null) {
                 Logger.info("GroupEngine", "deliverMsg IMsgContent null error");
+                QdGroupMsgDAO.updateMsgStatus(msg.rowid, 2, 0);
+                MailBoxDAO.updateInfo(String.valueOf(msg.gid), 1, msg.rowid, 0, 2);
+                JSONObject jsonObject = buildStatusJson(msg.gid, msg.rowid, 2);
+                if (impl != null)
+                    impl.onFailure(jsonObject);
+                ProtocolHandlers.getInstance().handler4115.dispatch(jsonObject);
             } else {
                 sendGroupMessage(content.toBytes(), msg, impl);
             }
