@@ -200,8 +200,11 @@ public class LoginEngine {
             requestDispatch(isAutoLogin);
         } else {
             final Object dispatcher = HyConfigPrefs.getInstance().getObject("dispatch", DispatchInfo.class);
-            if (dispatcher != null) {
-                DispatchInfo dispatchInfo = (DispatchInfo) dispatcher;
+            DispatchInfo dispatchInfo = (DispatchInfo) dispatcher;
+            if (dispatchInfo != null && dispatchInfo.msgRouters != null && !dispatchInfo.msgRouters.isEmpty()) {
+                if (routerIndex >= dispatchInfo.msgRouters.size()) {
+                    routerIndex = 0;
+                }
                 DispatchInfo.DispatchEntity router = dispatchInfo.msgRouters.get(routerIndex);
                 SocketCallback callback = new SocketCallback(new SocketCallback.ConnectListener() {
                     @Override
@@ -291,7 +294,7 @@ public class LoginEngine {
                     saveAutoLoginPreference(true);
                 }
                 autoLoginRunning = false;
-                retryCount++;
+                retryCount = 0;
                 ConnectManager.getInstance().onConnected();
                 LoginResp loginResp = new LoginResp((qd_mailer) t);
                 SyncTime.setServerTime(loginResp.serverTimeStamp);
@@ -314,6 +317,7 @@ public class LoginEngine {
             public void onFailure(Object t) {
                 QdError qErro = (QdError) t;
                 loggedIn = false;
+                retryCount++;
                 if (autoLoginRunning) {
                     autoLoginRunning = false;
                 }
@@ -406,16 +410,17 @@ public class LoginEngine {
         if (dispatcher != null) {
             DispatchInfo dispatchInfo = (DispatchInfo) dispatcher;
             if (routerIndex < dispatchInfo.msgRouters.size()) {
-                doAutoLogin(needOperationLogin, false);
+                doAutoLogin(!needOperationLogin, false);
             } else {
                 routerIndex = 0;
-                doAutoLogin(needOperationLogin, true);
+                doAutoLogin(!needOperationLogin, true);
             }
         }
     }
 
     public void logout(ResultListener resultListener) {
         Logger.verbose("test-im", "setLogout");
+        disconnect();
         saveAutoLoginPreference(false);
         UserSession.clearAllSessions();
         UserInfoCache.getInstance().clearCache();
