@@ -131,6 +131,9 @@ public class MediaFileEngine {
             @Override
             public void onFailure(Object o) {
                 Logger.info("rest", "onTaskFailed >>> ");
+                if (resultListener != null) {
+                    resultListener.onFailure(null);
+                }
             }
         });
     }
