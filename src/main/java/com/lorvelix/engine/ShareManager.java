@@ -123,7 +123,7 @@ public class ShareManager {
             ShareUtil.shareWebToQzone(activity, webPageUrl, title, imageUrl, text, callback);
         } else {
             String imageUri = imageUrl;
-            if (!imageUri.startsWith("http://") && !imageUri.startsWith("file://")) {
+            if (!imageUri.startsWith("http://") && !imageUri.startsWith("https://") && !imageUri.startsWith("file://")) {
                 imageUri = "file://" + imageUri;
             }
 
