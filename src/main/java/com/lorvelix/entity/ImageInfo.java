@@ -67,6 +67,7 @@ public class ImageInfo implements Parcelable {
         mSquareName = in.readString();
         mWidth = in.readInt();
         mHeight = in.readInt();
+        mRotation = in.readInt();
     }
 
     /**
@@ -116,6 +117,7 @@ public class ImageInfo implements Parcelable {
         dest.writeString(mSquareName);
         dest.writeInt(mWidth);
         dest.writeInt(mHeight);
+        dest.writeInt(mRotation);
     }
 
     /**
