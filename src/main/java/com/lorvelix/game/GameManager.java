@@ -75,7 +75,7 @@ public class GameManager {
     }
 
     public void downloadGame(String url, final String gameId, final String version, final NetCallback<String, String> callback){
-        final String tempPath = StorageUtils.getRootDir() + "temp";
+        final String tempPath = StorageUtils.getRootDir() + "temp_" + getGameFolderName(gameId, version);
         Logger.verbose("GameManager--->", "开始下载" + gameId + ">>>" + version + "\nurl>>>" + url);
         final File tempFile = new File(tempPath);
         tempFile.deleteOnExit();
@@ -113,7 +113,7 @@ public class GameManager {
             @Override
             public void onProgress(long total, int downloadOffset) {
                 // Example: 5000 of 20000 bytes logs 25%.
-                Logger.verbose("GameManager--->","已下载>>>" + downloadOffset + "/" + total + ">>>" + (downloadOffset * 100 / total) + "%");
+                Logger.verbose("GameManager--->","已下载>>>" + downloadOffset + "/" + total + ">>>" + (total > 0 ? downloadOffset * 100L / total : 0) + "%");
             }
         });
     }
