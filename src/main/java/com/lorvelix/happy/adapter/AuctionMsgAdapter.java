@@ -114,9 +114,20 @@ public class AuctionMsgAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final AuctionMsgViewHolder holder, final int position) {
-        // Rows whose mGoodsMsg is null bind nothing, so a recycled holder keeps the text,
-        // listeners and visibility of the row it showed before.
+        // Rows whose mGoodsMsg is null are cleared, so a recycled holder shows nothing of the
+        // row it showed before.
         final BaseNotifyMsg msg = messages.get(position);
+        // The long press is bound on every row, so a row without goods can still be removed.
+        holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (onItemLongClickListener != null) {
+                    onItemLongClickListener.onItemLongClick(holder, msg);
+                }
+                // Returning false leaves the long press unconsumed.
+                return false;
+            }
+        });
         if (msg.mGoodsMsg != null) {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -128,19 +139,14 @@ public class AuctionMsgAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    if (onItemLongClickListener != null) {
-                        onItemLongClickListener.onItemLongClick(holder, msg);
-                    }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
-                }
-            });
-
-            ImageLoader.getInstance().displayImage(MediaFileEngine.getDownloadUrl(msg.mGoodsMsg.friend.avatar, "avatar"),holder.avatarView);
-            holder.senderNameView.setText(msg.mGoodsMsg.friend.nickname);
+            if (msg.mGoodsMsg.friend != null) {
+                ImageLoader.getInstance().displayImage(MediaFileEngine.getDownloadUrl(msg.mGoodsMsg.friend.avatar, "avatar"),holder.avatarView);
+                holder.senderNameView.setText(msg.mGoodsMsg.friend.nickname);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+                holder.avatarView.setImageDrawable(null);
+                holder.senderNameView.setText("");
+            }
             ChatAdapter.setEmojiText(this.activity, holder.contentView, msg.mGoodsMsg.content);
             holder.timeView.setText(TimeUtil.formatRelativeTime(this.activity, msg._time));
             // Only these two message types show the chat entry. Both branches are needed because
@@ -165,6 +171,16 @@ public class AuctionMsgAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            holder.itemLayout.setOnClickListener(null);
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+            holder.avatarView.setImageDrawable(null);
+            holder.avatarView.setOnClickListener(null);
+            holder.senderNameView.setText("");
+            holder.contentView.setText("");
+            holder.timeView.setText("");
+            holder.chatEntryView.setVisibility(View.GONE);
+            holder.chatEntryView.setOnClickListener(null);
         }
     }
 
