@@ -428,6 +428,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 tholder.avatarView.setImageResource(R.drawable.avatar_normal);
+                tholder.avatarView.setOnClickListener(null);
             }
 
             if (msg.mQdMsg instanceof QdGroupMsg) {
@@ -754,6 +755,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 tholder.avatarView.setImageResource(R.drawable.avatar_normal);
+                tholder.avatarView.setOnClickListener(null);
             }
             if (msg.mQdMsg instanceof QdGroupMsg) {
                 tholder.nameText.setVisibility(View.VISIBLE);
@@ -767,6 +769,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
             ImageContent contentInfo = ImageContent.parse(msg.mQdMsg.content);
             if (contentInfo != null && !TextUtils.isEmpty(contentInfo.path)) {
                 ImageLoader.getInstance().displayImage("file://" + contentInfo.path, tholder.imageContent);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(tholder.imageContent);
+                tholder.imageContent.setImageDrawable(null);
             }
 
             tholder.imageContent.setOnClickListener(new View.OnClickListener() {
@@ -999,6 +1004,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 tholder.avatarView.setImageResource(R.drawable.avatar_normal);
+                tholder.avatarView.setOnClickListener(null);
             }
             if (msg.mQdMsg instanceof QdGroupMsg) {
                 tholder.nameText.setVisibility(View.VISIBLE);
@@ -1014,10 +1020,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     // optString returns "" when spend is missing, so a missing value takes the
                     // second branch with an empty count. With spend "5", the count 5 goes between
                     // the fixed words.
+                    String senderName = groupMember != null ? groupMember.getName() : msg.mQdMsg.jid;
                     if (spend.equals("0")) {
-                        tholder.contentText.setText(groupMember.getName() + "加你好友了");
+                        tholder.contentText.setText(senderName + "加你好友了");
                     } else {
-                        tholder.contentText.setText(groupMember.getName() + "送你" + spend + "朵玫瑰花，加你好友了");
+                        tholder.contentText.setText(senderName + "送你" + spend + "朵玫瑰花，加你好友了");
                     }
 
                 } catch (JSONException e) {
@@ -1136,6 +1143,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("ChatAdapter", "解析商品失败："+e.getMessage());
+                ImageLoader.getInstance().cancelDisplayTask(tholder.goodsIcon);
+                tholder.goodsIcon.setImageDrawable(null);
+                tholder.goodsContent.setText("");
+                tholder.goodsMoney.setText("");
+                tholder.goodsLayout.setOnClickListener(null);
             }
 
             tholder.goodsLayout.setOnLongClickListener(new View.OnLongClickListener() {
