@@ -103,6 +103,7 @@ public class CommentAdapter extends BaseAdapter{
                 vh.nick.setText(info.userInfo.nickname);
                 AvatarLoader.display(vh.avatar, info.userInfo);
             }else{
+                vh.nick.setText("");
                 vh.deleteView.setVisibility(View.GONE);
             }
 
@@ -225,9 +226,9 @@ public class CommentAdapter extends BaseAdapter{
     }
 
     public void clear() {
-        // No notifyDataSetChanged here. The list view keeps showing old rows until the next
-        // notify, such as the one in addComments.
+        // The list view is notified at once so it never asks for rows that no longer exist.
         comments.clear();
+        notifyDataSetChanged();
     }
 
     public class CommentViewHolder {
