@@ -154,11 +154,11 @@ public class CommonMsgAdapter  extends RecyclerView.Adapter {
 
     private boolean canEnable(int position) {
         boolean enable = true;
-        // The loop starts at position itself, and system rows always have chatType 0. So a system
-        // row is enabled only when it is the last item. With five messages, a system row at index
-        // 4 is enabled and one at index 2 is not.
+        // The loop starts after position, so a system row is enabled only when no later system
+        // row exists. With five messages, a system row at index 2 followed only by text rows is
+        // enabled, and one at index 2 with another system row at index 4 is not.
         if (position != messages.size() - 1){
-            for (int i=position;i<messages.size();i++){
+            for (int i=position + 1;i<messages.size();i++){
                 if (messages.get(i).chatType==0){
                     enable=false;
                     break;
