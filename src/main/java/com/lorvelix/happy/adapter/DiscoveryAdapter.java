@@ -84,102 +84,107 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
     }
 
     public void setTopUsers(List<UserInfo> userInfoList) {
-        if (this.topUsers == null) {
-            this.topUsers = new ArrayList<>(10);
-        } else {
-            this.topUsers.clear();
-        }
-        // Only the first 10 users are kept. For example, 12 users give indexes 0 to 9.
-        if (userInfoList.size() > 10) {
-            for (int i = 0; i < 10; ++i) {
-                this.topUsers.add(i, userInfoList.get(i));
-            }
-        } else {
-            this.topUsers.addAll(userInfoList);
-        }
-        // The list is replaced on the calling thread, but the refresh is posted to the UI thread,
-        // so a setter may be called from a background thread.
+        final List<UserInfo> users = new ArrayList<>(userInfoList);
+        // The list is copied on the calling thread and replaced on the UI thread together with the
+        // refresh, so a setter may be called from a background thread.
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (topUsers == null) {
+                    topUsers = new ArrayList<>(10);
+                } else {
+                    topUsers.clear();
+                }
+                // Only the first 10 users are kept. For example, 12 users give indexes 0 to 9.
+                if (users.size() > 10) {
+                    for (int i = 0; i < 10; ++i) {
+                        topUsers.add(i, users.get(i));
+                    }
+                } else {
+                    topUsers.addAll(users);
+                }
                 notifyDataSetChanged();
             }
         });
 
     }
 
-    public void setHotRooms(List<RoomInfo> rooms) {
-        if (hotRooms == null) {
-            hotRooms = new ArrayList<>(5);
-        } else {
-            hotRooms.clear();
-        }
-        // Only the first 5 rooms are kept. The item count and the row positions both depend on
-        // this size.
-        if (rooms.size() > 5) {
-            for (int i = 0; i < 5; ++i) {
-                hotRooms.add(i, rooms.get(i));
-            }
-        } else {
-            hotRooms.addAll(rooms);
-        }
+    public void setHotRooms(List<RoomInfo> roomList) {
+        final List<RoomInfo> rooms = new ArrayList<>(roomList);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (hotRooms == null) {
+                    hotRooms = new ArrayList<>(5);
+                } else {
+                    hotRooms.clear();
+                }
+                // Only the first 5 rooms are kept. The item count and the row positions both
+                // depend on this size.
+                if (rooms.size() > 5) {
+                    for (int i = 0; i < 5; ++i) {
+                        hotRooms.add(i, rooms.get(i));
+                    }
+                } else {
+                    hotRooms.addAll(rooms);
+                }
                 notifyDataSetChanged();
             }
         });
     }
 
-    public void setBroadcasts(List<BroadcastInfo> broadcasts, boolean hasMore) {
-        if (this.broadcasts == null) {
-            this.broadcasts = new ArrayList<>();
-        } else {
-            this.broadcasts.clear();
-        }
-        // Null counts as empty. The old broadcasts are cleared either way.
-        if (broadcasts != null) {
-            this.broadcasts.addAll(broadcasts);
-        }
-        // The flag is stored together with the list and then refreshed along with it.
-        hasMoreBroadcasts = hasMore;
+    public void setBroadcasts(List<BroadcastInfo> broadcastList, final boolean hasMore) {
+        final List<BroadcastInfo> list = broadcastList != null ? new ArrayList<>(broadcastList) : null;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (broadcasts == null) {
+                    broadcasts = new ArrayList<>();
+                } else {
+                    broadcasts.clear();
+                }
+                // Null counts as empty. The old broadcasts are cleared either way.
+                if (list != null) {
+                    broadcasts.addAll(list);
+                }
+                // The flag is stored together with the list and then refreshed along with it.
+                hasMoreBroadcasts = hasMore;
                 notifyDataSetChanged();
             }
         });
     }
 
-    public void setRanks(List<RankInfo> ranks) {
-        if (this.ranks == null) {
-            this.ranks = new ArrayList<>();
-        } else {
-            this.ranks.clear();
-        }
-        if (ranks != null) {
-            this.ranks.addAll(ranks);
-        }
+    public void setRanks(List<RankInfo> rankList) {
+        final List<RankInfo> list = rankList != null ? new ArrayList<>(rankList) : null;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (ranks == null) {
+                    ranks = new ArrayList<>();
+                } else {
+                    ranks.clear();
+                }
+                if (list != null) {
+                    ranks.addAll(list);
+                }
                 notifyDataSetChanged();
             }
         });
     }
 
     public void setNeighbours(List<UserInfo> userInfoList) {
-        if (neighbours == null) {
-            neighbours = new ArrayList<>();
-        } else {
-            neighbours.clear();
-        }
-        if (userInfoList != null) {
-            neighbours.addAll(userInfoList);
-        }
+        final List<UserInfo> users = userInfoList != null ? new ArrayList<>(userInfoList) : null;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (neighbours == null) {
+                    neighbours = new ArrayList<>();
+                } else {
+                    neighbours.clear();
+                }
+                if (users != null) {
+                    neighbours.addAll(users);
+                }
                 notifyDataSetChanged();
             }
         });
@@ -436,6 +441,8 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
                         avatarView.setImageResource(R.drawable.icon_head_temporary_110);
                     } else if (roomInfo.userInfo != null) {
                         AvatarLoader.displayAvatar(avatarView, roomInfo.userInfo);
+                    } else {
+                        avatarView.setImageResource(R.drawable.icon_head_temporary_110);
                     }
                     nameText.setText(activity.getString(R.string.str_room, roomInfo.room_id));
                     populationText.setText(activity.getString(R.string.str_people, roomInfo.getPopulation()));
@@ -456,9 +463,10 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
                     } else {
                         locationText.setVisibility(View.GONE);
                     }
+                    gameNameText.setText("");
                     if (roomInfo.game_id != null && roomInfo.game_id.length() > 0) {
                         GameListInfo gameInfo = GameListManager.getInstance().findGameById(roomInfo.game_id);
-                        // An unknown game id leaves the previous game name in a recycled row.
+                        // An unknown game id leaves the game name empty.
                         if (gameInfo != null) {
                             gameNameText.setText(gameInfo.name);
                         }
