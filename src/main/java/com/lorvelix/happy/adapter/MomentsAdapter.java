@@ -71,6 +71,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.MomentVi
         // A null list or an out-of-range position leaves the row untouched.
         if (holder != null && moments != null && position <= moments.size() - 1) {
             final Moment moment = moments.get(position);
+            holder.itemView.setTag(moment.jid);
             ImageLoader.getInstance().displayImage(MediaFileEngine.getDownloadUrl(moment.res, "avatar"), holder.photoView);
 
             // Name and avatar arrive later through the cache callback; on failure they stay as
@@ -87,12 +88,16 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.MomentVi
                 }
 
                 public void handleUserInfo(final UserInfo user) {
-                    // Ignores a user whose jid differs from this moment's author. UI updates are
-                    // posted with runOnUiThread because the callback may run off the main thread.
-                    if (user != null && user.jid.equals(moment.jid)) {
+                    // Ignores a user whose jid differs from the author now bound to this row. UI
+                    // updates are posted with runOnUiThread because the callback may run off the
+                    // main thread.
+                    if (user != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!user.jid.equals(holder.itemView.getTag())) {
+                                    return;
+                                }
                                 AvatarLoader.displayAvatar(holder.avatarView, user);
                                 holder.nameView.setText(user.getName());
                             }
@@ -224,6 +229,9 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.MomentVi
             int id = v.getId();
             // Position is read at click time so it matches the current list order.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Moment moment = moments.get(position);
             switch (id) {
                 case R.id.iv_avatar:
