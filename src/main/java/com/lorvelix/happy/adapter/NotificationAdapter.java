@@ -185,11 +185,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     private void bindWish(NotifyViewHolder holder, final GoodsMsg goodsMsg, long time) {
-        if (goodsMsg.wish == null) {
-            return;
-        }
-
-        if (goodsMsg.wish.anonymous == 1
+        if (goodsMsg.wish == null
+                || goodsMsg.wish.anonymous == 1
                 || goodsMsg.friend == null) {
             holder.titleView.setText("系统消息");
             holder.avatarView.setImageResource(R.drawable.notice_icon_bean);
@@ -213,14 +210,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }
 
         holder.contentView.setText(goodsMsg.content);
-        // This is set on itemView, not itemLayout as in the other rows. The detail page opens with
-        // the current user's jid, not the sender's.
+        // This is set on itemView, which is the item layout itself, so it replaces a recycled
+        // row's click; that row's long press is removed. The detail page opens with the current
+        // user's jid, not the sender's.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WishDetailActivity.start(activity, goodsMsg.wish.goods_id, UserSession.getUserInfo().jid);
+                if (goodsMsg.wish != null)
+                    WishDetailActivity.start(activity, goodsMsg.wish.goods_id, UserSession.getUserInfo().jid);
             }
         });
+        holder.itemLayout.setOnLongClickListener(null);
 
         // Wish rows never show a goods icon.
         holder.goodsIconView.setVisibility(View.GONE);
@@ -242,8 +242,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             return;
         }
 
-        AvatarLoader.displayAvatar(holder.avatarView, goodsMsg.friend);
-        holder.titleView.setText(goodsMsg.friend.nickname);
+        if (goodsMsg.friend == null) {
+            holder.avatarView.setImageResource(R.drawable.notice_icon_bean);
+            holder.titleView.setText("系统消息");
+        } else {
+            AvatarLoader.displayAvatar(holder.avatarView, goodsMsg.friend);
+            holder.titleView.setText(goodsMsg.friend.nickname);
+        }
         holder.contentView.setText(goodsMsg.content);
         holder.timeView.setText(TimeUtil.formatRelativeTime(activity, msg._time));
 
