@@ -120,6 +120,12 @@ public class SeatsAdapter extends RecyclerView.Adapter<SeatsAdapter.SeatViewHold
             holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setText(seat.userInfo.getName());
             holder.nameView.setBackgroundResource(UserInfo.isGirl(seat.userInfo.gender) ? R.drawable.room_girl_bg : R.drawable.room_boy_bg);
+        } else {
+            holder.crownView.setVisibility(View.GONE);
+            holder.avatarFrameView.setVisibility(View.VISIBLE);
+            holder.readyView.setVisibility(View.GONE);
+            holder.nameView.setText("");
+            holder.nameView.setVisibility(View.INVISIBLE);
         }
     }
 
