@@ -70,7 +70,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder h, final int position) {
 
-        ImageViewHolder holder = (ImageViewHolder) h;
+        final ImageViewHolder holder = (ImageViewHolder) h;
         final ItemKey item = getItem(position);
 
         if (item != null) {
@@ -96,9 +96,10 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        // Reports the position captured at bind time, not one read at click time.
-                        listener.onItemClick(position, item);
+                    int current = holder.getAdapterPosition();
+                    if (listener != null && current != RecyclerView.NO_POSITION) {
+                        // Reports the position read at click time, not the one captured at bind time.
+                        listener.onItemClick(current, item);
                     }
                 }
             });
