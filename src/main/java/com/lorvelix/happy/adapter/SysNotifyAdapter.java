@@ -74,7 +74,7 @@ public class SysNotifyAdapter extends RecyclerView.Adapter<SysNotifyAdapter.SysN
         }
 
         // The body is parsed on every bind. Gson returns null for an empty body, and the resulting
-        // exception is caught along with any parse error, so title and content are not set. The
+        // exception is caught along with any parse error, so title and content are cleared. The
         // time is still shown.
         try {
             GoodsMsg goodsMsg = gson.fromJson(output.msg_body, GoodsMsg.class);
@@ -82,6 +82,8 @@ public class SysNotifyAdapter extends RecyclerView.Adapter<SysNotifyAdapter.SysN
             holder.contentView.setText(goodsMsg.content);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.titleView.setText("");
+            holder.contentView.setText("");
         }
 
         holder.timeView.setText(TimeUtil.formatRelativeTime(activity, output._time));
