@@ -116,8 +116,8 @@ public class WareListAdapter extends RecyclerView.Adapter {
                 wareHolder.countDownView.setText(ware.buy_count + "次竞价");
             } else {
                 // Milliseconds left, measured against server time rather than the device clock. If
-                // the ware has already expired, nothing is set on the counter.
-                long counterTime = TimeUtil.parseDate(ware.expire_time) - SyncTime.getServerTime();
+                // the ware has already expired, the counter is set to zero.
+                long counterTime = Math.max(0L, TimeUtil.parseDate(ware.expire_time) - SyncTime.getServerTime());
                 if (counterTime >= 0) {
                     wareHolder.countDownView.setPrefixText("距结束 ");
                     wareHolder.countDownView.calculateTime(counterTime, false);
@@ -208,8 +208,13 @@ public class WareListAdapter extends RecyclerView.Adapter {
         if (isAppend) {
             // Captured before addAll, so it points just past the current last row.
             int insertIndex = getItemCount();
+            boolean wasEmpty = this.wares.isEmpty();
             this.wares.addAll(wares);
-            notifyItemRangeInserted(insertIndex, wares.size());
+            if (wasEmpty) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeInserted(insertIndex, wares.size());
+            }
         } else {
             // The category changes only on a full replace. Appending keeps the current one.
             this.category = category;
