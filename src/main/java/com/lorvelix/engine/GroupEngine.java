@@ -117,6 +117,8 @@ public class GroupEngine {
             public void run() {
                 if (!hasOffset){
                     pendingGroupIds.remove(String.valueOf(groupId));
+                } else if (listener != null) {
+                    listener.onFailure(null);
                 }
             }
 
@@ -164,6 +166,8 @@ public class GroupEngine {
                 }else{
                     if (!hasOffset) {
                         pendingGroupIds.remove(String.valueOf(groupId));
+                    } else if (listener != null) {
+                        listener.onFailure(entity);
                     }
                 }
             }
@@ -172,6 +176,8 @@ public class GroupEngine {
             public void onFailure(Object o) {
                 if (!hasOffset) {
                     pendingGroupIds.remove(String.valueOf(groupId));
+                } else if (listener != null) {
+                    listener.onFailure(o);
                 }
             }
         });
@@ -708,7 +714,6 @@ public class GroupEngine {
             protected void onTimeout() {
                 Logger.info("Group", "msgid:" + topmsgId);
                 if (topmsgId > 0) {
-                    // The listener is not called if the history request fails.
                     getGroupMessages(gid, topmsgId - limit, limit, new ResultListener() {
                         @Override
                         public void onSuccess(Object object) {
@@ -718,7 +723,8 @@ public class GroupEngine {
 
                         @Override
                         public void onFailure(Object object) {
-
+                            if(listener!=null)
+                                listener.onFailure(object);
                         }
                     });
                 } else {

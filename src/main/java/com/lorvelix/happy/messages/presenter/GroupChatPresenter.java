@@ -168,6 +168,13 @@ public class GroupChatPresenter implements ChatPresenterContract<QdGroupMsg> {
 
             @Override
             public void onFailure(Object data) {
+                view.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.showToast("加载失败");
+                    }
+                });
+                view.prependHistoryMessages(new ArrayList<ChatShowMsg>());
             }
         });
     }
@@ -281,6 +288,7 @@ public class GroupChatPresenter implements ChatPresenterContract<QdGroupMsg> {
         if (msg == null || msg.obj == null || !(msg.obj instanceof QdGroupMsg)) return;
         QdGroupMsg result = (QdGroupMsg) msg.obj;
         if (result.gid == gid) {
+            index++;
             view.addMessageWhenReady(result);
             new BackgroundTask() {
                 @Override
