@@ -45,14 +45,14 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
                 if (messages.size()<20)hasMore = false;
                 else hasMore = true;
                 Gson gson = new Gson();
-                // The try surrounds the whole loop, so the first body that fails to parse stops
-                // the loop and later messages keep no parsed goods.
-                try {
-                    for (BaseNotifyMsg msg : messages) {
+                // Each body is parsed on its own, so one that fails to parse leaves only that
+                // message without parsed goods.
+                for (BaseNotifyMsg msg : messages) {
+                    try {
                         msg.mGoodsMsg = gson.fromJson(msg.msg_body,GoodsMsg.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
                 offset += messages.size();
                 //进入时，所有的未读消息应该为已读
@@ -76,12 +76,12 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
                 if (moreMessages.size()<20)hasMore = false;
                 else hasMore = true;
                 Gson gson = new Gson();
-                try {
-                    for (BaseNotifyMsg msg : moreMessages) {
+                for (BaseNotifyMsg msg : moreMessages) {
+                    try {
                         msg.mGoodsMsg = gson.fromJson(msg.msg_body,GoodsMsg.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
                 offset += moreMessages.size();
             }
@@ -90,11 +90,11 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
             protected void onTimeout() {
                 super.onTimeout();
                 if (moreMessages != null && moreMessages.size() > 0) {
-                    // The range starts at the last row before the new block. With 20 shown and 5
-                    // more loaded, this calls loadRange(19, 5).
+                    // The range starts at the first row of the new block. With 20 shown and 5
+                    // more loaded, this calls loadRange(20, 5).
                     int index = messages.size();
                     messages.addAll(moreMessages);
-                    fragment.loadRange(index - 1, moreMessages.size());
+                    fragment.loadRange(index, moreMessages.size());
                 }
             }
         }.submit();
@@ -128,7 +128,11 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
             BaseNotifyMsg notifyMsg = (BaseNotifyMsg) msg.obj;
             int[] msgTypes = MainMessagePresenter.getMsgTypes(category);
             if (msgTypes != null && contains(msgTypes, notifyMsg.msg_type)) {
-                notifyMsg.mGoodsMsg = new Gson().fromJson(notifyMsg.msg_body,GoodsMsg.class);
+                try {
+                    notifyMsg.mGoodsMsg = new Gson().fromJson(notifyMsg.msg_body,GoodsMsg.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // New items go on top, and offset grows by one so the next page does not return
                 // this row again. Needs loadFirst to have filled messages.
                 messages.add(0, notifyMsg);
