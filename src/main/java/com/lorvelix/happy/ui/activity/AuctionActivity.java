@@ -38,6 +38,7 @@ public class AuctionActivity extends QDActivity {
     private String auctionId;
     private int count;
     private String lastSn;
+    private boolean loading;
 
     /**
      * jid and id identify the auction. auction is only the bid count shown in the title. The extra
@@ -80,7 +81,7 @@ public class AuctionActivity extends QDActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // This fires only when scrolling stops with the last row showing. Each such
-                    // stop sends a new request with the current lastSn.
+                    // stop sends a new request with the current lastSn, unless one is still pending.
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         loadAuctions();
                     }
@@ -103,6 +104,10 @@ public class AuctionActivity extends QDActivity {
     }
 
     private void loadAuctions() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         WareApi api = new WareApi();
         api.getWareAuction(jid, auctionId, lastSn, new NetCallback() {
             @Override
@@ -133,10 +138,20 @@ public class AuctionActivity extends QDActivity {
                         }
                     });
                 }
+                finishLoading();
             }
 
             public void onAuctionFailed(String error) {
+                finishLoading();
+            }
+        });
+    }
 
+    private void finishLoading() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loading = false;
             }
         });
     }
