@@ -130,7 +130,7 @@ public class BindMobileActivity extends QDActivity {
                                 UserSession.getCurrentUser().setUserPwd(passwordInput.getText().toString());
                                 UserSession.setCurrentUser(UserSession.getCurrentUser());
 
-                                ToastHelper.showErrorToast(getActivityContext(), "已绑定", Toast.LENGTH_SHORT);
+                                ToastHelper.showSuccessToast(getActivityContext(), "已绑定", Toast.LENGTH_SHORT);
                                 finish();
 
                             } else {
