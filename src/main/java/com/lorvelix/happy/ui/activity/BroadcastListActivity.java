@@ -82,9 +82,9 @@ public class BroadcastListActivity extends QDActivity {
                     if (lastVisible != null) {
                         Log.i("BroadcastListActivity", view.getBottom() + "::" + lastVisible.getBottom());
                         if (lastVisible.getBottom() == view.getBottom()) {
-                            // sendEmptyMessage leaves arg1 at 0. This therefore takes the page
-                            // path with fromID 0, never the first-page path.
-                            handler.sendEmptyMessage(MSG_BROADCAST_REQUEST_MORE);
+                            // arg1 carries the current item count, so the next page starts
+                            // after the items already loaded.
+                            handler.sendMessage(handler.obtainMessage(MSG_BROADCAST_REQUEST_MORE, broadcasts.size(), 0));
                         }
                     }
 
