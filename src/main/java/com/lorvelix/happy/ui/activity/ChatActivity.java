@@ -218,7 +218,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             }
             // The caret moves past the inserted tag by its raw length, so it is measured in
             // characters of the tag.
-            Selection.setSelection(inputEdit.getText(), index + key.length());
+            if (key != null) {
+                Selection.setSelection(inputEdit.getText(), index + key.length());
+            }
         }
     };
 
@@ -518,10 +520,10 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // History is fetched while scrolling upward once item 3 is the first visible one,
+                // History is fetched while scrolling upward once the first visible item is item 3 or above,
                 // so older messages arrive before the top is reached. loadingHistory stops repeat
                 // requests until prependMessages clears it.
-                if (dy < 0 && layoutManager.findFirstVisibleItemPosition() == 3) {
+                if (dy < 0 && layoutManager.findFirstVisibleItemPosition() <= 3) {
                     if (presenter.hasMore() && !loadingHistory) {
                         loadingHistory = true;
                         showProgressDialog("");
@@ -944,6 +946,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 return null;
             }
         }
+        if (folder == null) {
+            return null;
+        }
         String dateStr = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File file = new File(folder.getPath() + File.separator + "IMG_" + dateStr + ".jpg");
         return file;
@@ -1057,8 +1062,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     // Camera的是request相同
                     Log.w(TAG, "onActivityResult: takePicture : pic is saved on default position.");
                     // Some camera apps return only a thumbnail in "data". That thumbnail is
-                    // written to the expected path so that a file exists there.
-                    if (data.hasExtra("data") && cameraImagePath != null) {
+                    // written to the expected path only when the camera left no file there.
+                    if (data.hasExtra("data") && cameraImagePath != null && !new File(cameraImagePath).exists()) {
                         Bitmap bm = (Bitmap) data.getParcelableExtra("data");
                         Log.d(TAG, String.format(Locale.getDefault(),
                                 "onActivityResult: Camera Picture (w, h) = (%d, %d)",
@@ -1112,7 +1117,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
      * value of 1301 insert a header.
      */
     public void addOutgoingMessage(QdOneMsg qdOneMsg) {
-        if (messages.size() == 0 || (messages.size() > 0 && qdOneMsg._time - messages.get(messages.size() - 1).mQdMsg._time > 300)) {
+        if (messages.size() == 0 || (messages.size() > 0 && (messages.get(messages.size() - 1).mQdMsg == null || qdOneMsg._time - messages.get(messages.size() - 1).mQdMsg._time > 300))) {
             messages.add(new ChatShowMsg(qdOneMsg._time));
             messages.add(new ChatShowMsg(qdOneMsg));
             chatAdapter.notifyItemRangeInserted(messages.size() - 2, 2);
@@ -1139,7 +1144,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
      */
     public void addIncomingMessage(QdOneMsg msg) {
         if (chatAdapter != null) {
-            if (messages.size() == 0 || (msg._time - messages.get(messages.size() - 1).mQdMsg._time > 300)) {
+            if (messages.size() == 0 || messages.get(messages.size() - 1).mQdMsg == null || (msg._time - messages.get(messages.size() - 1).mQdMsg._time > 300)) {
                 messages.add(new ChatShowMsg(msg._time));
                 messages.add(new ChatShowMsg(msg));
                 chatAdapter.notifyItemRangeInserted(messages.size() - 2, 2);
@@ -1165,19 +1170,18 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
      * may be on any thread.
      */
     public void updateMessageState(final QdOneMsg msg) {
-        for (int i = 0; i < messages.size(); i++) {
-            ChatShowMsg cmsg = messages.get(i);
-            if (cmsg.mQdMsg != null && cmsg.mQdMsg.msgid.equals(msg.msgid)) {
-                final int position = i;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        chatAdapter.notifyItemChanged(position);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < messages.size(); i++) {
+                    ChatShowMsg cmsg = messages.get(i);
+                    if (cmsg.mQdMsg != null && cmsg.mQdMsg.msgid.equals(msg.msgid)) {
+                        chatAdapter.notifyItemChanged(i);
+                        break;
                     }
-                });
-                break;
+                }
             }
-        }
+        });
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
