@@ -108,6 +108,7 @@ public class ChooseGroupActivity extends QDActivity implements View.OnClickListe
                         }
                     }
                 }
+                updateRightButtonState();
             }
         });
         updateRightButtonState();
