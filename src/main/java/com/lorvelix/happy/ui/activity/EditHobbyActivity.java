@@ -171,6 +171,8 @@ public class EditHobbyActivity extends QDActivity {
             public void handleUploadResult(BaseResult result) {
                 if (result != null && result.isSuccess()) {
                     Log.d("EditHobbyActivity", "onUICallBack: upload hobbies succeed.");
+                } else {
+                    showToast("更新失败！");
                 }
             }
 
