@@ -70,9 +70,10 @@ public class EditSignatureActivity extends QDActivity {
             @Override
             public void onClick(View v) {
                 UserDataClient request = new UserDataClient();
+                final String text = signatureEdit.getText().toString();
                 // No progress dialog is shown. If the save fails, the screen stays open with the
                 // text intact.
-                request.updateProfileField(2, signatureEdit.getText().toString(),
+                request.updateProfileField(2, text,
                         new UICallBack<BaseResult>() {
                             @Override
                             public void onUICallBack(BaseResult httpResult) {
@@ -81,9 +82,9 @@ public class EditSignatureActivity extends QDActivity {
 
                             public void handleResult(BaseResult result) {
                                 // Session and database change only after the server accepts the
-                                // text. The text is read again here, after the response arrives.
+                                // text. The stored text is the one that was sent in the request.
                                 if (result != null && result.isSuccess()) {
-                                    UserSession.getUserInfo().status = signatureEdit.getText().toString();
+                                    UserSession.getUserInfo().status = text;
                                     UserInfoDAO.saveOrUpdate(UserSession.getUserInfo());
                                     finish();
                                     ToastHelper.showSuccessToast(EditSignatureActivity.this, "已保存", Toast.LENGTH_SHORT);
