@@ -134,6 +134,9 @@ public class EditUserOrGroupActivity extends QDActivity {
                 // BackgroundTask.
                 public void handleResult(BaseResult baseResult) {
                     EditUserOrGroupActivity.this.handleResult(baseResult);
+                    if (baseResult == null || !baseResult.isSuccess()) {
+                        return;
+                    }
                     ProtocolHandlers.getInstance().handler4211.updateName(inputEdit.getText().toString());
                     new BackgroundTask() {
                         @Override
