@@ -81,7 +81,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
                         return;
                     }
                     RoomInfoListResult infoListResult = roomResponseData.room_list;
-                    if (roomResponseData.isSuccess() && infoListResult.infos != null) {
+                    if (roomResponseData.isSuccess() && infoListResult.infos != null && infoListResult.infos.size() > 0) {
                         // Only the first returned entry becomes the top room.
                         roomAdapter.addTopRoom(infoListResult.infos.get(0));
                     }
@@ -181,7 +181,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
                     dismissProgressDialog();
                     // Any failure, including a null response or an empty list, shows the not-found
                     // dialog. On success the first room found is opened.
-                    if (roomResponseData != null && roomResponseData.isSuccess() && roomResponseData.room_list != null && roomResponseData.room_list.infos.size() > 0) {
+                    if (roomResponseData != null && roomResponseData.isSuccess() && roomResponseData.room_list != null && roomResponseData.room_list.infos != null && roomResponseData.room_list.infos.size() > 0) {
                         GameRoomActivity.start(EntryGameRoomActivity.this, roomResponseData.room_list.infos.get(0).room_id);
                     } else {
                         showNotFoundDialog();
