@@ -274,14 +274,17 @@ public class FillInfoActivity extends QDActivity {
                     new UserDataClient().publishMoment(avatarKey, new UICallBack() {
                         @Override
                         public void onUICallBack(Object object) {
-                            // The progress dialog stays up when the result is null or
-                            // unsuccessful, because only onTipError dismisses it here.
+                            // A null or unsuccessful result dismisses the progress dialog and
+                            // shows the upload failure message.
                             handleResult((MomentResult) object);
                         }
 
                         public void handleResult(MomentResult momentResult) {
                             if (momentResult != null && momentResult.isSuccess()) {
                                 saveProfile(avatarKey);
+                            } else {
+                                dismissProgressDialog();
+                                showToast("上传头像失败，请重试");
                             }
                         }
 
@@ -315,6 +318,9 @@ public class FillInfoActivity extends QDActivity {
                 public void handleResult(MomentResult momentResult) {
                     if (momentResult != null && momentResult.isSuccess()) {
                         saveProfile(remoteAvatar);
+                    } else {
+                        dismissProgressDialog();
+                        showToast("上传头像失败，请重试");
                     }
                 }
 
@@ -358,6 +364,7 @@ public class FillInfoActivity extends QDActivity {
 
             @Override
             protected void onTipError(String msg) {
+                dismissProgressDialog();
                 showToast(msg);
             }
         });
