@@ -212,7 +212,11 @@ public class FriendSettingActivity extends QDActivity{
                     getDataRequest().sendResourceMessage(friendJid, 0L, 0L, 0, null, new UICallBack<BaseResult>() {
                         @Override
                         public void onUICallBack(BaseResult result) {
-                            ToastHelper.showSuccessToast(getActivityContext(), "已举报", Toast.LENGTH_SHORT);
+                            if (result != null && result.isSuccess()) {
+                                ToastHelper.showSuccessToast(getActivityContext(), "已举报", Toast.LENGTH_SHORT);
+                            } else {
+                                ToastHelper.showErrorToast(getActivityContext(), "举报失败，请重试", Toast.LENGTH_SHORT);
+                            }
                         }
                     });
                     break;
