@@ -176,7 +176,7 @@ public class FriendsPhotoActivity extends QDActivity implements View.OnClickList
             @Override
             public void onSuccess(MomentListResult momentListResult) {
                 if (momentListResult != null && momentListResult.list != null) {
-                    moments.addAll(momentListResult.list);
+                    final List<Moment> page = momentListResult.list;
                     // Exactly 20 items counts as a full page, so more may follow; anything fewer
                     // marks the end.
                     if (momentListResult.list.size() == 20) {
@@ -198,6 +198,7 @@ public class FriendsPhotoActivity extends QDActivity implements View.OnClickList
                         @Override
                         public void run() {
                             dismissProgressDialog();
+                            moments.addAll(page);
                             adapter.notifyDataSetChanged();
 
                             emptyView.setVisibility(moments.size() > 0 ? View.GONE : View.VISIBLE);
