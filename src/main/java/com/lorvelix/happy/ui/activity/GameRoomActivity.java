@@ -1070,8 +1070,10 @@ public class GameRoomActivity extends GameVoiceActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            memberDialog.setTitleText(list.vistorList.size() + "\u4eba\u5728\u7ebf");
-                            memberDialog.updateMembers(list.vistorList);
+                            if (memberDialog != null) {
+                                memberDialog.setTitleText(list.vistorList.size() + "\u4eba\u5728\u7ebf");
+                                memberDialog.updateMembers(list.vistorList);
+                            }
                         }
                     });
                 }
@@ -1163,7 +1165,7 @@ public class GameRoomActivity extends GameVoiceActivity {
                     // 加入房间
                     int emptySeat = -1;
                     for (int i = 0; i < seats.size(); i++) {
-                        if (seats.get(i).userInfo == null) {
+                        if (seats.get(i).userInfo == null && seats.get(i).state != -1) {
                             emptySeat = i;
                             break;
                         }
@@ -1226,6 +1228,7 @@ public class GameRoomActivity extends GameVoiceActivity {
                     ToastHelper.showErrorToast(Cocos2dxActivity.getContext(), "\u8e22\u4eba\u5931\u8d25", 0);
                     break;
                 case 3:
+                    dismissProgressDialog();
                     ToastHelper.showErrorToast(Cocos2dxActivity.getContext(), "\u5207\u6362\u6e38\u620f\u5931\u8d25", 0);
                     break;
                 case 4:
@@ -1470,10 +1473,14 @@ public class GameRoomActivity extends GameVoiceActivity {
                 // "chat" falls through to the add-friend action.
                 case "chat":
                 case "add_friend":
-                    createUserCard(findUserByJid(jid)).addFriend();
+                    if (findUserByJid(jid) != null) {
+                        createUserCard(findUserByJid(jid)).addFriend();
+                    }
                     break;
                 case "kick":
-                    createUserCard(findUserByJid(jid)).kickUser();
+                    if (findUserByJid(jid) != null) {
+                        createUserCard(findUserByJid(jid)).kickUser();
+                    }
                     break;
             }
         }
