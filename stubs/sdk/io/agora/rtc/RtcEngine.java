@@ -22,6 +22,10 @@ public class RtcEngine {
         return new RtcEngine(handler);
     }
 
+    /** The stand-in holds no native engine, so there is nothing to release. */
+    public static void destroy() {
+    }
+
     public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
         channel = channelName;
         if (handler != null) {

@@ -49,6 +49,15 @@ public class WorkerThread extends Thread {
         }
     }
 
+    /**
+     * Ends the looper once what is already posted has run, so run() returns and the thread ends.
+     */
+    public final synchronized void exit() {
+        if (mWorkerHandler != null) {
+            mWorkerHandler.getLooper().quitSafely();
+        }
+    }
+
     public final void joinChannel(final String channel, final int uid) {
         if (Thread.currentThread() != this) {
             mWorkerHandler.post(new Runnable() {

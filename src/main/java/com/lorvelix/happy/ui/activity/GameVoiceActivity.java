@@ -234,6 +234,20 @@ public abstract class GameVoiceActivity extends Cocos2dxActivity implements AGEv
             getEventHandler().removeEventHandler(this);
             eventRegistered = false;
         }
+        stopWorkerThread();
+    }
+
+    private synchronized void stopWorkerThread() {
+        if (workerThread != null) {
+            workerThread.exit();
+            try {
+                workerThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            workerThread = null;
+            RtcEngine.destroy();
+        }
     }
 
     // Message logging is disabled
