@@ -165,7 +165,9 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 }
                 // Advances the cursor by the tag's length, so this assumes the inserted text is
                 // exactly tag.length() characters long.
-                Selection.setSelection(inputEdit.getText(), selectionStart + tag.length());
+                if (tag != null) {
+                    Selection.setSelection(inputEdit.getText(), selectionStart + tag.length());
+                }
             }
         }
     };
@@ -372,10 +374,10 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // History loads only while scrolling up, at the moment the fourth item becomes the
-                // first visible one. loadingHistory blocks a second request until
+                // History loads only while scrolling up, once the first visible item is the fourth
+                // one or above. loadingHistory blocks a second request until
                 // prependHistoryMessages clears it.
-                if (dy < 0 && chatLayoutManager.findFirstVisibleItemPosition() == 3) {
+                if (dy < 0 && chatLayoutManager.findFirstVisibleItemPosition() <= 3) {
                     // Load more messages
                     if (presenter.hasMore() && !loadingHistory) {
                         loadingHistory = true;
@@ -552,7 +554,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 // created the adapter.
                 if (("" + g.groupId).equals(groupId) && chatAdapter != null) {
                     HashMap<String, GroupMember> memberHashMap = new HashMap<>();
-                    for (GroupMember member : group.members) {
+                    for (GroupMember member : g.members) {
                         memberHashMap.put(member.jid, member);
                     }
                     chatAdapter.setGroupMembers(memberHashMap);
@@ -569,7 +571,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
             case 4209:
                 long gid = (Long) message.obj;
                 // Closes the screen when the message's group id equals the current group's id.
-                if (group.groupId == gid) {
+                if (("" + gid).equals(groupId)) {
                     finish();
                 }
                 break;
@@ -811,11 +813,11 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 // photo is saved on return Intent data, handle it.
                 if (data != null) {
                     Log.w(TAG, "onActivityResult: takePicture : pic is saved on default position.");
-                    // When the camera app returned a bitmap in "data", it is written to
-                    // cameraImagePath first. The existence check below then covers both the
-                    // returned bitmap and a photo saved straight to the path.
+                    // When the camera app returned a bitmap in "data" and left no file at
+                    // cameraImagePath, the bitmap is written there. The existence check below
+                    // then covers both the returned bitmap and a photo saved straight to the path.
                     if (data.hasExtra("data")) {
-                        if (cameraImagePath != null) {
+                        if (cameraImagePath != null && !new File(cameraImagePath).exists()) {
                             Bitmap b = data.getParcelableExtra("data");
                             Log.d(TAG, String.format(Locale.getDefault(), "onActivityResult: Camera Picture (w, h) = (%d, %d)", b.getWidth(), b.getHeight()));
                             saveBitmap(b, cameraImagePath);
@@ -863,7 +865,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         // time header item is added before it. For example, with the last message at 1000, a
         // message at 1250 joins the group, but one at 1400 gets a header plus the message, two
         // items in all.
-        if ((chatMessages.size() != 0) && (qdMessage._time - chatMessages.get(chatMessages.size() - 1).mQdMsg._time <= 300)) {
+        if ((chatMessages.size() != 0) && chatMessages.get(chatMessages.size() - 1).mQdMsg != null && (qdMessage._time - chatMessages.get(chatMessages.size() - 1).mQdMsg._time <= 300)) {
             chatMessages.add(new ChatShowMsg(qdMessage));
             chatAdapter.notifyItemInserted(chatMessages.size() - 1);
         } else {
@@ -888,8 +890,8 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
      */
     public void addMessageWhenReady(QdGroupMsg qdMessage) {
         if(chatAdapter != null) {
-            if ((chatMessages.size() != 0) && (qdMessage._time - chatMessages.get(chatMessages.size() -
-                    1).mQdMsg._time <= 300)) {
+            if ((chatMessages.size() != 0) && chatMessages.get(chatMessages.size() - 1).mQdMsg != null
+                    && (qdMessage._time - chatMessages.get(chatMessages.size() - 1).mQdMsg._time <= 300)) {
                 chatMessages.add(new ChatShowMsg(qdMessage));
                 chatAdapter.notifyItemInserted(chatMessages.size() - 1);
             } else {
