@@ -307,6 +307,9 @@ public class GroupSettingActivity extends QDActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (group == null) {
+                                return;
+                            }
                             CreateGroupDialog dialog = new CreateGroupDialog(GroupSettingActivity.this);
                             final List<String> jids = new ArrayList<String>();
                             // Current members' jids are excluded so the picker does not offer them
