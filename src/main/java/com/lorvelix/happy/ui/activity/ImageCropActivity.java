@@ -93,8 +93,9 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
             new BackgroundTask() {
                 @Override
                 protected void doInBackground() {
+                    FileOutputStream out = null;
                     try {
-                        FileOutputStream out = new FileOutputStream(imageInfo.mSquareName);
+                        out = new FileOutputStream(imageInfo.mSquareName);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // Resized with a 720 by 720 bound, then compressed as JPEG at quality 100.
                         Bitmap bmp = AvatarLoader.resizeBitmap(bitmap, 720, 720);
@@ -105,6 +106,14 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
                         Logger.info(TAG, "File not found: " + e.getMessage());
                     } catch (IOException e) {
                         Logger.info(TAG, "Error accessing file: " + e.getMessage());
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                                Logger.info(TAG, "Error closing file: " + e.getMessage());
+                            }
+                        }
                     }
                 }
 
