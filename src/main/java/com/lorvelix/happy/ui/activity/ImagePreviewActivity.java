@@ -253,9 +253,8 @@ public class ImagePreviewActivity extends QDActivity implements View.OnClickList
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            // Removal is guarded by the list size, so an out-of-range position is skipped.
-            if (mImageViews.size() >= position + 1)
-                ((ViewPager) container).removeView(mImageViews.get(position));
+            // The page view is the object returned by instantiateItem, so it is removed directly.
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
@@ -286,7 +285,7 @@ public class ImagePreviewActivity extends QDActivity implements View.OnClickList
         }
 
         public void removeItem(int position){
-            // Removal is guarded by the list size, like destroyItem.
+            // Removal is guarded by the list size.
             if (position + 1 <= mImageViews.size()) {
                 mImageViews.remove(position);
             }
