@@ -150,6 +150,10 @@ public class InviteGroupMemberActivity extends QDActivity {
             // rather than captured when the listener is attached in getView.
             int position = memberListView.getPositionForView(v);
             GroupMember item = memberAdapter.getMember(position);
+            // Members already in the group cannot be selected.
+            if (existingJids != null && existingJids.contains(item.jid)) {
+                return;
+            }
 
             if (selectedMembers.contains(item)) {
                 selectedMembers.remove(item);
