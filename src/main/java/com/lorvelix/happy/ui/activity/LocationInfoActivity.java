@@ -150,7 +150,7 @@ public class LocationInfoActivity extends BaseLocationInfoActivity {
                         confirmTipView.setVisibility(View.VISIBLE);
                     } else {
                         //在同一个公司时可认证
-                        if (info.company_id == this.companyInfo.company_id) {
+                        if (info.company_id == UserSession.getUserInfo().company_id) {
                             companyConfirmButton.setVisibility(View.VISIBLE);
                         } else {
                             companyConfirmButton.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class LocationInfoActivity extends BaseLocationInfoActivity {
                                         // 6 and 7 are passed to the server as the resource type.
                                         reportInfo(user.company_id, 6);
                                     } else if (items.get(position).equals("举报对方写字楼信息虚假")) {
-                                        reportInfo(user.company_id, 7);
+                                        reportInfo(user.build_id, 7);
                                     }
                                 }
                             });
