@@ -102,7 +102,8 @@ public class MomentListActivity extends QDActivity {
 
     private void updateCounter(int position) {
         if (moments != null && moments.size() > 0) {
-            if (moments.get(position).jid.equals(UserSession.getCurrentUser().jid)) {
+            if (!getIntent().getBooleanExtra("enable_comment", true)
+                    || moments.get(position).jid.equals(UserSession.getCurrentUser().jid)) {
                 friendBar.setVisibility(View.GONE);
             } else {
                 friendBar.setVisibility(View.VISIBLE);
@@ -228,6 +229,8 @@ public class MomentListActivity extends QDActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        likeView.setEnabled(true);
+                        commentView.setEnabled(true);
                         ToastHelper.showErrorToast(view.getContext(), getString(R.string.str_loading_failed), Toast.LENGTH_SHORT);
                     }
                 });
