@@ -424,12 +424,16 @@ public class ProfileActivity extends QDActivity  {
                 }
             });
             // prepare() is synchronous. The button stays disabled until the completion listener
-            // restores its icon and re-enables it. On IOException only the stack trace is printed.
+            // restores its icon and re-enables it. On IOException the icon is restored and an error
+            // toast is shown.
             mediaPlayer.prepare();
             mediaPlayer.start();
             audioButton.setEnabled(false);
         } catch (IOException e) {
             e.printStackTrace();
+            audioButton.setImageResource(R.drawable.profile_icon_voice_on);
+            audioButton.setEnabled(true);
+            ToastHelper.showErrorToast(getActivityContext(), "播放语音失败", 0);
         }
     }
 
@@ -445,6 +449,15 @@ public class ProfileActivity extends QDActivity  {
     protected void onResume() {
         super.onResume();
         fetchUserInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
