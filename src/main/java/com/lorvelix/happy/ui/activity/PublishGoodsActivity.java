@@ -463,7 +463,7 @@ public class PublishGoodsActivity extends QDActivity implements View.OnClickList
                     categoryInfo[i] = (WareChannelInfo) categoryList[i];
                 }
 
-                if (categoryInfo != null) {
+                if (categoryInfo.length > 0) {
                     channelInfo = categoryInfo[0];
                 }
 
@@ -747,7 +747,7 @@ public class PublishGoodsActivity extends QDActivity implements View.OnClickList
                 // One key is generated for each local file from the user's jid. These keys, not
                 // the paths, are what the ware request stores as pictures.
                 uploadOwners.add(StorageUtils.generateFileKey(UserSession.getCurrentUser().jid));
-            } else {
+            } else if (wareInfo != null) {
                 for (String originalUrl : wareInfo.pics) { // 编辑界面可能是原来的图片
                     if (imageInfo.mSquareName.contains(originalUrl)) {
                         urls.add(originalUrl);
