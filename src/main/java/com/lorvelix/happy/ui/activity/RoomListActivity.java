@@ -121,7 +121,7 @@ public class RoomListActivity extends QDActivity {
     private void loadNeighborRooms(){
         // A request already in flight is not repeated. Coordinates of 0 are the intent defaults
         // and mean no location is known, so nothing is requested.
-        if(loading || (latitude <=0 && longitude <=0)){
+        if(loading || (latitude == 0 && longitude == 0)){
             return;
         }
         loading = true;
@@ -130,22 +130,27 @@ public class RoomListActivity extends QDActivity {
             public void onSuccess(Object data) {
                 // Cleared first so a later call can load again whatever the outcome.
                 loading = false;
-                RoomResponseData responseData = (RoomResponseData)data;
+                final RoomResponseData responseData = (RoomResponseData)data;
                 // A successful but empty answer takes the empty-view path, the same as a failure.
                 if (responseData.isSuccess() && responseData.room_list.infos.size() > 0) {
                     Log.d(TAG, "loadNeighborRooms: succeed.");
-                    rooms.clear();
-                    rooms.addAll(responseData.room_list.infos);
                     // The list view is refreshed on the UI thread; the callback thread is not
                     // assumed to be the main one.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            rooms.clear();
+                            rooms.addAll(responseData.room_list.infos);
                             adapter.notifyDataSetChanged();
                         }
                     });
                 } else {
-                    showEmptyView();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showEmptyView();
+                        }
+                    });
                     Log.e(TAG, "getNearbyRooms: get rooms failed." );
                 }
             }
@@ -171,7 +176,7 @@ public class RoomListActivity extends QDActivity {
             View emptyView = null;
             // A known location gets a plain "nothing found" message. Otherwise the empty view
             // offers a click that opens the location settings.
-            if(latitude > 0 || longitude > 0){
+            if(latitude != 0 || longitude != 0){
                 emptyView = EmptyViews.show(this, emptyViewStub, R.drawable.illustration_bj_four,
                         "没有找到附近的房间。", null, null);
             } else {
@@ -266,10 +271,11 @@ public class RoomListActivity extends QDActivity {
             } else {
                 // Kilometres with one decimal, so 1530 shows "1.5km". The default locale may use a
                 // comma as the decimal separator.
-                location = String.format(Locale.getDefault() ,"%.1fkm", room.userInfo.dis/1000.0f);
+                location = String.format(Locale.getDefault() ,"%.1fkm", room.dis/1000.0f);
             }
             holder.locationView.setText(location);
             holder.populationView.setText(getString(R.string.str_people, room.getPopulation()));
+            holder.gameNameView.setText("");
             if(room.game_id != null && room.game_id.length() > 0) {
                 GameListInfo gameInfo = GameListManager.getInstance().findGameById(room.game_id);
                 if(gameInfo != null){
