@@ -114,11 +114,14 @@ public class SelectWishPersionActivity extends QDActivity {
     }
 
     private void searchRoles(Editable text) {
-        getRoleService().getRolesByGroup(text.toString(), new UICallBack() {
+        final String query = text.toString();
+        // A client of its own: the shared one hands every reply to the listener set last.
+        new WishApi().getRolesByGroup(query, new UICallBack() {
             @Override
             public void onUICallBack(Object obj) {
                 RoleListResult result = (RoleListResult) obj;
-                if(result != null && result.isSuccess()){
+                if(result != null && result.isSuccess()
+                        && query.equals(inputView.getText().toString())){
                     // The search result replaces only the shown list, so allRoles stays intact for
                     // when the text is cleared.
                     shownRoles = result.roles;
