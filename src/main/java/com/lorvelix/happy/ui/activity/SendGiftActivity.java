@@ -99,7 +99,7 @@ public class SendGiftActivity extends QDActivity implements View.OnClickListener
                         // If the gift list has not arrived yet, nothing is shown here. The gift
                         // callback sets the tip once both are known.
                         if(giftKinds != null && giftKinds.size() > 0){
-                            goldTipView.setText(getString(R.string.consume_tip,giftKinds.get(0).price,user.gold_num));
+                            goldTipView.setText(getString(R.string.consume_tip,selectedKind.price,user.gold_num));
                         }
 
                     }
@@ -222,6 +222,9 @@ public class SendGiftActivity extends QDActivity implements View.OnClickListener
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && KeyEvent.ACTION_DOWN == event.getAction())) {
                     String input = numberInput.getText().toString();
+                    if(input.length()==0||input.startsWith("0")){
+                        return true;
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("kind",selectedKind);
                     intent.putExtra("number",input);
