@@ -52,9 +52,10 @@ public class SpeechActivity extends QDActivity implements View.OnClickListener ,
         MediaRecorder recorder = new MediaRecorder();
         try {
             recorder.prepare();
-            recorder.release();
-        }catch (IOException e){
+        }catch (IOException | RuntimeException e){
             e.printStackTrace();
+        }finally {
+            recorder.release();
         }
 
         initViews();
@@ -81,7 +82,8 @@ public class SpeechActivity extends QDActivity implements View.OnClickListener ,
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     recording = true;
                     startAnimation();
-                }else if(event.getAction() == MotionEvent.ACTION_UP){
+                }else if(event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL){
                     recording = false;
                     stopRecording();
                     if(animationView.isAnimating()){
