@@ -81,6 +81,12 @@ public class SysNotifyActivity extends QDActivity implements View.OnClickListene
             case 801:
                 if (msg.obj instanceof BaseNotifyMsg) {
                     message = (BaseNotifyMsg) msg.obj;
+                    // A stored row of the queried types moves every unread page down by one.
+                    for (int type : ChatBoxFragment.getIdsForType(1)) {
+                        if (type == message.msg_type) {
+                            queryOffset++;
+                        }
+                    }
                     // Messages of this type are never added to the list.
                     if (message.msg_type != 100132015) {
                         notifyMsgs.add(0, message);
@@ -155,7 +161,7 @@ public class SysNotifyActivity extends QDActivity implements View.OnClickListene
                 if (dy > 0) {
                     int lastVisiblePosition = ((LinearLayoutManager) notifyList.getLayoutManager()).findLastVisibleItemPosition();
                     //加载更多
-                    if (lastVisiblePosition == adapter.getItemCount() - 3) {
+                    if (lastVisiblePosition >= adapter.getItemCount() - 3) {
                         if (hasMore && !loading) {
                             showProgressDialog("");
                             loadNextPage();
