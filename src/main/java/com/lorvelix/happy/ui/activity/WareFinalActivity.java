@@ -182,7 +182,7 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap opens reply input only while the bid bar is in its normal state. The
                 // position - 1 maps a list position to an adapter index past the header.
-                if (WareFinalActivity.this.bidBar.isNormalShown()) {
+                if (position > 0 && WareFinalActivity.this.bidBar.isNormalShown()) {
                     WareFinalActivity.this.commentList.showInput();
                     WareFinalActivity.this.commentList.setReplyTarget(WareFinalActivity.this.commentList.getAdapter().getComment(position - 1), true);
                 }
@@ -245,7 +245,10 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            countdownMillis = TimeUtil.parseDate(ware.expire_time) - SyncTime.getServerTime();
+            if (ware == null) {
+                return;
+            }
+            countdownMillis = TimeUtil.parseDateTime(ware.expire_time) - SyncTime.getServerTime();
             if (countdownMillis > 0) {
                 timeText.calculateTime(countdownMillis, true);
             } else {
@@ -633,7 +636,7 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
      */
     private void setCounting(boolean enable) {
         counting = enable;
-        if (counting) {
+        if (counting && handler != null) {
             handler.sendEmptyMessage(0);
         }
     }
