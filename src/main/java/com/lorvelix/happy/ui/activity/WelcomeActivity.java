@@ -67,14 +67,24 @@ public class WelcomeActivity extends QDActivity {
                 protected void doInBackground() {
                     Logger.verbose("ddddd", "haspost");
                     GameManager gameManager = new GameManager();
+                    InputStream is = null;
                     try {
                         String jsongame = gameName + ".zip";
-                        InputStream is = WelcomeActivity.this.getResources().getAssets().open(jsongame);
+                        is = WelcomeActivity.this.getResources().getAssets().open(jsongame);
                         FileUtil.extractZip(is, StorageUtils.getGameRootPath() + gameId + "_" + gameVersion, true);
                         is.close();
+                        is = null;
                         gameManager.createMarkerFile(gameId, gameVersion);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     HyConfigPrefs.getInstance().putBoolean("has_install_default_game" + gameName, true);
                 }
