@@ -110,6 +110,7 @@ public class PhotoPickerAdapter extends BaseAdapter {
         // The image tag holds the bound filename, so rebinding the same photo skips reloading.
         if (holder.image.getTag() == null || !photo.mFilename.equals(holder.image.getTag())) {
             holder.image.setImageBitmap(null);
+            holder.image.setRotation(0);
             // Row 0 shows the camera button instead of its photo.
             if (i == 0) {
                 holder.image.setImageResource(R.drawable.publish_btn_camera);
