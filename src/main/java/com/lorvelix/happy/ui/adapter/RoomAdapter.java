@@ -51,10 +51,12 @@ public class RoomAdapter extends RecyclerView.Adapter {
             viewHolder.declaration.setText(roomInfo.declaration);
             viewHolder.roomId.setText(roomInfo.room_id+" 房");
             viewHolder.onlineNum.setText(String.valueOf(roomInfo.online_players));
-            // A game id with no match leaves the name view untouched.
+            // A game id with no match clears the name view.
             GameListInfo gameListInfo = GameListManager.getInstance().findGameById(roomInfo.game_id);
             if (gameListInfo != null){
                 viewHolder.gameName.setText(gameListInfo.name);
+            } else {
+                viewHolder.gameName.setText("");
             }
         }
     }
