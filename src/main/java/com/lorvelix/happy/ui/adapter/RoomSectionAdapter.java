@@ -97,6 +97,8 @@ public class RoomSectionAdapter extends RecyclerView.Adapter {
             GameListInfo gameListInfo = GameListManager.getInstance().findGameById(roomInfo.game_id);
             if (gameListInfo != null) {
                 viewHolder.gameName.setText(gameListInfo.name);
+            } else {
+                viewHolder.gameName.setText("");
             }
             // roomInfo is final per bind, so each click opens the room bound to that row.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -145,6 +147,8 @@ public class RoomSectionAdapter extends RecyclerView.Adapter {
     }
 
     public void setFollowedRooms(List<RoomInfo> roomInfos) {
+        int start = hasNewRoom ? 1 : 0;
+        rooms.subList(start, start + followedRooms.size()).clear();
         followedRooms.clear();
         followedRooms.addAll(roomInfos);
         // Inserted after the new room, if any, so followed rooms come before recent ones whichever
@@ -155,6 +159,7 @@ public class RoomSectionAdapter extends RecyclerView.Adapter {
 
 
     public void addRecentRooms(List<RoomInfo> roomInfos) {
+        rooms.subList(rooms.size() - recentRooms.size(), rooms.size()).clear();
         recentRooms.clear();
         for (RoomInfo roomsBean : roomInfos){
             // Each item contributes its nested roominfo, not itself. A null list throws.
