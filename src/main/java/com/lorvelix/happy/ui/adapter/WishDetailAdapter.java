@@ -308,6 +308,9 @@ public class WishDetailAdapter extends RecyclerView.Adapter {
     private void removeComment(CommentInfo comment) {
         if (comments != null) {
             int index = comments.indexOf(comment);
+            if (index < 0) {
+                return;
+            }
             comments.remove(index);
             // The offset of posts plus 2 skips the wish header and the count row to reach the
             // comment's adapter position.
