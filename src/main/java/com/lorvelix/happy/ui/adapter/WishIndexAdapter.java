@@ -120,7 +120,7 @@ public class WishIndexAdapter extends RecyclerView.Adapter {
     }
 
     public void setWishes(List<WishInfo> wishes,boolean more) {
-        if(more) {
+        if(more && !this.wishes.isEmpty()) {
             // The position is read before adding, so the new rows start at the old end.
             // wishes.size() is the parameter's size, meaning the new batch only.
             int pos = getItemCount();
