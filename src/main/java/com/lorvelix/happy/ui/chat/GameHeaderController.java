@@ -162,6 +162,7 @@ public class GameHeaderController implements View.OnClickListener {
         countingDown = b;
 
         if(b){
+            countdownHandler.removeMessages(0);
             countdownHandler.sendEmptyMessage(0);
         }
     }
