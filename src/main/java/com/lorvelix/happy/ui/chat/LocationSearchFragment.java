@@ -202,6 +202,8 @@ public class LocationSearchFragment extends LazyInflateView {
             TextView countTv = (TextView) convertView.findViewById(R.id.tv_count);
             if (locationCounts != null && locationCounts.size() > 0) {
                 countTv.setText(String.valueOf(locationCounts.get(position)) + " 人");
+            } else {
+                countTv.setText(null);
             }
             tv.setText(getItemText(position));
             return convertView;
