@@ -71,11 +71,11 @@ public class RoomFansDialog extends Dialog {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Another page is requested only while scrolling toward the top with item 3
-                // exactly as the first visible row.
-                if(dy < 0){
-                    int first = layoutManager.findFirstVisibleItemPosition();
-                    if(first == 3){
+                // Another page is requested while scrolling down once the last visible row
+                // is within 3 of the end.
+                if(dy > 0){
+                    int last = layoutManager.findLastVisibleItemPosition();
+                    if(last >= layoutManager.getItemCount() - 3){
                         loadFans();
                     }
                 }
