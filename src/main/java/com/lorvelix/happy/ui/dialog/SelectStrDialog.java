@@ -81,6 +81,8 @@ public class SelectStrDialog extends Dialog {
         wheelView = (WheelView) findViewById(R.id.wheel);
         wheelView.setAdapter(new StrAdapter());
         wheelView.setOnItemSelectedListener(itemSelectedListener);
+        selectedIndex = index;
+        wheelView.setSelection(index);
     }
 
 
@@ -94,7 +96,8 @@ public class SelectStrDialog extends Dialog {
     }
 
     /**
-     * Returns null, and getSelectedIndex returns 0, until the wheel reports its first selection.
+     * Returns null, and getSelectedIndex returns the initial index, until the wheel reports its
+     * first selection.
      */
     public String getSelected() {
         return selected;
