@@ -103,6 +103,7 @@ public class SendFlowerDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_send_flower);
         initViews();
+        setTarget(target);
         // Gifts load after initViews because the callback notifies the adapter created there.
         loadGifts();
     }
@@ -249,7 +250,7 @@ public class SendFlowerDialog extends Dialog {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gift_grid_small, parent, false);
             }
@@ -273,6 +274,7 @@ public class SendFlowerDialog extends Dialog {
             holder.iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    giftGrid.performItemClick(v, position, position);
                 }
             });
             return convertView;
@@ -340,9 +342,13 @@ public class SendFlowerDialog extends Dialog {
 
         int giftNumber = 0;
         if (number != null && number.length() > 0) {
-            // Text that doesn't parse as an int, such as "3000000000" which overflows, throws
-            // NumberFormatException here.
-            giftNumber = Integer.parseInt(number);
+            // Text that doesn't parse as an int, such as "3000000000" which overflows, leaves
+            // giftNumber at 0.
+            try {
+                giftNumber = Integer.parseInt(number);
+            } catch (NumberFormatException e) {
+                giftNumber = 0;
+            }
         }
         Log.d(TAG, "sendFlower: gift number = " + giftNumber);
         if (target != null && kind != null) {
@@ -393,10 +399,15 @@ public class SendFlowerDialog extends Dialog {
 
                     @Override
                     public void onSuccess(SendGiftResult result) {
-                        // A result flagged unsuccessful is only logged, and neither the user nor
-                        // the listener hears of it.
+                        // A result flagged unsuccessful is logged and shown to the user as a toast.
                         if (!result.isSuccess()) {
                             Log.d(TAG, "onSuccess: send flower failed: " + result.errorMessage);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastHelper.showErrorToast(activity, "数据错误", Toast.LENGTH_SHORT);
+                                }
+                            });
                         } else {
                             Log.d(TAG, "onSuccess: send flower done.");
                             // addfriend == 1 broadcasts "add_friend_msg" with the target under
