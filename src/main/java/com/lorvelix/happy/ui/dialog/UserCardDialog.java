@@ -151,6 +151,7 @@ public class UserCardDialog extends Dialog{
             voicePlayer.release();
             voicePlayer = null;
         }
+        isVoicePlaying = false;
     }
 
     private void bindViews() {
@@ -294,8 +295,8 @@ public class UserCardDialog extends Dialog{
     }
 
     /**
-     * This method only ever hides the title; nothing here makes it visible again. It is hidden
-     * when there is no game id, no game list, or no entry for this game.
+     * Shows the title of the entry for this game. It is hidden when there is no game id, no game
+     * list, or no entry for this game.
      */
     private void refreshGameTitle() {
         if (titleText != null) {
@@ -308,6 +309,7 @@ public class UserCardDialog extends Dialog{
             for (GameInfo gameInfo : userInfo.game_list) {
                 if (gameInfo.game_id == gameId) {
                     titleText.setText(gameInfo.title);
+                    titleText.setVisibility(View.VISIBLE);
                     return;
                 }
             }
@@ -335,7 +337,7 @@ public class UserCardDialog extends Dialog{
         if(UserSession.getUserInfo().jid.equals(roomInfo.room_jid)){
             kickRoommate();
         } else if(isRoomOwner || kickLocked){
-            confirmDialog = DialogUtils.generateDialog(activity, "对方是房主，不能被踢", activity.getString(R.string.str_confirm),
+            confirmDialog = DialogUtils.generateDialog(activity, isRoomOwner ? "对方是房主，不能被踢" : "房间已禁止踢人", activity.getString(R.string.str_confirm),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -437,6 +439,7 @@ public class UserCardDialog extends Dialog{
             // than touching the released one.
             if (voicePlayer == null || !voicePrepared) {
                 voicePlayer = new MediaPlayer();
+                voiceIcon.setImageDrawable(voiceAnim);
                 voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
@@ -460,6 +463,7 @@ public class UserCardDialog extends Dialog{
                     @Override
                     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         voicePrepared = false;
+                        isVoicePlaying = false;
                         voicePlayer.pause();
                         voicePlayer.reset();
                         voicePlayer.release();
@@ -470,17 +474,21 @@ public class UserCardDialog extends Dialog{
                 });
 
                 try {
-                    isVoicePlaying = false;
+                    isVoicePlaying = true;
                     voicePrepared = false;
                     voicePlayer.setDataSource(activity.getApplicationContext(), Uri.parse(voicePath));
                     voicePlayer.prepareAsync();
                 } catch (IOException e) {
+                    isVoicePlaying = false;
                     e.printStackTrace();
                 }
             } else {
                 // Rewinds first so a replay after completion starts from the beginning.
+                isVoicePlaying = true;
                 voicePlayer.seekTo(0);
                 voicePlayer.start();
+                // The icon still holds the first play's animation, which its completion stops.
+                ((AnimationDrawable) voiceIcon.getDrawable()).start();
             }
         }
     }
