@@ -238,13 +238,14 @@ public abstract class BaseIndexFragment extends BaseFragment {
                         }
                     }
                 }
-                // This runs for any delivered result, successful or not. The failure path only
-                // clears loading.
+                // This runs for any delivered result, successful or not. The failure path also
+                // clears loading and finishes the refresh.
                 refreshLayout.finishRefresh();
             }
 
             public void onRequestFailed(String errMsg) {
                 loading = false;
+                refreshLayout.finishRefresh();
             }
         });
     }
