@@ -74,7 +74,7 @@ public abstract class BaseMessageFragment<T> extends LazyFragment {
                             manager.findLastVisibleItemPosition();
 
                     // 滚动到倒数第三项时加载下一页
-                    if (lastVisiblePosition == adapter.getItemCount() - 3) {
+                    if (lastVisiblePosition >= adapter.getItemCount() - 3) {
                         // loadingMore blocks repeat requests while a page is loading. This class
                         // never resets it, so it stays true until something else clears it.
                         if (pager.hasMore() && !loadingMore) {
