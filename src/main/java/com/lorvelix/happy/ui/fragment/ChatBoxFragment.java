@@ -93,13 +93,20 @@ public class ChatBoxFragment extends LazyFragment implements View.OnClickListene
             public void onItemLongClick(RecyclerView.ViewHolder holder, Object source) {
                 List<String> items = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));
                 final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final MailBox box = boxes.get(position);
                 listDialog = DialogUtils.generateListDialog(getActivity(), items, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                         listDialog.dismiss();
                         // Entry 0 deletes the conversation; the other entry only closes the dialog.
                         if (which == 0) {
-                            deleteBox(position);
+                            int current = indexOfBox(box);
+                            if (current >= 0) {
+                                deleteBox(current);
+                            }
                         }
                     }
                 });
@@ -164,6 +171,17 @@ public class ChatBoxFragment extends LazyFragment implements View.OnClickListene
                 MailBoxDAO.deleteMailBox(box.mail_id, box.mail_type);
             }
         }.submit();
+    }
+
+    private int indexOfBox(MailBox target) {
+        for (int i = 0; i < boxes.size(); i++) {
+            MailBox b = boxes.get(i);
+            if (String.valueOf(b.mail_id).equals(String.valueOf(target.mail_id))
+                    && String.valueOf(b.mail_type).equals(String.valueOf(target.mail_type))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void updateEmptyTip() {
