@@ -81,10 +81,13 @@ public class CommentMsgFragment extends BaseMessageFragment<BaseNotifyMsg> {
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder itemView, Object obj) {
                 final List<String> items = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));
-                // The position is taken at long-press time and used after the dialog closes. The
-                // message list must not change while the dialog is open, or the wrong row is
-                // removed.
-                final int position = itemView.getAdapterPosition();
+                // The message is taken at long-press time and looked up again after the dialog
+                // closes, so rows added while the dialog is open do not change which row is removed.
+                final int pressed = itemView.getAdapterPosition();
+                if (pressed == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final Object pressedMsg = ((AuctionMsgAdapter) adapter).getMessages().get(pressed);
                 listDialog = DialogUtils.generateListDialog(getActivity(), items, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -95,6 +98,10 @@ public class CommentMsgFragment extends BaseMessageFragment<BaseNotifyMsg> {
                             // adapter's count already matches. The range change re-binds every
                             // later row, because their positions shifted. Removing position 2 of 5
                             // leaves 4 rows and rebinds positions 2 to 3.
+                            final int position = ((AuctionMsgAdapter) adapter).getMessages().indexOf(pressedMsg);
+                            if (position < 0) {
+                                return;
+                            }
                             BaseNotifyMsg notifyMsg = (BaseNotifyMsg) ((AuctionMsgAdapter) adapter).getMessages().remove(position);
                             adapter.notifyItemRemoved(position);
                             adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
