@@ -300,6 +300,12 @@ public class DiscoveryFragment extends LazyFragment {
                     }, 100l);
                 } else {
                     Log.e("HAP:DiscoveryFragment", "getHotRooms: get hot rooms failed.");
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.finishRefresh();
+                        }
+                    });
                 }
             }
 
