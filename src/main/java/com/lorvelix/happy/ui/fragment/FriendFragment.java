@@ -70,6 +70,7 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
     private int offset;
     private boolean hasMore;
     private boolean loading;
+    private int requestId;
 
     private LinearLayoutManager layoutManager;
 
@@ -147,6 +148,8 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
                     // 这里刷新首页
                     offset = 0;
                     friends.clear();
+                    friendsAdapter.setFriends(friends);
+                    friendsAdapter.notifyDataSetChanged();
                     loadFriends();
                 }
             }
@@ -168,10 +171,10 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // 向下滚动
-                if (dy < 0) {
-                    int lastItem = layoutManager.findFirstVisibleItemPosition();
-                    // 首个可见项为第3项时加载下一页
-                    if (lastItem == 3 && hasMore && !loading) {
+                if (dy > 0) {
+                    int lastItem = layoutManager.findLastVisibleItemPosition();
+                    // 最后可见项为末项时加载下一页
+                    if (lastItem >= friendsAdapter.getItemCount() - 1 && hasMore && !loading) {
                         loadFriends();
                     }
                 }
@@ -196,8 +199,9 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
     }
 
     private void loadFriends() {
-        // Both callbacks clear this flag on the UI thread.
+        // The callbacks of the latest request clear this flag on the UI thread.
         loading = true;
+        final int id = ++requestId;
         // 每次加载100个好友
         new UserDataClient().fetchRelationUsers(UserSession.getCurrentUser().jid, false, offset, 100, new NetCallback() {
 
@@ -219,6 +223,9 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
                 FriendFragment.this.runOnActivityThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (id != requestId) {
+                            return;
+                        }
                         if (result != null) {
                             if (result.infos == null) {
                                 // Null infos count as an empty page: hasMore becomes false and
@@ -255,6 +262,9 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
                 FriendFragment.this.runOnActivityThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (id != requestId) {
+                            return;
+                        }
                         ((QDActivity) getActivity()).showToast(!TextUtils.isEmpty(errMsg)?errMsg:"获取好友失败");
                         loading = false;
                     }
