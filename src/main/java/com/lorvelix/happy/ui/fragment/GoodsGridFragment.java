@@ -54,6 +54,7 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
     private ArrayList<WareInfo> wares;
     private WareAdapter adapter;
     private boolean loading;
+    private int loadSeq;
     private WareApi wareApi;
     private ActionHost.Action refreshListener;
 
@@ -88,6 +89,9 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
         emptyViewStub = (ViewStub) findViewById(R.id.empty_view);
 
         wares = new ArrayList<>();
+        page = 0;
+        loading = false;
+        loadSeq++;
         adapter = new WareAdapter();
         // Three columns share the screen width minus 48dp of spacing. For example, 1080px at
         // density 3 gives (1080 - 144) / 3 = 312px per item.
@@ -168,6 +172,8 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
                 adapter.notifyDataSetChanged();
             page = 0;
             pendingRefresh = false;
+            loading = false;
+            loadSeq++;
             loadNextPage();
     }
 
@@ -235,17 +241,19 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
     };
 
     /**
-     * The loading flag allows only one request at a time, and a call made meanwhile is dropped.
-     * page is advanced before the request, and a failed request does not roll it back.
+     * The loading flag allows only one current request at a time, and a call made meanwhile is
+     * dropped. page is advanced before the request and rolled back if the request fails.
      */
     private void loadNextPage() {
         if (!loading) {
             page++;
             loading = true;
+            final int seq = loadSeq;
 
             requestWares(targetJid, page, 20, new UICallBack<BaseWareResult>() {
                 @Override
                 public void onUICallBack(BaseWareResult result) {
+                    if (seq != loadSeq) return;
                     loading = false;
                     // Rebuilds the list that refresh set to null, so the size check below always
                     // has a list.
@@ -253,6 +261,8 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
                     if (result != null && result.isSuccess()) {
                         wares.addAll(result.list);
                         adapter.notifyDataSetChanged();
+                    } else {
+                        page--;
                     }
 
                     // The listener is told on success and on failure alike.
