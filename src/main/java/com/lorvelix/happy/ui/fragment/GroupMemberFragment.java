@@ -185,7 +185,7 @@ public class GroupMemberFragment extends LazyFragment {
                     // Puts the tip's top just below the anchor. With anchor y=300, tip y=100 and
                     // anchor height 40, the shift is 240 and the tip's top lands at 340.
                     tipText.setTranslationY(location[1] - locTip[1] + anchor.getHeight());
-                    ScaleAnimation scaleAnimation = new ScaleAnimation(0, 0, 1, 1, Animation.RELATIVE_TO_SELF, 0.9f, Animation.RELATIVE_TO_SELF, 0);
+                    ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 1, 1, Animation.RELATIVE_TO_SELF, 0.9f, Animation.RELATIVE_TO_SELF, 0);
                     scaleAnimation.setDuration(500);
                     scaleAnimation.setInterpolator(new OvershootInterpolator(2));
                     tipText.setVisibility(View.VISIBLE);
