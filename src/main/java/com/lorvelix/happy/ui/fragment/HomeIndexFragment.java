@@ -154,7 +154,7 @@ public class HomeIndexFragment extends LazyFragment implements View.OnClickListe
         if (companies == null) {
             companies = new ArrayList<>();
         }
-        pagerAdapter = new FragmentStateAdapter(getFragmentManager());
+        pagerAdapter = new FragmentStateAdapter(getChildFragmentManager());
         newIndexFragment = NewIndexFragment.newInstance();
         pagerAdapter.addFragment(newIndexFragment);
 
@@ -178,11 +178,14 @@ public class HomeIndexFragment extends LazyFragment implements View.OnClickListe
         tabLayout.addTab(createTab("关注"));
         tabLayout.invalidate();
         tabLayout.requestLayout();
+        List<InviteCompany> shownCompanies = new ArrayList<>();
         for (InviteCompany company : companies) {
             if(company.companyId != userInfo.company_id){
                 tabLayout.addTab(createTab(company.companyName));
+                shownCompanies.add(company);
             }
         }
+        companies = shownCompanies;
         tabLayout.addTab(createTab("同楼"));
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tabLayout.getLayoutParams();
