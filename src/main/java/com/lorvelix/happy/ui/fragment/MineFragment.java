@@ -507,6 +507,7 @@ public class MineFragment extends LazyFragment {
             audioButton.setEnabled(false);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastHelper.showErrorToast(getContext(), "播放语音失败", 0);
         }
     }
 
@@ -524,15 +525,16 @@ public class MineFragment extends LazyFragment {
             }
             flowerDialog = new SelectStrDialog(getContext(), valueLabels, selectedIndex);
             flowerDialog.setTopTitle("别人加你好友时，需要给你:");
-            // Captured once: later dismissals compare against the index from first creation, not
-            // against the last saved value.
-            final int initialIndex = selectedIndex;
+            // Holds the last saved index: later dismissals compare against it, not against the
+            // index from first creation.
+            final int[] initialIndex = {selectedIndex};
             flowerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Any dismissal with a changed selection sends the new option value. The label
                     // updates only after the server confirms.
-                    if (flowerDialog.getSelectedIndex() != initialIndex) {
+                    final int newIndex = flowerDialog.getSelectedIndex();
+                    if (newIndex != initialIndex[0]) {
                         getUserApi().updateProfileKey("value",
                                 String.valueOf(valueOptions[flowerDialog.getSelectedIndex()]), new UICallBack() {
                                     @Override
@@ -542,6 +544,7 @@ public class MineFragment extends LazyFragment {
 
                                     public void handleResult(BaseResult result) {
                                         if (result != null && result.isSuccess()) {
+                                            initialIndex[0] = newIndex;
                                             addPriceView.setText(flowerDialog.getSelected());
                                         }
                                     }
@@ -610,6 +613,10 @@ public class MineFragment extends LazyFragment {
         super.onDestroyViewLazy();
         ProtocolHandlers.getInstance().handler4119.unregister(messageHandler);
         ProtocolHandlers.getInstance().handler4210.unregister(messageHandler);
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
+        }
     }
 
     private void showVoiceDialog() {
