@@ -83,8 +83,8 @@ public class NotificationMsgFragment extends BaseMessageFragment<BaseNotifyMsg> 
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder vh, Object item) {
                 List<String> items = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));
-                // The position is taken when the menu opens and reused when an entry is chosen.
-                final int position = vh.getAdapterPosition();
+                // The item is kept when the menu opens and its position is looked up when an entry is chosen.
+                final Object clickedItem = item;
                 dialog = DialogUtils.generateListDialog(getActivity(), items, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
@@ -92,6 +92,10 @@ public class NotificationMsgFragment extends BaseMessageFragment<BaseNotifyMsg> 
                         // only closes the dialog.
                         if (which == 0){
                             dialog.dismiss();
+                            final int position = ((NotificationAdapter) adapter).getMessages().indexOf(clickedItem);
+                            if (position < 0) {
+                                return;
+                            }
                             BaseNotifyMsg msgRemove = (BaseNotifyMsg) ((NotificationAdapter) adapter).getMessages().remove(position);
                             //UI上删除消息
                             adapter.notifyItemRemoved(position);
