@@ -307,7 +307,7 @@ public class ProfileFragment extends LazyFragment{
             if(isActive){
                 // Replaces the shown data with the session copy only when this page still shows
                 // the session user.
-                if (userInfo.jid.equals(UserSession.getUserInfo().jid)){
+                if (jid != null && jid.equals(UserSession.getUserInfo().jid)){
                     userInfo = UserSession.getUserInfo();
                     username = UserSession.getCurrentUser().username;
                     updateViews();
