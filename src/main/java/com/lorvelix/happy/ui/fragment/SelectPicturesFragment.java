@@ -101,7 +101,7 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
         // The string resource always replaces the default title, and a "title" extra replaces it
         // in turn.
         title = getResources().getString(R.string.str_upload_project_photos);
-        if (getActivityIntent().getStringExtra("title") != null) {
+        if (getActivityIntent() != null && getActivityIntent().getStringExtra("title") != null) {
             title = getActivityIntent().getStringExtra("title");
         }
 
@@ -159,6 +159,7 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
                         adapter.selectedPhotos.clear();
                         adapter.selectedPhotos.add(clickedPhoto);
                         confirmSelection();
+                        return;
                     }
                     if (adapter.selectedPhotos.contains(clickedPhoto)) {
                         adapter.selectedPhotos.remove(clickedPhoto);
@@ -526,9 +527,9 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     Log.w(TAG, "onActivityResult: takePicture : pic is saved on default position.");
-                    // If the camera also returns a "data" bitmap, it is written over the file at
-                    // cameraPath.
-                    if (data.hasExtra("data") && cameraPath != null) {
+                    // If the camera also returns a "data" bitmap, it is written to cameraPath only
+                    // when the camera left no file there.
+                    if (data.hasExtra("data") && cameraPath != null && !new File(cameraPath).exists()) {
                         Bitmap originalBitmap = data.getParcelableExtra("data");
                         Log.d(TAG, String.format(Locale.getDefault(), "onActivityResult: Camera Picture (w, h) = (%d, %d)", originalBitmap
                                 .getWidth(), originalBitmap.getHeight()));
