@@ -168,7 +168,7 @@ public abstract class TeamBaseFragment extends LazyFragment {
         nameEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                rightTextView.setEnabled(true);
+                rightTextView.setEnabled(s.length() > 0);
             }
         });
 
