@@ -102,7 +102,7 @@ public class TeamCreationFragment extends TeamBaseFragment {
 
             @Override
             protected void onTipError(String msg) {
-                ToastHelper.showSuccessToast(getSafeContext(), msg, 0);
+                ToastHelper.showErrorToast(getSafeContext(), msg, 0);
             }
         });
     }
