@@ -156,7 +156,7 @@ public class TeamEditorFragment extends TeamBaseFragment {
 
             @Override
             protected void onTipError(String msg) {
-                ToastHelper.showSuccessToast(getSafeContext(), msg, 0);
+                ToastHelper.showErrorToast(getSafeContext(), msg, 0);
             }
         });
     }
