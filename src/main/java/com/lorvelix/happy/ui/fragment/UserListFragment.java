@@ -50,6 +50,7 @@ public class UserListFragment extends ScrollableFragment implements ActionHost {
     private UserDataClient requestApi = new UserDataClient();
     private ArrayList<UserInfo> userList;
     private boolean loading;
+    private int loadSeq;
     private ActionHost.Action listener;
     private boolean pendingRefresh;
     /**
@@ -127,9 +128,12 @@ public class UserListFragment extends ScrollableFragment implements ActionHost {
 
     private void loadUsers() {
         if (!loading) {
+            loading = true;
+            final int seq = loadSeq;
             requestUsers(new UICallBack<RelationUsersResult>() {
                 @Override
                 public void onUICallBack(RelationUsersResult result) {
+                    if (seq != loadSeq) return;
                     if (result != null && result.isSuccess()) {
                         // After resetList the first response's list is used as is; later pages are
                         // appended to it.
@@ -178,6 +182,9 @@ public class UserListFragment extends ScrollableFragment implements ActionHost {
         pendingRefresh = false;
         start = 0;
         userList = null;
+        if (adapter != null) adapter.notifyDataSetChanged();
+        loading = false;
+        loadSeq++;
         loadUsers();
     }
 
