@@ -32,6 +32,7 @@ public class BuildingSearchModel extends SearchModel {
 
     public void setCompanyId(int companyId) {
         this.companyId = companyId;
+        allBuildings = null;
     }
 
     public BuildInfo getSelectedBuilding() {
