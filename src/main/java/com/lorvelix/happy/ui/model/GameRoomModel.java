@@ -75,6 +75,8 @@ public class GameRoomModel {
      */
     public void leaveRoom() {
         this.enterInfo = null;
+        handler.removeCallbacks(reconnectTask);
+        reconnecting = false;
         if (socketClient.isConnect()) {
             socketClient.close();
         }
@@ -277,7 +279,7 @@ public class GameRoomModel {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
                         action = jsonObject.getString("action");
-                        if (jsonObject.has("body")) {
+                        if (jsonObject.optJSONObject("body") != null) {
                             body = jsonObject.optJSONObject("body").toString();
                         }
                     } catch (JSONException e) {
