@@ -72,6 +72,12 @@ public abstract class EndlessScrollListener<T> extends RecyclerView.OnScrollList
                 sglm.findLastVisibleItemPositions(spanLastPositions);
                 lastVisiblePosition = findMaxPosition(spanLastPositions);
                 break;
+            case GREEDO_GRID_LAYOUT:
+                int childCount = lm.getChildCount();
+                if (childCount > 0) {
+                    lastVisiblePosition = lm.getPosition(lm.getChildAt(childCount - 1));
+                }
+                break;
         }
     }
 
