@@ -74,8 +74,10 @@ public class AudioRecorder {
                 recorder.prepare();
                 recorder.start();
                 startTime = System.currentTimeMillis();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
             }
             if (recorder == null) {
                 Log.e("AudioRecorder", "AudioRecord初始化失败");
