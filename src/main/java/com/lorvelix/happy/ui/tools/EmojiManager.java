@@ -9,6 +9,8 @@ import com.lorvelix.entity.Emoticon;
 import com.lorvelix.util.AssetBitmapLoader;
 import com.lorvelix.util.image.AvatarLoader;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -107,12 +109,14 @@ public class EmojiManager {
 	}
 
 	private void load() {
+		InputStream in = null;
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			SAXParser saxParser = factory.newSAXParser();
 			EmoticonXmlHandler xmlHandler = new EmoticonXmlHandler();
-			saxParser.parse(context.getAssets().open("emoticon/emoji.xml"), xmlHandler);
+			in = context.getAssets().open("emoticon/emoji.xml");
+			saxParser.parse(in, xmlHandler);
 			emoticons = xmlHandler.getEmoticons();
 			StringBuilder regex = new StringBuilder(emoticons.size() * 3);
 			regex.append('(');
@@ -129,6 +133,14 @@ public class EmojiManager {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 }
