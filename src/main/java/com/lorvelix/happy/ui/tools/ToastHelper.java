@@ -53,6 +53,7 @@ public class ToastHelper {
         // Hide the current toast before the new one replaces it in the static field.
         if (toast != null) toast.cancel();
         toast = new Toast(toastView.getContext());
+        final Toast shownToast = toast;
         toast.setGravity(Gravity.CENTER, 0, 0);
         // Any value other than LENGTH_SHORT / LENGTH_LONG is treated as a custom duration in milliseconds
         if (duration == Toast.LENGTH_SHORT || duration == Toast.LENGTH_LONG)
@@ -61,7 +62,7 @@ public class ToastHelper {
             toastView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toast.cancel();
+                    shownToast.cancel();
                 }
             }, duration);
         toast.setView(toastView);
