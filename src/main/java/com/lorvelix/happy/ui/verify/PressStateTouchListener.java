@@ -53,7 +53,7 @@ public abstract class PressStateTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (state == 2) {
+                if (state == 2 || state == 3) {
                     state = 5;
                     onStateChanged(state);
                 } else if (state == 1) {
@@ -61,6 +61,7 @@ public abstract class PressStateTouchListener implements View.OnTouchListener {
                     onStateChanged(state);
                 }
                 v.removeCallbacks(pressRunnable);
+                state = 0;
                 break;
             case MotionEvent.ACTION_UP:
                 if (state == 2) {
