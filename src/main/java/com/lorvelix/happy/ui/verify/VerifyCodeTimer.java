@@ -70,7 +70,7 @@ public class VerifyCodeTimer implements Runnable {
                         // The countdown starts only after the server reports success. A null or
                         // failed response starts nothing.
                         if (response != null && response.isSuccess()) {
-                            ToastHelper.showErrorToast(context, "已发送", Toast.LENGTH_SHORT);
+                            ToastHelper.showSuccessToast(context, "已发送", Toast.LENGTH_SHORT);
                             startCountdown();
                         }
                     }
