@@ -83,6 +83,7 @@ public class AnimationView extends View implements AudioWaveDrawable.WaveEndList
         animating = true;
         animationDrawable.start();
         // Starts the advance loop, which steps the wave every 25 ms.
+        handler.removeMessages(1);
         handler.sendEmptyMessage(1);
     }
 
