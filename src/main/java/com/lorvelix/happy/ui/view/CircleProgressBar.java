@@ -80,7 +80,7 @@ public class CircleProgressBar extends View{
 
     /**
      * The setters below do not invalidate, so changes appear on the next redraw. arcBounds is
-     * recomputed only in onSizeChanged.
+     * recomputed in onSizeChanged and when the size or radius is set.
      */
     public void setColor(int backgroundColor,int progressColor){
         this.backgroundColor = backgroundColor;
@@ -95,10 +95,12 @@ public class CircleProgressBar extends View{
         this.barWidth = barWidth;
         paint.setStrokeWidth(barWidth);
         this.radius = radius;
+        arcBounds.set(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
     }
 
     public void setRadius(float radius){
         this.radius = radius;
+        arcBounds.set(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
     }
 
     public void setProgressByAni(float value){
