@@ -20,6 +20,7 @@ public class LoadingDialog extends ProgressDialog {
     private String message;
     private TextView messageView;
     private View loadingView;
+    private DialogInterface.OnDismissListener dismissListener;
 
     public LoadingDialog(final Context activity) {
         super(activity, R.style.FullScreenDialog);
@@ -39,15 +40,24 @@ public class LoadingDialog extends ProgressDialog {
         getWindow().setLayout(-1, -1);
         getWindow().setGravity(Gravity.CENTER);
         getWindow().setDimAmount(0.0F);
-        // Installs the wrapper with no caller listener, so the loading view is stopped on dismiss
+        // Installs the wrapper around any caller listener set so far, so the loading view is stopped on dismiss
         // even if no listener is ever set.
-        setOnDismissListener(null);
+        setOnDismissListener(dismissListener);
     }
 
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         // Every listener is wrapped, so the loading view stops before the caller's callback runs.
+        dismissListener = listener;
         super.setOnDismissListener(new LoadingDismissListener(listener));
+    }
+
+    @Override
+    public void setMessage(CharSequence msg) {
+        super.setMessage(msg);
+        message = msg == null ? null : msg.toString();
+        if (messageView != null)
+            updateMessage(message);
     }
 
     /**
