@@ -117,7 +117,10 @@ public class RecordVoiceButton extends Button {
                         handler.sendMessage(m);
                         break;
                     case 4:
+                        boolean wasRecording = recording;
                         stopRecording();
+                        if (!wasRecording)
+                            break;
                         Message m2 = Message.obtain();
                         m2.what = 8113;
                         m2.arg1 = recordSeconds;
@@ -160,6 +163,8 @@ public class RecordVoiceButton extends Button {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("RecordVoiceButton", "stop() or release() failed");
+                filePath = null;
+                setText("按住 说话");
             }
             recording = false;
         }
