@@ -36,6 +36,8 @@ public class TimeView extends TextView {
             withinDay = true;
         else
             withinDay = false;
+        if(withinDay && getWindowToken() != null)
+            addToTimer();
         updateText();
     }
 
@@ -152,11 +154,11 @@ public class TimeView extends TextView {
         public void run() {
             if(running) {
                 Logger.verbose("ddddddd", "time" + views.size());
-                for (int i = 0; i < views.size(); i++) {
+                for (int i = views.size() - 1; i >= 0; i--) {
                     views.get(i).updateText();
                 }
                 // Reschedules itself every 500 ms until stop clears running.
-                postDelayed(this, 500);
+                MainThreadUtil.postDelayed(this, 500);
             }
         }
     }
