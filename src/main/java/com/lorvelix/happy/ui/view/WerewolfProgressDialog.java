@@ -19,6 +19,7 @@ import com.lorvelix.ui.view.RotationLoadingView;
 public class WerewolfProgressDialog extends ProgressDialog {
 
     private String message;
+    private DialogInterface.OnDismissListener dismissListener;
     private TextView messageView;
     private View loadingView;
 
@@ -40,15 +41,24 @@ public class WerewolfProgressDialog extends ProgressDialog {
         getWindow().setLayout(-1, -1);
         getWindow().setGravity(Gravity.CENTER);
         getWindow().setDimAmount(0.0F);
-        // Installs the wrapper with no caller listener, so the loading view is stopped on dismiss
+        // Installs the wrapper around any caller listener, so the loading view is stopped on dismiss
         // even if no listener is ever set.
-        setOnDismissListener(null);
+        setOnDismissListener(dismissListener);
     }
 
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        dismissListener = listener;
         // Every listener is wrapped, so the loading view stops before the caller's callback runs.
         super.setOnDismissListener(new WerewolfDismissListener(listener));
+    }
+
+    @Override
+    public void setMessage(CharSequence msg) {
+        super.setMessage(msg);
+        message = msg == null ? null : msg.toString();
+        if (messageView != null)
+            updateMessage(message);
     }
 
     /**
