@@ -51,16 +51,18 @@ public class SizeCalculator {
             ratioSum += delegate.aspectRatioForIndex(i);
         }
         int height = (int) (contentWidth / ratioSum);
+        int rowWidth = contentWidth;
         if (maxRowHeight > 0 && height > maxRowHeight) {
             height = maxRowHeight;
+            rowWidth = (int) (maxRowHeight * ratioSum);
         }
         // Widths are rounded down; the last image of the row takes what is left.
         int left = 0;
         for (int i = first; i < position; i++) {
-            left += (int) (contentWidth * delegate.aspectRatioForIndex(i) / ratioSum);
+            left += (int) (rowWidth * delegate.aspectRatioForIndex(i) / ratioSum);
         }
-        int width = position == last ? contentWidth - left
-                : (int) (contentWidth * delegate.aspectRatioForIndex(position) / ratioSum);
+        int width = position == last ? rowWidth - left
+                : (int) (rowWidth * delegate.aspectRatioForIndex(position) / ratioSum);
         return new Size(width, height);
     }
 
