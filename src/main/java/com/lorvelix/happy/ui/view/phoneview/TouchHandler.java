@@ -129,7 +129,7 @@ public abstract class TouchHandler {
                         }
                         // report the vertical pull distance while dragging
                         moveRawY = ev.getRawY();
-                        if ((upRawY - downRawY) > 2.0){
+                        if ((moveRawY - downRawY) > 2.0){
                             float moveY = (float) (moveRawY-downRawY);
                             callback.onPulling(moveY);
                         }
