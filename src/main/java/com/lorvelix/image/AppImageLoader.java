@@ -3,7 +3,7 @@ package com.lorvelix.image;
 import com.lorvelix.campus.QDApplication;
 import com.lorvelix.util.StorageUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
-import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,7 +34,7 @@ public class AppImageLoader extends ImageLoader {
 
     private int threadPoolSize = 10;
     private int threadPriority = 12;
-    private static AppImageLoader instance;
+    private static volatile AppImageLoader instance;
 
     protected AppImageLoader() {
         super();
@@ -48,7 +48,7 @@ public class AppImageLoader extends ImageLoader {
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration
                 .Builder(QDApplication.getAppContext())
                 .defaultDisplayImageOptions(defaultOptions)
-                .memoryCache(new WeakMemoryCache())
+                .memoryCache(new LruMemoryCache(5 * 1024 * 1024))
                 .memoryCacheSize(5 * 1024 * 1024)
                 .diskCacheExtraOptions(1920, 1920, bitmapProcessor)
                 .imageDownloader(new ContextImageDownloader(QDApplication.getAppContext()));
