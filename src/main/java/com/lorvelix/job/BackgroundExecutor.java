@@ -14,7 +14,7 @@ public class BackgroundExecutor extends JobExecutor {
     private static final int CORE_POOL_SIZE = CPU_COUNT + 1;
     private static final int MAX_POOL_SIZE = CPU_COUNT * 2 + 1;
 
-    private static BackgroundExecutor instance;
+    private static volatile BackgroundExecutor instance;
 
     private BackgroundExecutor() {
         super(CORE_POOL_SIZE, MAX_POOL_SIZE, 1, 10);
