@@ -98,13 +98,18 @@ public abstract class JobExecutor {
             Future<?> future = pool.submit(task.getTask());
             // Binds the task so that its cancel() reaches this pool.
             task.setExecutor(this);
-            futures.put(task, future);
+            synchronized (futures) {
+                futures.put(task, future);
+            }
         }
     }
 
     public void cancel(BackgroundTask task) {
         if (task != null) {
-            Future<?> future = futures.remove(task);
+            Future<?> future;
+            synchronized (futures) {
+                future = futures.remove(task);
+            }
             if (future != null) {
                 // true interrupts a running thread. A job still queued will not start.
                 future.cancel(true);
