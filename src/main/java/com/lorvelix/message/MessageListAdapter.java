@@ -53,7 +53,8 @@ public class MessageListAdapter extends BaseAdapter {
             // tag.
             if (convertView == null) {
                 Logger.info("WLTest","data.getDataType():"+data.getDataType());
-                holder = holderTypes.get(data.getDataType()).newInstance();
+                Class<? extends IViewHolder> holderClass = holderTypes.get(data.getDataType());
+                holder = holderClass == null ? null : holderClass.newInstance();
                 Logger.info("WLTest","new instance suc.");
                 if (holder == null) {
                     throw new RuntimeException("Not found support ViewHolder!");
