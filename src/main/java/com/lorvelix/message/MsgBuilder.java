@@ -238,7 +238,7 @@ public class MsgBuilder {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return reserveJO.toString();
+        return reserveJO != null ? reserveJO.toString() : msg.reserve;
     }
 
     /**
