@@ -34,7 +34,7 @@ public class MsgIdGenerator {
 
 
 
-    public String nextMsgId(){
+    public synchronized String nextMsgId(){
         // The starting value 0 triggers a reload from storage on first use. After that, the
         // in-memory value is used.
         if(msgId >= 0){
