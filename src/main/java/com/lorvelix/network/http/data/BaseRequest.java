@@ -74,7 +74,10 @@ public abstract class BaseRequest {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.info(TAG_BASE, "onFailure");
-                parseResponseError();
+                if(getOnTaskStatusListener() != null)
+                    getOnTaskStatusListener().onError(null);
+                else
+                    parseResponseError();
             }
 
             @Override
@@ -83,6 +86,10 @@ public abstract class BaseRequest {
                     parseRequestDone(response.isSuccessful(), response);
                 }catch (Exception e){
                     Logger.logException(e);
+                    if(getOnTaskStatusListener() != null)
+                        getOnTaskStatusListener().onError(null);
+                    else
+                        parseResponseError();
                 }
             }
         });
@@ -162,6 +169,7 @@ public abstract class BaseRequest {
     // Decrypts the body, falling back to the default key; returns the text only when it parsed as JSON.
     private String decodeResponseData(byte[] responseData) {
     	String decoded = null;
+        mResult = null;
         if (responseData != null) {
         	String response = null;
         	byte[] newResponseData;
