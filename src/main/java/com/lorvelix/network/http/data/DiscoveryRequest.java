@@ -15,13 +15,14 @@ import retrofit2.Call;
 public class DiscoveryRequest extends BaseRequest {
 
 
-    private static DiscoveryRequest instance;
+    private static volatile DiscoveryRequest instance;
     private static DiscoverApi service;
 
     public static DiscoveryRequest getInstance(){
         if(instance == null){
             synchronized (DiscoveryRequest.class){
-                instance = new DiscoveryRequest();
+                if(instance == null)
+                    instance = new DiscoveryRequest();
             }
         }
         return instance;
