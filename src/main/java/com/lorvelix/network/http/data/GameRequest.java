@@ -52,6 +52,7 @@ public class GameRequest extends BaseRequest {
     public Call fetchRoomsByOffset(int offset, int limit, NetCallback<RoomResponseData, String> callback){
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("offset", String.valueOf(offset));
+        params.put("limit", String.valueOf(limit));
         Call<ResponseBody> roomCall = gameService.getFocusRoomList(params);
         setOnNetworkListener(new CommonNetWorkListener<>(callback, RoomResponseData.class, String.class));
         NetworkManager.getInstance().execute(this, roomCall);
@@ -61,6 +62,7 @@ public class GameRequest extends BaseRequest {
     public Call fetchRoomsPage(int offset, int limit, NetCallback<RoomResponseData,String> callback){
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("offset", String.valueOf(offset));
+        params.put("limit", String.valueOf(limit));
         Call<ResponseBody> roomPageCall = gameService.getRoomVisit(params);
         setOnNetworkListener(new CommonNetWorkListener<>(callback, RoomResponseData.class, String.class));
         NetworkManager.getInstance().execute(this, roomPageCall);
