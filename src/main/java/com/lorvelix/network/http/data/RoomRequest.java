@@ -27,7 +27,7 @@ import retrofit2.Call;
  */
 public class RoomRequest extends BaseRequest {
 
-    private static RoomRequest instance;
+    private static volatile RoomRequest instance;
     /**
      * Shared by every instance, including ones built through the public constructor, and created
      * once with the web URL.
@@ -37,7 +37,9 @@ public class RoomRequest extends BaseRequest {
     public static RoomRequest getInstance() {
         if (instance == null) {
             synchronized (RoomRequest.class) {
-                instance = new RoomRequest();
+                if (instance == null) {
+                    instance = new RoomRequest();
+                }
             }
         }
         return instance;
