@@ -55,6 +55,7 @@ public class ProgressRequestBody extends RequestBody {
         }else{
             Logger.info(LOG_TAG, "sink is not null >>>> ");
         }
+        bytesWritten = 0L;
         this.sink = new ProgressSink(sink);
         BufferedSink ss = Okio.buffer(this.sink);
         // 写入
