@@ -8,6 +8,7 @@ import com.lorvelix.util.TcLogger;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -65,11 +66,15 @@ public class SocketClient {
     public void close() {
         try {
             if (socket != null) {
-                if (!socket.isInputShutdown()) {
-                    socket.shutdownInput();
-                }
-                if (!socket.isOutputShutdown()) {
-                    socket.shutdownOutput();
+                try {
+                    if (!socket.isInputShutdown()) {
+                        socket.shutdownInput();
+                    }
+                    if (!socket.isOutputShutdown()) {
+                        socket.shutdownOutput();
+                    }
+                } catch (IOException e) {
+                    Logger.info(tag, "shutdown socket exception, continue closing.");
                 }
                 if (output != null) {
                     output.close();
@@ -110,11 +115,14 @@ public class SocketClient {
                 Logger.info(tag, "connection exception!!!!!");
                 break;
             }
+            if (count == 1) {
+                input.readFully(lenPkt, 1, 1);
+            }
 
             // 计算应该去读几位
             byte[] signed_lenPkt = new byte[Protocol.isFlag(lenPkt) ? 4 : 2];
             // 读取剩下的位置，构建shortlen
-            input.read(signed_lenPkt);
+            input.readFully(signed_lenPkt);
 
             // 保证长度一致。
             byte[] shortLen = Protocol.isFlag(lenPkt) ? signed_lenPkt : new byte[]{lenPkt[0], lenPkt[1], signed_lenPkt[0], signed_lenPkt[1]};
@@ -162,11 +170,9 @@ public class SocketClient {
             }
             int len = 0;
             try {
-                len += input.read(data, len, (dataLen - len));
+                len += readSome(data, len, (dataLen - len));
                 while (len < dataLen) {
-                    if (input != null) {
-                        len += input.read(data, len, (dataLen - len));
-                    }
+                    len += readSome(data, len, (dataLen - len));
                 }
 
                 if (listener != null) {
@@ -175,8 +181,20 @@ public class SocketClient {
             } catch (Exception e) {
                 e.printStackTrace();
                 TcLogger.logDebug("SocketBase-read-readException:" + e.getMessage());
+                if (len < dataLen) {
+                    break;
+                }
                 continue;
             }
         }
+    }
+
+    private int readSome(byte[] data, int off, int count) throws IOException {
+        DataInputStream in = input;
+        int n = (in != null) ? in.read(data, off, count) : -1;
+        if (n < 0) {
+            throw new EOFException("stream closed");
+        }
+        return n;
     }
 }
