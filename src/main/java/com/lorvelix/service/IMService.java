@@ -132,7 +132,8 @@ public class IMService extends Service {
                 }
             }
         } catch (Exception e) {
-            Logger.error("WLTest", "IMService onStartCommand exception.");
+            Logger.error("WLTest", "IMService onStartCommand exception: " + e);
+            e.printStackTrace();
         }
         return START_STICKY;
     }
