@@ -60,7 +60,7 @@ public class GroupCache {
 				public void handleMemberListResult(GroupMemberListResult result) {
 					if (result != null && result.list != null) {
 						setGroupMembers(g, (ArrayList<GroupMember>) result.list, true);
-						boolean find = findMember(memberJid, callback2, g);
+						boolean find = g.members != null && findMember(memberJid, callback2, g);
 						if (!find) {
 							callback2.onGet(null);
 						}
@@ -105,6 +105,7 @@ public class GroupCache {
 									Group g = result.info;
 									setGroupMembers(g, (ArrayList<GroupMember>) result1.list, true);
 									GroupMember member = null;
+									if (g.members != null)
 									for (GroupMember groupMember : g.members) {
 										if (groupMember.jid.equals(memberJid)) {
 											member = groupMember;
@@ -242,7 +243,7 @@ public class GroupCache {
 					if (g.members == null) {
 						g.members = new ArrayList<>();
 					}
-					if (glr != null) {
+					if (glr != null && glr.list != null) {
 						g.members.clear();
 						g.members.addAll(glr.list);
 					}
