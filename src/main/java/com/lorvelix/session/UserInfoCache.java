@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class UserInfoCache {
 
-    private static UserInfoCache instance;
+    private static volatile UserInfoCache instance;
     /**
      * This jid never reaches the cache, the database or the network. It always maps to the fixed
      * systemUser.
@@ -192,6 +192,8 @@ public class UserInfoCache {
                 }
 
             });
+        }else{
+            callback.onSuccess(getUserInfo(jid));
         }
     }
 
