@@ -144,8 +144,11 @@ public class UserSession {
     }
 
     public static void addInviteCompany(InviteCompany inviteCompany) {
+        getInviteCompanies();
         if (inviteCompanyList == null) {
             inviteCompanyList = new InviteCompanyList();
+        }
+        if (inviteCompanyList.inviteCompanyArrayList == null) {
             inviteCompanyList.inviteCompanyArrayList = new ArrayList<>();
         }
         inviteCompanyList.inviteCompanyArrayList.add(inviteCompany);
