@@ -195,6 +195,10 @@ public abstract class TransferTask<M extends TransferModel> {
                 String body;
                 try {
                     body = response.body() != null ? response.body().string() : null;
+                } catch (IOException e) {
+                    Logger.logException(e);
+                    listener.onFailure(e.getMessage());
+                    return;
                 } finally {
                     response.close();
                 }
@@ -234,6 +238,7 @@ public abstract class TransferTask<M extends TransferModel> {
             return true;
         } catch (IOException e) {
             Logger.logException(e);
+            target.delete();
             return false;
         } finally {
             if (sink != null) {
