@@ -24,7 +24,7 @@ import java.util.List;
 public class UploadManager {
 
     private static final String TAG = UploadManager.class.getSimpleName();
-    private static UploadManager instance;
+    private static volatile UploadManager instance;
 
     private LinkedList<UploadTask> queue = new LinkedList<UploadTask>();
     private CompletionListener completionListener;
@@ -253,14 +253,14 @@ public class UploadManager {
     }
 
     public synchronized void checkQueue() {
-        // Any other case, including adding while an upload is running, fires and clears the
-        // completion listener.
+        // In any other case nothing is started; the completion listener fires and is cleared only
+        // when the queue is empty.
         if (idle && !queue.isEmpty()) {
             Logger.info(TAG, "onUploadPre!");
             startUpload();
         } else {
             Logger.info(TAG, "upload queue is empty!");
-            if(completionListener!=null) {
+            if(completionListener!=null && queue.isEmpty()) {
                 completionListener.onComplete();
                 completionListener = null;
             }
@@ -270,13 +270,16 @@ public class UploadManager {
     public synchronized void startUpload() {
         Logger.verbose(TAG, "onUploadStart:" + queue.size());
         UploadTask task = queue.peek();
-        // Only the head is ever started; a head with an empty sourcePath is not started and stays
-        // at the head.
+        // Only the head is ever started; a head with an empty sourcePath is not started and is
+        // dropped so the queue moves on.
         if (task != null && !task.uploading && !TextUtils.isEmpty(task.model.sourcePath)) {
             Logger.info(TAG, "task is not null!");
             task.start();
         } else {
             Logger.info(TAG, "upload file source path is null!");
+            if (task != null && !task.uploading) {
+                onUploadComplete();
+            }
         }
     }
 
@@ -284,12 +287,12 @@ public class UploadManager {
      * Must only be called while a task is at the head; pollFirst returns null on an empty queue
      * and task.rowId would then throw.
      */
-    public void onUploadComplete() {
+    public synchronized void onUploadComplete() {
         UploadTask task = queue.pollFirst();
         Logger.info(TAG, "upload complete header task id:" + task.rowId);
         UploadSessionDAO.deleteRecordById(task.rowId);
-        // Every session the DAO reports as errored is appended to the tail, so earlier failures
-        // get another attempt after each success.
+        // Every session the DAO reports as errored and not already queued is appended to the tail,
+        // so earlier failures get another attempt.
         List<UploadSession> sessionList = UploadSessionDAO.queryAllErrorTask();
         List<UploadModel> list = new ArrayList<UploadModel>();
         for (UploadSession session : sessionList) {
@@ -298,7 +301,9 @@ public class UploadManager {
             list.add(model);
         }
         for (UploadModel model : list) {
-            enqueueModel(model, true);
+            if (!isQueued(model.rowId)) {
+                enqueueModel(model, true);
+            }
         }
         if (!queue.isEmpty()) {
             uploadNext();
@@ -317,6 +322,15 @@ public class UploadManager {
 
     private synchronized void uploadNext() {
         startUpload();
+    }
+
+    private synchronized boolean isQueued(long rowId) {
+        for (UploadTask t : queue) {
+            if (t.rowId == rowId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void onUploadError(UploadTask task) {
@@ -341,16 +355,18 @@ public class UploadManager {
         } else {
             Logger.info(TAG, "upload complete and failed");
             task.retryCount = 0;
-            if (!queue.isEmpty()) {
-                // Removes the head whether or not it is the failing task; its row stays in the
-                // database with FAILED status instead of being deleted.
-                UploadTask uTask = queue.pollFirst();
-                Logger.info(TAG, "uploadRetry task equals:" + (task.rowId == uTask.rowId));
-                UploadSessionDAO.updateTaskStatusById(TransferStatus.FAILED, uTask.rowId);
-            }
-            Logger.info(TAG, "upload complete and failed queue size:" + queue.size());
-            if (!queue.isEmpty()) {
-                uploadNext();
+            synchronized (this) {
+                if (!queue.isEmpty()) {
+                    // Removes the head whether or not it is the failing task; its row stays in the
+                    // database with FAILED status instead of being deleted.
+                    UploadTask uTask = queue.pollFirst();
+                    Logger.info(TAG, "uploadRetry task equals:" + (task.rowId == uTask.rowId));
+                    UploadSessionDAO.updateTaskStatusById(TransferStatus.FAILED, uTask.rowId);
+                }
+                Logger.info(TAG, "upload complete and failed queue size:" + queue.size());
+                if (!queue.isEmpty()) {
+                    uploadNext();
+                }
             }
         }
     }
