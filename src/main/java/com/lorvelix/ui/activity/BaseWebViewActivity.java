@@ -67,6 +67,7 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -335,7 +336,7 @@ public abstract class BaseWebViewActivity extends QDActivity {
         wSet.setDefaultTextEncodingName("UTF-8");
         wSet.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -423,10 +424,13 @@ public abstract class BaseWebViewActivity extends QDActivity {
                                     arrayList.get(i).mSquareName);
                             final FileChannel channel = fis.getChannel();
 
-                            channel.read(targetByteBuffer);
+                            targetByteBuffer = ByteBuffer.allocate((int) channel.size());
+                            while (targetByteBuffer.hasRemaining() && channel.read(targetByteBuffer) != -1) {
+                            }
                             channel.close();
 
-                            imageArray.put("data:img/jpg;base64," + Base64Util.encode(targetByteBuffer.array()));
+                            imageArray.put("data:img/jpg;base64," + Base64Util.encode(
+                                    Arrays.copyOf(targetByteBuffer.array(), targetByteBuffer.position())));
                             targetByteBuffer.clear();
                         }
 
@@ -534,7 +538,11 @@ public abstract class BaseWebViewActivity extends QDActivity {
                     @Override
                     public void run() {
                         rightBtnText.setText(rightBarInfo.btnTxt);
-                        rightBtnText.setTextColor(Color.parseColor("#" + rightBarInfo.btnTxtColor));
+                        try {
+                            rightBtnText.setTextColor(Color.parseColor("#" + rightBarInfo.btnTxtColor));
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                         rightBtnText.setEnabled(true);
                         rightBtnText.setVisibility(View.VISIBLE);
 
@@ -1036,9 +1044,13 @@ public abstract class BaseWebViewActivity extends QDActivity {
                 }
 
                 if (!TextUtils.isEmpty(navTxtColor)) {                          //设置了颜色
-                    int txtColor = Color.parseColor("#" + navTxtColor);
+                    try {
+                        int txtColor = Color.parseColor("#" + navTxtColor);
 
-                    titleView.setTextColor(txtColor);
+                        titleView.setTextColor(txtColor);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
