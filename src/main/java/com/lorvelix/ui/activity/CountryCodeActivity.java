@@ -41,16 +41,18 @@ public class CountryCodeActivity extends QDActivity implements TextWatcher, View
 	private SideBar sideBar;
 	private TextView letterDisplay;
 
-	private ExecutorService executor = Executors.newFixedThreadPool(10);
+	private ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				filteredCountries = (List<Country>) msg.obj;
 				adapter.setCountries(filteredCountries, 0);
 				break;
 			case 1:
+				filteredCountries = (List<Country>) msg.obj;
 				adapter.setCountries(filteredCountries, 1);
 				break;
 			// 4096 must carry the chosen Country in msg.obj. Its names and phone code go back to
@@ -161,6 +163,7 @@ public class CountryCodeActivity extends QDActivity implements TextWatcher, View
 
 	@Override
 	protected void onDestroy() {
+		executor.shutdownNow();
 		super.onDestroy();
 	}
 
@@ -177,23 +180,24 @@ public class CountryCodeActivity extends QDActivity implements TextWatcher, View
 	}
 
 	public void filterCountries(final String keyword) {
+		final List<Country> source = new ArrayList<Country>(allCountries);
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
-				filteredCountries.clear();
+				List<Country> result = new ArrayList<Country>();
 				// Matching is a case-sensitive substring test on cname only. An empty keyword
 				// restores the full list and sends 0 instead of 1.
 				if(!TextUtils.isEmpty(keyword)){
-					for(int i=0;i<allCountries.size();i++){
-						Country c = allCountries.get(i);
+					for(int i=0;i<source.size();i++){
+						Country c = source.get(i);
 						if(c.cname.contains(keyword)){
-							filteredCountries.add(allCountries.get(i));
+							result.add(source.get(i));
 						}
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, result).sendToTarget();
 				}else{
-					filteredCountries.addAll(allCountries);
-					handler.sendEmptyMessage(0);
+					result.addAll(source);
+					handler.obtainMessage(0, result).sendToTarget();
 				}
 
 			}
