@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -74,6 +75,7 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
     private String gid;
 
     private View albumViewChat;
+    private Drawable.ConstantState albumViewChatBackground;
     private View bottomDefaultView;
     private ImageView commentButton;
     private ImageView relayButton;
@@ -201,6 +203,8 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
 
     private void initViews() {
         albumViewChat = findViewById(R.id.album_view_chat);
+        Drawable chatBackground = albumViewChat.getBackground();
+        albumViewChatBackground = chatBackground == null ? null : chatBackground.getConstantState();
         bottomDefaultView = findViewById(R.id.bottom_default_view);
         commentButton = (ImageView) findViewById(R.id.album_Comment_btn);
         relayButton = (ImageView) findViewById(R.id.album_relay_btn);
@@ -235,6 +239,8 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
         // The comment button is hidden for every page. The checks below additionally hide the
         // relay button for thumbnails and for from 3 and 4.
         commentButton.setVisibility(View.GONE);
+        relayButton.setVisibility(View.VISIBLE);
+        albumViewChat.setBackgroundDrawable(albumViewChatBackground == null ? null : albumViewChatBackground.newDrawable());
         
         if (page.getIsThum() == 1){
         	commentButton.setVisibility(View.GONE);
@@ -539,10 +545,11 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
             FinalPage page = pages.get(position);
             View imageLayout = null;
 
-            // Only mode 0 builds a page view.
+            // Modes 0 and 1 build a normal page view.
             switch (page.getMode()) {
 
                 case 0:
+                case 1:
                     imageLayout = instantiateNormalView(page, view, position);
                     break;
                 default:
@@ -616,7 +623,7 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
                     switch (i) {
                         // Item 0 of long_click_items_img saves the current image.
                         case 0:
-                            new SaveImageTask().execute();
+                            new SaveImageTask().execute(getCurrentImagePath());
                             break;
                     }
                     dialog.dismiss();
@@ -676,9 +683,9 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
         }
 
         protected Object saveImage(String... params){
-            // The path is taken when the task runs, so the save uses whichever page is current at
-            // that moment. It is null if that page has not loaded yet.
-            Bitmap bitmap = AvatarLoader.loadBitmap(getCurrentImagePath());
+            // The path is taken when the save is chosen, so the save uses whichever page is current
+            // at that moment. It is null if that page has not loaded yet.
+            Bitmap bitmap = AvatarLoader.loadBitmap(params[0]);
             // A millisecond timestamp names each save, so repeated saves do not overwrite one
             // another.
             String filePath = com.lorvelix.util.StorageUtils.getSaveDir() + System.currentTimeMillis() + ".png";
