@@ -199,8 +199,7 @@ public abstract class QDActivity extends FragmentActivity {
         if (!isMain) {
             ProtocolHandlers.getInstance().handler4114.removeHandler(mBaseHandler);
         }
-        // Only the kickout and version dialogs are dismissed; the progress and ban dialogs just
-        // lose their reference.
+        // Every dialog still held is dismissed before its reference is dropped.
         if (mKickoutDialog != null) {
             mKickoutDialog.dismiss();
             mKickoutDialog = null;
@@ -209,8 +208,22 @@ public abstract class QDActivity extends FragmentActivity {
             mVersionDialog.dismiss();
             mVersionDialog = null;
         }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
+        if (mBanDialog != null) {
+            mBanDialog.dismiss();
+        }
         mBanDialog = null;
+        if (mSureDialog != null) {
+            mSureDialog.dismiss();
+            mSureDialog = null;
+        }
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+            tipDialog = null;
+        }
         // Drops queued protocol messages so none reaches the handler after teardown.
         if (mBaseHandler != null) {
             mBaseHandler.removeCallbacksAndMessages(null);
@@ -228,8 +241,8 @@ public abstract class QDActivity extends FragmentActivity {
                 }
             }
             mCalls.clear();
-            mCalls = null;
         }
+        mCalls = null;
         super.onDestroy();
     }
 
@@ -279,6 +292,7 @@ public abstract class QDActivity extends FragmentActivity {
      * which case it is not shown.
      */
     public void showProgressDialog(int msg) {
+        dismissProgressDialog();
         mProgressDialog = QdProgressDialog.createLoadingDialog(this, getString(msg));
         if (!isFinishing()) {
             mProgressDialog.show();
@@ -291,6 +305,7 @@ public abstract class QDActivity extends FragmentActivity {
     }
 
     protected void showProgressDialog(int resId, boolean canceled) {
+        dismissProgressDialog();
         mProgressDialog = QdProgressDialog.createLoadingDialog(this, getString(resId));
         mProgressDialog.setCanceledOnTouchOutside(canceled);
         if (!isFinishing()) {
@@ -299,6 +314,7 @@ public abstract class QDActivity extends FragmentActivity {
     }
 
     public void showProgressDialog(String tip, boolean canceled) {
+        dismissProgressDialog();
         mProgressDialog = QdProgressDialog.createLoadingDialog(this, tip);
         mProgressDialog.setCanceledOnTouchOutside(canceled);
         if (!isFinishing()) {
@@ -307,6 +323,7 @@ public abstract class QDActivity extends FragmentActivity {
     }
 
     public void showProgressDialog(String tip) {
+        dismissProgressDialog();
         mProgressDialog = QdProgressDialog.createLoadingDialog(this, tip);
         if (!isFinishing()) {
             mProgressDialog.show();
