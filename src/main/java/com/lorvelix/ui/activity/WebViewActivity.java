@@ -155,7 +155,9 @@ public class WebViewActivity extends BaseWebViewActivity {
         loadingView.post(new Runnable() {
             @Override
             public void run() {
-                AnimationUtil.fadeOut(progressBar, 200L, 0);
+                if (progressBar != null) {
+                    ViewUtils.show(progressBar);
+                }
             }
         });
     }
