@@ -60,7 +60,7 @@ public class BuddyListAdapter extends BaseAdapter {
 
     /**
      * Sorts buddies by name, then rebuilds labels from runs of the same first letter. An empty
-     * buddy list leaves labels as they were.
+     * buddy list leaves no labels.
      */
     private void sortAndGroup() {
         if (!buddies.isEmpty()) {
@@ -173,8 +173,16 @@ public class BuddyListAdapter extends BaseAdapter {
                 lastIndex = index;
             }
             // walks every position so that indexMap records where each section starts
+            indexMap.clear();
             for (i = 0; i < getCount(); i++) {
                 getItemViewType(i);
+            }
+        } else {
+            if (labels != null) {
+                labels.clear();
+            }
+            if (indexMap != null) {
+                indexMap.clear();
             }
         }
     }
