@@ -191,6 +191,7 @@ public class CountryCodeAdapter extends BaseAdapter{
             }
 
             // walks every position so that indexMap records where each section starts
+            indexMap.clear();
             for (int i2 = 0; i2 < getCount(); i2++) {
                 getItemViewType(i2);
             }
@@ -207,6 +208,10 @@ public class CountryCodeAdapter extends BaseAdapter{
 
         if (labels != null) {
             labelCount = labels.size();
+            countryCount = 0;
+            for (CountryLabel label : labels) {
+                countryCount += label.count;
+            }
         }
 
         return countryCount + labelCount;
