@@ -97,8 +97,8 @@ public class UgcSelectAdapter extends BaseAdapter {
             senders.addAll(checkedSenders);
 
         senders.addAll(changedPersons);
-        // All recent senders go into a single section with index '1', created for the first of
-        // them.
+        // Each run of consecutive recent senders goes into a section with index '1', created for
+        // the first sender of the run.
         boolean canNew = true;
         int currentCount = 0;
         char currentIndexChar = 'A';
@@ -106,21 +106,21 @@ public class UgcSelectAdapter extends BaseAdapter {
             UGCSender sender = senders.get(i);
             char thisIndexChar;
             if (sender.uisrecent) {
-                if (canNew) {
+                if (i == 0 || currentIndexChar != '1') {
                     UGCLabel section = new UGCLabel();
                     section.index = '1';
                     section.count = 1;
                     sections.add(section);
                     section.persons.add(sender);
                     canNew = false;
+                    currentCount++;
                 } else {
-                    sections.get(0).persons.add(sender);
-                    sections.get(0).count++;
+                    sections.get(currentCount - 1).persons.add(sender);
+                    sections.get(currentCount - 1).count++;
                 }
                 thisIndexChar = '1';
                 // currentCount counts sections created so far, so currentCount - 1 is the section
                 // that receives the next sender with the same letter.
-                currentCount = 1;
             } else {
                 String thisName = sender.uname;
                 ArrayList<PinyinUtil.PinyinToken> tokens;
@@ -166,6 +166,7 @@ public class UgcSelectAdapter extends BaseAdapter {
         }
 
         // fills indexMap with the positions of the section headers
+        indexMap.clear();
         for (int i = 0; i < getCount(); i++) {
             getItemViewType(i);
         }
@@ -301,7 +302,7 @@ public class UgcSelectAdapter extends BaseAdapter {
         if (sender.utype == 1) {
             viewHolder.avatar.setImageResource(R.drawable.usend_group);
         } else {
-            ImageLoader.getInstance().displayImage(MediaFileEngine.getDownloadUrl(sender.uicon, "avatar"), viewHolder.avatar);
+            ImageLoader.getInstance().displayImage(MediaFileEngine.getDownloadUrl(sender.uicon, "avatar"), viewHolder.avatar, imageOptions);
         }
 
         if(sender.uischecked) {
