@@ -165,6 +165,7 @@ public class PicBrowserView {
         selectCountView.setText("1");
         totalCountView.setText(String.valueOf(imageUrls.size()));
         adapter.setUrls(imageUrls);
+        viewPager.setCurrentItem(0, false);
         if (imageUrls != null && imageUrls.size() > 1) {
             // Applies the transformer at offset 1.0 to child 1, so the neighbouring page gets its
             // side-page look before the first scroll.
