@@ -193,6 +193,7 @@ public class WareCommentListPanel {
         if (!loadMore) {
             wareId = ware_id;
             shopId = shop_id;
+            lastCommentId = null;
         }
         if (TextUtils.isEmpty(lastCommentId)) {
             adapter.clear();
