@@ -165,6 +165,7 @@ public class WareCommentRecyclePanel {
         if (!loadMore) {
             wareId = ware_id;
             shopId = shop_id;
+            lastCommentId = null;
         }
         if (TextUtils.isEmpty(lastCommentId) && listener != null) {
             listener.onLoadStart();
