@@ -40,6 +40,7 @@ public abstract class LazyFragment extends MainFragment {
                 onCreateViewLazy2(savedInstanceState);
                 lazyLoaded = true;
             } else {
+                savedBundle = savedInstanceState;
                 // A placeholder that fills the parent; later setContentView calls put the real
                 // content inside it instead of replacing the root.
                 container = new FrameLayout(getSafeContext());
