@@ -47,6 +47,7 @@ public abstract class QDFragment extends Fragment {
     }
 
     protected void showProgressDialog(String message){
+        dismissProgressDialog();
         progressDialog = QdProgressDialog.createLoadingDialog(getContext(), message);
         // The dialog is always created but only shown while attached and the host is not
         // finishing.
@@ -64,13 +65,15 @@ public abstract class QDFragment extends Fragment {
     }
 
     protected void removeSelf() {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentActivity activity = getActivity();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.remove(this);
         // Allows removal after state is saved, at the cost of the removal being lost on state
         // restore.
         transaction.commitAllowingStateLoss();
-        if (getActivity().getSupportFragmentManager().getFragments().size() == 0) {
-            getActivity().finish();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        if (activity.getSupportFragmentManager().getFragments().size() == 0) {
+            activity.finish();
         }
     }
 
