@@ -27,7 +27,8 @@ public class InputLengthFilter implements InputFilter {
                                Spanned dest, int dstart, int dend) {
         // Chinese characters count twice, so "ab你" counts 4. Over the limit, the whole insertion
         // is dropped rather than trimmed to fit.
-        return dest.toString().length()+countChars(dest.toString())+(source.toString().length()+countChars(source.toString())) > maxLength ? "" : source;
+        String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+        return kept.length()+countChars(kept)+(source.toString().length()+countChars(source.toString())) > maxLength ? "" : source;
     }
 
     private int countChars(String str) {
