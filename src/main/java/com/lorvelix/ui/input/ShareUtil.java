@@ -299,6 +299,9 @@ public class ShareUtil {
      * non-empty. No listener method runs if the Tencent API is missing.
      */
     public static void shareWebToQq(final Activity activity, String targetUrl, String imageUrl, String title, String summary, final ShareListener listener) {
+        if (activity == null) {
+            return;
+        }
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("targetUrl", targetUrl);
