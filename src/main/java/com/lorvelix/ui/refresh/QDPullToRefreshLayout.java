@@ -131,11 +131,8 @@ public class QDPullToRefreshLayout extends RelativeLayout {
                     if (state == PullState.REFRESHING && moveDeltaY <= refreshHeight) {//如果处于“刷新”状态，则回弹到这个距离固定休息
                         moveDeltaY = refreshHeight;
                     }
-                    // The offset only shrinks when viewEnableHandler is set and canPull returns
-                    // true; otherwise it keeps its value.
-                    if (viewEnableHandler != null && viewEnableHandler.canPull(contentView)) {
-                        moveDeltaY = moveDeltaY - radius;
-                    }
+                    // The offset shrinks by radius on every tick.
+                    moveDeltaY = moveDeltaY - radius;
                     // Reaching zero ends the slide-back and returns to RESET. Any other value
                     // posts the message again, so the header retracts one step per message.
                     if (moveDeltaY <= 0) {
@@ -213,6 +210,9 @@ public class QDPullToRefreshLayout extends RelativeLayout {
         this.state = state;
         switch (state) {
             case REFRESHING:
+                refreshComplete = false;
+                oneShotComplete = false;
+                cancelLoad = false;
                 updateIconAnim(PullState.RELEASE_TO_REFRESH);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -248,8 +248,9 @@ public class QDPullToRefreshLayout extends RelativeLayout {
     //取消刷新并重置
     private void cancelAndResetDelayed(long delay) {
         // Makes the pending half-wave callback skip marking oneShotComplete. The flag stays set
-        // until such a callback consumes it.
+        // until such a callback consumes it or a new refresh starts.
         cancelLoad = true;
+        handler.removeCallbacksAndMessages(null);
         if (loadingView != null) {
             stopLoadAnim();
         }
@@ -531,7 +532,7 @@ public class QDPullToRefreshLayout extends RelativeLayout {
     //开始刷新动画
     @SuppressLint("NewApi")
     private void startLoadAnim(PullState mode) {
-        if (pullIcon == null)
+        if (loadingView == null)
             return;
         if (mode == PullState.RELEASE_TO_REFRESH) {
             Logger.info("LoadingView", "doLoadAnim >>> " + loadingView.getDrawable());
@@ -640,8 +641,7 @@ public class QDPullToRefreshLayout extends RelativeLayout {
 
     public interface ViewEnableHandler {
         /**
-         * Decides whether a downward drag may move the header and whether the animated return
-         * shrinks the offset.
+         * Decides whether a downward drag may move the header.
          */
         boolean canPull(View contentView);
     }
