@@ -149,7 +149,7 @@ public abstract class BaseSelectDialog extends Dialog {
 
                 @Override
                 public void onFail(String s) {
-
+                    contacts = new ArrayList<>();
                 }
             });
         }
@@ -167,7 +167,7 @@ public abstract class BaseSelectDialog extends Dialog {
         if (resultListener != null) {
             resultListener.onResult(Activity.RESULT_OK, selected);
         }
-        dismiss();
+        super.dismiss();
     }
 
     @Override
