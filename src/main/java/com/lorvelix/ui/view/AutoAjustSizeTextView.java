@@ -113,7 +113,7 @@ public class AutoAjustSizeTextView extends TextView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // A change in height alone keeps the current size.
         if(w != oldw){
-            refitText(this.getText().toString(), w, (int)maxTextSize);
+            refitText(this.getText().toString(), w, h);
         }
     }
 
