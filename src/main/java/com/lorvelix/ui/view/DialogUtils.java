@@ -644,7 +644,7 @@ public class DialogUtils {
           //向下滚动
           int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-          if (lastVisibleItem == 3) {
+          if (lastVisibleItem >= layoutManager.getItemCount() - 1) {
             if (UserInfoCache.getInstance().hasMore && !UserInfoCache.getInstance().loading) {
               UserInfoCache.getInstance().loadMoreFriends(new GroupCache.Callback2<List<UserInfo>>() {
                 @Override
