@@ -99,6 +99,7 @@ public class ScrollerLayout extends LinearLayout {
         boolean hasRemove = false;
         if (mBottomView != null) {
             removeView(mBottomView);
+            mBottomView = null;
             hasRemove = true;
         }
         return hasRemove;
@@ -117,6 +118,7 @@ public class ScrollerLayout extends LinearLayout {
         boolean hasRemove = false;
         if (mTopView != null) {
             removeView(mTopView);
+            mTopView = null;
             hasRemove = true;
         }
         return hasRemove;
@@ -200,6 +202,7 @@ public class ScrollerLayout extends LinearLayout {
                     handleEvent = true;
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     handleEvent = false;
                     // Only a pull that reached an ENABLE state settles open; any other release
@@ -481,7 +484,7 @@ public class ScrollerLayout extends LinearLayout {
             child = getChildAt(i);
             // All children, header and footer included, are stacked top to bottom from the top
             // padding.
-            child.layout(l, top, r, top + child.getMeasuredHeight());
+            child.layout(0, top, r - l, top + child.getMeasuredHeight());
             top += child.getMeasuredHeight();
         }
         // Recomputed on each layout so the resting scroll follows the header's current height.
@@ -530,6 +533,9 @@ public class ScrollerLayout extends LinearLayout {
             valueAnimator.addUpdateListener(listener);
             valueAnimator.start();
             changeState(STATUS_ANIMATING);
+        } else {
+            changeState(STATUS_IDLE);
+            runnable.run();
         }
     }
 
