@@ -58,9 +58,11 @@ public class WebLoadingMaskView extends PorterShapeImageView {
 		Animation moveAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_down_in);
 		set.addAnimation(moveAnimation);
 		set.addAnimation(aa);
-		// -1 repeats the set until clearAnimation or another animation replaces it.
-		set.setRepeatCount(-1);
-		set.setRepeatMode(Animation.RESTART);
+		// -1 repeats each child until clearAnimation or another animation replaces the set.
+		aa.setRepeatCount(-1);
+		aa.setRepeatMode(Animation.RESTART);
+		moveAnimation.setRepeatCount(-1);
+		moveAnimation.setRepeatMode(Animation.RESTART);
 		return set;
 	}
 }
