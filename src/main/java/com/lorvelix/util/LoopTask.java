@@ -7,7 +7,7 @@ package com.lorvelix.util;
 public abstract class LoopTask {
     private final String name;
     private final Object lock = new Object();
-    private Thread thread;
+    private volatile Thread thread;
     private volatile boolean running = false;
     private boolean signaled = false;
 
@@ -24,16 +24,16 @@ public abstract class LoopTask {
         if (running) {
             return;
         }
-        running = true;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (running && thread == Thread.currentThread()) {
                     onLoop();
                 }
                 Logger.info(name, "loop ended");
             }
         }, name);
+        running = true;
         thread.start();
     }
 
