@@ -144,8 +144,8 @@ public class NotificationHelper {
         builder.setContentIntent(contentIntent);
         Notification notification = builder.build();
         if (sound) {
-            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034112");
-            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notify_sound);
+            notification.defaults &= ~Notification.DEFAULT_SOUND;
         }
         if (vibrate) {
             notification.vibrate = new long[]{0, 200, 250, 200};
@@ -310,8 +310,8 @@ public class NotificationHelper {
         builder.setContentIntent(contentIntent);
         Notification notification = builder.build();
         if (sound) {
-            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034112");
-            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notify_sound);
+            notification.defaults &= ~Notification.DEFAULT_SOUND;
         }
         if (vibrate) {
             notification.vibrate = new long[]{0, 200, 250, 200};
