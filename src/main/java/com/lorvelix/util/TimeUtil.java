@@ -182,7 +182,7 @@ public class TimeUtil {
     public static int daysSince(long timestamp) {
         long today = getTodayStartMillis() / 1000;
         if (today > timestamp) {
-            return (int) (today - timestamp) / 86400 + 1;
+            return (int) (today - timestamp - 1) / 86400 + 1;
         } else if (timestamp - today < 86400) {
             return 0;
         } else {
