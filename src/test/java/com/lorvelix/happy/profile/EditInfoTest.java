@@ -87,6 +87,16 @@ public class EditInfoTest extends AppTestCase {
     }
 
     @Test
+    public void aFixWithoutCityTheMapCannotResolveEndsLocating() {
+        EditMyInfoActivity edit = openEditor("13840000005");
+        String jid = UserSession.getCurrentUser().jid;
+        // far from every city the map server knows, and the fix itself has no city
+        locate(edit, "16.8310", "112.3380");
+        Ui.waitToast("定位失败");
+        assertEquals(null, server.getAccounts().getProfile(jid, "location"));
+    }
+
+    @Test
     public void nicknameSignatureAndHobbiesAreSavedAndShown() {
         EditMyInfoActivity edit = openEditor("13840000001");
         String jid = UserSession.getCurrentUser().jid;
