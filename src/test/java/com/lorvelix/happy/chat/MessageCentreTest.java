@@ -12,10 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvelix.db.dao.MailBoxDAO;
+import com.lorvelix.db.dao.NotifyMsgDAO;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.company.InviteTest;
+import com.lorvelix.happy.messages.presenter.MainMessagePresenter;
 import com.lorvelix.happy.ui.fragment.MainMessageFragment;
 import com.lorvelix.protocol.util.TextCodec;
+import com.lorvelix.session.UserInfoCache;
 
 import org.junit.Test;
 
@@ -52,6 +55,25 @@ public class MessageCentreTest extends ChatScreens {
             Fragment chats = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
             RecyclerView list = chats.getView() == null ? null : chats.getView().findViewById(R.id.msg_recyclerview);
             return list != null && list.getChildCount() == 1 && shows(list.getChildAt(0), "and again");
+        });
+    }
+
+    /** An auction notice that names no sender is listed on the auction tab, the centre's first. */
+    @Test
+    public void auctionNoticeWithoutSenderIsListed() {
+        signIn("13866661003", "userpw");
+        server.getIm().deliver(UserInfoCache.SYSTEM_JID, me, 10013, new byte[0],
+                TextCodec.encode("{\"messagesubtype\":\"3001\",\"content\":\"拍卖已结束\"}"));
+        waitFor("auction notice stored", () -> new NotifyMsgDAO()
+                .queryMsgListByMsgTypes(MainMessagePresenter.getMsgTypes(0), 0, 2).size() == 1);
+
+        View centre = InviteTest.host(new MainMessageFragment()).getView();
+        ViewPager pager = centre.findViewById(R.id.msg_viewpager);
+        waitFor("auction notice listed", () -> {
+            layout(centre);
+            Fragment auctions = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+            RecyclerView list = auctions.getView() == null ? null : auctions.getView().findViewById(R.id.msg_recyclerview);
+            return list != null && list.getChildCount() == 1 && shows(list.getChildAt(0), "拍卖已结束");
         });
     }
 }
