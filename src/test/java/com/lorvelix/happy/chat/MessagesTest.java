@@ -82,6 +82,17 @@ public class MessagesTest extends ChatScreens {
         }
     }
 
+    /** Deleting the only message leaves its time row last; the next sent message still shows. */
+    @Test
+    public void sendAfterDeletingTheOnlyMessage() {
+        ChatActivity chat = openChat("13866660041", "13866660042");
+        tappable(message(chat, "hi")).performLongClick();
+        chooseInDialog(0);
+        assertFalse(shows(chat.findViewById(R.id.chat_recyclerview), "hi"));
+        send(chat, "after the delete");
+        waitShown(chat, "after the delete");
+    }
+
     @Test
     public void peersChatBackgroundSavedAndShown() throws Exception {
         ChatActivity chat = openChat("13866660011", "13866660012");
