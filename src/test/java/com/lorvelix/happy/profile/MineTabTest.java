@@ -76,6 +76,19 @@ public class MineTabTest extends AppTestCase {
     }
 
     @Test
+    public void closingThePickerKeepsTheSetPrice() {
+        String jid = createUser("13810000005", "pw13810000005");
+        server.getAccounts().setProfile(jid, "value", "20");
+        MainActivity main = openMine("13810000005");
+        waitFor("price shown", () -> text(main, R.id.tv_add_price).equals("20玫瑰"));
+        click(main, R.id.view_add_price);
+        ShadowDialog.getLatestDialog().dismiss();
+        waitQuiet();
+        assertEquals("20", server.getAccounts().getProfile(jid, "value"));
+        assertEquals("20玫瑰", text(main, R.id.tv_add_price));
+    }
+
+    @Test
     public void privacySwitchesAreSavedOnLeaving() {
         MainActivity main = openMine("13810000003");
         String jid = UserSession.getCurrentUser().jid;
