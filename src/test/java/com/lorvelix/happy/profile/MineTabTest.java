@@ -73,6 +73,13 @@ public class MineTabTest extends AppTestCase {
         picker.dismiss();
         waitFor("price shown", () -> text(main, R.id.tv_add_price).equals("5玫瑰"));
         assertEquals("5", server.getAccounts().getProfile(jid, "value"));
+        // choosing the first option again is saved too
+        click(main, R.id.view_add_price);
+        ((com.lee.wheel.widget.WheelView) picker.findViewById(R.id.wheel)).setSelection(0);
+        waitFor("wheel selection", () -> ((com.lorvelix.happy.ui.dialog.SelectStrDialog) picker).getSelectedIndex() == 0);
+        picker.dismiss();
+        waitFor("price shown", () -> text(main, R.id.tv_add_price).equals("免费"));
+        assertEquals("0", server.getAccounts().getProfile(jid, "value"));
     }
 
     @Test
