@@ -78,6 +78,10 @@ public class WebTest extends AppTestCase {
         waitFor("server reply", () -> lastUrl(page).startsWith("javascript:onData('"));
         assertTrue(decoded(page), decoded(page).contains("\"nickname\":\"u1522\""));
 
+        bridge.getQdNavRightBtnData("{\"btnTxt\":\"分享\",\"btnFun\":\"onShare\"}");
+        click(page, R.id.tv_right);
+        assertEquals("javascript:onShare()", lastUrl(page));
+
         bridge.appAlert("你好");
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你好"));
 
