@@ -105,7 +105,7 @@ public class OkHttpSigner {
             if (key != null) {
                 // Lowercased names in a TreeMap give a stable sorted order, and values are looked
                 // up by the lowercased name.
-                String kg = key.toString().toLowerCase(Locale.getDefault());
+                String kg = key.toString().toLowerCase(Locale.US);
                 if (kg.startsWith("x-qudian-")) {
                     localTreeMap.put(kg, newRequest.header(kg));
                 }
