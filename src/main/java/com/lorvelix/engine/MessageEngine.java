@@ -178,10 +178,17 @@ public class MessageEngine
         }
 
         IMsgContent content = MsgContentFactory.createContent(msg.msgtype,msg.content);
-        // If no content can be built from msgtype and content, the send is dropped with only a log
-        // line, and the listener is not called.
+        // If no content can be built from msgtype and content, the message is marked failed and
+        // the listener and handler4115 are told, as on a failed send.
         if (content == null) {
             Logger.info(TAG, "deliverMsg IMsgContent null error");
+            QdOneMsgDAO.updateMsgStatus(msg.rowid, 2, -1);
+            MailBoxDAO.updateInfo(msg.jid, 0, msg.rowid, 0, 2);
+            JSONObject json = buildMailStatusJson(msg.jid, msg.rowid, 2);
+            if (listener != null) {
+                listener.onFailure(json);
+            }
+            ProtocolHandlers.getInstance().handler4115.handle(json);
             return;
         }
         sendMsgToServer(content.toBytes(),msg,listener);
