@@ -58,10 +58,14 @@ public class HorizontalLoadingView extends ImageView {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, desAlpha);
         alphaAnimation.setDuration(500);
         alphaAnimation.setFillAfter(true);
-        animationSet.addAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_down_in));
+        Animation slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_down_in);
+        animationSet.addAnimation(slideAnimation);
         animationSet.addAnimation(alphaAnimation);
-        animationSet.setRepeatCount(Animation.INFINITE);
-        animationSet.setRepeatMode(Animation.RESTART);
+        // A set ignores its own repeat count, so each child repeats.
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
+        alphaAnimation.setRepeatMode(Animation.RESTART);
+        slideAnimation.setRepeatCount(Animation.INFINITE);
+        slideAnimation.setRepeatMode(Animation.RESTART);
         return animationSet;
     }
 }
