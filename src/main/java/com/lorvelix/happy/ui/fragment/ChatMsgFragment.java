@@ -126,16 +126,30 @@ public class ChatMsgFragment extends BaseMessageFragment<MailBox> {
             public void onItemLongClick(RecyclerView.ViewHolder holder, Object source) {
                 List<String> items = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));
                 final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                // A 260/262 message while the dialog is open reloads and re-sorts the list, so
+                // the pressed conversation is looked up again by its id and type.
+                final MailBox pressed = ((ChatMsgAdapter) adapter).getBoxes().get(position);
                 listDialog = DialogUtils.generateListDialog(getActivity(), items, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                         listDialog.dismiss();
                         // Entry 0 deletes the conversation; the other entry only closes the dialog.
                         if (which == 0) {
-                            MailBox box = ((ChatMsgAdapter) adapter).getBoxes().remove(position);
-                            adapter.notifyItemRemoved(position);
-                            adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
-                            pager.remove(box);
+                            ArrayList<MailBox> boxes = ((ChatMsgAdapter) adapter).getBoxes();
+                            for (int i = 0; i < boxes.size(); i++) {
+                                MailBox box = boxes.get(i);
+                                if (String.valueOf(box.mail_id).equals(String.valueOf(pressed.mail_id))
+                                        && String.valueOf(box.mail_type).equals(String.valueOf(pressed.mail_type))) {
+                                    boxes.remove(i);
+                                    adapter.notifyItemRemoved(i);
+                                    adapter.notifyItemRangeChanged(i, adapter.getItemCount() - i);
+                                    pager.remove(box);
+                                    break;
+                                }
+                            }
                             updateEmptyTip(getString(R.string.str_chat));
                         }
                     }
