@@ -114,8 +114,9 @@ public class CommonInputViewController extends LazyInflateView<CommonInputViewCo
                                 context.getApplicationContext())
                                 .replaceWithEmoticons(key, inputText.getTextSize()));
                 }
-                Selection.setSelection(inputText.getText(),
-                        index + key.length());
+                if (key != null)
+                    Selection.setSelection(inputText.getText(),
+                            index + key.length());
             }
         }
 
