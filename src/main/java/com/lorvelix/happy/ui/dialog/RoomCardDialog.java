@@ -266,8 +266,11 @@ public class RoomCardDialog extends Dialog {
                             if(activity != null){
                                 activity.dismissProgressDialog();
                             }
-                            // The toast is shown for any callback result, including null.
-                            ToastHelper.showSuccessToast(RoomCardDialog.this.getContext(), "已举报", 0);
+                            if (result != null && result.isSuccess()) {
+                                ToastHelper.showSuccessToast(RoomCardDialog.this.getContext(), "已举报", 0);
+                            } else {
+                                ToastHelper.showErrorToast(RoomCardDialog.this.getContext(), "举报失败，请重试", 0);
+                            }
                         }
                     });
                 }
