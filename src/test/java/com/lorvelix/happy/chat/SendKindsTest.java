@@ -3,9 +3,11 @@ package com.lorvelix.happy.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.lorvelix.happy.ui.activity.ChatActivity;
 import com.lorvelix.happy.ui.activity.WareFinalActivity;
 import com.lorvelix.network.http.data.result.WareInfo;
 import com.lorvelix.protocol.util.TextCodec;
+import com.lorvelix.util.AudioRecorderManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +34,11 @@ public class SendKindsTest extends ChatScreens {
 
     /** Holds the voice button for ms of real time, then lets go. */
     public static void holdToTalk(Activity chat, long ms) throws InterruptedException {
+        holdToTalk(chat, ms, null);
+    }
+
+    /** As above; beforeRelease, when given, runs just before the button is let go. */
+    static void holdToTalk(Activity chat, long ms, Runnable beforeRelease) throws InterruptedException {
         click(chat, R.id.iv_take_voice);
         View button = chat.findViewById(R.id.btn_voice);
         long down = SystemClock.uptimeMillis();
@@ -40,6 +48,10 @@ public class SendKindsTest extends ChatScreens {
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+        if (beforeRelease != null) {
+            beforeRelease.run();
+            ShadowLooper.idleMainLooper();
         }
         long up = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -54,6 +66,22 @@ public class SendKindsTest extends ChatScreens {
             holdToTalk(chat, 2300);
             inbox.await("voice message", m -> m.message_type == 10003);
             assertTrue(QdOneMsgDAO.queryMsgList(peerJid, 0, 20).stream().anyMatch(m -> m.msgtype == 10003 && m.stat == 1));
+        }
+    }
+
+    @Test
+    public void voiceCutAtTheOneMinuteCapIsSentOnce() throws Exception {
+        ChatActivity chat = openChat("13877770031", "13877770032");
+        try (ImPeer peer = connectPeer()) {
+            Inbox inbox = new Inbox(peer);
+            // The recorder reports its 60 s cap while the button is still held.
+            holdToTalk(chat, 2300, () -> {
+                MediaRecorder recorder = AudioRecorderManager.getRecorder();
+                shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+            });
+            inbox.await("voice message", m -> m.message_type == 10003);
+            waitQuiet();
+            assertEquals(1, QdOneMsgDAO.queryMsgList(peerJid, 0, 20).stream().filter(m -> m.msgtype == 10003).count());
         }
     }
 
