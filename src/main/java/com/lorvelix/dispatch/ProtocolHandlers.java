@@ -8,7 +8,7 @@ import com.lorvelix.util.HandlerNotifier;
  * fields without a number are the same dispatchers as the numbered ones they alias.
  */
 public class ProtocolHandlers {
-    private static ProtocolHandlers instance;
+    private static volatile ProtocolHandlers instance;
 
     /** kicked out: the user is logged in elsewhere */
     public final Handler256 handler256 = new Handler256();

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public class GroupEngine {
 
-    private static GroupEngine instance;
+    private static volatile GroupEngine instance;
 
     private GroupEngine() {
     }

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LocationEngine {
-    private static LocationEngine instance;
+    private static volatile LocationEngine instance;
     private LocationClient locationClient;
     private LocationListener locationListener;
     public Double latitude;

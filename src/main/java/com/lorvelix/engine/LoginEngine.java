@@ -49,7 +49,7 @@ import java.util.List;
 
 public class LoginEngine {
     private static final String TAG = LoginEngine.class.getSimpleName();
-    private static LoginEngine instance;
+    private static volatile LoginEngine instance;
     public boolean loggedIn = false;
     public boolean loggingIn = false;
     private boolean autoLoginRunning = false;

@@ -23,7 +23,7 @@ import java.util.UUID;
  * shares report their outcome through handler4177.
  */
 public class ShareManager {
-    private static ShareManager instance;
+    private static volatile ShareManager instance;
 
     private ShareManager() {
     }

@@ -15,7 +15,7 @@ import com.lorvelix.network.http.data.result.WareCompanyResult;
 public class WareManager {
 
     private static final String TAG = WareManager.class.getSimpleName();
-    private static WareManager instance;
+    private static volatile WareManager instance;
 
     public static WareManager getInstance() {
         if (null == instance) {

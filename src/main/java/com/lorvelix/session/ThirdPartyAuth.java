@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class ThirdPartyAuth {
 
-    private static ThirdPartyAuth instance;
+    private static volatile ThirdPartyAuth instance;
 
     private ThirdPartyAuth() {
         try {

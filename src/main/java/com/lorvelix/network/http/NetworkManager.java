@@ -1,7 +1,7 @@
 package com.lorvelix.network.http;
 
 public class NetworkManager extends BaseHttpHandler {
-    private static NetworkManager instance;
+    private static volatile NetworkManager instance;
 
     private NetworkManager() {
     }

@@ -13,7 +13,7 @@ import com.lorvelix.util.Logger;
 public class DownloadManager {
 
     private static final String TAG = DownloadManager.class.getSimpleName();
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private DownloadTask currentTask = null;
 
     private DownloadManager() {

@@ -13,7 +13,7 @@ import com.lorvelix.util.Logger;
 public abstract class UICallBack<SResult> implements NetCallback<SResult, String> {
 
     private static Thread mUIThread;
-    private static Handler sHandler;
+    private static volatile Handler sHandler;
 
     /**
      * The first construction captures the main thread once for all instances; later ones skip the

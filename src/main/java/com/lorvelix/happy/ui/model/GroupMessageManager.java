@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * changes.
  */
 public class GroupMessageManager {
-    private static GroupMessageManager instance;
+    private static volatile GroupMessageManager instance;
     private ArrayList<Handler> handlers;
     private ArrayList<Long> groupIds;
     /**

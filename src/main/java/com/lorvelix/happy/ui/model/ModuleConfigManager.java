@@ -10,7 +10,7 @@ import com.lorvelix.job.BackgroundTask;
  * 跳转配置管理
  */
 public class ModuleConfigManager {
-    private static ModuleConfigManager instance;
+    private static volatile ModuleConfigManager instance;
 
     private ModuleResult moduleResult;
 

@@ -14,7 +14,7 @@ import com.lorvelix.protocol.model.QdError;
 import com.lorvelix.ui.view.DialogUtils;
 
 public class VersionUpdateManager {
-    private static VersionUpdateManager instance;
+    private static volatile VersionUpdateManager instance;
     private VersionInfo versionInfo;
     private Dialog updateDialog;
 
