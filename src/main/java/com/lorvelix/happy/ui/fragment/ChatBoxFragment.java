@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -176,8 +177,7 @@ public class ChatBoxFragment extends LazyFragment implements View.OnClickListene
     private int indexOfBox(MailBox target) {
         for (int i = 0; i < boxes.size(); i++) {
             MailBox b = boxes.get(i);
-            if (String.valueOf(b.mail_id).equals(String.valueOf(target.mail_id))
-                    && String.valueOf(b.mail_type).equals(String.valueOf(target.mail_type))) {
+            if (TextUtils.equals(b.mail_id, target.mail_id) && b.mail_type == target.mail_type) {
                 return i;
             }
         }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -141,8 +142,7 @@ public class ChatMsgFragment extends BaseMessageFragment<MailBox> {
                             ArrayList<MailBox> boxes = ((ChatMsgAdapter) adapter).getBoxes();
                             for (int i = 0; i < boxes.size(); i++) {
                                 MailBox box = boxes.get(i);
-                                if (String.valueOf(box.mail_id).equals(String.valueOf(pressed.mail_id))
-                                        && String.valueOf(box.mail_type).equals(String.valueOf(pressed.mail_type))) {
+                                if (TextUtils.equals(box.mail_id, pressed.mail_id) && box.mail_type == pressed.mail_type) {
                                     boxes.remove(i);
                                     adapter.notifyItemRemoved(i);
                                     adapter.notifyItemRangeChanged(i, adapter.getItemCount() - i);

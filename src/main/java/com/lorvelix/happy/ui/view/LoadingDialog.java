@@ -40,8 +40,8 @@ public class LoadingDialog extends ProgressDialog {
         getWindow().setLayout(-1, -1);
         getWindow().setGravity(Gravity.CENTER);
         getWindow().setDimAmount(0.0F);
-        // Installs the wrapper around any caller listener set so far, so the loading view is stopped on dismiss
-        // even if no listener is ever set.
+        // Installs the wrapper around any caller listener set so far, so the loading view is
+        // stopped on dismiss even if no listener is ever set.
         setOnDismissListener(dismissListener);
     }
 
