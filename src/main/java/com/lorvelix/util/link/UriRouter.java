@@ -34,7 +34,11 @@ public class UriRouter implements UrlRouter.UriHandler {
                 ProfileActivity.start(context, null, jid);
             }else if(type.equals("link")){
                 try {
-                    String link = URLDecoder.decode(uri.getQueryParameter("url"), "UTF-8");
+                    String url = uri.getQueryParameter("url");
+                    if (url == null) {
+                        return;
+                    }
+                    String link = URLDecoder.decode(url, "UTF-8");
                     String unKeep = uri.getQueryParameter("unkeep");
                     WebViewActivity.startWithNotKeep(context, link, "1".equals(unKeep) );
                 } catch (UnsupportedEncodingException e) {
@@ -72,7 +76,11 @@ public class UriRouter implements UrlRouter.UriHandler {
                 intent.putExtra("jid", jid);
             }else if(type.equals("link")){
                 try {
-                    String link = URLDecoder.decode(uri.getQueryParameter("url"), "UTF-8");
+                    String url = uri.getQueryParameter("url");
+                    if (url == null) {
+                        return null;
+                    }
+                    String link = URLDecoder.decode(url, "UTF-8");
                     String unKeep = uri.getQueryParameter("unkeep");
                     intent = WebViewActivity.createIntent(context, link, "1".equals(unKeep) );
                 } catch (UnsupportedEncodingException e) {
