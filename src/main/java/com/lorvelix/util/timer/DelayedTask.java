@@ -22,10 +22,15 @@ public abstract class DelayedTask {
 
     private void schedule(){
         timer = new Timer();
+        final Timer t = timer;
         task = new TimerTask(){
             @Override
             public void run(){
-                onTrigger();
+                try {
+                    onTrigger();
+                } finally {
+                    t.cancel();
+                }
             }
         };
         timer.schedule(task, delay);
