@@ -59,7 +59,7 @@ public class WebTest extends AppTestCase {
         assertEquals("http://service.example/web/happy/app/terms", lastUrl(next(WebViewActivity.class)));
     }
 
-    /** Jobs 85 and 86: a page calls the bridge; its native links open their screens. */
+    /** Jobs 85 and 86: a page calls the bridge; its native links open their screens, a link without its url none. */
     @Test
     public void pageCallsTheBridge() throws Exception {
         MainActivity main = signIn("13800001522", "pw");
@@ -99,6 +99,8 @@ public class WebTest extends AppTestCase {
             bridge.openNewLink("happy://page?" + link[0].replace("%", "%25"), "0", "");
             assertEquals(link[0], link[1], nextStarted());
         }
+        bridge.openNewLink("happy://page?qd_type=link", "0", "");
+        bridge.openNewLink("happy://page?qd_type=link", "0", "onPage");
         bridge.openNewLink("http%3A%2F%2Fservice.example%2Fh5", "0", "");
         assertEquals(WebViewActivity.class.getName(), nextStarted());
     }
