@@ -100,15 +100,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 return;
             }
 
-            if (goodsMsg.friend == null) {
-                holder.avatarView.setImageResource(R.drawable.notice_icon_bean);
-                holder.titleView.setText("系统消息");
-            } else {
-                AvatarLoader.displayAvatar(holder.avatarView, goodsMsg.friend);
-                holder.titleView.setText(goodsMsg.friend.nickname);
-            }
-            holder.contentView.setText(goodsMsg.content);
-            holder.timeView.setText(TimeUtil.formatRelativeTime(activity, message._time));
+            bindSender(holder, goodsMsg, message._time);
 
             // Both branches set visibility because holders are recycled. A row without a shop must
             // hide an icon that an earlier row left visible.
@@ -229,6 +221,22 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.timeView.setText(TimeUtil.formatRelativeTime(activity, time));
     }
 
+    /**
+     * The sender's avatar and nickname, or the system's when the message has no sender, then the
+     * text and time.
+     */
+    private void bindSender(NotifyViewHolder holder, GoodsMsg goodsMsg, long time) {
+        if (goodsMsg.friend == null) {
+            holder.avatarView.setImageResource(R.drawable.notice_icon_bean);
+            holder.titleView.setText("系统消息");
+        } else {
+            AvatarLoader.displayAvatar(holder.avatarView, goodsMsg.friend);
+            holder.titleView.setText(goodsMsg.friend.nickname);
+        }
+        holder.contentView.setText(goodsMsg.content);
+        holder.timeView.setText(TimeUtil.formatRelativeTime(activity, time));
+    }
+
     private void bindInvited(NotifyViewHolder holder, int position) {
         // Only the invite layout has the agree and ignore views.
         if (holder == null || !(holder instanceof InvitedNotifyViewHolder)) {
@@ -242,15 +250,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             return;
         }
 
-        if (goodsMsg.friend == null) {
-            holder.avatarView.setImageResource(R.drawable.notice_icon_bean);
-            holder.titleView.setText("系统消息");
-        } else {
-            AvatarLoader.displayAvatar(holder.avatarView, goodsMsg.friend);
-            holder.titleView.setText(goodsMsg.friend.nickname);
-        }
-        holder.contentView.setText(goodsMsg.content);
-        holder.timeView.setText(TimeUtil.formatRelativeTime(activity, msg._time));
+        bindSender(holder, goodsMsg, msg._time);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override

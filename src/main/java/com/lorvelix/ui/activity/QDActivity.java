@@ -208,9 +208,7 @@ public abstract class QDActivity extends FragmentActivity {
             mVersionDialog.dismiss();
             mVersionDialog = null;
         }
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-        }
+        dismissProgressDialog();
         mProgressDialog = null;
         if (mBanDialog != null) {
             mBanDialog.dismiss();

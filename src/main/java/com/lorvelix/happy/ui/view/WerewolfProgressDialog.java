@@ -48,8 +48,8 @@ public class WerewolfProgressDialog extends ProgressDialog {
 
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        dismissListener = listener;
         // Every listener is wrapped, so the loading view stops before the caller's callback runs.
+        dismissListener = listener;
         super.setOnDismissListener(new WerewolfDismissListener(listener));
     }
 
