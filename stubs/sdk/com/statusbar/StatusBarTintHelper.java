@@ -16,8 +16,8 @@ public class StatusBarTintHelper {
 
     private static final int DEFAULT_TINT_COLOR = 0x99000000;
 
-    protected final View mStatusBarTintView;
-    protected final View mNavBarTintView;
+    private final View mStatusBarTintView;
+    private final View mNavBarTintView;
 
     /**
      * statusBar / navigationBar: whether that bar is tinted (the window draws under it).
@@ -61,14 +61,14 @@ public class StatusBarTintHelper {
         }
     }
 
-    protected static int statusBarHeight(Context context) {
+    private static int statusBarHeight(Context context) {
         return systemDimension(context.getResources(), "status_bar_height");
     }
 
     /**
      * 0 when the device shows no navigation bar.
      */
-    protected static int navigationBarHeight(Context context) {
+    private static int navigationBarHeight(Context context) {
         Resources res = context.getResources();
         int showId = res.getIdentifier("config_showNavigationBar", "bool", "android");
         if (showId == 0 || !res.getBoolean(showId)) {

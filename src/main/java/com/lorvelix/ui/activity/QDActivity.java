@@ -33,6 +33,7 @@ import com.lorvelix.util.TransitionUtil;
 import com.lorvelix.protocol.model.QdError;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.ui.view.QdProgressDialog;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tencent.tauth.c_2;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -72,7 +73,7 @@ public abstract class QDActivity extends FragmentActivity {
      */
     protected boolean isDestory = false;
 
-    protected com.b.a_2 mTintManager;
+    protected SystemBarTintManager mTintManager;
 
     /**
      * Handler() binds to the looper of the constructing thread, which postRunOnUiThread relies on
@@ -129,9 +130,9 @@ public abstract class QDActivity extends FragmentActivity {
      * getTintManager returns null until onCreate has run this.
      */
     private void initTintManager() {
-        mTintManager = new com.b.a_2(this);
-        mTintManager.a(true);
-        mTintManager.a(Color.BLACK);
+        mTintManager = new SystemBarTintManager(this);
+        mTintManager.setStatusBarTintEnabled(true);
+        mTintManager.setStatusBarTintColor(Color.BLACK);
     }
 
     /**
@@ -157,7 +158,7 @@ public abstract class QDActivity extends FragmentActivity {
         tipDialog.show();
     }
 
-    public com.b.a_2 getTintManager() {
+    public SystemBarTintManager getTintManager() {
         return mTintManager;
     }
 

@@ -71,7 +71,7 @@ public class WareCommentListPanel {
 
     private void initInputBar(Activity activity, View commentView) {
         this.activity = activity;
-        inputBar = new InputViewController(activity, commentView, ((QDActivity) activity).getTintManager().a(), activity.getWindow());
+        inputBar = new InputViewController(activity, commentView, ((QDActivity) activity).getTintManager().getConfig(), activity.getWindow());
         inputBar.setSendListener(new InputViewController.SendListener() {
 
             @Override

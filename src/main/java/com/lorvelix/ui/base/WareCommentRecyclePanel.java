@@ -65,7 +65,7 @@ public class WareCommentRecyclePanel {
 
     private void initInputBar(Activity activity, View commentView) {
         this.activity = activity;
-        inputBar = new InputViewController(activity, commentView, ((QDActivity) activity).getTintManager().a(), activity.getWindow());
+        inputBar = new InputViewController(activity, commentView, ((QDActivity) activity).getTintManager().getConfig(), activity.getWindow());
         inputBar.setSendListener(new InputViewController.SendListener() {
 
             @Override

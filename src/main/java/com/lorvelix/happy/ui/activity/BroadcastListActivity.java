@@ -62,7 +62,7 @@ public class BroadcastListActivity extends QDActivity {
     private void initViews() {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) findViewById(R.id.root_view).getLayoutParams();
         // The top margin equals the status bar height, so the content starts below the tinted bar.
-        lp.setMargins(0, getTintManager().getStatusBarHeight(), 0, 0);
+        lp.setMargins(0, getTintManager().getConfig().getStatusBarHeight(), 0, 0);
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setText("全民喊话");
         View back = findViewById(R.id.iv_left);

@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends QDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().a(Color.WHITE);
+        getTintManager().setStatusBarTintColor(Color.WHITE);
         setStatusBarDarkMode();
         setContentView(R.layout.layout_change_password);
         saveButton = (TextView) findViewById(R.id.tv_right);

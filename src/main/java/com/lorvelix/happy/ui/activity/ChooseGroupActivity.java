@@ -51,7 +51,7 @@ public class ChooseGroupActivity extends QDActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_group);
-        getTintManager().b(R.color.white);
+        getTintManager().setStatusBarTintResource(R.color.white);
         setStatusBarDarkMode();
         AndroidAutowire.autowire(this, ChooseGroupActivity.class);
         closeButton.setImageResource(R.drawable.global_nav_btn_close_selector);

@@ -18,7 +18,7 @@ public class EarnBeanActivity extends QDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().a(getResources().getColor(R.color.color_f5f5f5));
+        getTintManager().setStatusBarTintColor(getResources().getColor(R.color.color_f5f5f5));
         setStatusBarDarkMode();
         setContentView(R.layout.activity_earn_bean);
         ActivityFragment fragment = new ActivityFragment();

@@ -69,7 +69,7 @@ public class EditMyInfoActivity extends QDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().a(Color.WHITE);
+        getTintManager().setStatusBarTintColor(Color.WHITE);
         setStatusBarDarkMode();
         setContentView(R.layout.layout_edit_my_info);
         ProtocolHandlers.getInstance().handler4116.addHandler(handler);

@@ -33,7 +33,7 @@ public class EditSignatureActivity extends QDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().a(Color.WHITE);
+        getTintManager().setStatusBarTintColor(Color.WHITE);
         setStatusBarDarkMode();
         setContentView(R.layout.layout_edit_signature);
 

@@ -733,7 +733,7 @@ public class GameRoomActivity extends GameVoiceActivity {
         ViewGroup.MarginLayoutParams titleBarParams = (ViewGroup.MarginLayoutParams) roomView.getLayoutParams();
         // Pushes the room bar below the status bar, since the tint colour set in onCreate lets
         // content draw under it.
-        titleBarParams.setMargins(0, getTintManager().getStatusBarHeight(), 0, 0);
+        titleBarParams.setMargins(0, getTintManager().getConfig().getStatusBarHeight(), 0, 0);
 
         quitButton.setOnClickListener(clickListener);
         observeButton.setOnClickListener(clickListener);

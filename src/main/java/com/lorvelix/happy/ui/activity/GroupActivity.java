@@ -194,7 +194,7 @@ public class GroupActivity extends QDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().a(0);
+        getTintManager().setStatusBarTintColor(0);
         setStatusBarDarkMode();
         setContentView(R.layout.layout_group_detail);
         // Views are injected here, so this must precede setupTabs, bindClickListeners and the

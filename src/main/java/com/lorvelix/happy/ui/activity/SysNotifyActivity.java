@@ -48,7 +48,7 @@ public class SysNotifyActivity extends QDActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_system_notify);
-        getTintManager().b(R.color.color_fbcf27);
+        getTintManager().setStatusBarTintResource(R.color.color_fbcf27);
         setStatusBarWhiteMode();
         initViews();
         loadNextPage();

@@ -30,7 +30,7 @@ public class TeamCreationActivity extends QDActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getTintManager().a(Color.WHITE);
+        getTintManager().setStatusBarTintColor(Color.WHITE);
         setStatusBarDarkMode();
         setContentView(R.layout.activity_select_pictures);
         fragment = new TeamCreationFragment();

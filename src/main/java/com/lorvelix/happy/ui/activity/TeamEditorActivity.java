@@ -29,7 +29,7 @@ public class TeamEditorActivity extends QDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().a(Color.WHITE);
+        getTintManager().setStatusBarTintColor(Color.WHITE);
         setStatusBarDarkMode();
         setContentView(R.layout.activity_team_base);
         TeamEditorFragment fragment = new TeamEditorFragment();

@@ -46,7 +46,7 @@ public class CommentSendView extends LazyInflateView<CommentSendView.CommentSend
     protected void onViewCreated() {
         // context must be a QDActivity, or this cast throws ClassCastException.
         activity = (QDActivity) context;
-        inputController = new InputViewController(activity, getContentView(), activity.getTintManager().a(),
+        inputController = new InputViewController(activity, getContentView(), activity.getTintManager().getConfig(),
                 activity.getWindow());
         inputController.setSendListener(new InputViewController.SendListener() {
             @Override

@@ -31,6 +31,7 @@ import com.lorvelix.ui.input.SoftInputUtil;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.Logger;
 import com.lorvelix.ui.view.EmoGridView;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * 轻聊输入框控制器
@@ -45,7 +46,7 @@ public class InputViewController {
     private boolean keyboardShown = false;
     private EditText inputEdit;
     private View inputLayout;
-    private com.b.a_2.a_3 tintManager;
+    private SystemBarTintManager.SystemBarConfig systemBarConfig;
     private CheckBox faceOrKeyButton;
     private RelativeLayout emoTypeLayout;
     private View rootView;
@@ -156,7 +157,7 @@ public class InputViewController {
      * window may be null; soft input modes then go through context. contentView must contain every
      * view id looked up below.
      */
-    public InputViewController(Activity activity, View contentView, com.b.a_2.a_3 tintManager, Window window) {
+    public InputViewController(Activity activity, View contentView, SystemBarTintManager.SystemBarConfig systemBarConfig, Window window) {
         this.activity = activity;
         this.context = contentView.getContext();
         this.rootView = contentView;
@@ -171,7 +172,7 @@ public class InputViewController {
         sendButton.setOnClickListener(clickListener);
         // Starts disabled; afterTextChanged enables it only while the text is non-empty.
         sendButton.setEnabled(false);
-        this.tintManager = tintManager;
+        this.systemBarConfig = systemBarConfig;
 
         initListeners();
     }
@@ -373,10 +374,10 @@ public class InputViewController {
      */
     private void adjustEmoPanelHeight(int beginHeight) {
         if (beginHeight != 0) {
-            int navigationBarHeight = tintManager.a(context);
+            int navigationBarHeight = systemBarConfig.getNavigationBarHeight();
             int emoHeight;
-            // The value from tintManager.a(context) is subtracted unless Build.MODEL equals "MX4"
-            // or the value is 0, e.g. 900 minus 126 gives 774.
+            // The value from systemBarConfig.getNavigationBarHeight() is subtracted unless Build.MODEL
+            // equals "MX4" or the value is 0, e.g. 900 minus 126 gives 774.
             if (!Build.MODEL.equals("MX4") && navigationBarHeight != 0) {// meizu4比较坑爹
                 emoHeight = beginHeight - navigationBarHeight;
             } else if (!Build.MODEL.equals("MX4") && navigationBarHeight == 0) {

@@ -136,7 +136,7 @@ public class ActivityFragment extends LazyFragment
     private void initViews() {
         if (rootView != null) {
             View rl_main = rootView.findViewById(R.id.rl_main);
-            ((ViewGroup.MarginLayoutParams) rl_main.getLayoutParams()).setMargins(0, ((QDActivity)getActivity()).getTintManager().getStatusBarHeight(), 0, 0);
+            ((ViewGroup.MarginLayoutParams) rl_main.getLayoutParams()).setMargins(0, ((QDActivity)getActivity()).getTintManager().getConfig().getStatusBarHeight(), 0, 0);
             rootView.findViewById(R.id.iv_icon).setOnClickListener(clickListener);
             rootView.findViewById(R.id.tv_bean_number).setOnClickListener(clickListener);
             scrollerLayout = (ScrollerLayout) rootView.findViewById(R.id.layout_scroll_play_list);

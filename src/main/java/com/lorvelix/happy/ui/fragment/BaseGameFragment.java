@@ -41,7 +41,7 @@ public abstract class BaseGameFragment extends LazyFragment {
         listView = (ListView) findViewById(R.id.view_list);
         // At a density of 3, this gives 540 px.
         coverHeight = DisplayUtils.dp2px(getContext(), 180.0F);
-        getListView().setPadding(0, activity.getTintManager().getStatusBarHeight(), 0, 0);
+        getListView().setPadding(0, activity.getTintManager().getConfig().getStatusBarHeight(), 0, 0);
         scroller.setScrollStateProvider(new ScrollerLayout.ScrollStateProvider() {
             @Override
             public boolean canPullUp() {

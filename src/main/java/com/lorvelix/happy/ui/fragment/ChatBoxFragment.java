@@ -83,7 +83,7 @@ public class ChatBoxFragment extends LazyFragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.fragment_chat_box, null, false);
         setContentView(view);
 
-        getContentView().setPadding(0, ((QDActivity) getActivity()).getTintManager().getStatusBarHeight(), 0, 0);
+        getContentView().setPadding(0, ((QDActivity) getActivity()).getTintManager().getConfig().getStatusBarHeight(), 0, 0);
         AndroidAutowire.autowireFragment(this, ChatBoxFragment.class, view, getActivity());
 
         sysNotifyView.setOnClickListener(this);

@@ -89,7 +89,7 @@ public class DiscoveryFragment extends LazyFragment {
             public void run() {
                 View rl_title = rootView.findViewById(R.id.ll_main);
                 ViewGroup.MarginLayoutParams pl = (ViewGroup.MarginLayoutParams) rl_title.getLayoutParams();
-                pl.setMargins(0, activity.getTintManager().getStatusBarHeight(), 0, 0);
+                pl.setMargins(0, activity.getTintManager().getConfig().getStatusBarHeight(), 0, 0);
             }
         });
 

@@ -80,7 +80,7 @@ public class FriendFragment extends LazyFragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_friends, null, false);
         setContentView(view);
 
-        getContentView().setPadding(0, ((QDActivity) getActivity()).getTintManager().getStatusBarHeight(), 0, 0);
+        getContentView().setPadding(0, ((QDActivity) getActivity()).getTintManager().getConfig().getStatusBarHeight(), 0, 0);
         AndroidAutowire.autowireFragment(this, FriendFragment.class, view, getActivity());
 
         initViews();

@@ -111,7 +111,7 @@ public class HomeIndexFragment extends LazyFragment implements View.OnClickListe
         activity.setStatusBarDarkMode();
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.findViewById(R.id.fl_main).getLayoutParams();
-        lp.setMargins(0, activity.getTintManager().getStatusBarHeight(), 0, 0);
+        lp.setMargins(0, activity.getTintManager().getConfig().getStatusBarHeight(), 0, 0);
 
         setContentView(view);
         AndroidAutowire.autowireFragment(this, getClass(), view, getActivity());

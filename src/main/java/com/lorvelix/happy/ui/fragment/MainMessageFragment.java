@@ -83,7 +83,7 @@ public class MainMessageFragment extends LazyFragment implements View.OnClickLis
         QDActivity activity = (QDActivity) getActivity();
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.findViewById(R.id.fl_main).getLayoutParams();
-        lp.setMargins(0, activity.getTintManager().getStatusBarHeight(), 0, 0);
+        lp.setMargins(0, activity.getTintManager().getConfig().getStatusBarHeight(), 0, 0);
 
         AndroidAutowire.autowireFragment(this, MainMessageFragment.class, view, getActivity());
         setupPager();

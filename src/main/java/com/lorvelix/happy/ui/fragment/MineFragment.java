@@ -215,7 +215,7 @@ public class MineFragment extends LazyFragment {
         setContentView(R.layout.layout_mine);
         // Assumes the host activity is a QDActivity. The top padding keeps content below the
         // status bar.
-        getContentView().setPadding(0, ((QDActivity) getActivity()).getTintManager().getStatusBarHeight(), 0, 0);
+        getContentView().setPadding(0, ((QDActivity) getActivity()).getTintManager().getConfig().getStatusBarHeight(), 0, 0);
         avatarView = (ImageView) findViewById(R.id.iv_avatar);
         nameView = (TextView) findViewById(R.id.tv_name);
         vipIcon = (ImageView) findViewById(R.id.iv_vip);

@@ -144,7 +144,7 @@ public class ProfileFragment extends LazyFragment{
         myBeanView = (TextView) findViewById(R.id.tv_my_bean);
         beanCountView = (TextView) findViewById(R.id.tv_bean_count);
         actionBarView = findViewById(R.id.action_bar);
-        actionBarView.setPadding(0, activity.getTintManager().getStatusBarHeight(), 0, 0);
+        actionBarView.setPadding(0, activity.getTintManager().getConfig().getStatusBarHeight(), 0, 0);
         redTipView = findViewById(R.id.red_tip);
         otherView = findViewById(R.id.view_other);
         inviteButton = findViewById(R.id.btn_invite);
@@ -154,7 +154,7 @@ public class ProfileFragment extends LazyFragment{
         nicknameView = (TextView) findViewById(R.id.tv_nickname);
         idView = (TextView) findViewById(R.id.tv_id);
         scrollLayout = (ScrollableLayout) findViewById(R.id.scroller_view);
-        scrollLayout.setPadding(0, scrollLayout.getPaddingTop() + activity.getTintManager().getStatusBarHeight(), 0, 0);
+        scrollLayout.setPadding(0, scrollLayout.getPaddingTop() + activity.getTintManager().getConfig().getStatusBarHeight(), 0, 0);
         tabLine = findViewById(R.id.tab_line);
         setButton = findViewById(R.id.btn_set);
         titleView = (TextView) findViewById(R.id.tv_title);
