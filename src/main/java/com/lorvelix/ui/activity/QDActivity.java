@@ -34,7 +34,7 @@ import com.lorvelix.protocol.model.QdError;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.ui.view.QdProgressDialog;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.Tencent;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.lang.ref.WeakReference;
@@ -170,7 +170,7 @@ public abstract class QDActivity extends FragmentActivity {
             case 10103:
             case 10104:
             case 11101:
-                c_2.a(requestCode, resultCode, data, null);
+                Tencent.onActivityResultData(requestCode, resultCode, data, null);
                 break;
         }
         // super runs for every request code, including the ones routed above, so fragments and
