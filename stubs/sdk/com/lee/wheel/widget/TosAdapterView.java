@@ -1,6 +1,5 @@
-// Replacement for the wheel widget library's TosAdapterView (outside code no registry serves; the
-// short member names f and a(...) are the ones the app calls): the adapter-view base that keeps
-// the selected position and reports it to an item-selected listener.
+// Replacement for the wheel widget library's TosAdapterView (outside code no registry serves): the
+// adapter-view base that keeps the selected position and reports it to an item-selected listener.
 package com.lee.wheel.widget;
 
 import android.content.Context;
@@ -12,18 +11,18 @@ import android.widget.Adapter;
 public abstract class TosAdapterView<T extends Adapter> extends ViewGroup {
 
     /**
-     * Item-selected listener: the first a(...) is told the newly selected item, the second that
-     * nothing is selected (the adapter became empty).
+     * Item-selected listener: onItemSelected is told the newly selected item, onNothingSelected
+     * that nothing is selected (the adapter became empty).
      */
-    public interface f {
-        void a(TosAdapterView<?> parent, View view, int position, long id);
+    public interface OnItemSelectedListener {
+        void onItemSelected(TosAdapterView<?> parent, View view, int position, long id);
 
-        void a(TosAdapterView<?> parent);
+        void onNothingSelected(TosAdapterView<?> parent);
     }
 
     protected int mSelectedPosition = -1;
     private int mOldSelectedPosition = -1;
-    private f mOnItemSelectedListener;
+    private OnItemSelectedListener mOnItemSelectedListener;
 
     public TosAdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +30,7 @@ public abstract class TosAdapterView<T extends Adapter> extends ViewGroup {
 
     public abstract T getAdapter();
 
-    public void setOnItemSelectedListener(f listener) {
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         mOnItemSelectedListener = listener;
     }
 
@@ -48,10 +47,10 @@ public abstract class TosAdapterView<T extends Adapter> extends ViewGroup {
             return;
         }
         if (mSelectedPosition >= 0) {
-            mOnItemSelectedListener.a(this, getChildAt(mSelectedPosition), mSelectedPosition,
+            mOnItemSelectedListener.onItemSelected(this, getChildAt(mSelectedPosition), mSelectedPosition,
                     getAdapter().getItemId(mSelectedPosition));
         } else {
-            mOnItemSelectedListener.a(this);
+            mOnItemSelectedListener.onNothingSelected(this);
         }
     }
 }

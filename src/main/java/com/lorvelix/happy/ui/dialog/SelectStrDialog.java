@@ -34,9 +34,9 @@ public class SelectStrDialog extends Dialog {
     private TextView titleView;
     private int selectedIndex;
 
-    private TosAdapterView.f itemSelectedListener = new TosAdapterView.f() {
+    private TosAdapterView.OnItemSelectedListener itemSelectedListener = new TosAdapterView.OnItemSelectedListener() {
         @Override
-        public void a(TosAdapterView<?> parent, View v, int position, long id) {
+        public void onItemSelected(TosAdapterView<?> parent, View v, int position, long id) {
             selected = items[position];
             selectedIndex = position;
             if (listener != null) {
@@ -45,7 +45,7 @@ public class SelectStrDialog extends Dialog {
         }
 
         @Override
-        public void a(TosAdapterView<?> parent) {
+        public void onNothingSelected(TosAdapterView<?> parent) {
 
         }
     };

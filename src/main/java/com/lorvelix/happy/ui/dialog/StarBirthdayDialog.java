@@ -103,9 +103,9 @@ public class StarBirthdayDialog extends Dialog {
         this.listener = listener;
     }
 
-    private TosAdapterView.f itemSelectedListener = new TosAdapterView.f() {
+    private TosAdapterView.OnItemSelectedListener itemSelectedListener = new TosAdapterView.OnItemSelectedListener() {
         @Override
-        public void a(TosAdapterView<?> parent, View v, int position, long id) {
+        public void onItemSelected(TosAdapterView<?> parent, View v, int position, long id) {
             if (listener != null) {
                 // Wheels are told apart by identity. Any parent other than starWheel is treated as
                 // the year wheel.
@@ -118,7 +118,7 @@ public class StarBirthdayDialog extends Dialog {
         }
 
         @Override
-        public void a(TosAdapterView<?> parent) {
+        public void onNothingSelected(TosAdapterView<?> parent) {
 
         }
     };
