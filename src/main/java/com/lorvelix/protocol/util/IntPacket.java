@@ -22,7 +22,7 @@ public class IntPacket {
     public byte[] toBytes()
     {
         byte[] data = new byte[4];
-        IntBytes.writeInt(data, 0, (int)getValue());
+        IntBytes.writeInt(data, 0, getValue());
         return data;
     }
     

@@ -506,14 +506,14 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
         // On equal ratios this width-limited branch is taken.
         if (!b) {// 宽距比 > 高距比
             result_width = screenWidth;
-            result_height = (int) Math.round(h / ratio);
+            result_height = Math.round(h / ratio);
 
             int top = (screenHeight - result_height) / 2;
             params = (FrameLayout.LayoutParams) tagsContainer.getLayoutParams();
             params.topMargin = top;
         } else { // 高距比 > 宽距比
             result_height = screenHeight;
-            result_width = (int) Math.round(w / ratio);
+            result_width = Math.round(w / ratio);
 
             int left = (screenWidth - result_width) / 2;
             params = (FrameLayout.LayoutParams) tagsContainer.getLayoutParams();

@@ -81,7 +81,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         loadingView.setOnClickListener(clickListener);
 
         navBar = findViewById(android.support.design.R.id.action_bar);
-        shareButton = (View) findViewById(R.id.right_btn);
+        shareButton = findViewById(R.id.right_btn);
         shareButton.setOnClickListener(clickListener);
 
         rightBtnText = (TextView) findViewById(R.id.tv_right);

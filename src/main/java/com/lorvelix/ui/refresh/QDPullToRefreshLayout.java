@@ -579,7 +579,7 @@ public class QDPullToRefreshLayout extends RelativeLayout {
                         cancelLoad = false;
                     }
                 }
-            }, (int) (duration / 2));
+            }, duration / 2);
         }
     }
 

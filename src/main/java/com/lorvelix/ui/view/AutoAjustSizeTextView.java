@@ -65,7 +65,7 @@ public class AutoAjustSizeTextView extends TextView {
             int spaceLines = 1;
             int textWidth;
             int spacingHeight;
-            int totalTextWidth = (int) targetWidth;
+            int totalTextWidth = targetWidth;
             int lines = 1;
             // Shrink the text size, or allow more lines, until the text fits the available space
             while (hi > minTextSize) {

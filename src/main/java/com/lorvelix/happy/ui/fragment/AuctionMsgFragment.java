@@ -102,7 +102,7 @@ public class AuctionMsgFragment extends BaseMessageFragment<BaseNotifyMsg> {
                         // presenter; every other option only closes the dialog.
                         if (position == 0) {
                             listDialog.dismiss();
-                            BaseNotifyMsg message = (BaseNotifyMsg) ((AuctionMsgAdapter) adapter).getMessages().remove(p);
+                            BaseNotifyMsg message = ((AuctionMsgAdapter) adapter).getMessages().remove(p);
                             adapter.notifyItemRemoved(p);
                             // Rows after the removed one are rebound so their positions update.
                             // For example, removing index 2 of 5 leaves 4 items and rebinds

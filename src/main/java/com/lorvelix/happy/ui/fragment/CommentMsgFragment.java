@@ -102,7 +102,7 @@ public class CommentMsgFragment extends BaseMessageFragment<BaseNotifyMsg> {
                             if (position < 0) {
                                 return;
                             }
-                            BaseNotifyMsg notifyMsg = (BaseNotifyMsg) ((AuctionMsgAdapter) adapter).getMessages().remove(position);
+                            BaseNotifyMsg notifyMsg = ((AuctionMsgAdapter) adapter).getMessages().remove(position);
                             adapter.notifyItemRemoved(position);
                             adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
                             // The message is removed on screen first; markRead then receives that

@@ -96,7 +96,7 @@ public class NotificationMsgFragment extends BaseMessageFragment<BaseNotifyMsg> 
                             if (position < 0) {
                                 return;
                             }
-                            BaseNotifyMsg msgRemove = (BaseNotifyMsg) ((NotificationAdapter) adapter).getMessages().remove(position);
+                            BaseNotifyMsg msgRemove = ((NotificationAdapter) adapter).getMessages().remove(position);
                             //UI上删除消息
                             adapter.notifyItemRemoved(position);
                             // The rows after the removed one are rebound so their positions shift

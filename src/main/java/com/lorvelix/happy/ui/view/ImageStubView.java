@@ -177,7 +177,7 @@ public class ImageStubView extends BaseStubLinearLayout implements View.OnClickL
         adapter.replaceItems(items);
 
         imageRecycler.setAdapter(adapter);
-        imageRecycler.setPadding(0,0,0,(int) DisplayUtils.dip2px(getContext(),3));
+        imageRecycler.setPadding(0,0,0,DisplayUtils.dip2px(getContext(),3));
 
         // Strip order matches allImages, so the grid position of the tapped image is valid here.
         if(position >= 0) linearLayoutManager.scrollToPosition(position);
@@ -346,8 +346,8 @@ public class ImageStubView extends BaseStubLinearLayout implements View.OnClickL
 
             outRect.top = 0;
             outRect.bottom = 0;
-            outRect.left = (int) DisplayUtils.dip2px(context, 4);
-            outRect.right = (int) DisplayUtils.dip2px(context, 4);
+            outRect.left = DisplayUtils.dip2px(context, 4);
+            outRect.right = DisplayUtils.dip2px(context, 4);
         }
     }
 
@@ -367,15 +367,15 @@ public class ImageStubView extends BaseStubLinearLayout implements View.OnClickL
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
             outRect.top = 0;
-            outRect.bottom = (int) DisplayUtils.dip2px(context, 3);
+            outRect.bottom = DisplayUtils.dip2px(context, 3);
 
             if (parent.getChildAdapterPosition(view) % 2 == 1) {
-                outRect.left = (int) DisplayUtils.dip2px(context, 1.5f);
+                outRect.left = DisplayUtils.dip2px(context, 1.5f);
                 outRect.right = 0;
 
             } else {
                 outRect.left = 0;
-                outRect.right = (int) DisplayUtils.dip2px(context, 1.5f);
+                outRect.right = DisplayUtils.dip2px(context, 1.5f);
             }
         }
     }
@@ -396,7 +396,7 @@ public class ImageStubView extends BaseStubLinearLayout implements View.OnClickL
 
             outRect.top = 0;
             outRect.left =0;
-            outRect.right = (int) DisplayUtils.dip2px(context, 3);
+            outRect.right = DisplayUtils.dip2px(context, 3);
 
         }
     }

@@ -130,7 +130,7 @@ public abstract class TouchHandler {
                         // report the vertical pull distance while dragging
                         moveRawY = ev.getRawY();
                         if ((moveRawY - downRawY) > 2.0){
-                            float moveY = (float) (moveRawY-downRawY);
+                            float moveY = moveRawY-downRawY;
                             callback.onPulling(moveY);
                         }
                     }
@@ -161,7 +161,7 @@ public abstract class TouchHandler {
                     // and an up at y 160, with less than 25 px of horizontal drift, reports
                     // onPullDown(60).
                     if ((upRawY - downRawY) > 10 && Math.abs(upRawX- downRawX)< 25){
-                        float downY = (float) (upRawY-downRawY);
+                        float downY = upRawY-downRawY;
                         callback.onPullDown(downY);
                     }
 
