@@ -39,8 +39,7 @@ public class HttpUrlConnectionSigner {
         }
 
         protected SimpleDateFormat createDateFormat() {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-            return dateFormat;
+            return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         }
     };
 

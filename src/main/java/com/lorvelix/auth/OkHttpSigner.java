@@ -44,8 +44,7 @@ public class OkHttpSigner {
         }
 
         protected SimpleDateFormat createDateFormat() {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-            return dateFormat;
+            return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         }
     };
 
@@ -198,8 +197,7 @@ public class OkHttpSigner {
     }
 
     private static String getPassword() {
-        String pwd = UserSession.getCurrentUser().getPwd();
-        return pwd;
+        return UserSession.getCurrentUser().getPwd();
     }
 
     /*

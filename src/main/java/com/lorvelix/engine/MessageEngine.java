@@ -95,9 +95,8 @@ public class MessageEngine
 
     public QdOneMsg buildMessage(int msgtype , String msgBody , String extra, String chatId){
         // The timestamp is in seconds: 5000 ms becomes 5.
-        QdOneMsg msg = MsgBuilder.createOneTextMsg(msgtype, MsgIdGenerator.getInstance().nextMsgId(), msgBody, true, chatId, 0,
+        return MsgBuilder.createOneTextMsg(msgtype, MsgIdGenerator.getInstance().nextMsgId(), msgBody, true, chatId, 0,
                 System.currentTimeMillis()/1000, extra);
-        return msg;
     }
 
     public QdOneMsg createSubtype1001Message(String msgBody, String chatId) {

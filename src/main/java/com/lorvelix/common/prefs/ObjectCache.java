@@ -69,8 +69,7 @@ public class ObjectCache {
     private String readRaw(String jid, String key) {
         String temp = prefix + jid;
         SharedPreferences preferences = QDApplication.getAppContext().getSharedPreferences(temp, Context.MODE_PRIVATE);
-        String value = preferences.getString(jid + key, "");
-        return value;
+        return preferences.getString(jid + key, "");
     }
 
     /**

@@ -268,8 +268,7 @@ public class UserInfoDAO {
         if (IMDBHelper.getInstance() == null) {
             return null;
         }
-        UserInfo userInfo = IMDBHelper.getInstance().queryTopOne(UserInfo.class, "jid=?", new String[]{jid});
-        return userInfo;
+        return IMDBHelper.getInstance().queryTopOne(UserInfo.class, "jid=?", new String[]{jid});
     }
 
     /**
@@ -348,8 +347,7 @@ public class UserInfoDAO {
      */
     public static List<UserInfo> queryBuddyInfos() {
         String[] selectionArgs = {String.valueOf(1)};
-        List<UserInfo> list = IMDBHelper.getInstance().queryAll(UserInfo.class, "is_buddy=?", selectionArgs, null, null);
-        return list;
+        return IMDBHelper.getInstance().queryAll(UserInfo.class, "is_buddy=?", selectionArgs, null, null);
     }
 
     public static boolean updateDestroy(String jid, boolean autoDestroy) {

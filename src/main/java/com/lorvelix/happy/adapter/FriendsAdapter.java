@@ -47,8 +47,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 
     @Override
     public FriendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FriendViewHolder viewHolder = createFriendHolder(parent, viewType);
-        return viewHolder;
+        return createFriendHolder(parent, viewType);
     }
 
     public FriendsAdapter(QDActivity activity, int mode) {

@@ -39,8 +39,7 @@ public class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.GiftViewHold
 
     @Override
     public GiftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        GiftViewHolder viewHolder = createGiftHolder(parent, viewType);
-        return viewHolder;
+        return createGiftHolder(parent, viewType);
     }
 
     public GiftsAdapter(SendGiftActivity activity, List<GiftKind> gifts) {
@@ -51,8 +50,7 @@ public class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.GiftViewHold
     public GiftViewHolder createGiftHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View convertView = inflater.inflate(R.layout.item_gift_grid, parent, false);
-        GiftViewHolder viewHolder = new GiftViewHolder(convertView);
-        return viewHolder;
+        return new GiftViewHolder(convertView);
     }
 
     public void bindGiftHolder(GiftViewHolder holder, int position) {

@@ -45,8 +45,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.MomentVi
 
     @Override
     public MomentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MomentViewHolder viewHolder = createMomentHolder(parent, viewType);
-        return viewHolder;
+        return createMomentHolder(parent, viewType);
     }
 
     public MomentsAdapter(QDActivity activity) {
@@ -63,8 +62,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.MomentVi
     public MomentViewHolder createMomentHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View convertView = inflater.inflate(R.layout.item_friends_photo, parent, false);
-        MomentViewHolder viewHolder = new MomentViewHolder(convertView);
-        return viewHolder;
+        return new MomentViewHolder(convertView);
     }
 
     public void bindMomentHolder(final MomentViewHolder holder, final int position) {

@@ -40,8 +40,7 @@ public class PublishPicAdapter extends RecyclerView.Adapter<PublishPicAdapter.Pi
     public PicViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(R.layout.item_publish_selected_pics, parent, false);
-        PicViewHolder holder = new PicViewHolder(v);
-        return holder;
+        return new PicViewHolder(v);
     }
 
     public void bindHolder(final PicViewHolder holder, int position) {

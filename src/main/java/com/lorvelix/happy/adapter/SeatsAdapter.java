@@ -34,8 +34,7 @@ public class SeatsAdapter extends RecyclerView.Adapter<SeatsAdapter.SeatViewHold
 
     @Override
     public SeatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SeatViewHolder viewHolder = createSeatHolder(parent, viewType);
-        return viewHolder;
+        return createSeatHolder(parent, viewType);
     }
 
     /**
@@ -55,8 +54,7 @@ public class SeatsAdapter extends RecyclerView.Adapter<SeatsAdapter.SeatViewHold
     public SeatViewHolder createSeatHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View convertView = inflater.inflate(R.layout.item_room_seat, parent, false);
-        SeatViewHolder viewHolder = new SeatViewHolder(convertView);
-        return viewHolder;
+        return new SeatViewHolder(convertView);
     }
 
     public void bindSeatHolder(SeatViewHolder holder, int position) {

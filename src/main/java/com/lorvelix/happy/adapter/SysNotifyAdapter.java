@@ -50,8 +50,7 @@ public class SysNotifyAdapter extends RecyclerView.Adapter<SysNotifyAdapter.SysN
     public SysNotifyViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(R.layout.item_sys_notify, parent, false);
-        SysNotifyViewHolder holder = new SysNotifyViewHolder(v);
-        return holder;
+        return new SysNotifyViewHolder(v);
     }
 
     public void bindHolder(final SysNotifyViewHolder holder, final int position) {

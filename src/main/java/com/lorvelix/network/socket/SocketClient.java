@@ -46,8 +46,7 @@ public class SocketClient {
     }
 
     public boolean isConnected() {
-        boolean isConnected = (socket != null) ? socket.isConnected() : false;
-        return isConnected;
+        return (socket != null) ? socket.isConnected() : false;
     }
 
     /**

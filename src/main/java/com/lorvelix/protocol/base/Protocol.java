@@ -37,8 +37,7 @@ public class Protocol {
                 .mailer_type(mailerType)
                 .request_set(request);
         if(jid != null) qdmailerBuilder.sender_jid(jid);
-        qd_mailer qdmailer = qdmailerBuilder.build();
-        return qdmailer;
+        return qdmailerBuilder.build();
     }
 
     public static gp_mailer composeGpMailer(long mailerSerial, int mailerType, String jid, gp_request request) {
@@ -49,8 +48,7 @@ public class Protocol {
             gpMailerBuilder.sender_jid(jid);
         }
         gpMailerBuilder.request(request);
-        gp_mailer Mailer = gpMailerBuilder.build();
-        return Mailer;
+        return gpMailerBuilder.build();
     }
 
     public static String getDefaultKey() {

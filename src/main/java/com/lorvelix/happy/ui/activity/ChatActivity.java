@@ -950,8 +950,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             return null;
         }
         String dateStr = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File file = new File(folder.getPath() + File.separator + "IMG_" + dateStr + ".jpg");
-        return file;
+        return new File(folder.getPath() + File.separator + "IMG_" + dateStr + ".jpg");
     }
 
     /**

@@ -903,8 +903,7 @@ public class ProfileActivity extends QDActivity  {
 
         public MomentHolder createHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_profile_pics, viewGroup, false);
-            MomentHolder holder = new MomentHolder(view);
-            return holder;
+            return new MomentHolder(view);
         }
 
         public void bindHolder(MomentHolder viewHolder, int position) {

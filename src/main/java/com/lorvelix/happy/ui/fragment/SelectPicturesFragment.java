@@ -385,8 +385,7 @@ public class SelectPicturesFragment extends LazyFragment implements View.OnClick
         // path.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "IMG_" + timeStamp;
-        File image = new File(storeDir.getPath() + File.separator + imageFileName + ".jpg");
-        return image;
+        return new File(storeDir.getPath() + File.separator + imageFileName + ".jpg");
     }
 
     /**
