@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12, 13, 14 and 16: complete the profile, bind a mobile, change the password, log out. */
+/** Complete the profile, bind a mobile, change the password, log out. */
 public class AccountSettingsTest extends AppTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4, 5 and 6: what the app does at its start and while a session runs. */
+/** What the app does at its start and while a session runs. */
 public class AppStartTest extends AppTestCase {
     @Test
     public void droppedSocketIsReconnectedAfterTheFirstBackoff() {

@@ -12,7 +12,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Job 1: the first launch unpacks the bundled games. A class of its own, as the prefs singleton
+ * The first launch unpacks the bundled games. A class of its own, as the prefs singleton
  * keeps the first test's flags for the rest of a JVM.
  */
 public class FirstRunTest extends AppTestCase {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9 and 10: register by mobile with the country-code picker, and reset the password. */
+/** Register by mobile with the country-code picker, and reset the password. */
 public class RegisterTest extends AppTestCase {
 
     @Test

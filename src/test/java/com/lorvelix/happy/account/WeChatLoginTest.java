@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11 and 15: WeChat login and binding, as far as a device without the WeChat app goes. */
+/** WeChat login and binding, as far as a device without the WeChat app goes. */
 public class WeChatLoginTest extends AppTestCase {
 
     @Test

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 34 and 35: a conversation opened from the messages tab, read, answered; its history in pages. */
+/** A conversation opened from the messages tab, read, answered; its history in pages. */
 public class ConversationTest extends ChatScreens {
 
     @Test

@@ -17,7 +17,7 @@ import com.lorvelix.session.UserSession;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 38: a paid gift, refused without gold, then charged and delivered. */
+/** A paid gift, refused without gold, then charged and delivered. */
 public class GiftTest extends ChatScreens {
 
     private SendGiftActivity pickGift(ChatActivity chat, String number) {

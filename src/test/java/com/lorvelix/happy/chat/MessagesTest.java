@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 40, 42, 44 and 45: delete and resend, the peer's chat background, special items, clearing. */
+/** Delete and resend, the peer's chat background, special items, clearing. */
 public class MessagesTest extends ChatScreens {
 
     private void fromPeer(int type, String body, String extra) {

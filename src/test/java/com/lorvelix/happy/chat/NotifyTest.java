@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 41 and 83: messages arriving outside the chat, saved by kind and notified as the user's preferences say. */
+/** Messages arriving outside the chat, saved by kind and notified as the user's preferences say. */
 public class NotifyTest extends ChatScreens {
 
     @Test
@@ -71,7 +71,7 @@ public class NotifyTest extends ChatScreens {
         waitFor("mailbox updated", () -> MailBoxDAO.queryByMailIdType(peerJid, 0).unread == 2);
         assertNull(notices.getNotification(id));
 
-        // Job 34 from a notification: its tap brings the main screen (single task) to the chat.
+        // A chat from a notification: its tap brings the main screen (single task) to the chat.
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, tap);
         waitShown(next(ChatActivity.class), "secret words");

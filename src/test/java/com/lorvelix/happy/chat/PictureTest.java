@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 36 and 43: a camera photo uploaded and delivered; a chat picture opened full screen and saved. */
+/** A camera photo uploaded and delivered; a chat picture opened full screen and saved. */
 public class PictureTest extends ChatScreens {
 
     /** Takes a photo with the chat's camera button (the test is the camera app); returns its bytes. */

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 37 and 39: a voice message held and released, a goods card from a goods page; the send rules. */
+/** A voice message held and released, a goods card from a goods page; the send rules. */
 public class SendKindsTest extends ChatScreens {
 
     /** Holds the voice button for ms of real time, then lets go. */

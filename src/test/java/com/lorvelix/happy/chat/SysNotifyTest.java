@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Jobs 81 and 82: system pushes are stored and counted, a goods comment is notified, and the notices
+ * System pushes are stored and counted, a goods comment is notified, and the notices
  * are listed in the notification centre (a new one while it is open) and read.
  */
 public class SysNotifyTest extends ChatScreens {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 79: the company and building page (LocationInfoActivity), reached by its manifest entry. */
+/** The company and building page (LocationInfoActivity), reached by its manifest entry. */
 public class CompanyTest extends AppTestCase {
 
     @After
@@ -136,7 +136,7 @@ public class CompanyTest extends AppTestCase {
         int building = server.getCompanies().addBuilding(jid, company, "远楼", 31.2404, 121.4737);
         server.getCompanies().join(jid, company, building, false);
         signInAt("13800001512", 31.2304, 121.4737);
-        // Job 89: the stand-in's fix is stored where the app reads it back, city without its suffix.
+        // The stand-in's fix is stored where the app reads it back, city without its suffix.
         JsonObject stored = JsonParser.parseString(HyConfigPrefs.getInstance().getString("location")).getAsJsonObject();
         assertEquals(31.2304, stored.get("la").getAsDouble(), 1e-9);
         assertEquals(121.4737, stored.get("lo").getAsDouble(), 1e-9);

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 80: a verified member invites a user from the user's profile page, and the user accepts or
+ * A verified member invites a user from the user's profile page, and the user accepts or
  * declines in the notification list. Both screens are fragments nothing hosts and that need a
  * QDActivity, so they are added to one of the app's QDActivity screens.
  */

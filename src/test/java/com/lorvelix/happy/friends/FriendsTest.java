@@ -25,7 +25,7 @@ import com.lorvelix.session.UserSession;
 
 import org.junit.Test;
 
-/** Jobs 26, 27, 29, 30, 31, 32: the friend list, finding a user, adding, unfriending, blacklist, report. */
+/** The friend list, finding a user, adding, unfriending, blacklist, report. */
 public class FriendsTest extends AppTestCase {
 
     /** Opens the Friends tab and waits for this many rows. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class OpenChatTest extends AppTestCase {
 
-    /** Job 34: a friend row opens the chat with that friend; the avatar of another opens the profile, whose "发消息" opens the chat with them. */
+    /** A friend row opens the chat with that friend; the avatar of another opens the profile, whose "发消息" opens the chat with them. */
     @Test
     public void friendRowAndProfileOpenTheirChat() {
         MainActivity main = signIn("13820003401", "pw1");

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 22, 28, 33 (and 32 from the friend settings): another user's profile from the list, nearby people and newcomers, per-friend settings. */
+/** Another user's profile from the list, nearby people and newcomers, per-friend settings. */
 public class RelationsTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 74, 75 and 88: from the bid input to the earn-beans list and its pages, to my beans and the
+ * From the bid input to the earn-beans list and its pages, to my beans and the
  * module pages, and a WeChat payment asked by a page, which with no WeChat app pays nothing.
  */
 public class BeansTest extends GoodsTestCase {

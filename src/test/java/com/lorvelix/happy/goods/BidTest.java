@@ -14,7 +14,7 @@ import com.lorvelix.happy.ui.activity.WareFinalActivity;
 
 import org.junit.Test;
 
-/** Job 69: a bid in beans is refused with the server's message while beans are short, then stored and listed. */
+/** A bid in beans is refused with the server's message while beans are short, then stored and listed. */
 public class BidTest extends GoodsTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 68: the goods page counts down, lists, adds (with a mention) and deletes comments, shares, and links to the seller. */
+/** The goods page counts down, lists, adds (with a mention) and deletes comments, shares, and links to the seller. */
 public class GoodsDetailTest extends GoodsTestCase {
 
     @Test

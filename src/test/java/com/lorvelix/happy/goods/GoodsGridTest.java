@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 73: the sold, bought and collected grids of a profile. Their host (ProfileFragment) is
+ * The sold, bought and collected grids of a profile. Their host (ProfileFragment) is
  * opened by nothing, so each grid is added to a plain FragmentActivity as a host would add it.
  */
 public class GoodsGridTest extends GoodsTestCase {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 72: a picture, title, intro, start price, duration, a nested channel and one of two circles are set, the goods published and the share dialog shown. */
+/** A picture, title, intro, start price, duration, a nested channel and one of two circles are set, the goods published and the share dialog shown. */
 public class PublishGoodsTest extends GoodsTestCase {
 
     private static PublishGoodsActivity openPublish(MainActivity main) {

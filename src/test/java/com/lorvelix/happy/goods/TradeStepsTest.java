@@ -17,7 +17,7 @@ import com.lorvelix.happy.ui.activity.WareFinalActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 70 and 71: after the auction, receipt, refund and the seller agreeing; favourites; the owner edits, deletes and reposts. */
+/** After the auction, receipt, refund and the seller agreeing; favourites; the owner edits, deletes and reposts. */
 public class TradeStepsTest extends GoodsTestCase {
 
     private int status(String goods) {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 50: creating a circle. Nothing on the launcher path opens TeamCreationActivity, so it is
+ * Creating a circle. Nothing on the launcher path opens TeamCreationActivity, so it is
  * opened by an explicit intent to its manifest entry, as TeamCreationActivity.start does.
  */
 public class CircleCreateTest extends GroupTestCase {

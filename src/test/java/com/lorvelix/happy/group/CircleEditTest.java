@@ -13,7 +13,7 @@ import com.lorvelix.happy.ui.activity.TeamEditorActivity;
 
 import org.junit.Test;
 
-/** Job 51: the owner edits a circle's name and cover from the circle's page. */
+/** The owner edits a circle's name and cover from the circle's page. */
 public class CircleEditTest extends GroupTestCase {
 
     @Test

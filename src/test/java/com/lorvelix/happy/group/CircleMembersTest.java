@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 49: the owner on the circle's members tab grants a privilege, removes a member and invites a
+/** The owner on the circle's members tab grants a privilege, removes a member and invites a
  * candidate; the WeChat invite stops where the stand-in finds no WeChat app. */
 public class CircleMembersTest extends GroupTestCase {
 

@@ -14,7 +14,7 @@ import com.lorvelix.happy.ui.activity.MainActivity;
 
 import org.junit.Test;
 
-/** Jobs 48 and 73: a circle's page: title, goods tabs, members tab, and a member (not the owner) quits it. */
+/** A circle's page: title, goods tabs, members tab, and a member (not the owner) quits it. */
 public class CirclePageTest extends GroupTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 53: the friends' photo feed (nothing on the launcher path opens it: an explicit intent to its
+ * The friends' photo feed (nothing on the launcher path opens it: an explicit intent to its
  * manifest entry) lists the friends' photos only; a flower and a comment given there reach the server.
  */
 public class FriendsPhotoTest extends GroupTestCase {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 46: a group's messages reach the mailbox and the chat screen, what the user sends reaches
+ * A group's messages reach the mailbox and the chat screen, what the user sends reaches
  * the other member, a message is deleted and an
  * emoji sent.
  */

@@ -22,7 +22,7 @@ import campus.protocol.messages.qd_message;
 
 import org.junit.Test;
 
-/** Job 46: a voice message, a camera picture and a goods card sent in a group reach the other member. */
+/** A voice message, a camera picture and a goods card sent in a group reach the other member. */
 public class GroupSendKindsTest extends GroupTestCase {
 
     /** The group's messages after fromId once there are n of them. */

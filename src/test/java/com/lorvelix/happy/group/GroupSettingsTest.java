@@ -17,7 +17,7 @@ import com.lorvelix.happy.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 47: from the group chat to its settings: members, mute, my nickname in the group, quit. */
+/** From the group chat to its settings: members, mute, my nickname in the group, quit. */
 public class GroupSettingsTest extends GroupTestCase {
 
     @Test

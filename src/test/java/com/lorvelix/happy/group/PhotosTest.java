@@ -25,7 +25,7 @@ import campus.protocol.messages.qd_message;
 
 import org.junit.Test;
 
-/** Job 52: another user's photos from the profile: a flower and a comment, each also sent to the owner. */
+/** Another user's photos from the profile: a flower and a comment, each also sent to the owner. */
 public class PhotosTest extends GroupTestCase {
 
     static byte[] png() throws Exception {

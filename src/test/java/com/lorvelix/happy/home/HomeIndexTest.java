@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 73 (home goods tabs) and job 50's start (the circle list's create tile). Nothing opens
+ * The home goods tabs and the circle list's create tile, where creating a circle starts. Nothing opens
  * HomeIndexFragment and it needs a QDActivity host, so it is added to one of the app's QDActivity
  * screens after sign-in.
  */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 92: the developer screen's picker, preview, crop and circle entries open their screens. */
+/** The developer screen's picker, preview, crop and circle entries open their screens. */
 public class PicsTestScreenTest extends AppTestCase {
 
     @Test

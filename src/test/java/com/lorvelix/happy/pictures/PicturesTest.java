@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 90: the picture picker over the media store, the camera, crop, and preview with delete. */
+/** The picture picker over the media store, the camera, crop, and preview with delete. */
 public class PicturesTest extends AppTestCase {
 
     /** Hands the finished screen's result to the screen that started it. */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: each field of Edit my info is saved on the server and shown again. */
+/** Each field of Edit my info is saved on the server and shown again. */
 public class EditInfoTest extends AppTestCase {
 
     EditMyInfoActivity openEditor(String mobile11) {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 18 and 19: the photo wall and the voice introduction on the Mine tab. */
+/** The photo wall and the voice introduction on the Mine tab. */
 public class MediaTest extends AppTestCase {
 
     MainActivity openMine(String mobile11) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 17, 20, 23, 24, 25: the Mine tab, its price picker, privacy switches, web pages and feedback. */
+/** The Mine tab, its price picker, privacy switches, web pages and feedback. */
 public class MineTabTest extends AppTestCase {
 
     static String text(Activity a, int id) {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class BridgeTest extends RoomTestCase {
 
-    /** Job 67: the game asks for the friends it can call and calls one, a player's record, who is a friend, and relays a room server message. */
+    /** The game asks for the friends it can call and calls one, a player's record, who is a friend, and relays a room server message. */
     @Test
     public void friendsRecordAndRelay() {
         String friend = createUser("13900006702", "pw6702");
@@ -56,7 +56,7 @@ public class BridgeTest extends RoomTestCase {
         assertTrue(relayed, relayed.contains("app_web_socket"));
     }
 
-    /** Job 67: sharing (no WeChat here), tips, the chat's visibility, the rules page, a finished game and the game's exit. */
+    /** Sharing (no WeChat here), tips, the chat's visibility, the rules page, a finished game and the game's exit. */
     @Test
     public void shareTipsRulesAndExit() {
         GameRoomActivity screen = openRoom(tapGame(signIn("13900006711", "pw6711"), "你画我猜"));

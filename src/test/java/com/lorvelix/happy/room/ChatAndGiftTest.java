@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ChatAndGiftTest extends RoomTestCase {
 
-    /** Job 61: a text typed in the room's input goes through the room socket and comes back from the room to the game's chat and the room screen, as does another member's. */
+    /** A text typed in the room's input goes through the room socket and comes back from the room to the game's chat and the room screen, as does another member's. */
     @Test
     public void roomTextChat() throws Exception {
         String other = createUser("13900006102", "pw6102");
@@ -37,7 +37,7 @@ public class ChatAndGiftTest extends RoomTestCase {
         waitFor("the other's message on the room screen", () -> texts(screen).contains("欢迎"));
     }
 
-    /** Job 62: a gift with no gold is refused with the server's reason; with gold the server charges and the room is told. */
+    /** A gift with no gold is refused with the server's reason; with gold the server charges and the room is told. */
     @Test
     public void giftChargesGold() throws Exception {
         String other = createUser("13900006202", "pw6202");

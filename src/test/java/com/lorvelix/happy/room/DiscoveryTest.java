@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class DiscoveryTest extends RoomTestCase {
 
-    /** Job 54: the Discovery tab shows the ranks, the rooms and the other users from the server. */
+    /** The Discovery tab shows the ranks, the rooms and the other users from the server. */
     @Test
     public void discoveryShowsRanksRoomsAndUsers() {
         String other = createUser("13900005402", "pw5402");

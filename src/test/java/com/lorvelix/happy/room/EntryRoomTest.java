@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class EntryRoomTest extends RoomTestCase {
 
-    /** Job 58: "进入房间" lists the own, followed and recent rooms; an unknown number is refused, a known one opens its room. */
+    /** "进入房间" lists the own, followed and recent rooms; an unknown number is refused, a known one opens its room. */
     @Test
     public void ownFollowedRecentAndByNumber() {
         String other = createUser("13900005802", "pw5802");
@@ -46,7 +46,7 @@ public class EntryRoomTest extends RoomTestCase {
         assertEquals(String.valueOf(followed), nextIntent(GameRoomActivity.class).getStringExtra("extra_room_id"));
     }
 
-    /** Job 58: without a room "买房间" opens the room shop page; an empty number is asked for. */
+    /** Without a room "买房间" opens the room shop page; an empty number is asked for. */
     @Test
     public void buyRoomPageAndEmptyNumber() {
         MainActivity main = signIn("13900005811", "pw5811");

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class GameRoomTest extends RoomTestCase {
 
-    /** Jobs 57 and 59: the lobby lists the server's games; a tap opens a room of that game, the game's files are fetched and the room socket seats the user as observer. */
+    /** The lobby lists the server's games; a tap opens a room of that game, the game's files are fetched and the room socket seats the user as observer. */
     @Test
     public void lobbyGameOpensARoom() {
         MainActivity main = signIn("13900005701", "pw5701");

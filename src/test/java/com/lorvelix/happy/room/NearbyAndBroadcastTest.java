@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class NearbyAndBroadcastTest extends RoomTestCase {
 
-    /** Jobs 54 and 55: after a location fix the nearby users show and "附近房间" lists the rooms near the user. */
+    /** After a location fix the nearby users show and "附近房间" lists the rooms near the user. */
     @Test
     public void nearbyRoomsAfterALocationFix() {
         System.setProperty("location.latitude", "31.2300");
@@ -59,7 +59,7 @@ public class NearbyAndBroadcastTest extends RoomTestCase {
         assertEquals(String.valueOf(nearRoom), nextIntent(GameRoomActivity.class).getStringExtra("extra_room_id"));
     }
 
-    /** Job 56: "更多" lists the others' broadcasts (not the user's own); a row opens the sender's profile. */
+    /** "更多" lists the others' broadcasts (not the user's own); a row opens the sender's profile. */
     @Test
     public void broadcastListShowsOthersBroadcasts() {
         String other = createUser("13900005602", "pw5602");

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ReportTest extends RoomTestCase {
 
-    /** Job 32: a room (its card), a goods item (its share menu) and the seller's company (its page) are reported; the server holds each. */
+    /** A room (its card), a goods item (its share menu) and the seller's company (its page) are reported; the server holds each. */
     @Test
     public void reportRoomGoodsAndCompany() {
         String owner = createUser("13900003201", "pw3201");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 public class RoomCardTest extends RoomTestCase {
 
-    /** Job 64: the owner's room card: its fans, the password (none typed: no saving), the declaration. */
+    /** The owner's room card: its fans, the password (none typed: no saving), the declaration. */
     @Test
     public void ownerEditsTheRoom() {
         String fan = createUser("13900006402", "pw6402");
@@ -69,7 +69,7 @@ public class RoomCardTest extends RoomTestCase {
         assertTrue(texts(card.getWindow().getDecorView()).contains("欢迎来玩"));
     }
 
-    /** Job 64: a visitor's room card: follow, the game's rules page, report, invite a friend over the IM socket, quit. */
+    /** A visitor's room card: follow, the game's rules page, report, invite a friend over the IM socket, quit. */
     @Test
     public void visitorFollowsReportsInvitesAndQuits() throws Exception {
         String owner = createUser("13900006412", "pw6412");

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 public class SeatsTest extends RoomTestCase {
 
-    /** Job 60: the owner sits down, observes, sits again and starts the game, each through the room socket. */
+    /** The owner sits down, observes, sits again and starts the game, each through the room socket. */
     @Test
     public void ownerSitsObservesAndStarts() {
         server.getRooms().addGame("3", "单人游戏", 1, "1.0.0");
@@ -35,7 +35,7 @@ public class SeatsTest extends RoomTestCase {
         assertTrue(gameMessage("app_game_info").contains("\"is_player\":1"));
     }
 
-    /** Job 60: a player readies in a temporary room, then quits: the seat is left and the room's process ends. */
+    /** A player readies in a temporary room, then quits: the seat is left and the room's process ends. */
     @Test
     public void playerReadiesAndQuits() {
         MainActivity main = signIn("13900006011", "pw6011");
@@ -55,7 +55,7 @@ public class SeatsTest extends RoomTestCase {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** Job 60: the owner's start is refused while fewer than the game's minimum sit. */
+    /** The owner's start is refused while fewer than the game's minimum sit. */
     @Test
     public void startNeedsTheGamesMinimum() {
         long[] room = new long[1];

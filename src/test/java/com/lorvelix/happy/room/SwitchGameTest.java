@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 public class SwitchGameTest extends RoomTestCase {
 
-    /** Job 65: the owner switches the room's game; the room takes it and the room screen asks to be opened again with it. */
+    /** The owner switches the room's game; the room takes it and the room screen asks to be opened again with it. */
     @Test
     public void ownerSwitchesTheGame() {
         long[] room = new long[1];

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class UserCardTest extends RoomTestCase {
 
-    /** Job 63: the owner opens a member's card from the member list: @, add friend, profile, and a free kick. */
+    /** The owner opens a member's card from the member list: @, add friend, profile, and a free kick. */
     @Test
     public void ownerUsesAMembersCard() throws Exception {
         String other = createUser("13900006302", "pw6302");
@@ -45,7 +45,7 @@ public class UserCardTest extends RoomTestCase {
     }
 
     /**
-     * Job 63: a member who is not the owner kicks only with a higher VIP level and enough gold; the
+     * A member who is not the owner kicks only with a higher VIP level and enough gold; the
      * server charges the cost it names, and refuses when the gold is gone since the sign-in.
      */
     @Test

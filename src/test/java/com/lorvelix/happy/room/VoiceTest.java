@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 public class VoiceTest extends RoomTestCase {
 
-    /** Job 66: the game joins a voice channel, opens and closes the mic and leaves; the speaker follows a wired headset. */
+    /** The game joins a voice channel, opens and closes the mic and leaves; the speaker follows a wired headset. */
     @Test
     public void gameVoiceAndHeadset() {
         GameRoomActivity room = openRoom(tapGame(signIn("13900006601", "pw6601"), "你画我猜"));
@@ -46,7 +46,7 @@ public class VoiceTest extends RoomTestCase {
         waitFor("left", () -> engine.getChannel() == null);
     }
 
-    /** Job 66: without the microphone permission the room asks for it; a denial closes the room. */
+    /** Without the microphone permission the room asks for it; a denial closes the room. */
     @Test
     public void micDenialClosesTheRoom() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);

@@ -46,7 +46,7 @@ public class WebTest extends AppTestCase {
         return started[0].getComponent().getClassName();
     }
 
-    /** Job 91: the privacy and terms pages open from the settings. */
+    /** The privacy and terms pages open from the settings. */
     @Test
     public void privacyAndTermsOpen() {
         MainActivity main = signIn("13800001521", "pw");
@@ -59,7 +59,7 @@ public class WebTest extends AppTestCase {
         assertEquals("http://service.example/web/happy/app/terms", lastUrl(next(WebViewActivity.class)));
     }
 
-    /** Jobs 85 and 86: a page calls the bridge; its native links open their screens, a link without its url none. */
+    /** A page calls the bridge; its native links open their screens, a link without its url none. */
     @Test
     public void pageCallsTheBridge() throws Exception {
         MainActivity main = signIn("13800001522", "pw");
@@ -109,7 +109,7 @@ public class WebTest extends AppTestCase {
         return URLDecoder.decode(lastUrl(page), StandardCharsets.UTF_8.name());
     }
 
-    /** Job 87: a VIEW link to a room reaches the room through the start screen and the main screen. */
+    /** A VIEW link to a room reaches the room through the start screen and the main screen. */
     @Test
     public void roomLinkFromOutside() {
         signIn("13800001523", "pw");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 84: a wish shared to WeChat, Moments, QQ, QZone and Weibo from its detail page. */
+/** A wish shared to WeChat, Moments, QQ, QZone and Weibo from its detail page. */
 public class ShareTest extends AppTestCase {
 
     private static String tap(Dialog share, int id) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WishTest extends AppTestCase {
 
-    /** Job 78: a new role made in the dialog, a text, anonymous, published; the share dialog follows. */
+    /** A new role made in the dialog, a text, anonymous, published; the share dialog follows. */
     @Test
     public void publishWithNewRole() {
         signIn("13800001501", "pw1501");
@@ -62,7 +62,7 @@ public class WishTest extends AppTestCase {
         assertTrue(server.getWishes().describe().contains("小美: 一起吃饭/1 |"));
     }
 
-    /** Job 78: a role is picked from the hot list after a search; an emptied text turns publishing off again. */
+    /** A role is picked from the hot list after a search; an emptied text turns publishing off again. */
     @Test
     public void pickRoleBySearchAndEmptyText() {
         String other = createUser("13800001502", "pw1502");
@@ -87,7 +87,7 @@ public class WishTest extends AppTestCase {
         assertFalse(publish.findViewById(R.id.tv_right_red).isEnabled());
     }
 
-    /** Jobs 76 and 77: the company's wish list, then the detail: a comment added and deleted, the own post removed. */
+    /** The company's wish list, then the detail: a comment added and deleted, the own post removed. */
     @Test
     public void listDetailCommentAndRemove() {
         String me = createUser("13800001504", "pw1504");
