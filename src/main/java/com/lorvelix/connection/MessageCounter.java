@@ -25,7 +25,7 @@ public class MessageCounter {
         Logger.info("IMConst","updateNum num:"+num);
         if (msgNum >= 0) {
             msgNum += num;
-            ProtocolHandlers.getInstance().handler4134.updateBadge();
+            ProtocolHandlers.getInstance().unreadCountHandler.updateBadge();
         }
     }
 
@@ -36,7 +36,7 @@ public class MessageCounter {
         } else {
             msgNum = 0;
         }
-        ProtocolHandlers.getInstance().handler4134.updateBadge();
+        ProtocolHandlers.getInstance().unreadCountHandler.updateBadge();
     }
 
     public void setMsgNum(int num) {

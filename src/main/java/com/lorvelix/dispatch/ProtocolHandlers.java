@@ -4,89 +4,85 @@ import com.lorvelix.util.HandlerNotifier;
 
 /**
  * App-wide event dispatchers. Each field sends its registered Handlers a Message whose what is
- * the number in the field's name; obj (and arg1 where noted) carry the event's data. The named
- * fields without a number are the same dispatchers as the numbered ones they alias.
+ * the number the dispatcher is built with (passed to its constructor, or fixed in its class's
+ * constructor), and the receiving Handlers compare msg.what with that number; obj (and arg1 where
+ * noted) carry the event's data. handler275 still bears its number as its name, because nothing
+ * shows what it carries. groupUpdateNotifier and notifyHandler are the same dispatcher as
+ * groupUpdateHandler.
  */
 public class ProtocolHandlers {
     private static volatile ProtocolHandlers instance;
 
     /** kicked out: the user is logged in elsewhere */
-    public final Handler256 handler256 = new Handler256();
+    public final KickoutHandler kickoutHandler = new KickoutHandler();
     /** new one-to-one message, obj = the saved QdOneMsg */
-    public final ObjectHandler handler260 = new ObjectHandler(260);
+    public final ObjectHandler messageHandler = new ObjectHandler(260);
     /** new group message, obj = the saved QdGroupMsg */
-    public final Dispatcher handler262 = new Dispatcher(262);
+    public final Dispatcher messageNotifier = new Dispatcher(262);
     /** WeChat pay result */
-    public final Poster handler262Second = new Poster(262);
+    public final Poster wxPayHandler = new Poster(262);
     /** mailbox info (name, avatar) updated, obj = mail id */
-    public final MailBoxHandler handler264 = new MailBoxHandler();
+    public final MailBoxHandler mailBoxHandler = new MailBoxHandler();
     /** forced update, obj = QdError */
-    public final Poster handler272 = new Poster(272);
+    public final Poster forceUpdateHandler = new Poster(272);
     /** optional update, obj = version info; what 4194, which shows the Mine tab's badge */
-    public final Poster handler272Second = new Poster(4194);
+    public final Poster optionalUpdateHandler = new Poster(4194);
     public final HandlerNotifier handler275 = new HandlerNotifier(275);
     /** account banned, obj = Integer */
-    public final HandlerNotifier handler276 = new HandlerNotifier(276);
+    public final HandlerNotifier accountBannedHandler = new HandlerNotifier(276);
     /** new system notice, obj = the saved QdOneMsg */
-    public final ObjectHandler handler278 = new ObjectHandler(278);
+    public final ObjectHandler systemNoticeHandler = new ObjectHandler(278);
     /** close screens; obj non-null closes the main screen too */
-    public final Handler4114 handler4114 = new Handler4114();
+    public final CloseScreensHandler closeScreensHandler = new CloseScreensHandler();
     /** send state of a message, obj = status JSON */
-    public final Handler4115 handler4115 = new Handler4115();
+    public final SendStateHandler sendStateHandler = new SendStateHandler();
     /** location result, obj = Boolean */
-    public final Handler4116 handler4116 = new Handler4116();
+    public final LocationResultHandler locationResultHandler = new LocationResultHandler();
     /** own user info changed, obj = UserInfo or null */
-    public final Handler4119 handler4119 = new Handler4119();
-    public final HandlerNotifier handler4120 = new HandlerNotifier(4120);
+    public final UserInfoHandler userInfoHandler = new UserInfoHandler();
+    public final HandlerNotifier closeImagePagerHandler = new HandlerNotifier(4120);
     /** logged in to the IM server */
-    public final ObjectHandler handler4128 = new ObjectHandler(4128);
+    public final ObjectHandler imLoginHandler = new ObjectHandler(4128);
     /** kick-out dialog confirmed */
-    public final Handler4133 handler4133 = new Handler4133();
+    public final KickoutDismissHandler kickoutDismissHandler = new KickoutDismissHandler();
     /** unread count changed */
-    public final Handler4134 handler4134 = new Handler4134();
-    public final Handler4149 handler4149 = new Handler4149();
+    public final UnreadCountHandler unreadCountHandler = new UnreadCountHandler();
+    public final FollowListHandler followListHandler = new FollowListHandler();
     /** read receipt, obj = ReceiptNotify */
-    public final ObjectHandler handler4160 = new ObjectHandler(4160);
+    public final ObjectHandler readReceiptHandler = new ObjectHandler(4160);
     /** chat background, obj = ChatBg */
-    public final ObjectHandler handler4165 = new ObjectHandler(4165);
+    public final ObjectHandler chatBgHandler = new ObjectHandler(4165);
     /** goods edited, obj = WareInfo */
-    public final Handler4169 handler4169 = new Handler4169();
-    public final Handler4176 handler4176 = new Handler4176();
+    public final WareUpdateHandler wareUpdateHandler = new WareUpdateHandler();
+    public final WarePublishHandler warePublishHandler = new WarePublishHandler();
     /** share result, arg1 = 1 done, 0 cancelled, -1 error */
-    public final Handler4177 handler4177 = new Handler4177();
-    public final ChangeNotifier handler4178 = new ChangeNotifier(4178);
-    public final ChangeNotifier handler4179 = new ChangeNotifier(4179);
-    public final Handler4180 handler4180 = new Handler4180();
+    public final WxRespHandler wxRespHandler = new WxRespHandler();
+    public final ChangeNotifier collectedWaresNotifier = new ChangeNotifier(4178);
+    public final ChangeNotifier boughtWaresNotifier = new ChangeNotifier(4179);
+    public final BuildingInfoHandler buildingInfoHandler = new BuildingInfoHandler();
     /** wish published, obj = PublishWishResult */
-    public final Dispatcher handler4181 = new Dispatcher(4181);
-    public final ChangedNotifier handler4182 = new ChangedNotifier(4182);
+    public final Dispatcher wishPublishNotifier = new Dispatcher(4181);
+    public final ChangedNotifier userInfoRefreshNotifier = new ChangedNotifier(4182);
     /** select a main tab, arg1 = tab index */
-    public final Handler4185 handler4185 = new Handler4185();
-    public final ChangedNotifier handler4195 = new ChangedNotifier(4195);
+    public final TabSelectHandler tabSelectHandler = new TabSelectHandler();
+    public final ChangedNotifier inviteCompanyNotifier = new ChangedNotifier(4195);
     /** group created */
-    public final GroupAddHandler handler4197 = new GroupAddHandler();
+    public final GroupAddHandler groupAddHandler = new GroupAddHandler();
     /** group list changed */
-    public final ChangedNotifier handler4198 = new ChangedNotifier(4198);
+    public final ChangedNotifier groupListNotifier = new ChangedNotifier(4198);
     /** group read, obj = group id (Long) */
-    public final Dispatcher handler4199 = new Dispatcher(4199);
+    public final Dispatcher groupReadNotifier = new Dispatcher(4199);
     /** friend removed, obj = jid */
-    public final Handler4208 handler4208 = new Handler4208();
+    public final FriendRemoveHandler friendRemoveHandler = new FriendRemoveHandler();
     /** group left, obj = group id (Long) */
-    public final Handler4209 handler4209 = new Handler4209();
+    public final GroupQuitHandler groupQuitHandler = new GroupQuitHandler();
     /** web page events, arg1 = event, obj = its data */
-    public final Handler4210 handler4210 = new Handler4210();
+    public final WebEventHandler webEventHandler = new WebEventHandler();
     /** friend alias changed, obj = alias */
-    public final Handler4211 handler4211 = new Handler4211();
+    public final FriendAliasHandler friendAliasHandler = new FriendAliasHandler();
     /** group info updated, obj = Group */
     public final GroupUpdateHandler groupUpdateHandler = new GroupUpdateHandler();
 
-    public final ObjectHandler messageHandler = handler260;
-    public final Dispatcher messageNotifier = handler262;
-    public final MailBoxHandler mailBoxHandler = handler264;
-    public final Handler4177 wxRespHandler = handler4177;
-    public final GroupAddHandler groupAddHandler = handler4197;
-    public final ChangedNotifier groupListNotifier = handler4198;
-    public final Dispatcher groupReadNotifier = handler4199;
     public final GroupUpdateHandler groupUpdateNotifier = groupUpdateHandler;
     public final GroupUpdateHandler notifyHandler = groupUpdateHandler;
 
@@ -154,8 +150,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler256 extends HandlerNotifier {
-        public Handler256() {
+    public static class KickoutHandler extends HandlerNotifier {
+        public KickoutHandler() {
             super(256);
         }
 
@@ -178,8 +174,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4114 extends ObjectHandler {
-        public Handler4114() {
+    public static class CloseScreensHandler extends ObjectHandler {
+        public CloseScreensHandler() {
             super(4114);
         }
 
@@ -188,8 +184,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4115 extends ObjectHandler {
-        public Handler4115() {
+    public static class SendStateHandler extends ObjectHandler {
+        public SendStateHandler() {
             super(4115);
         }
 
@@ -198,8 +194,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4116 extends HandlerNotifier {
-        public Handler4116() {
+    public static class LocationResultHandler extends HandlerNotifier {
+        public LocationResultHandler() {
             super(4116);
         }
 
@@ -208,8 +204,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4119 extends ChangedNotifier {
-        public Handler4119() {
+    public static class UserInfoHandler extends ChangedNotifier {
+        public UserInfoHandler() {
             super(4119);
         }
 
@@ -218,8 +214,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4133 extends HandlerNotifier {
-        public Handler4133() {
+    public static class KickoutDismissHandler extends HandlerNotifier {
+        public KickoutDismissHandler() {
             super(4133);
         }
 
@@ -228,8 +224,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4134 extends HandlerNotifier {
-        public Handler4134() {
+    public static class UnreadCountHandler extends HandlerNotifier {
+        public UnreadCountHandler() {
             super(4134);
         }
 
@@ -242,8 +238,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4149 extends HandlerNotifier {
-        public Handler4149() {
+    public static class FollowListHandler extends HandlerNotifier {
+        public FollowListHandler() {
             super(4149);
         }
 
@@ -252,8 +248,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4169 extends HandlerNotifier {
-        public Handler4169() {
+    public static class WareUpdateHandler extends HandlerNotifier {
+        public WareUpdateHandler() {
             super(4169);
         }
 
@@ -262,8 +258,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4176 extends ChangeNotifier {
-        public Handler4176() {
+    public static class WarePublishHandler extends ChangeNotifier {
+        public WarePublishHandler() {
             super(4176);
         }
 
@@ -272,8 +268,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4177 extends HandlerNotifier {
-        public Handler4177() {
+    public static class WxRespHandler extends HandlerNotifier {
+        public WxRespHandler() {
             super(4177);
         }
 
@@ -289,8 +285,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4180 extends HandlerNotifier {
-        public Handler4180() {
+    public static class BuildingInfoHandler extends HandlerNotifier {
+        public BuildingInfoHandler() {
             super(4180);
         }
 
@@ -299,8 +295,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4185 extends HandlerNotifier {
-        public Handler4185() {
+    public static class TabSelectHandler extends HandlerNotifier {
+        public TabSelectHandler() {
             super(4185);
         }
 
@@ -319,8 +315,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4208 extends HandlerNotifier {
-        public Handler4208() {
+    public static class FriendRemoveHandler extends HandlerNotifier {
+        public FriendRemoveHandler() {
             super(4208);
         }
 
@@ -329,8 +325,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4209 extends HandlerNotifier {
-        public Handler4209() {
+    public static class GroupQuitHandler extends HandlerNotifier {
+        public GroupQuitHandler() {
             super(4209);
         }
 
@@ -339,8 +335,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4210 extends HandlerNotifier {
-        public Handler4210() {
+    public static class WebEventHandler extends HandlerNotifier {
+        public WebEventHandler() {
             super(4210);
         }
 
@@ -353,8 +349,8 @@ public class ProtocolHandlers {
         }
     }
 
-    public static class Handler4211 extends HandlerNotifier {
-        public Handler4211() {
+    public static class FriendAliasHandler extends HandlerNotifier {
+        public FriendAliasHandler() {
             super(4211);
         }
 

@@ -67,7 +67,7 @@ public class SocketCallback implements SocketListener {
             case 300001:
                 if (resultCode == QdError.QdMessageError.ERROR_OTHER_DEVICE_LOGIN) {
                     LoginEngine.getInstance().logout(null);
-                    ProtocolHandlers.getInstance().handler256.trigger();
+                    ProtocolHandlers.getInstance().kickoutHandler.trigger();
                 } else {
                     LoginEngine.getInstance().autoLogin(false);
                 }

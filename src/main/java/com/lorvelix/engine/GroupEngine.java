@@ -469,7 +469,7 @@ public class GroupEngine {
             notifyMessage.priority = isUserPriority ? new ReserveInfo(msg.reserve).priority : 0;
             NotificationHelper.getInstance().showNotification(notifyMessage);
 
-            ProtocolHandlers.getInstance().handler262.dispatch(msg);
+            ProtocolHandlers.getInstance().messageNotifier.dispatch(msg);
         }
     }
 
@@ -535,7 +535,7 @@ public class GroupEngine {
                 JSONObject jsonObject = buildStatusJson(msg.gid, msg.rowid, 2);
                 if (impl != null)
                     impl.onFailure(jsonObject);
-                ProtocolHandlers.getInstance().handler4115.dispatch(jsonObject);
+                ProtocolHandlers.getInstance().sendStateHandler.dispatch(jsonObject);
             } else {
                 sendGroupMessage(content.toBytes(), msg, impl);
             }
@@ -558,15 +558,15 @@ public class GroupEngine {
             @Override
             public void run() {
                 Logger.info("GroupEngine", "deliver group msg onTimeout");
-                // Status 2 is written on every failure path and 1 on success. handler4115 receives
-                // the same mail_type/mail_id/msgid/status JSON.
+                // Status 2 is written on every failure path and 1 on success. sendStateHandler
+                // receives the same mail_type/mail_id/msgid/status JSON.
                 QdGroupMsgDAO.updateMsgStatus(end, 2, 0);
                 MailBoxDAO.updateInfo(String.valueOf(msg.gid), 1, end, 0, 2);
                 QdGroupMsgDAO.updateMsgStatus(end, 2, -1);
                 JSONObject jsonObject = buildStatusJson(msg.gid, end, 2);
                 if (impl != null)
                     impl.onFailure(jsonObject);
-                ProtocolHandlers.getInstance().handler4115.dispatch(jsonObject);
+                ProtocolHandlers.getInstance().sendStateHandler.dispatch(jsonObject);
             }
 
             @Override
@@ -581,7 +581,7 @@ public class GroupEngine {
                     JSONObject jsonObject = buildStatusJson(msg.gid, end, 2);
                     if (impl != null)
                         impl.onFailure(jsonObject);
-                    ProtocolHandlers.getInstance().handler4115.dispatch(jsonObject);
+                    ProtocolHandlers.getInstance().sendStateHandler.dispatch(jsonObject);
                 } else {
                     // On success the local read id moves up by one. The catch-up gap computed from
                     // the server's last id then does not count this message as unread.
@@ -592,7 +592,7 @@ public class GroupEngine {
                     if (impl != null)
                         impl.onSuccess(end);
                     JSONObject jsonObject = buildStatusJson(msg.gid, end, 1);
-                    ProtocolHandlers.getInstance().handler4115.dispatch(jsonObject);
+                    ProtocolHandlers.getInstance().sendStateHandler.dispatch(jsonObject);
                 }
             }
 
@@ -607,7 +607,7 @@ public class GroupEngine {
                 if (impl != null)
                     impl.onFailure(null);
                 JSONObject jsonObject = buildStatusJson(targetId, end, 2);
-                ProtocolHandlers.getInstance().handler4115.dispatch(jsonObject);
+                ProtocolHandlers.getInstance().sendStateHandler.dispatch(jsonObject);
             }
         });
     }
@@ -643,7 +643,7 @@ public class GroupEngine {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ProtocolHandlers.getInstance().handler4115.dispatch(jsonObject);
+            ProtocolHandlers.getInstance().sendStateHandler.dispatch(jsonObject);
             ret = true;
         }
         return ret;

@@ -309,7 +309,7 @@ public class LoginEngine {
                 QdOneMsgDAO.updateStatusToFailed();
                 MailBoxDAO.updateStateToFailed();
 
-                ProtocolHandlers.getInstance().handler4128.handle((Object) null);
+                ProtocolHandlers.getInstance().imLoginHandler.handle((Object) null);
                 syncAfterLogin(isAutoLogin);
             }
 
@@ -328,7 +328,7 @@ public class LoginEngine {
                 Logger.info(TAG, "login error isAutoLogin : " + isAutoLogin + "; errorId:" + qErro.toString());
                 TrackLog.write("login error isAutoLogin : " + isAutoLogin + "; errorId:" + qErro.toString());
                 if (qErro.errorId == 1017) {
-                    ProtocolHandlers.getInstance().handler256.trigger();
+                    ProtocolHandlers.getInstance().kickoutHandler.trigger();
                     saveAutoLoginPreference(false);
                     if (isAutoLogin) {
                         UserSession.clearAllSessions();
@@ -355,7 +355,7 @@ public class LoginEngine {
 
     private void syncAfterLogin(final boolean isAutoLogin) {
         MessageCounter.getInstance().setMsgNum(MailBoxDAO.getUnreadCount());
-        ProtocolHandlers.getInstance().handler4134.trigger();
+        ProtocolHandlers.getInstance().unreadCountHandler.trigger();
         QdOneMsgDAO.updateStatusToFailed();
         MailBoxDAO.updateStateToFailed();
         //拉取一下消息

@@ -178,7 +178,7 @@ public class MessageEngine
 
         IMsgContent content = MsgContentFactory.createContent(msg.msgtype,msg.content);
         // If no content can be built from msgtype and content, the message is marked failed and
-        // the listener and handler4115 are told, as on a failed send.
+        // the listener and sendStateHandler are told, as on a failed send.
         if (content == null) {
             Logger.info(TAG, "deliverMsg IMsgContent null error");
             QdOneMsgDAO.updateMsgStatus(msg.rowid, 2, -1);
@@ -187,7 +187,7 @@ public class MessageEngine
             if (listener != null) {
                 listener.onFailure(json);
             }
-            ProtocolHandlers.getInstance().handler4115.handle(json);
+            ProtocolHandlers.getInstance().sendStateHandler.handle(json);
             return;
         }
         sendMsgToServer(content.toBytes(),msg,listener);
@@ -223,7 +223,7 @@ public class MessageEngine
                 if (listener != null) {
                     listener.onFailure(json);
                 }
-                ProtocolHandlers.getInstance().handler4115.handle(json);
+                ProtocolHandlers.getInstance().sendStateHandler.handle(json);
             }
 
             @Override
@@ -241,7 +241,7 @@ public class MessageEngine
                     if (listener != null) {
                         listener.onFailure(json);
                     }
-                    ProtocolHandlers.getInstance().handler4115.handle(json);
+                    ProtocolHandlers.getInstance().sendStateHandler.handle(json);
                 } else {
                     // On success the server timestamp is stored on both the message and the
                     // mailbox, and status 1 is reported.
@@ -251,7 +251,7 @@ public class MessageEngine
                         listener.onSuccess(end);
                     }
                     JSONObject json = buildMailStatusJson(msg.jid, end, 1);
-                    ProtocolHandlers.getInstance().handler4115.handle(json);
+                    ProtocolHandlers.getInstance().sendStateHandler.handle(json);
                 }
             }
 
@@ -268,7 +268,7 @@ public class MessageEngine
                 MailBoxDAO.updateInfo(msg.jid, 0, end, 0, 2);
 
                 JSONObject json = buildMailStatusJson(msg.jid, end, 2);
-                ProtocolHandlers.getInstance().handler4115.handle(json);
+                ProtocolHandlers.getInstance().sendStateHandler.handle(json);
             }
         });
     }
@@ -347,7 +347,7 @@ public class MessageEngine
             }
             MailBoxDAO.saveOrUpdate(mailBox, 1);
             // When the user is not cached, the avatar is filled in later from the network, and so
-            // is the name if it is still empty; then handler264 is told. A failed lookup leaves
+            // is the name if it is still empty; then mailBoxHandler is told. A failed lookup leaves
             // the row as saved.
             if (info == null) {
                 UserDataClient client = new UserDataClient();
@@ -366,7 +366,7 @@ public class MessageEngine
                                 mailBox.name = info.nickname;
                                 MailBoxDAO.updateName(mailBox.mail_id, mailBox.mail_type, mailBox.name);
                             }
-                            ProtocolHandlers.getInstance().handler264.handle(mailBox.mail_id);
+                            ProtocolHandlers.getInstance().mailBoxHandler.handle(mailBox.mail_id);
                             UserInfoCache.getInstance().cacheUserInfo(info);
                             UserInfoDAO.saveOrUpdate(info);
                         }
@@ -584,7 +584,7 @@ public class MessageEngine
                 chatBg.bg_owner = info2.optString("jid");
             }
             ChatBgDAO.saveOrUpdate(chatBg);
-            ProtocolHandlers.getInstance().handler4165.handle(chatBg);
+            ProtocolHandlers.getInstance().chatBgHandler.handle(chatBg);
         }
     }
 
@@ -671,7 +671,7 @@ public class MessageEngine
                     msg.message_time.intValue(), TextCodec.decode(msg.message_extra));
             SaveRet ret = QdOneMsgDAO.save(oneMsg);
             if (ret.isNew) {
-                ProtocolHandlers.getInstance().handler260.handle(oneMsg);
+                ProtocolHandlers.getInstance().messageHandler.handle(oneMsg);
             }
         }
     }
@@ -699,7 +699,7 @@ public class MessageEngine
                     notify.jid = msg.sender_jid;
                     notify.lastRowid = lastRowId;
                     notify.readedTime = msg.message_time;
-                    ProtocolHandlers.getInstance().handler4160.handle(notify);
+                    ProtocolHandlers.getInstance().readReceiptHandler.handle(notify);
                 } else {
                     lastRowId = QdOneMsgDAO.updateCommonSend2Read(msg.sender_jid, jsonObject.optString("uuid"));
                     MailBoxDAO.updateCommonState(jsonObject.optString("uuid"), 4);
@@ -707,7 +707,7 @@ public class MessageEngine
                     notify.isGroup = false;
                     notify.jid = msg.sender_jid;
                     notify.lastRowid = lastRowId;
-                    ProtocolHandlers.getInstance().handler4160.handle(notify);
+                    ProtocolHandlers.getInstance().readReceiptHandler.handle(notify);
                 }
             }
         }
@@ -762,8 +762,8 @@ public class MessageEngine
      * 离线
      */
     private boolean handleOffline(long rowId, String chatId) {
-        // With no network, this marks the message failed, reports it to handler4115 and returns
-        // true, and the caller must stop. It returns false otherwise.
+        // With no network, this marks the message failed, reports it to sendStateHandler and
+        // returns true, and the caller must stop. It returns false otherwise.
         if (!NetworkState.getInstance().isNetworkAvailable()) {
             JSONObject json = new JSONObject();
             try {
@@ -778,7 +778,7 @@ public class MessageEngine
                 e.printStackTrace();
             }
 
-            ProtocolHandlers.getInstance().handler4115.handle(json);
+            ProtocolHandlers.getInstance().sendStateHandler.handle(json);
             return true;
         }
         return false;
@@ -823,7 +823,7 @@ public class MessageEngine
         SaveRet saveRet = saveMsgAndMailBox(oneMsg, desc, null);
         // Dispatch and notification happen only when the save reports a new row.
         if (saveRet.isNew) {
-            ProtocolHandlers.getInstance().handler260.handle(oneMsg);
+            ProtocolHandlers.getInstance().messageHandler.handle(oneMsg);
 
             NotifyMessage notifyMessage = new NotifyMessage();
             notifyMessage.chatId = jid;
@@ -854,7 +854,7 @@ public class MessageEngine
         QdOneMsg oneMsg = MsgBuilder.createOneTextMsg(subType, String.valueOf(msg.message_id), msgBody, false,
                 null, mailType, msg.message_time.intValue(), null);
 
-        ProtocolHandlers.getInstance().handler278.handle(oneMsg);
+        ProtocolHandlers.getInstance().systemNoticeHandler.handle(oneMsg);
         // A notification is shown only when the body has a non-empty "text". The tag is the
         // message id, so each notice gets its own notification.
         if (!TextUtils.isEmpty(text)) {

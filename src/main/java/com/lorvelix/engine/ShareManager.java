@@ -20,7 +20,7 @@ import java.util.UUID;
 
 /**
  * Singleton that routes a share to QQ, Qzone, WeChat or Weibo according to SharePlatform. Web
- * shares report their outcome through handler4177.
+ * shares report their outcome through wxRespHandler.
  */
 public class ShareManager {
     private static volatile ShareManager instance;
@@ -29,23 +29,23 @@ public class ShareManager {
     }
 
     /**
-     * Outcome codes sent to handler4177 are 1 for completed, 0 for cancelled and -1 for error. A
+     * Outcome codes sent to wxRespHandler are 1 for completed, 0 for cancelled and -1 for error. A
      * failed thumbnail load in shareImageByUrl also reports -1.
      */
     private ShareUtil.ShareListener callback = new ShareUtil.ShareListener() {
         @Override
         public void onCancel2() {
-            ProtocolHandlers.getInstance().handler4177.notifyResult(0);
+            ProtocolHandlers.getInstance().wxRespHandler.notifyResult(0);
         }
 
         @Override
         public void onComplete2() {
-            ProtocolHandlers.getInstance().handler4177.notifyResult(1);
+            ProtocolHandlers.getInstance().wxRespHandler.notifyResult(1);
         }
 
         @Override
         public void onError() {
-            ProtocolHandlers.getInstance().handler4177.notifyResult(-1);
+            ProtocolHandlers.getInstance().wxRespHandler.notifyResult(-1);
         }
     };
 
@@ -131,7 +131,7 @@ public class ShareManager {
             ShareUtil.loadThumbAsync(imageUri, new UICallBack<Bitmap>() {
                 @Override
                 protected void onTipError(String toastText) {
-                    ProtocolHandlers.getInstance().handler4177.notifyResult(-1);
+                    ProtocolHandlers.getInstance().wxRespHandler.notifyResult(-1);
                 }
 
                 @Override
@@ -144,7 +144,7 @@ public class ShareManager {
                     if (bitmap != null) {
                         shareWebpage(activity, platform, finalPageUrl, ShareUtil.thumbBytesFromBitmap(bitmap), title, text);
                     } else {
-                        ProtocolHandlers.getInstance().handler4177.notifyResult(-1);
+                        ProtocolHandlers.getInstance().wxRespHandler.notifyResult(-1);
                     }
                 }
             });

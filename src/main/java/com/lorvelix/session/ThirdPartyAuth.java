@@ -93,7 +93,7 @@ public class ThirdPartyAuth {
         } else if (baseResp instanceof PayResp) {
             // pay result
             PayResp payResp = (PayResp) baseResp;
-            ProtocolHandlers.getInstance().handler262Second.post(Integer.valueOf(1));
+            ProtocolHandlers.getInstance().wxPayHandler.post(Integer.valueOf(1));
         } else {
             if (callback != null) {
                 callback.onFailed(null);

@@ -84,7 +84,7 @@ public class UserSession {
                 public void handleUserInfoMap(UserInfoMapResult result) {
                     if (result != null && result.isSuccess() && getUserInfo() != null) {
                         setUserInfo(getUserInfo());
-                        ProtocolHandlers.getInstance().handler4182.notifyChanged();
+                        ProtocolHandlers.getInstance().userInfoRefreshNotifier.notifyChanged();
                     }
                 }
             });
@@ -110,7 +110,7 @@ public class UserSession {
     public static void setUserInfo(UserInfo userInfo, boolean update) {
         if (userInfo != null) {
             currentUserInfo = userInfo;
-            ProtocolHandlers.getInstance().handler4119.notifyChanged();
+            ProtocolHandlers.getInstance().userInfoHandler.notifyChanged();
             if (update) {
                 ObjectCache.getInstance().put(currentUserInfo);
             }
@@ -152,7 +152,7 @@ public class UserSession {
             inviteCompanyList.inviteCompanyArrayList = new ArrayList<>();
         }
         inviteCompanyList.inviteCompanyArrayList.add(inviteCompany);
-        ProtocolHandlers.getInstance().handler4195.notifyChanged();
+        ProtocolHandlers.getInstance().inviteCompanyNotifier.notifyChanged();
         ObjectCache.getInstance().put(inviteCompanyList);
     }
 
@@ -165,7 +165,7 @@ public class UserSession {
         } else {
             inviteCompanyList.inviteCompanyArrayList = null;
         }
-        ProtocolHandlers.getInstance().handler4195.notifyChanged();
+        ProtocolHandlers.getInstance().inviteCompanyNotifier.notifyChanged();
         ObjectCache.getInstance().put(inviteCompanyList);
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Handles Baidu location fixes. A usable fix is saved to prefs as JSON with time, la, lo and city
- * keys, then reported through handler4116 and submitted.
+ * keys, then reported through locationResultHandler and submitted.
  */
 public class LocationListener implements BDLocationListener {
 
@@ -72,7 +72,7 @@ public class LocationListener implements BDLocationListener {
                             // city key.
                             LocationEngine.getInstance().city = city;
 						    HyConfigPrefs.getInstance().putString("location", obj.toString());
-						    ProtocolHandlers.getInstance().handler4116.onLocationResult(true);
+						    ProtocolHandlers.getInstance().locationResultHandler.onLocationResult(true);
 						    LocationEngine.getInstance().submitLocation();
                         }
 
@@ -87,7 +87,7 @@ public class LocationListener implements BDLocationListener {
                     obj.put("city", city);
                     LocationEngine.getInstance().city = city;
                     HyConfigPrefs.getInstance().putString("location", obj.toString());
-                    ProtocolHandlers.getInstance().handler4116.onLocationResult(true);
+                    ProtocolHandlers.getInstance().locationResultHandler.onLocationResult(true);
                     LocationEngine.getInstance().submitLocation();
                 }
 			} catch (JSONException e) {
@@ -96,7 +96,7 @@ public class LocationListener implements BDLocationListener {
 		} else if (location.getLocType() == BDLocation.TypeCriteriaException
                 || location.getLocType() == BDLocation.TypeOffLineLocationFail
                 || location.getLocType() == BDLocation.TypeServerError) {
-			ProtocolHandlers.getInstance().handler4116.onLocationResult(false);
+			ProtocolHandlers.getInstance().locationResultHandler.onLocationResult(false);
 		}
 		// The rest only builds log text and does not change stored state.
 		sb.append(String.valueOf(location.getLatitude()));

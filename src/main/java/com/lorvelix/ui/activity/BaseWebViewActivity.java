@@ -496,7 +496,7 @@ public abstract class BaseWebViewActivity extends QDActivity {
         private Handler wxHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(payCallback)) {
-                    ProtocolHandlers.getInstance().handler262Second.removeHandler(wxHandler);
+                    ProtocolHandlers.getInstance().wxPayHandler.removeHandler(wxHandler);
                     callback(payCallback, null);
                 }
             }
@@ -514,12 +514,12 @@ public abstract class BaseWebViewActivity extends QDActivity {
                             ToastHelper.showErrorToast(getActivityContext(), "请安装微信", 0);
                         } else {
                             Logger.verbose("web-pay", data);
-                            ProtocolHandlers.getInstance().handler262Second.addHandler(wxHandler);
+                            ProtocolHandlers.getInstance().wxPayHandler.addHandler(wxHandler);
                             ThirdPartyAuth.getInstance().startWXPay(data);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ProtocolHandlers.getInstance().handler262Second.removeHandler(wxHandler);
+                        ProtocolHandlers.getInstance().wxPayHandler.removeHandler(wxHandler);
                         callback(payCallback, "0");
                     }
                 }
@@ -571,13 +571,13 @@ public abstract class BaseWebViewActivity extends QDActivity {
 
         @JavascriptInterface
         public void startFlopCountdown(final String countDown) {
-            ProtocolHandlers.getInstance().handler4210.notifyEvent(1, countDown);
+            ProtocolHandlers.getInstance().webEventHandler.notifyEvent(1, countDown);
         }
 
         @JavascriptInterface
         public void updateUserData() {
 
-            ProtocolHandlers.getInstance().handler4210.notifyUpdate(Integer.valueOf(2));
+            ProtocolHandlers.getInstance().webEventHandler.notifyUpdate(Integer.valueOf(2));
         }
 
         @JavascriptInterface

@@ -171,8 +171,8 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
 
         // Registered here and removed in onDestroy. Message 260 appends pages and message 4120
         // closes the screen.
-        ProtocolHandlers.getInstance().handler4120.addHandler(messageHandler);
-        ProtocolHandlers.getInstance().handler260.addHandler(messageHandler);
+        ProtocolHandlers.getInstance().closeImagePagerHandler.addHandler(messageHandler);
+        ProtocolHandlers.getInstance().messageHandler.addHandler(messageHandler);
     }
 
     /**
@@ -279,8 +279,8 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
     protected void onDestroy() {
         // Detach from the dispatchers before clearing the queue, so no new message is posted after
         // the clear.
-        ProtocolHandlers.getInstance().handler4120.removeHandler(messageHandler);
-        ProtocolHandlers.getInstance().handler260.removeHandler(messageHandler);
+        ProtocolHandlers.getInstance().closeImagePagerHandler.removeHandler(messageHandler);
+        ProtocolHandlers.getInstance().messageHandler.removeHandler(messageHandler);
         messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

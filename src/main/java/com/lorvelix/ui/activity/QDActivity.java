@@ -115,13 +115,13 @@ public abstract class QDActivity extends FragmentActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The set of dispatchers registered here must match the set removed in onDestroy, or the
         // handler stays registered after the activity is gone.
-        ProtocolHandlers.getInstance().handler276.addHandler(mBaseHandler);
-        ProtocolHandlers.getInstance().handler256.addHandler(mBaseHandler);
-        ProtocolHandlers.getInstance().handler4133.addHandler(mBaseHandler);
-        ProtocolHandlers.getInstance().handler272.addHandler(mBaseHandler);
+        ProtocolHandlers.getInstance().accountBannedHandler.addHandler(mBaseHandler);
+        ProtocolHandlers.getInstance().kickoutHandler.addHandler(mBaseHandler);
+        ProtocolHandlers.getInstance().kickoutDismissHandler.addHandler(mBaseHandler);
+        ProtocolHandlers.getInstance().forceUpdateHandler.addHandler(mBaseHandler);
         ProtocolHandlers.getInstance().handler275.addHandler(mBaseHandler);
         if (!isMain) {
-            ProtocolHandlers.getInstance().handler4114.addHandler(mBaseHandler);
+            ProtocolHandlers.getInstance().closeScreensHandler.addHandler(mBaseHandler);
         }
         initTintManager();
     }
@@ -192,13 +192,13 @@ public abstract class QDActivity extends FragmentActivity {
     protected void onDestroy() {
         isDestory = true;
         // These removals use mBaseHandler, so they must come before it is nulled below.
-        ProtocolHandlers.getInstance().handler276.removeHandler(mBaseHandler);
-        ProtocolHandlers.getInstance().handler256.removeHandler(mBaseHandler);
-        ProtocolHandlers.getInstance().handler4133.removeHandler(mBaseHandler);
-        ProtocolHandlers.getInstance().handler272.removeHandler(mBaseHandler);
+        ProtocolHandlers.getInstance().accountBannedHandler.removeHandler(mBaseHandler);
+        ProtocolHandlers.getInstance().kickoutHandler.removeHandler(mBaseHandler);
+        ProtocolHandlers.getInstance().kickoutDismissHandler.removeHandler(mBaseHandler);
+        ProtocolHandlers.getInstance().forceUpdateHandler.removeHandler(mBaseHandler);
         ProtocolHandlers.getInstance().handler275.removeHandler(mBaseHandler);
         if (!isMain) {
-            ProtocolHandlers.getInstance().handler4114.removeHandler(mBaseHandler);
+            ProtocolHandlers.getInstance().closeScreensHandler.removeHandler(mBaseHandler);
         }
         // Every dialog still held is dismissed before its reference is dropped.
         if (mKickoutDialog != null) {
@@ -419,7 +419,7 @@ public abstract class QDActivity extends FragmentActivity {
                     .setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ProtocolHandlers.getInstance().handler4133.reset();
+                            ProtocolHandlers.getInstance().kickoutDismissHandler.reset();
                             QDActivity.this.finish();
                         }
                     }).create();

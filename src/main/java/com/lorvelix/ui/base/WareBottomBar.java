@@ -440,7 +440,7 @@ public class WareBottomBar implements View.OnClickListener {
                         if (result != null && result.isSuccess()) {
                             showMessage("恭喜！你已成功出价");
                             hideInput();
-                            ProtocolHandlers.getInstance().handler4179.notifyChange();
+                            ProtocolHandlers.getInstance().boughtWaresNotifier.notifyChange();
                             ((WareFinalActivity) context).loadWareDetail();
                         }
                     }
@@ -480,7 +480,7 @@ public class WareBottomBar implements View.OnClickListener {
                 public void handleResult(Boolean result) {
                     if (result != null && result) {
                         collectIcon.setSelected(false);
-                        ProtocolHandlers.getInstance().handler4178.notifyChange();
+                        ProtocolHandlers.getInstance().collectedWaresNotifier.notifyChange();
                     }
                 }
 
@@ -496,7 +496,7 @@ public class WareBottomBar implements View.OnClickListener {
                 public void handleResult(Boolean result) {
                     if (result != null && result) {
                         collectIcon.setSelected(true);
-                        ProtocolHandlers.getInstance().handler4178.notifyChange();
+                        ProtocolHandlers.getInstance().collectedWaresNotifier.notifyChange();
                     }
                 }
             });
@@ -609,7 +609,7 @@ public class WareBottomBar implements View.OnClickListener {
                             @Override
                             public void run() {
                                 hideProgress();
-                                ProtocolHandlers.getInstance().handler4176.notifyChange();
+                                ProtocolHandlers.getInstance().warePublishHandler.notifyChange();
                                 ToastHelper.showSuccessToast(context, "重新发布成功！", 1000);
                                 ((WareFinalActivity) context).finish();
                             }
@@ -642,7 +642,7 @@ public class WareBottomBar implements View.OnClickListener {
                 if (result != null && result) {
                     ((WareFinalActivity) context).loadWareDetail();
                     showMessage(context.getString(R.string.tip_get_ware));
-                    ProtocolHandlers.getInstance().handler4179.notifyChange();
+                    ProtocolHandlers.getInstance().boughtWaresNotifier.notifyChange();
                 }else {
                     showMessage("确认收货失败！");
                 }

@@ -54,7 +54,7 @@ public class ShareTest extends AppTestCase {
         assertTrue(share.isShowing());
 
         List<Integer> results = new ArrayList<>();
-        ProtocolHandlers.getInstance().handler4177.addHandler(new Handler(Looper.getMainLooper()) {
+        ProtocolHandlers.getInstance().wxRespHandler.addHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 results.add(msg.arg1);

@@ -319,8 +319,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         }
         // 4208 and 4211 stay registered from create to destroy, unlike the handlers in onResume. A
         // finish request or alias change therefore still applies while the screen is paused.
-        ProtocolHandlers.getInstance().handler4208.register(mHandler);
-        ProtocolHandlers.getInstance().handler4211.register(mHandler);
+        ProtocolHandlers.getInstance().friendRemoveHandler.register(mHandler);
+        ProtocolHandlers.getInstance().friendAliasHandler.register(mHandler);
         if (isValidJid(peerJid)) {
             rightIcon.setVisibility(View.VISIBLE);
         } else {
@@ -640,8 +640,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         // These handlers are live only while the screen is in front. onPause unregisters exactly
         // the same three.
         ProtocolHandlers.getInstance().messageHandler.register(mHandler);
-        ProtocolHandlers.getInstance().handler4160.register(mHandler);
-        ProtocolHandlers.getInstance().handler4165.register(mHandler);
+        ProtocolHandlers.getInstance().readReceiptHandler.register(mHandler);
+        ProtocolHandlers.getInstance().chatBgHandler.register(mHandler);
         presenter.clearUnread();
     }
 
@@ -663,15 +663,15 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         SoftInputUtil.hideSoftInput(this, inputEdit);
 
         ProtocolHandlers.getInstance().messageHandler.unregister(mHandler);
-        ProtocolHandlers.getInstance().handler4160.unregister(mHandler);
-        ProtocolHandlers.getInstance().handler4165.unregister(mHandler);
+        ProtocolHandlers.getInstance().readReceiptHandler.unregister(mHandler);
+        ProtocolHandlers.getInstance().chatBgHandler.unregister(mHandler);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ProtocolHandlers.getInstance().handler4208.unregister(mHandler);
-        ProtocolHandlers.getInstance().handler4211.unregister(mHandler);
+        ProtocolHandlers.getInstance().friendRemoveHandler.unregister(mHandler);
+        ProtocolHandlers.getInstance().friendAliasHandler.unregister(mHandler);
     }
 
     @Override

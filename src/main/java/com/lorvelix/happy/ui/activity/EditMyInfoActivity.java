@@ -72,7 +72,7 @@ public class EditMyInfoActivity extends QDActivity {
         getTintManager().setStatusBarTintColor(Color.WHITE);
         setStatusBarDarkMode();
         setContentView(R.layout.layout_edit_my_info);
-        ProtocolHandlers.getInstance().handler4116.addHandler(handler);
+        ProtocolHandlers.getInstance().locationResultHandler.addHandler(handler);
         initViews();
     }
 
@@ -81,13 +81,13 @@ public class EditMyInfoActivity extends QDActivity {
         super.onStart();
         // Registered here and removed in onStop, so message 4116 reaches this screen only while it
         // is visible.
-        ProtocolHandlers.getInstance().handler4116.addHandler(handler);
+        ProtocolHandlers.getInstance().locationResultHandler.addHandler(handler);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ProtocolHandlers.getInstance().handler4116.removeHandler(handler);
+        ProtocolHandlers.getInstance().locationResultHandler.removeHandler(handler);
     }
 
     private void initViews() {

@@ -129,7 +129,7 @@ public class EditUserOrGroupActivity extends QDActivity {
                     handleResult((BaseResult) obj);
                 }
 
-                // Only type 0 also updates handler4211 and the mailbox entry. Both read the
+                // Only type 0 also updates friendAliasHandler and the mailbox entry. Both read the
                 // current input text at the moment they run, and the mailbox write runs on a
                 // BackgroundTask.
                 public void handleResult(BaseResult baseResult) {
@@ -137,7 +137,7 @@ public class EditUserOrGroupActivity extends QDActivity {
                     if (baseResult == null || !baseResult.isSuccess()) {
                         return;
                     }
-                    ProtocolHandlers.getInstance().handler4211.updateName(inputEdit.getText().toString());
+                    ProtocolHandlers.getInstance().friendAliasHandler.updateName(inputEdit.getText().toString());
                     new BackgroundTask() {
                         @Override
                         protected void doInBackground() {

@@ -229,9 +229,9 @@ public class FriendSettingActivity extends QDActivity{
                     break;
                 case R.id.btn_delete_friend:
                     showProgressDialog("");
-                    // On success the friend's mailbox (type 0) is deleted and handler4208 drops
-                    // the friend before the screen closes. On failure the error id is shown and
-                    // the screen stays open.
+                    // On success the friend's mailbox (type 0) is deleted and friendRemoveHandler
+                    // drops the friend before the screen closes. On failure the error id is shown
+                    // and the screen stays open.
                     getDataRequest().removeFriends(new String[]{friendJid}, new UICallBack<BaseResult>() {
                         @Override
                         public void onUICallBack(BaseResult result) {
@@ -239,7 +239,7 @@ public class FriendSettingActivity extends QDActivity{
                             if (result != null && result.isSuccess()) {
                                 ToastHelper.showSuccessToast(getActivityContext(), "已解除好友关系", Toast.LENGTH_SHORT);
                                 MailBoxDAO.deleteMailBox(friendJid, 0);
-                                ProtocolHandlers.getInstance().handler4208.removeFriend(friendJid);
+                                ProtocolHandlers.getInstance().friendRemoveHandler.removeFriend(friendJid);
                                finish();
                             }
                         }

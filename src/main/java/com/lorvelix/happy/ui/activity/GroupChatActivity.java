@@ -186,7 +186,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         presenter = new GroupChatPresenter(this);
         presenter.loadUser();
         groupId = getIntent().getStringExtra("gid");
-        ProtocolHandlers.getInstance().handler4209.register(mHandler);
+        ProtocolHandlers.getInstance().groupQuitHandler.register(mHandler);
     }
 
     @Override
@@ -492,9 +492,9 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         // is the negated group id, under the key "group_" plus the id.
         NotificationHelper.getInstance().cancelNotification("group_" + groupId, -Integer.parseInt(groupId));
         // These three registrations are paired with the unregistrations in onPause, so their
-        // messages reach this screen only while it is resumed. handler4209 is instead held from
-        // onCreate to onDestroy.
-        ProtocolHandlers.getInstance().handler262.register(mHandler);
+        // messages reach this screen only while it is resumed. groupQuitHandler is instead held
+        // from onCreate to onDestroy.
+        ProtocolHandlers.getInstance().messageNotifier.register(mHandler);
         GoodsMsgEngine.getInstance().register(mHandler);
         ProtocolHandlers.getInstance().notifyHandler.register(mHandler);
         presenter.clearUnread();
@@ -513,7 +513,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         picLayout.setVisibility(View.GONE);
         takeEmojiIcon.setSelected(false);
         SoftInputUtil.hideSoftInput(this, inputEdit);
-        ProtocolHandlers.getInstance().handler262.unregister(mHandler);
+        ProtocolHandlers.getInstance().messageNotifier.unregister(mHandler);
         GoodsMsgEngine.getInstance().unregister(mHandler);
         ProtocolHandlers.getInstance().notifyHandler.unregister(mHandler);
     }
@@ -521,7 +521,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ProtocolHandlers.getInstance().handler4209.unregister(mHandler);
+        ProtocolHandlers.getInstance().groupQuitHandler.unregister(mHandler);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class GroupSettingActivity extends QDActivity {
                     finish();
                     break;
                 // On success this deletes the local mailbox entry for the group (type 1) and
-                // clears the group through handler4209 before closing. The progress dialog is
+                // clears the group through groupQuitHandler before closing. The progress dialog is
                 // dismissed before the result is checked.
                 case R.id.btn_quit_group: {
                     showProgressDialog("");
@@ -202,7 +202,7 @@ public class GroupSettingActivity extends QDActivity {
                             if (result != null && result.isSuccess()) {
                                 ToastHelper.showSuccessToast(getActivityContext(), "已退出", 0);
                                 MailBoxDAO.deleteMailBox(groupId + "", 1);
-                                ProtocolHandlers.getInstance().handler4209.clearGroup(groupId);
+                                ProtocolHandlers.getInstance().groupQuitHandler.clearGroup(groupId);
                                 finish();
                             }
                         }

@@ -35,7 +35,8 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
      */
     private boolean destroyed = false;
     /**
-     * Registered with handler4114 for the activity's lifetime. Message 0 is accepted and ignored.
+     * Registered with closeScreensHandler for the activity's lifetime. Message 0 is accepted and
+     * ignored.
      */
     private Handler handler = new Handler() {
         @Override
@@ -61,13 +62,13 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
         bitmap = AvatarLoader.decodeFile(imageInfo.mFilename);
         cropLayout.setImageBitmap(bitmap);
         cropLayout.setFullWindow(false);
-        ProtocolHandlers.getInstance().handler4114.register(handler);
+        ProtocolHandlers.getInstance().closeScreensHandler.register(handler);
     }
 
     @Override
     protected void onDestroy() {
         destroyed = true;
-        ProtocolHandlers.getInstance().handler4114.unregister(handler);
+        ProtocolHandlers.getInstance().closeScreensHandler.unregister(handler);
         super.onDestroy();
     }
 

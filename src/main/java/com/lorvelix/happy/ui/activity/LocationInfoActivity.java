@@ -351,9 +351,9 @@ public class LocationInfoActivity extends BaseLocationInfoActivity {
                                         if (result != null && result.isSuccess()) {
                                             UserSession.setInviteCompanies(result.list);
                                         } else {
-                                            // If the invite list cannot be fetched, handler4180 is
-                                            // refreshed instead.
-                                            ProtocolHandlers.getInstance().handler4180.refresh();
+                                            // If the invite list cannot be fetched,
+                                            // buildingInfoHandler is refreshed instead.
+                                            ProtocolHandlers.getInstance().buildingInfoHandler.refresh();
                                         }
                                     }
                                 });
@@ -433,11 +433,11 @@ public class LocationInfoActivity extends BaseLocationInfoActivity {
                                         bindUser(user);
                                         if (self) {
                                             // The session copy is changed in place and then saved
-                                            // again with setUserInfo. handler4180 is refreshed
-                                            // after that.
+                                            // again with setUserInfo. buildingInfoHandler is
+                                            // refreshed after that.
                                             UserSession.getUserInfo().build_valid = 1;
                                             UserSession.setUserInfo(UserSession.getUserInfo());
-                                            ProtocolHandlers.getInstance().handler4180.refresh();
+                                            ProtocolHandlers.getInstance().buildingInfoHandler.refresh();
                                         }
                                         DialogUtils.generateDialog(currentContext(), "恭喜!\n你的写字楼信息已经通过认证", "确定", new DialogInterface.OnClickListener() {
                                             @Override

@@ -167,10 +167,10 @@ public class MainActivity extends QDActivity {
         ModuleConfigManager.getInstance().loadModules();
 
         GoodsMsgEngine.getInstance().addHandler(handler);
-        ProtocolHandlers.getInstance().handler272Second.addHandler(handler);
-        ProtocolHandlers.getInstance().handler4185.addHandler(handler);
-        ProtocolHandlers.getInstance().handler4180.addHandler(handler);
-        ProtocolHandlers.getInstance().handler4195.addHandler(handler);
+        ProtocolHandlers.getInstance().optionalUpdateHandler.addHandler(handler);
+        ProtocolHandlers.getInstance().tabSelectHandler.addHandler(handler);
+        ProtocolHandlers.getInstance().buildingInfoHandler.addHandler(handler);
+        ProtocolHandlers.getInstance().inviteCompanyNotifier.addHandler(handler);
         GoodsMsgEngine.getInstance().addHandler(mHandler);
 
         //处理push消息跳转
@@ -198,10 +198,10 @@ public class MainActivity extends QDActivity {
         super.onDestroy();
         unregisterReceiver(receiver);
         GoodsMsgEngine.getInstance().removeHandler(handler);
-        ProtocolHandlers.getInstance().handler272Second.removeHandler(handler);
-        ProtocolHandlers.getInstance().handler4185.removeHandler(handler);
-        ProtocolHandlers.getInstance().handler4180.removeHandler(handler);
-        ProtocolHandlers.getInstance().handler4195.removeHandler(handler);
+        ProtocolHandlers.getInstance().optionalUpdateHandler.removeHandler(handler);
+        ProtocolHandlers.getInstance().tabSelectHandler.removeHandler(handler);
+        ProtocolHandlers.getInstance().buildingInfoHandler.removeHandler(handler);
+        ProtocolHandlers.getInstance().inviteCompanyNotifier.removeHandler(handler);
         GoodsMsgEngine.getInstance().removeHandler(mHandler);
     }
 
@@ -229,16 +229,16 @@ public class MainActivity extends QDActivity {
             spotMine.setVisibility(View.GONE);
         }
 
-        ProtocolHandlers.getInstance().handler260.addHandler(mHandler);
-        ProtocolHandlers.getInstance().handler262.addHandler(mHandler);
+        ProtocolHandlers.getInstance().messageHandler.addHandler(mHandler);
+        ProtocolHandlers.getInstance().messageNotifier.addHandler(mHandler);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        ProtocolHandlers.getInstance().handler260.removeHandler(mHandler);
-        ProtocolHandlers.getInstance().handler262.removeHandler(mHandler);
+        ProtocolHandlers.getInstance().messageHandler.removeHandler(mHandler);
+        ProtocolHandlers.getInstance().messageNotifier.removeHandler(mHandler);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class NearPeopleActivity extends QDActivity {
         // Location results arrive as message 4116 and matter only in nearby mode. Registering in
         // onStart and unregistering in onStop limits them to while the screen is visible.
         if (type == 1) {
-            ProtocolHandlers.getInstance().handler4116.registerHandler(mHandler);
+            ProtocolHandlers.getInstance().locationResultHandler.registerHandler(mHandler);
         }
     }
 
@@ -169,7 +169,7 @@ public class NearPeopleActivity extends QDActivity {
     protected void onStop() {
         super.onStop();
         if (type == 1) {
-            ProtocolHandlers.getInstance().handler4116.unregisterHandler(mHandler);
+            ProtocolHandlers.getInstance().locationResultHandler.unregisterHandler(mHandler);
         }
     }
 

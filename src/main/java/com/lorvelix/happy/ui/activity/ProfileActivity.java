@@ -476,10 +476,10 @@ public class ProfileActivity extends QDActivity  {
                     userInfo = result.userInfo;
                     UserInfoCache.getInstance().cacheUserInfo(userInfo);
                     // For the signed-in user, the fresh info also replaces the session copy and is
-                    // passed to handler4119.
+                    // passed to userInfoHandler.
                     if (userInfo.jid.equals(UserSession.getCurrentUser().jid)) {
                         UserSession.setUserInfo(userInfo);
-                        ProtocolHandlers.getInstance().handler4119.updateUserInfo(userInfo);
+                        ProtocolHandlers.getInstance().userInfoHandler.updateUserInfo(userInfo);
                     }
                     bindUserInfo();
                 }
@@ -608,7 +608,7 @@ public class ProfileActivity extends QDActivity  {
                         public void handleResult(BaseResult result) {
                             if (result != null && result.isSuccess()) {
                                 MailBoxDAO.deleteMailBox(jid, 0);
-                                ProtocolHandlers.getInstance().handler4208.removeFriend(jid);
+                                ProtocolHandlers.getInstance().friendRemoveHandler.removeFriend(jid);
                                 ToastHelper.showSuccessToast(getActivityContext(), "已解除好友关系", 0);
                             }
                         }

@@ -842,7 +842,7 @@ public class PublishGoodsActivity extends QDActivity implements View.OnClickList
                         progressDialog.dismiss();
                         if (result != null && result.isSuccess()) {
                             // 发布商品成功，显示分享弹窗，关闭后结束界面
-                            ProtocolHandlers.getInstance().handler4176.onWarePublished();
+                            ProtocolHandlers.getInstance().warePublishHandler.onWarePublished();
 
                             ShareDialog shareDialog = new ShareDialog(PublishGoodsActivity.this);
                             shareDialog.setWareInfo(result.info,
@@ -868,7 +868,7 @@ public class PublishGoodsActivity extends QDActivity implements View.OnClickList
     }
 
     public void updateWare(ArrayList<String> uploadThumbnail) {
-        // Edits wareInfo in place. The same object is later passed to handler4169.
+        // Edits wareInfo in place. The same object is later passed to wareUpdateHandler.
         wareInfo.title = goodsNameEdit.getText().toString();
         wareInfo.intro = descEdit.getText().toString();
         wareInfo.thumbnail = uploadThumbnail.get(0);
@@ -892,7 +892,7 @@ public class PublishGoodsActivity extends QDActivity implements View.OnClickList
                 if (result != null && result.isSuccess()) {
                     // 编辑商品成功
                     ToastHelper.showSuccessToast(PublishGoodsActivity.this, getString(R.string.edit_suc), 1000);
-                    ProtocolHandlers.getInstance().handler4169.onWareUpdated(wareInfo);
+                    ProtocolHandlers.getInstance().wareUpdateHandler.onWareUpdated(wareInfo);
                     finish();
                 }
             }

@@ -206,7 +206,7 @@ public class SettingActivity extends QDActivity {
                     exitDialog.dismiss();
                     // Logout is passed a null callback, so nothing here waits for it to complete.
                     LoginEngine.getInstance().logout(null);
-                    ProtocolHandlers.getInstance().handler4114.handle(true);
+                    ProtocolHandlers.getInstance().closeScreensHandler.handle(true);
                     // The welcome screen start is posted rather than run inline. finish() below
                     // runs without waiting for it.
                     postRunOnUiThread(new Runnable() {

@@ -120,12 +120,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         super.show();
         // This is paired with the removal in dismiss, which runs before super.dismiss so the
         // handler is unregistered by the time the dialog closes.
-        ProtocolHandlers.getInstance().handler4177.addHandler(handler);
+        ProtocolHandlers.getInstance().wxRespHandler.addHandler(handler);
     }
 
     @Override
     public void dismiss() {
-        ProtocolHandlers.getInstance().handler4177.removeHandler(handler);
+        ProtocolHandlers.getInstance().wxRespHandler.removeHandler(handler);
         super.dismiss();
     }
 

@@ -201,8 +201,8 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
         // The same handler is registered with three sources. onDestroy removes it from the same
         // three, so keep both lists in step.
         GoodsMsgEngine.getInstance().addHandler(notifyHandler);
-        ProtocolHandlers.getInstance().handler4169.addHandler(notifyHandler);
-        ProtocolHandlers.getInstance().handler4182.addHandler(notifyHandler);
+        ProtocolHandlers.getInstance().wareUpdateHandler.addHandler(notifyHandler);
+        ProtocolHandlers.getInstance().userInfoRefreshNotifier.addHandler(notifyHandler);
 
     }
 
@@ -502,8 +502,8 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
         handler = null;
         // This unregisters from the same three sources onCreate registered with.
         GoodsMsgEngine.getInstance().removeHandler(notifyHandler);
-        ProtocolHandlers.getInstance().handler4169.removeHandler(notifyHandler);
-        ProtocolHandlers.getInstance().handler4182.removeHandler(notifyHandler);
+        ProtocolHandlers.getInstance().wareUpdateHandler.removeHandler(notifyHandler);
+        ProtocolHandlers.getInstance().userInfoRefreshNotifier.removeHandler(notifyHandler);
     }
 
     @Override

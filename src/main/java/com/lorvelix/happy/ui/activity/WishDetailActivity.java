@@ -128,7 +128,7 @@ public class WishDetailActivity extends QDActivity implements View.OnClickListen
 
         // This is paired with the removal in onDestroy. Without that removal, 4181 messages keep
         // reaching this handler after the activity has finished.
-        ProtocolHandlers.getInstance().handler4181.addHandler(messageHandler);
+        ProtocolHandlers.getInstance().wishPublishNotifier.addHandler(messageHandler);
     }
 
     private void loadDetail() {
@@ -267,7 +267,7 @@ public class WishDetailActivity extends QDActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ProtocolHandlers.getInstance().handler4181.removeHandler(messageHandler);
+        ProtocolHandlers.getInstance().wishPublishNotifier.removeHandler(messageHandler);
     }
 
     /**

@@ -92,14 +92,14 @@ public class GroupListView {
      * and through it to this view and its Context.
      */
     public void register() {
-        ProtocolHandlers.getInstance().handler4197.addHandler(handler);
-        ProtocolHandlers.getInstance().handler4198.addHandler(handler);
+        ProtocolHandlers.getInstance().groupAddHandler.addHandler(handler);
+        ProtocolHandlers.getInstance().groupListNotifier.addHandler(handler);
         GroupMessageManager.getInstance().registerHandler(handler);
     }
 
     public void unregister() {
-        ProtocolHandlers.getInstance().handler4197.removeHandler(handler);
-        ProtocolHandlers.getInstance().handler4198.removeHandler(handler);
+        ProtocolHandlers.getInstance().groupAddHandler.removeHandler(handler);
+        ProtocolHandlers.getInstance().groupListNotifier.removeHandler(handler);
         GroupMessageManager.getInstance().unregisterHandler(handler);
     }
 

@@ -61,13 +61,13 @@ public class ShareDialog extends Dialog {
     public void show() {
         super.show();
         // Registered only while showing; dismiss() removes it again.
-        ProtocolHandlers.getInstance().handler4177.addHandler(handler);
+        ProtocolHandlers.getInstance().wxRespHandler.addHandler(handler);
     }
 
     @Override
     public void dismiss() {
         // Unregister before super.dismiss(), since the handler itself also calls dismiss().
-        ProtocolHandlers.getInstance().handler4177.removeHandler(handler);
+        ProtocolHandlers.getInstance().wxRespHandler.removeHandler(handler);
         super.dismiss();
     }
 

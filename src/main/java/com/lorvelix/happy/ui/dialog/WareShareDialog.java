@@ -124,12 +124,12 @@ public class WareShareDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
-        ProtocolHandlers.getInstance().handler4177.register(dismissHandler);
+        ProtocolHandlers.getInstance().wxRespHandler.register(dismissHandler);
     }
 
     @Override
     public void dismiss() {
-        ProtocolHandlers.getInstance().handler4177.unregister(dismissHandler);
+        ProtocolHandlers.getInstance().wxRespHandler.unregister(dismissHandler);
         super.dismiss();
     }
 

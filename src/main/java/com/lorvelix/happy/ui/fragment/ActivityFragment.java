@@ -94,8 +94,8 @@ public class ActivityFragment extends LazyFragment
 
     /**
      * Message 4097 loads the next page and 4182 refreshes the bean number. 4099 is accepted and
-     * ignored, and anything else is only logged. This handler is registered with handler4182 only
-     * between start and stop.
+     * ignored, and anything else is only logged. This handler is registered with
+     * userInfoRefreshNotifier only between start and stop.
      */
     private Handler handler = new Handler(){
         @Override
@@ -206,7 +206,7 @@ public class ActivityFragment extends LazyFragment
         }
         // Paired with removeHandler in onFragmentStopLazy2, so 4182 messages reach this fragment
         // only while it is started.
-        ProtocolHandlers.getInstance().handler4182.addHandler(handler);
+        ProtocolHandlers.getInstance().userInfoRefreshNotifier.addHandler(handler);
     }
 
     private void refreshBeanNumber() {
@@ -319,6 +319,6 @@ public class ActivityFragment extends LazyFragment
     protected void onFragmentStopLazy2() {
         super.onFragmentStopLazy2();
         // Matches addHandler in onFragmentStartLazy2.
-        ProtocolHandlers.getInstance().handler4182.removeHandler(handler);
+        ProtocolHandlers.getInstance().userInfoRefreshNotifier.removeHandler(handler);
     }
 }

@@ -93,7 +93,7 @@ public abstract class BaseMessageFragment<T> extends LazyFragment {
         super.onFragmentStartLazy2();
         // The handlers are registered on start and removed on stop, so messages arrive only while
         // the fragment is started. The first page is reloaded on every start.
-        ProtocolHandlers.getInstance().handler260.addHandler(handler);
+        ProtocolHandlers.getInstance().messageHandler.addHandler(handler);
         GoodsMsgEngine.getInstance().addHandler(handler);
         pager.loadFirst();
     }
@@ -102,7 +102,7 @@ public abstract class BaseMessageFragment<T> extends LazyFragment {
     @Override
     protected void onFragmentStopLazy2() {
         super.onFragmentStopLazy2();
-        ProtocolHandlers.getInstance().handler260.removeHandler(handler);
+        ProtocolHandlers.getInstance().messageHandler.removeHandler(handler);
         GoodsMsgEngine.getInstance().removeHandler(handler);
     }
 

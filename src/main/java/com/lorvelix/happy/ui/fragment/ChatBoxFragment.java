@@ -121,9 +121,9 @@ public class ChatBoxFragment extends LazyFragment implements View.OnClickListene
     @Override
     protected void onFragmentStartLazy2() {
         super.onFragmentStartLazy2();
-        ProtocolHandlers.getInstance().handler260.addHandler(handler);
-        ProtocolHandlers.getInstance().handler262.addHandler(handler);
-        ProtocolHandlers.getInstance().handler264.addHandler(handler);
+        ProtocolHandlers.getInstance().messageHandler.addHandler(handler);
+        ProtocolHandlers.getInstance().messageNotifier.addHandler(handler);
+        ProtocolHandlers.getInstance().mailBoxHandler.addHandler(handler);
         GoodsMsgEngine.getInstance().addHandler(handler);
         loadBoxes();
     }
@@ -131,9 +131,9 @@ public class ChatBoxFragment extends LazyFragment implements View.OnClickListene
     @Override
     protected void onFragmentStopLazy2() {
         super.onFragmentStopLazy2();
-        ProtocolHandlers.getInstance().handler260.removeHandler(handler);
-        ProtocolHandlers.getInstance().handler262.removeHandler(handler);
-        ProtocolHandlers.getInstance().handler264.removeHandler(handler);
+        ProtocolHandlers.getInstance().messageHandler.removeHandler(handler);
+        ProtocolHandlers.getInstance().messageNotifier.removeHandler(handler);
+        ProtocolHandlers.getInstance().mailBoxHandler.removeHandler(handler);
         GoodsMsgEngine.getInstance().removeHandler(handler);
     }
 

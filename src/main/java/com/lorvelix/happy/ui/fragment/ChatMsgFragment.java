@@ -162,12 +162,12 @@ public class ChatMsgFragment extends BaseMessageFragment<MailBox> {
     @Override
     protected void onFragmentStartLazy2() {
         super.onFragmentStartLazy2();
-        ProtocolHandlers.getInstance().handler262.addHandler(handler);
+        ProtocolHandlers.getInstance().messageNotifier.addHandler(handler);
     }
 
     @Override
     protected void onFragmentStopLazy2() {
         super.onFragmentStopLazy2();
-        ProtocolHandlers.getInstance().handler262.removeHandler(handler);
+        ProtocolHandlers.getInstance().messageNotifier.removeHandler(handler);
     }
 }

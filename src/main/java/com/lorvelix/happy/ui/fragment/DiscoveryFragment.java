@@ -137,7 +137,7 @@ public class DiscoveryFragment extends LazyFragment {
 
         checkLocation();
         // The handler receives 4116 location results only between start and stop.
-        ProtocolHandlers.getInstance().handler4116.register(handler);
+        ProtocolHandlers.getInstance().locationResultHandler.register(handler);
         loadUsers();
         loadHotRooms();
     }
@@ -145,7 +145,7 @@ public class DiscoveryFragment extends LazyFragment {
     @Override
     protected void onFragmentStopLazy2() {
         super.onFragmentStopLazy2();
-        ProtocolHandlers.getInstance().handler4116.unregister(handler);
+        ProtocolHandlers.getInstance().locationResultHandler.unregister(handler);
     }
 
     private void checkLocation() {

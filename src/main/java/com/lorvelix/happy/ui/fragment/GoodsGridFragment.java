@@ -128,12 +128,12 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
         // protocol handlers are used depends on listType.
         if (isSelf) {
             if (listType == 0) {
-                ProtocolHandlers.getInstance().handler4176.addHandler(msgHandler);
-                ProtocolHandlers.getInstance().handler4169.addHandler(msgHandler);
+                ProtocolHandlers.getInstance().warePublishHandler.addHandler(msgHandler);
+                ProtocolHandlers.getInstance().wareUpdateHandler.addHandler(msgHandler);
             } else if (listType == 2) {
-                ProtocolHandlers.getInstance().handler4178.addHandler(msgHandler);
+                ProtocolHandlers.getInstance().collectedWaresNotifier.addHandler(msgHandler);
             } else if (listType == 1) {
-                ProtocolHandlers.getInstance().handler4179.addHandler(msgHandler);
+                ProtocolHandlers.getInstance().boughtWaresNotifier.addHandler(msgHandler);
             }
             GoodsMsgEngine.getInstance().addHandler(msgHandler);
         }
@@ -183,11 +183,11 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
         viewReady = false;
         // All handlers are removed whatever listType was, so registration and removal need not
         // match exactly.
-        ProtocolHandlers.getInstance().handler4178.removeHandler(msgHandler);
-        ProtocolHandlers.getInstance().handler4179.removeHandler(msgHandler);
+        ProtocolHandlers.getInstance().collectedWaresNotifier.removeHandler(msgHandler);
+        ProtocolHandlers.getInstance().boughtWaresNotifier.removeHandler(msgHandler);
         GoodsMsgEngine.getInstance().removeHandler(msgHandler);
-        ProtocolHandlers.getInstance().handler4176.removeHandler(msgHandler);
-        ProtocolHandlers.getInstance().handler4169.removeHandler(msgHandler);
+        ProtocolHandlers.getInstance().warePublishHandler.removeHandler(msgHandler);
+        ProtocolHandlers.getInstance().wareUpdateHandler.removeHandler(msgHandler);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class HomeIndexFragment extends LazyFragment implements View.OnClickListe
         setupTabs();
         bindClickListeners();
 
-        ProtocolHandlers.getInstance().handler4181.register(messageHandler);
+        ProtocolHandlers.getInstance().wishPublishNotifier.register(messageHandler);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class HomeIndexFragment extends LazyFragment implements View.OnClickListe
     @Override
     protected void onDestroyViewLazy() {
         super.onDestroyViewLazy();
-        ProtocolHandlers.getInstance().handler4181.unregister(messageHandler);
+        ProtocolHandlers.getInstance().wishPublishNotifier.unregister(messageHandler);
     }
 
     @Override

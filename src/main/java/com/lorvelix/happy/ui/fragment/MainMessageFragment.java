@@ -211,8 +211,8 @@ public class MainMessageFragment extends LazyFragment implements View.OnClickLis
     protected void onFragmentStartLazy2() {
         super.onFragmentStartLazy2();
         GoodsMsgEngine.getInstance().registerHandler(eventHandler);
-        ProtocolHandlers.getInstance().handler260.register(eventHandler);
-        ProtocolHandlers.getInstance().handler262.register(eventHandler);
+        ProtocolHandlers.getInstance().messageHandler.register(eventHandler);
+        ProtocolHandlers.getInstance().messageNotifier.register(eventHandler);
         chatCount = commentCount = notificationCount = auctionCount = 0;
         msgController.onStart();
         if (!TextUtils.isEmpty(pendingNotifyAction)) {
@@ -231,8 +231,8 @@ public class MainMessageFragment extends LazyFragment implements View.OnClickLis
     protected void onFragmentStopLazy2() {
         super.onFragmentStopLazy2();
         GoodsMsgEngine.getInstance().unregisterHandler(eventHandler);
-        ProtocolHandlers.getInstance().handler260.unregister(eventHandler);
-        ProtocolHandlers.getInstance().handler262.unregister(eventHandler);
+        ProtocolHandlers.getInstance().messageHandler.unregister(eventHandler);
+        ProtocolHandlers.getInstance().messageNotifier.unregister(eventHandler);
         if (!TextUtils.isEmpty(NotificationHelper.skipKey)) {
             if (NotificationHelper.skipKey.equals("goods_notify_0")
                     || NotificationHelper.skipKey.equals("goods_notify_2")

@@ -243,8 +243,8 @@ public class MineFragment extends LazyFragment {
         showUserInfo();
         // Paired with the unregister calls in onDestroyViewLazy; skipping either side leaves the
         // handler receiving messages after the views are gone.
-        ProtocolHandlers.getInstance().handler4210.register(messageHandler);
-        ProtocolHandlers.getInstance().handler4119.register(messageHandler);
+        ProtocolHandlers.getInstance().webEventHandler.register(messageHandler);
+        ProtocolHandlers.getInstance().userInfoHandler.register(messageHandler);
     }
 
     private void initPicList() {
@@ -611,8 +611,8 @@ public class MineFragment extends LazyFragment {
     @Override
     protected void onDestroyViewLazy() {
         super.onDestroyViewLazy();
-        ProtocolHandlers.getInstance().handler4119.unregister(messageHandler);
-        ProtocolHandlers.getInstance().handler4210.unregister(messageHandler);
+        ProtocolHandlers.getInstance().userInfoHandler.unregister(messageHandler);
+        ProtocolHandlers.getInstance().webEventHandler.unregister(messageHandler);
         if (voicePlayer != null) {
             voicePlayer.release();
             voicePlayer = null;

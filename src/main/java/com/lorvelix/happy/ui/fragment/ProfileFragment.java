@@ -286,7 +286,7 @@ public class ProfileFragment extends LazyFragment{
         if(isMySelf){
             // Registered only for your own profile, but onDestroyViewLazy calls unregister in
             // either case.
-            ProtocolHandlers.getInstance().handler4119.register(accountHandler);
+            ProtocolHandlers.getInstance().userInfoHandler.register(accountHandler);
         }
     }
 
@@ -294,7 +294,7 @@ public class ProfileFragment extends LazyFragment{
     protected void onDestroyViewLazy() {
         super.onDestroyViewLazy();
         isActive = false;
-        ProtocolHandlers.getInstance().handler4119.unregister(accountHandler);
+        ProtocolHandlers.getInstance().userInfoHandler.unregister(accountHandler);
     }
 
     private boolean isActive;
@@ -903,9 +903,9 @@ public class ProfileFragment extends LazyFragment{
                         public void handleResult(BaseResult response) {
                             if (response != null && response.isSuccess()) {
                                 userInfo.setFollow(false);
-                                // Observers of handler4149 are told the follow list changed. This
-                                // page only updates its own button text.
-                                ProtocolHandlers.getInstance().handler4149.notifyDataChanged();
+                                // Observers of followListHandler are told the follow list changed.
+                                // This page only updates its own button text.
+                                ProtocolHandlers.getInstance().followListHandler.notifyDataChanged();
                                 followButton.setText("关注");
                             } else {
                                 ToastHelper.showErrorToast(getContext(), "取消关注失败，请重试", 0 );

@@ -163,8 +163,8 @@ public class PublishWishFragment extends QDFragment {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 getActivity().finish();
-                ProtocolHandlers.getInstance().handler4114.trigger();
-                ProtocolHandlers.getInstance().handler4185.dispatch(0);
+                ProtocolHandlers.getInstance().closeScreensHandler.trigger();
+                ProtocolHandlers.getInstance().tabSelectHandler.dispatch(0);
             }
         });
         shareDialog.show();
@@ -197,7 +197,7 @@ public class PublishWishFragment extends QDFragment {
                             }
                             // Dispatched on both success paths, after the share dialog is shown or
                             // the activity is finished.
-                            ProtocolHandlers.getInstance().handler4181.dispatch(result);
+                            ProtocolHandlers.getInstance().wishPublishNotifier.dispatch(result);
                         }
                     }
                 });

@@ -115,7 +115,7 @@ public class UserListFragment extends ScrollableFragment implements ActionHost {
         // Handlers are registered here and removed in onDestroyViewLazy, so the dispatchers do not
         // keep a destroyed view's fragment reachable.
         loadUsers();
-        ProtocolHandlers.getInstance().handler4149.addHandler(handler);
+        ProtocolHandlers.getInstance().followListHandler.addHandler(handler);
         GoodsMsgEngine.getInstance().registerHandler(handler);
     }
 
@@ -123,7 +123,7 @@ public class UserListFragment extends ScrollableFragment implements ActionHost {
     protected void onDestroyViewLazy() {
         super.onDestroyViewLazy();
         GoodsMsgEngine.getInstance().unregisterHandler(handler);
-        ProtocolHandlers.getInstance().handler4149.removeHandler(handler);
+        ProtocolHandlers.getInstance().followListHandler.removeHandler(handler);
     }
 
     private void loadUsers() {

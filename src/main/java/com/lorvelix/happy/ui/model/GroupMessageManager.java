@@ -63,7 +63,7 @@ public class GroupMessageManager {
         handlers = new ArrayList<>();
         groupIds = new ArrayList<>();
         // Registered when the singleton is first built and never unregistered.
-        ProtocolHandlers.getInstance().handler4199.addHandler(handler);
+        ProtocolHandlers.getInstance().groupReadNotifier.addHandler(handler);
         GoodsMsgEngine.getInstance().registerHandler(handler);
     }
 

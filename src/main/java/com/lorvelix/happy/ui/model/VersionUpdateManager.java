@@ -61,13 +61,13 @@ public class VersionUpdateManager {
                             // Cached so the constructor sees the latest info on the next launch.
                             ObjectCache.getInstance().put(result.versionInfo);
                             if (hasNewVersion()) {
-                                // A forced update is posted to handler272 as a QdError; an
-                                // optional one goes to handler272Second with the version info.
+                                // A forced update is posted to forceUpdateHandler as a QdError; an
+                                // optional one goes to optionalUpdateHandler with the version info.
                                 if (isForceUpdate()) {
                                     QdError error = new QdError();
-                                    ProtocolHandlers.getInstance().handler272.post(error);
+                                    ProtocolHandlers.getInstance().forceUpdateHandler.post(error);
                                 } else {
-                                    ProtocolHandlers.getInstance().handler272Second.post(versionInfo);
+                                    ProtocolHandlers.getInstance().optionalUpdateHandler.post(versionInfo);
                                 }
                             }
 

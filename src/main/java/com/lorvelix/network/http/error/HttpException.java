@@ -63,7 +63,7 @@ public class HttpException extends Exception{
                 message = "用户被踢出";
                 Logger.info(TAG, "errCode: 40397");
                 TrackLog.log("login error http : 40397");
-                ProtocolHandlers.getInstance().handler256.stop();
+                ProtocolHandlers.getInstance().kickoutHandler.stop();
                 UserSession.clearAllSessions();
                 break;
             case 40398:
