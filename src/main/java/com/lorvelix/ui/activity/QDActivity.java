@@ -410,7 +410,7 @@ public abstract class QDActivity extends FragmentActivity {
 
     /**
      * Built once and then reused. It cannot be cancelled, so the button is the only way out: it
-     * resets the 4133 dispatcher and finishes.
+     * resets kickoutDismissHandler and finishes.
      */
     private void showKickoutDialog() {
         if (mKickoutDialog == null) {

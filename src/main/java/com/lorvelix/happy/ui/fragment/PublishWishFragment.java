@@ -157,8 +157,8 @@ public class PublishWishFragment extends QDFragment {
         shareDialog.setShareInfo(result.wishInfo.goods_id, UserSession.getCurrentUser().jid, "有" + result.wishInfo.good_count + "人在跪求" + result.wishInfo.title + "来小豆换物里拍东西，速来围观～", result.postInfo.intro,
                 MediaFileEngine.getDownloadUrl(result.wishInfo.avatar, "avatar"), null,
                 getActivity());
-        // The activity finishes, and handlers 4114 and 4185 fire, only once the share dialog is
-        // dismissed.
+        // The activity finishes, and closeScreensHandler and tabSelectHandler fire, only once the
+        // share dialog is dismissed.
         shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
