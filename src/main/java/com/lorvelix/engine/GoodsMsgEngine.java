@@ -7,6 +7,7 @@ import com.lorvelix.db.dao.MailBoxDAO;
 import com.lorvelix.db.dao.NotifyMsgDAO;
 import com.lorvelix.entity.GoodsMsg;
 import com.lorvelix.happy.messages.presenter.MainMessagePresenter;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.util.HandlerNotifier;
 import com.lorvelix.util.Logger;
 import com.lorvelix.util.NotificationHelper;
@@ -63,10 +64,10 @@ public class GoodsMsgEngine extends HandlerNotifier {
         long  ret;
         // These four types are not saved; ret = -1 also keeps the status-bar notification below
         // from firing.
-        if (baseMsg.msg_type == 100134018 
-        		|| baseMsg.msg_type == 100134010
-        		|| baseMsg.msg_type == 100134008 
-        		|| baseMsg.msg_type == 100134009) {
+        if (baseMsg.msg_type == MsgType.MSG_NOTIFY_NEW_GOODS_GROUP 
+        		|| baseMsg.msg_type == MsgType.MSG_NOTIFY_NEW_GOODS_FRIEND
+        		|| baseMsg.msg_type == MsgType.MSG_NOTIFY_NEW_GOODS_SAME_BUILDING 
+        		|| baseMsg.msg_type == MsgType.MSG_NOTIFY_NEW_GOODS_SAME_COMPANY) {
         	Logger.verbose(tag, "相关组织或人有新商品");
         	ret = -1;
 		}else{       
@@ -80,7 +81,7 @@ public class GoodsMsgEngine extends HandlerNotifier {
             e.printStackTrace();
             Logger.error(tag, "解析gson失败");
         }
-        if (msg_type == 100134015 && baseMsg.mGoodsMsg != null && baseMsg.mGoodsMsg.group != null) {
+        if (msg_type == MsgType.MSG_NOTIFY_DELETED_FROM_GROUP && baseMsg.mGoodsMsg != null && baseMsg.mGoodsMsg.group != null) {
             // The group's mailbox entry is removed before handlers are notified.
             MailBoxDAO.deleteMailBox("" + baseMsg.mGoodsMsg.group.groupId, 1);
         }

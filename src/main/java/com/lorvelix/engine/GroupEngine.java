@@ -29,6 +29,7 @@ import com.lorvelix.message.model.content.IMsgContent;
 import com.lorvelix.message.model.reserve.ReserveInfo;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.network.http.data.result.GroupMember;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.protocol.model.GetServiceMessagesReq;
 import com.lorvelix.protocol.model.GetServiceMessagesResp;
 import com.lorvelix.protocol.model.GroupDeliverMessageReq;
@@ -204,7 +205,7 @@ public class GroupEngine {
             // placeholders are written.
             if (start >= 0) {
                 for (int k = 0; k < unreadCount; k++) {
-                    QdGroupMsgDAO.save(MsgBuilder.createGroupTextMsg(20001, gid, String.valueOf(k + start), "invalid", false, "0", -1, 0L, 0, null));
+                    QdGroupMsgDAO.save(MsgBuilder.createGroupTextMsg(MsgType.MSG_GROUP_TEXT, gid, String.valueOf(k + start), "invalid", false, "0", -1, 0L, 0, null));
                 }
             } else {
                 Logger.info("GroupEngine", "start < 0 so is error...");
@@ -229,8 +230,8 @@ public class GroupEngine {
                     if (m.sender_jid != null && m.sender_jid.equals(owner)) {
                         unread--;
                     }
-                    if (m.message_type != 20001 && m.message_type != 20003 && m.message_type != 20002
-                            && 20004 != m.message_type && 20005 != m.message_type) {
+                    if (m.message_type != MsgType.MSG_GROUP_TEXT && m.message_type != MsgType.MSG_GROUP_AUDIO && m.message_type != MsgType.MSG_GROUP_IMAGE
+                            && MsgType.MSG_GROUP_VIDEO != m.message_type && MsgType.MSG_GROUP_URL != m.message_type) {
                         unread--;
                     }
                     int ret = processMessage(gid, m, (lastValidIndex == i), unread, false);
@@ -266,7 +267,7 @@ public class GroupEngine {
             int size = messages.size();
             for (int i = size - 1; i >= 0; i--) {
                 qd_message message = messages.get(i);
-                if (message.message_type != 200141028) {
+                if (message.message_type != MsgType.MSG_GROUP_BACKGROUND_REFRESH) {
                     ret = i;
                     break;
                 }
@@ -311,7 +312,7 @@ public class GroupEngine {
             // from the extra JSON. For example, 20014 with "1001" gives 200141001. A subtype that
             // pushes the result past int range throws NumberFormatException, which is not caught
             // here. A missing subtype stores nothing.
-            if (type == 20014) {
+            if (type == MsgType.MessageType_20014.MESSAGE_TYPE_20014) {
                 String extraStr = TextCodec.decode(m.message_extra);
                 try {
                     JSONObject jsonObject = new JSONObject(extraStr);
@@ -325,14 +326,14 @@ public class GroupEngine {
                 }
             } else {
                 switch (m.message_type) {
-                    case 20001:
-                    case 20011:
+                    case MsgType.MSG_GROUP_TEXT:
+                    case MsgType.MSG_GROUP_QR_CODE:
                         saveRawMessage(gid, m, isHistory, isLastMessage, unread);
                         break;
-                    case 20002:
+                    case MsgType.MSG_GROUP_IMAGE:
                         saveEncodedMessage(gid, m, isHistory, isLastMessage, unread);
                         break;
-                    case 20003:
+                    case MsgType.MSG_GROUP_AUDIO:
                         saveDecodedMessage(gid, m, isHistory, isLastMessage, unread);
                         break;
                     default:
@@ -349,7 +350,7 @@ public class GroupEngine {
      */
     private int dispatchSubtypeMessage(boolean ret, long gid, qd_message m, int type, final boolean isLastMessage, final int unread, final boolean isHistory) {
         switch (type) {
-            case 200141001:
+            case MsgType.MSG_GOODS_CHAT_GROUP:
                 saveSubtypeMessage(m, type, gid, isHistory, isLastMessage, unread);
                 break;
         }
@@ -398,7 +399,7 @@ public class GroupEngine {
     private SaveRet saveGroupMessage(final long gid, String senderJid, boolean isHistory, final qd_message message, final String content,
                                      final int status, final boolean isLastMessage, final int unread, final int msgType) {
         final QdGroupMsg msg = buildGroupMsg(gid, senderJid, message, content, status, msgType);
-        if (msgType == 20002) {
+        if (msgType == MsgType.MSG_GROUP_IMAGE) {
             ReserveInfo reserveInfo = new ReserveInfo(msg.reserve);
             msg.group_id = reserveInfo.groupId;
         }
@@ -406,13 +407,13 @@ public class GroupEngine {
         if (isHistory) {
              QdGroupMsgDAO.updateHistory(msg);
         } else {
-            if (msg.direct == 1 || msgType == 1010
-                    || msgType == 10010
-                    || msgType == 10008
-                    || msgType == 1011
-                    || msgType == 1009
-                    || msgType == 20012
-                    || msgType == 200141028) {
+            if (msg.direct == 1 || msgType == MsgType.MSG_GROUP_BLACKOUT_ACCEPT
+                    || msgType == MsgType.MSG_P2P_GROUP_DELETE
+                    || msgType == MsgType.MSG_P2P_BUDDY_APPROVE
+                    || msgType == MsgType.MSG_GROUP_BLACKOUT_END
+                    || msgType == MsgType.MSG_GROUP_BLACKOUT_PROPOSE
+                    || msgType == MsgType.MSG_GROUP_MEMBER_JOIN
+                    || msgType == MsgType.MSG_GROUP_BACKGROUND_REFRESH) {
                 ret = QdGroupMsgDAO.save(msg);
                 msg.rowid = ret.rowid;
                 // only the last message of a batch triggers the mailbox update and notification
@@ -463,7 +464,7 @@ public class GroupEngine {
             notifyMessage.subtype = message.message_type;
             notifyMessage.content = content;
             notifyMessage.count = unread;
-            boolean isUserPriority = msg.msgtype == 200141029 || msg.msgtype == 200141023 || msg.msgtype == 200141024;
+            boolean isUserPriority = msg.msgtype == MsgType.MSG_GROUP_SNAPSHOT_GIF || msg.msgtype == MsgType.MSG_GROUP_SNAPSHOT_IMAGE || msg.msgtype == MsgType.MSG_GROUP_SNAPSHOT_VIDEO;
             // The priority comes from the reserve data only for these three types; all others use
             // 0.
             notifyMessage.priority = isUserPriority ? new ReserveInfo(msg.reserve).priority : 0;
@@ -478,7 +479,7 @@ public class GroupEngine {
         if (senderJid == null) senderJid = ProtocolUtils.convert(m.sender_jid);
         boolean isOwner = UserSession.getCurrentUser().jid.equals(senderJid);
         QdGroupMsg result;
-        if (m.message_type.intValue() == 20014) {
+        if (m.message_type.intValue() == MsgType.MessageType_20014.MESSAGE_TYPE_20014) {
             result = MsgBuilder.createGroupTextMsg(ProtocolUtils.convert(msgType), gid,
                     String.valueOf(ProtocolUtils.convert(m.message_id)), content, isOwner,
                     senderJid, status, ProtocolUtils.convert(m.message_time), 0, TextCodec.decode(m.message_extra));
@@ -550,7 +551,7 @@ public class GroupEngine {
         // caller's msg object.
         if (!TextUtils.isEmpty(msgtypeStr) && msgtypeStr.startsWith("20014") && !msgtypeStr.equals("20014")) {
             msg.reserve = MsgBuilder.buildPushReserve(msg);
-            msg.msgtype = 20014;
+            msg.msgtype = MsgType.MessageType_20014.MESSAGE_TYPE_20014;
         }
         final GroupDeliverMessageReq deliverMessageReq = new GroupDeliverMessageReq(String.valueOf(msg.gid), msg.msgtype, msg_content, msg.gstat, msg.reserve);
         PacketManager.getInstance().addPacket(deliverMessageReq, new TaskBase(deliverMessageReq.getMailerSerial(), msg.rowid) {
@@ -675,11 +676,11 @@ public class GroupEngine {
         // map back to the same type in processMessage.
         JSONObject object = new JSONObject();
         try {
-            object.put("messagesubtype", 1001);
+            object.put("messagesubtype", MsgType.MessageType_20014.MessageSubType._MSG_GOODS_CHAT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return newLocalGroupMsg(200141001, content, object.toString(), gid);
+        return newLocalGroupMsg(MsgType.MSG_GOODS_CHAT_GROUP, content, object.toString(), gid);
     }
 
     /**

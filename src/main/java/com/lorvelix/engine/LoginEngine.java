@@ -37,6 +37,7 @@ import com.lorvelix.util.RandomUtil;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.TrackLog;
 import com.lorvelix.network.http.data.result.Group;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.protocol.base.Protocol;
 import com.lorvelix.protocol.base.RC4Key;
 import com.lorvelix.protocol.model.InitLoginReq;
@@ -392,7 +393,7 @@ public class LoginEngine {
         if (receiptMsgList != null) {
             for (int i = 0; i < receiptMsgList.size(); i++) {
                 ReceiptMsg receiptMsg = receiptMsgList.get(i);
-                if (receiptMsg._msgtype == 100122003) {
+                if (receiptMsg._msgtype == MsgType.MSG_RECEIPT) {
                     MessageEngine.getInstance().sendReceipt(receiptMsg);
                 }
             }

@@ -38,6 +38,7 @@ import com.lorvelix.message.model.reserve.ReserveInfo;
 import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.network.http.data.result.MomentMsgComment;
 import com.lorvelix.network.http.data.result.UserInfoMapResult;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.protocol.model.DeliverMessageReq;
 import com.lorvelix.protocol.model.DeliverMessageResp;
 import com.lorvelix.protocol.model.GetMessagesReq;
@@ -104,21 +105,21 @@ public class MessageEngine
         try {
             // The extra carries only the subtype. The packet goes out as 10013, and the receiver
             // rebuilds 100131001 from this field.
-            extraJson.put("messagesubtype", 1001);
+            extraJson.put("messagesubtype", MsgType.MessageType_10013.MessageSubType._MSG_GOODS_CHAT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return buildMessage(100131001, msgBody, extraJson.toString(), chatId);
+        return buildMessage(MsgType.MSG_GOODS_CHAT, msgBody, extraJson.toString(), chatId);
 
     }
     public QdOneMsg createSubtype1004Message(String msgBody, String chatId){
         JSONObject extraJson = new JSONObject();
         try {
-            extraJson.put("messagesubtype", 1004);
+            extraJson.put("messagesubtype", MsgType.MessageType_10013.MessageSubType._MSG_INVOKE_ROOM);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return buildMessage(100131004, msgBody, extraJson.toString(), chatId);
+        return buildMessage(MsgType.MSG_INVOKE_ROOM, msgBody, extraJson.toString(), chatId);
     }
     // 发送回执
     public void sendReceipt(final ReceiptMsg receipt) {
@@ -135,10 +136,10 @@ public class MessageEngine
             // original string, and no string starts with both prefixes, so at most one of them
             // applies.
             if (msgType_String.startsWith("10013") && !msgType_String.equals("10013")) {
-                receipt._msgtype = 10013;
+                receipt._msgtype = MsgType.MessageType_10013.MESSAGE_TYPE_10013;
             }
             if (msgType_String.startsWith("10012") && !msgType_String.equals("10012")) {
-                receipt._msgtype = 10012;
+                receipt._msgtype = MsgType.MessageType_10012.MESSAGE_TYPE_10012;
             }
         }
         final DeliverMessageReq req = new DeliverMessageReq(body_bytes, receipt._reserve, receipt._msgtype, UserSession.getCurrentUser().jid, receipt._jid);
@@ -203,10 +204,10 @@ public class MessageEngine
             if (msgType_String.startsWith("10013") && !msgType_String.equals("10013")) {
                 msg.reserve = MsgBuilder.buildPushReserve(msg);
                 Logger.info(TAG, "reserve >>>> " + msg.reserve);
-                msg.msgtype = 10013;
+                msg.msgtype = MsgType.MessageType_10013.MESSAGE_TYPE_10013;
             }
             if (msgType_String.startsWith("10012") && !msgType_String.equals("10012")) {
-                msg.msgtype = 10012;
+                msg.msgtype = MsgType.MessageType_10012.MESSAGE_TYPE_10012;
             }
         }
         final DeliverMessageReq req = new DeliverMessageReq(body, msg.reserve, msg.msgtype, UserSession.getCurrentUser().jid, msg.jid);
@@ -455,21 +456,21 @@ public class MessageEngine
                 Logger.info(TAG, "msg.message_type:" + msg.message_type);
                 if(msg.message_type != null) {
                     switch (msg.message_type) {
-                        case 10002:
+                        case MsgType.MSG_P2P_IMAGE:
                             handleTextMsg(msg, msg.message_type);
                             break;
-                        case 10003:
+                        case MsgType.MSG_P2P_AUDIO:
                             handleMediaMsg(msg, msg.message_type);
                             break;
-                        case 10007:
+                        case MsgType.MSG_P2P_BUDDY_REQUEST:
                             handleFriendAdd(msg);
                             break;
-                        case 10001:
+                        case MsgType.MSG_P2P_TEXT:
                             String textContent = TextCodec.decode(msg.message_body);
                             saveIncomingMsg(msg, textContent, textContent, 3, msg.message_type.intValue());
                             break;
-                        case 10013:
-                        case 10012:
+                        case MsgType.MessageType_10013.MESSAGE_TYPE_10013:
+                        case MsgType.MessageType_10012.MESSAGE_TYPE_10012:
                             String extra = TextCodec.decode(msg.message_extra);
                             try {
                                 JSONObject extraJson = new JSONObject(extra);
@@ -502,45 +503,45 @@ public class MessageEngine
         Logger.info(TAG, "handleSubTypeMessage >>> " + subtype);
         switch (subtype) {
             // These subtypes are received and ignored: nothing is saved or shown.
-            case 1001318:
-            case 1001321:
-            case 1001322:
-            case 1001324:
-            case 1001325:
-            case 1001327:
-            case 1001328:
-            case 1001329:
-            case 1001331:
-            case 1001332:
-            case 1001341:
-            case 100122004:
+            case MsgType.MSG_P2P_GIF:
+            case MsgType.MSG_P2P_SNAPSHOT_IMAGE:
+            case MsgType.MSG_P2P_SNAPSHOT_VIDEO:
+            case MsgType.MSG_P2P_SNAPSHOT_IMAGE_CAPTURE:
+            case MsgType.MSG_P2P_SNAPSHOT_VIDEO_CAPTURE:
+            case MsgType.MSG_P2P_SNAPSHOT_GIF:
+            case MsgType.MSG_P2P_SNAPSHOT_GIF_CAPTURE:
+            case MsgType.MSG_P2P_STORY:
+            case MsgType.MASS_SNAPSHORT_IMAGE:
+            case MsgType.MASS_SNAPSHORT_VIDEO:
+            case MsgType.MSG_IS_CANCELED_OR_BLACKED:
+            case MsgType.MSG_IS_BLACKLIST:
                 break;
-            case 1001323:
+            case MsgType.MSG_P2P_BUDDY_STATUS:
                 handleNotifyMsg(msg, subtype);
                 break;
-            case 1001326:
+            case MsgType.MSG_P2P_BACKGROUND_REFRESH:
                 handleChatBg(msg, subtype);
                 break;
-            case 1001330:
+            case MsgType.MSG_P2P_AWAKE:
                 handleConfigMsg(msg, subtype);
                 break;
-            case 1001336:
+            case MsgType.MSG_FANS_REQUEST:
                 String jsonStr = TextCodec.decode(msg.message_body);
                 saveNotifyMsg(msg, jsonStr, jsonStr, 3, subtype);
                 break;
-            case 100122003:
+            case MsgType.MSG_RECEIPT:
                 handleReceiptMsg(msg, subtype);
                 break;
-            case 100131001:
-                handleGiftMsg(msg, 100131001);
+            case MsgType.MSG_GOODS_CHAT:
+                handleGiftMsg(msg, MsgType.MSG_GOODS_CHAT);
                 break;
-            case 100131002:
-                handleMomentComment(msg, 100131002);
+            case MsgType.MSG_PIC_COMMENT:
+                handleMomentComment(msg, MsgType.MSG_PIC_COMMENT);
                 break;
-            case 100131003:
-                handleMomentComment(msg, 100131003);
+            case MsgType.MSG_PIC_FLOWER:
+                handleMomentComment(msg, MsgType.MSG_PIC_FLOWER);
                 break;
-            case 100131004:
+            case MsgType.MSG_INVOKE_ROOM:
                 handleRoomInvite(msg);
                 break;
 
@@ -548,7 +549,7 @@ public class MessageEngine
                 // Every subtype from 100132000 to 100134999 goes to GoodsMsgEngine; all but 100132015
                 // are also saved here in the system conversation. Any other unlisted subtype is dropped.
                 if (subtype >= 100132000 && subtype < 100135000) {
-                    if (subtype != 100132015) {
+                    if (subtype != MsgType.MSG_NEW_PHOTO) {
                         handleGoodsMsg(msg, subtype);
                     }
                     GoodsMsgEngine.getInstance().handleGoodsMsg(msg, subtype);
@@ -620,7 +621,7 @@ public class MessageEngine
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        saveIncomingMsg(msg, body, content, 3, 100131004);
+        saveIncomingMsg(msg, body, content, 3, MsgType.MSG_INVOKE_ROOM);
     }
 
     private void handleMomentComment(qd_message msg, int subtype) {
@@ -809,7 +810,7 @@ public class MessageEngine
         String extraRegistry = TextCodec.decode(msg.message_extra);
         // For the 10012 and 10013 families the stored msgtype is the compound subtype, for example
         // 100131004. Every other message keeps its wire type.
-        if (msg.message_type == 10012 || msg.message_type == 10013) {
+        if (msg.message_type == MsgType.MessageType_10012.MESSAGE_TYPE_10012 || msg.message_type == MsgType.MessageType_10013.MESSAGE_TYPE_10013) {
             oneMsg = MsgBuilder.createOneTextMsg(subType, String.valueOf(msg.message_id), msgBody, false, jid,
                     mailType, msg.message_time.intValue(), extraRegistry);
         } else {
@@ -817,7 +818,7 @@ public class MessageEngine
                     mailType, msg.message_time.intValue(), extraRegistry);
         }
         // Type 10002 messages carry their group id in the extra.
-        if (msg.message_type == 10002) {
+        if (msg.message_type == MsgType.MSG_P2P_IMAGE) {
             oneMsg.group_id = new ReserveInfo(extraRegistry).groupId;
         }
         SaveRet saveRet = saveMsgAndMailBox(oneMsg, desc, null);
@@ -834,9 +835,9 @@ public class MessageEngine
             notifyMessage.count = 1;
             // Only these three types take readFlag from the reserve. All others get 0. For the
             // 10013 family, oneMsg.msgtype is already the compound subtype here.
-            boolean isWhisper = (oneMsg.msgtype == 1001327 ||
-                    oneMsg.msgtype == 1001321 ||
-                    oneMsg.msgtype == 1001322);
+            boolean isWhisper = (oneMsg.msgtype == MsgType.MSG_P2P_SNAPSHOT_GIF ||
+                    oneMsg.msgtype == MsgType.MSG_P2P_SNAPSHOT_IMAGE ||
+                    oneMsg.msgtype == MsgType.MSG_P2P_SNAPSHOT_VIDEO);
             notifyMessage.priority = isWhisper ? new ReserveInfo(oneMsg.reserve).readFlag : 0;
             NotificationHelper.getInstance().showNotification(notifyMessage);
         }
@@ -875,12 +876,12 @@ public class MessageEngine
             // If extra is not valid JSON, the message goes out with an empty extra. No
             // "messagesubtype" then reaches the receiver, and its handleMessages skips it.
             extraJson = new JSONObject(extra);
-            extraJson.put("messagesubtype", 1003);
+            extraJson.put("messagesubtype", MsgType.MessageType_10013.MessageSubType._MSG_PIC_FLOWER);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return buildMessage(100131003, msgBody, extraJson != null ? extraJson.toString() : "", chatId);
+        return buildMessage(MsgType.MSG_PIC_FLOWER, msgBody, extraJson != null ? extraJson.toString() : "", chatId);
 
     }
 
@@ -888,12 +889,12 @@ public class MessageEngine
         JSONObject extraJson = null;
         try {
             extraJson = new JSONObject(extra);
-            extraJson.put("messagesubtype", 1002);
+            extraJson.put("messagesubtype", MsgType.MessageType_10013.MessageSubType._MSG_PIC_COMMENT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return buildMessage(100131002, msgBody, extraJson != null ? extraJson.toString() : "", chatId);
+        return buildMessage(MsgType.MSG_PIC_COMMENT, msgBody, extraJson != null ? extraJson.toString() : "", chatId);
     }
 
 
@@ -967,7 +968,7 @@ public class MessageEngine
         String extra = json.toString();
         // The body is {"spend": value}, which handleFriendAdd on the receiving side reads to
         // choose its text. The extra is null.
-        QdOneMsg msg = MessageEngine.getInstance().buildMessage(10007, extra, null, info.jid);
+        QdOneMsg msg = MessageEngine.getInstance().buildMessage(MsgType.MSG_P2P_BUDDY_REQUEST, extra, null, info.jid);
         String description = "Hi，咱们是好友啦！";
         MessageEngine.getInstance().saveMsgToMailBox(msg, description);
         MessageEngine.getInstance().deliverMsg(msg, listener);
