@@ -1,6 +1,7 @@
 package com.lorvelix.entity;
 
 import com.lorvelix.db.bean.QdBaseMsg;
+import com.lorvelix.protocol.base.MsgType;
 
 import java.io.Serializable;
 
@@ -52,59 +53,59 @@ public class ChatShowMsg<T extends QdBaseMsg> implements Serializable {
             showType = 1;
         } else if (qdMsg.direct == 0) {
             switch (qdMsg.msgtype) {
-                case 10001:
-                case 10007:
-                case 20001:
-                case 100131004:
+                case MsgType.MSG_P2P_TEXT:
+                case MsgType.MSG_P2P_BUDDY_REQUEST:
+                case MsgType.MSG_GROUP_TEXT:
+                case MsgType.MSG_INVOKE_ROOM:
                     showType = 3;
                     break;
-                case 10002:
-                case 20002:
+                case MsgType.MSG_P2P_IMAGE:
+                case MsgType.MSG_GROUP_IMAGE:
                     showType = 5;
                     break;
-                case 10003:
-                case 20003:
+                case MsgType.MSG_P2P_AUDIO:
+                case MsgType.MSG_GROUP_AUDIO:
                     showType = 9;
                     break;
-                case 10005:
-                case 20005:
+                case MsgType.MSG_P2P_URL:
+                case MsgType.MSG_GROUP_URL:
                     showType = 7;
                     break;
-                case 100131001:
-                case 200141001:
+                case MsgType.MSG_GOODS_CHAT:
+                case MsgType.MSG_GOODS_CHAT_GROUP:
                     showType = 13;
                     break;
-                case 100131002:
-                case 100131003:
+                case MsgType.MSG_PIC_COMMENT:
+                case MsgType.MSG_PIC_FLOWER:
                     showType = 11;
                     break;
             }
         } else {
             switch (qdMsg.msgtype) {
-                case 10001:
-                case 10007:
-                case 20001:
-                case 100131004:
+                case MsgType.MSG_P2P_TEXT:
+                case MsgType.MSG_P2P_BUDDY_REQUEST:
+                case MsgType.MSG_GROUP_TEXT:
+                case MsgType.MSG_INVOKE_ROOM:
                     showType = 4;
                     break;
-                case 10002:
-                case 20002:
+                case MsgType.MSG_P2P_IMAGE:
+                case MsgType.MSG_GROUP_IMAGE:
                     showType = 6;
                     break;
-                case 10003:
-                case 20003:
+                case MsgType.MSG_P2P_AUDIO:
+                case MsgType.MSG_GROUP_AUDIO:
                     showType = 10;
                     break;
-                case 10005:
-                case 20005:
+                case MsgType.MSG_P2P_URL:
+                case MsgType.MSG_GROUP_URL:
                     showType = 8;
                     break;
-                case 100131001:
-                case 200141001:
+                case MsgType.MSG_GOODS_CHAT:
+                case MsgType.MSG_GOODS_CHAT_GROUP:
                     showType = 14;
                     break;
-                case 100131002:
-                case 100131003:
+                case MsgType.MSG_PIC_COMMENT:
+                case MsgType.MSG_PIC_FLOWER:
                     showType = 12;
                     break;
             }
@@ -116,7 +117,7 @@ public class ChatShowMsg<T extends QdBaseMsg> implements Serializable {
         }
         // A goods card (type 100131001 holding "shop" where a gift holds "gift") is shown as a
         // goods card in either direction.
-        if (qdMsg != null && qdMsg.msgtype == 100131001 && qdMsg.content != null && qdMsg.content.startsWith("{\"shop\"")) {
+        if (qdMsg != null && qdMsg.msgtype == MsgType.MSG_GOODS_CHAT && qdMsg.content != null && qdMsg.content.startsWith("{\"shop\"")) {
             showType = 2;
         }
         return showType;

@@ -5,6 +5,7 @@ import com.lorvelix.message.content.entity.ImageContent;
 import com.lorvelix.message.content.entity.TextContent;
 import com.lorvelix.message.content.entity.ThumbContent;
 import com.lorvelix.message.model.content.IMsgContent;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.util.Logger;
 
 /**
@@ -19,50 +20,50 @@ public class MsgContentFactory {
         // To support a new type id, add it to the group whose parser fits.
         switch (msgTypeId){
 
-            case 10001:
-            case 20001:
+            case MsgType.MSG_P2P_TEXT:
+            case MsgType.MSG_GROUP_TEXT:
                 cEntity = TextContent.parse(value);
                 break;
 
 
-            case 10002:
-            case 20002:
-            case 1001321:
-            case 200141023:
+            case MsgType.MSG_P2P_IMAGE:
+            case MsgType.MSG_GROUP_IMAGE:
+            case MsgType.MSG_P2P_SNAPSHOT_IMAGE:
+            case MsgType.MSG_GROUP_SNAPSHOT_IMAGE:
                 cEntity = ImageContent.parse(value);
                 break;
 
-            case 10003:
-            case 20003:
+            case MsgType.MSG_P2P_AUDIO:
+            case MsgType.MSG_GROUP_AUDIO:
                 cEntity = AudioContent.parse(value);
                 break;
 
-            case 10004:
-            case 20004:
-            case 1001322:
-            case 200141024:
+            case MsgType.MSG_P2P_VIDEO:
+            case MsgType.MSG_GROUP_VIDEO:
+            case MsgType.MSG_P2P_SNAPSHOT_VIDEO:
+            case MsgType.MSG_GROUP_SNAPSHOT_VIDEO:
                 cEntity = TextContent.parse(value);
                 break;
 
-            case 10005:
-            case 20005:
+            case MsgType.MSG_P2P_URL:
+            case MsgType.MSG_GROUP_URL:
                 cEntity = TextContent.parse(value);
                 break;
 
-            case 10006:
-            case 20011:
+            case MsgType.MSG_P2P_QR_CODE:
+            case MsgType.MSG_GROUP_QR_CODE:
                 cEntity = TextContent.parse(value);
                 break;
 
-            case 100131001:
-            case 200141001:
-            case 10007:
-            case 100131004:
+            case MsgType.MSG_GOODS_CHAT:
+            case MsgType.MSG_GOODS_CHAT_GROUP:
+            case MsgType.MSG_P2P_BUDDY_REQUEST:
+            case MsgType.MSG_INVOKE_ROOM:
                 cEntity = TextContent.parse(value);
                 break;
 
-            case 100131003:
-            case 100131002:
+            case MsgType.MSG_PIC_FLOWER:
+            case MsgType.MSG_PIC_COMMENT:
                 cEntity = ThumbContent.parse(value);
                 break;
 

@@ -3,6 +3,7 @@ package com.lorvelix.message;
 import android.text.TextUtils;
 
 import com.lorvelix.db.bean.QdOneMsg;
+import com.lorvelix.protocol.base.MsgType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class SystemMsgBuilder {
                 reserveJson = new JSONObject(qdOneMsg.reserve);
             }
             // Reserve already holds "muuid" from createOneMsg. The subtype is added next to it.
-            reserveJson.put("messagesubtype", 2003);
+            reserveJson.put("messagesubtype", MsgType.MessageType_10012.MessageSubType.MSG_RECEIPT);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -47,7 +48,7 @@ public class SystemMsgBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        qdOneMsg.msgtype = 100122003;
+        qdOneMsg.msgtype = MsgType.MSG_RECEIPT;
         qdOneMsg.content = json.toString();
 
         return qdOneMsg;

@@ -19,6 +19,7 @@ import com.lorvelix.db.dao.NotifyNumDAO;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.network.http.data.result.Group;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.session.GroupCache;
 import com.lorvelix.session.UserInfoCache;
 import com.lorvelix.session.UserSession;
@@ -160,55 +161,55 @@ public class NotificationHelper {
         if (num > 1) {
             text.append("你收到了"+num+"条新消息");
         }else{
-            if (subtype == 10001) {
+            if (subtype == MsgType.MSG_P2P_TEXT) {
                 if(details && !TextUtils.isEmpty(nickname)){
                     text.append(body);
                 }else {
                     text.append("你收到了一条新消息");
                 }
-            } else if (subtype == 20001) {
+            } else if (subtype == MsgType.MSG_GROUP_TEXT) {
                 if(details && !TextUtils.isEmpty(nickname)){
                     text.append(nickname).append(":").append(body);
                 }else {
                     text.append("你收到了一条新消息");
                 }
-            } else if (subtype == 10002) {
+            } else if (subtype == MsgType.MSG_P2P_IMAGE) {
                 if(details && !TextUtils.isEmpty(nickname)){
                     text.append("给你发了一张照片");
                 }else {
                     text.append("你收到了一条新消息");
                 }
-            } else if (subtype == 20002) {
+            } else if (subtype == MsgType.MSG_GROUP_IMAGE) {
                 if(details && !TextUtils.isEmpty(nickname)) {
                     text.append(nickname).append("发了一张照片");
                 }else {
                     text.append("你收到了一条新消息");
                 }
-            } else if (subtype == 10003) {
+            } else if (subtype == MsgType.MSG_P2P_AUDIO) {
                 if(details && !TextUtils.isEmpty(nickname)){
                     text.append("给你发了一段语音");
                 }else {
                     text.append("你收到了一条新消息");
                 }
-            } else if (subtype == 20003) {
+            } else if (subtype == MsgType.MSG_GROUP_AUDIO) {
                 if(details && !TextUtils.isEmpty(nickname)) {
                     text.append(nickname).append("发了一段语音");
                 }else {
                     text.append("你收到了一条新消息");
                 }
-            } else if (subtype == 100131001) {
+            } else if (subtype == MsgType.MSG_GOODS_CHAT) {
                 if(details && !TextUtils.isEmpty(nickname)) {
                     text.append("给你发了一条消息");
                 }else {
                     text.append("你收到了一条新消息");
                 }
-            } else if (subtype == 100131002) {
+            } else if (subtype == MsgType.MSG_PIC_COMMENT) {
                 if(details && !TextUtils.isEmpty(nickname)){
                     text.append("评论了你的照片");
                 }else {
                     text.append("你收到了一条新消息");
                 }
-            } else if (subtype == 100131003) {
+            } else if (subtype == MsgType.MSG_PIC_FLOWER) {
                 if(details && !TextUtils.isEmpty(nickname)) {
                     text.append("赞了你的照片");
                 }else {
