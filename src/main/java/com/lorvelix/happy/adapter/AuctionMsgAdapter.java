@@ -13,6 +13,7 @@ import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.activity.ChatActivity;
 import com.lorvelix.happy.ui.activity.ProfileActivity;
 import com.lorvelix.happy.ui.view.BaseStubLinearLayout;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.util.TimeUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -151,7 +152,7 @@ public class AuctionMsgAdapter extends RecyclerView.Adapter {
             holder.timeView.setText(TimeUtil.formatRelativeTime(this.activity, msg._time));
             // Only these two message types show the chat entry. Both branches are needed because
             // holders are recycled.
-            if(msg.msg_type == 100133003 || msg.msg_type == 100133004){
+            if(msg.msg_type == MsgType.MSG_AUCTION_SUCCESS || msg.msg_type == MsgType.MSG_AUCTION_GET_BY){
                 holder.chatEntryView.setVisibility(View.VISIBLE);
             }else{
                 holder.chatEntryView.setVisibility(View.GONE);

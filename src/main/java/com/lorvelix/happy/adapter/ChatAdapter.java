@@ -41,6 +41,7 @@ import com.lorvelix.network.http.data.result.GroupMember;
 import com.lorvelix.network.http.data.result.MomentMsgComment;
 import com.lorvelix.network.http.data.result.WareInfo;
 import com.lorvelix.network.http.data.result.WareInfoWrap;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.ui.activity.ImagePagerActivity;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
@@ -216,7 +217,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 }
                 // Only type 100131002 shows the parsed comment with clickable links. Every other
                 // type in this row shows the fixed text instead.
-                if (msg.mQdMsg.msgtype == 100131002) {
+                if (msg.mQdMsg.msgtype == MsgType.MSG_PIC_COMMENT) {
                     setEmojiText(activity,tholder.commentText, comment.comment);
                     ClickableLinkMovementMethod movementMethod = new ClickableLinkMovementMethod(activity, new ClickableLinkMovementMethod.OnLinkClickListener() {
                         @Override
@@ -317,7 +318,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 }
                 // Only type 100131002 shows the parsed comment with clickable links. Every other
                 // type in this row shows the fixed text instead.
-                if (msg.mQdMsg.msgtype == 100131002) {
+                if (msg.mQdMsg.msgtype == MsgType.MSG_PIC_COMMENT) {
                     setEmojiText(activity,tholder.commentText, comment.comment);
                     ClickableLinkMovementMethod movementMethod = new ClickableLinkMovementMethod(activity, new ClickableLinkMovementMethod.OnLinkClickListener() {
                         @Override
@@ -799,7 +800,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         ChatShowMsg msg = msgs.get(position);
         // A tap on a row that is not type 10002 or 20002, or that has no stored message, opens
         // nothing.
-        if (msg.mQdMsg == null || (msg.mQdMsg.msgtype != 10002 && msg.mQdMsg.msgtype != 20002))
+        if (msg.mQdMsg == null || (msg.mQdMsg.msgtype != MsgType.MSG_P2P_IMAGE && msg.mQdMsg.msgtype != MsgType.MSG_GROUP_IMAGE))
             return;
         ArrayList<FinalPage> pages = new ArrayList<FinalPage>();
         int i = 0;
@@ -808,7 +809,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         // example, with [text, image A, time tip, image B] and B tapped, pages is [A, B] and p is
         // 1.
         for (ChatShowMsg m : msgs) {
-            if (m.mQdMsg != null && (m.mQdMsg.msgtype == 10002 || m.mQdMsg.msgtype == 20002)) {
+            if (m.mQdMsg != null && (m.mQdMsg.msgtype == MsgType.MSG_P2P_IMAGE || m.mQdMsg.msgtype == MsgType.MSG_GROUP_IMAGE)) {
 
                 // The tapped message is matched by rowid, not by adapter position. If no rowid
                 // matches, p stays 0 and the pager opens on the first image.
@@ -846,7 +847,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         fp.setMsgRid(msg.rowid);
         // Type 10002 maps to mail type 0, and every other type to 1. Only 10002 and 20002 reach
         // this method.
-        fp.setMailType(msg.msgtype == 10002 ? 0 : 1);
+        fp.setMailType(msg.msgtype == MsgType.MSG_P2P_IMAGE ? 0 : 1);
         fp.setReadDestory(0);
         fp.setIsThum(resMap.isThumb ? 1 : 0);
         fp.setIsPrivate(resMap.isPrivate ? 1 : 0);
@@ -873,10 +874,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
         if (holder instanceof TxtSendViewHolder) {
             TxtSendViewHolder tholder = (TxtSendViewHolder) holder;
             AvatarLoader.displayAvatar(tholder.avatarView, UserSession.getUserInfo());
-            if (msg.mQdMsg.msgtype == 10007) {
+            if (msg.mQdMsg.msgtype == MsgType.MSG_P2P_BUDDY_REQUEST) {
                 JsonUtil.parseObject(msg.mQdMsg.content);
                 tholder.contentText.setText("Hi，咱们是好友啦！");
-            } else if (msg.mQdMsg.msgtype == 100131004) {
+            } else if (msg.mQdMsg.msgtype == MsgType.MSG_INVOKE_ROOM) {
                 try {
                     JSONObject jsonObject = new JSONObject(msg.mQdMsg.content);
                     tholder.contentText.setText("我在" + jsonObject.optString("roomid") + "房间，来一起玩吧！点击进入");
@@ -896,7 +897,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             tholder.contentText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (msg.mQdMsg.msgtype == 100131004) {
+                    if (msg.mQdMsg.msgtype == MsgType.MSG_INVOKE_ROOM) {
                         try {
                             JSONObject jsonObject = new JSONObject(msg.mQdMsg.content);
                             // A roomid that is not numeric throws here and is caught, so the tap
@@ -1013,7 +1014,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 tholder.nameText.setVisibility(View.GONE);
             }
 
-            if (msg.mQdMsg.msgtype == 10007) {
+            if (msg.mQdMsg.msgtype == MsgType.MSG_P2P_BUDDY_REQUEST) {
                 try {
                     JSONObject object = new JSONObject(msg.mQdMsg.content);
                     String spend = object.optString("spend");
@@ -1030,7 +1031,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (msg.mQdMsg.msgtype == 100131004) {
+            } else if (msg.mQdMsg.msgtype == MsgType.MSG_INVOKE_ROOM) {
                 try {
                     JSONObject jsonObject = new JSONObject(msg.mQdMsg.content);
                     String text = "我在" + jsonObject.optString("roomid") + "房间，来一起玩吧！点击进入";
@@ -1051,8 +1052,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     if(goodsMsg != null){
                         // Only these two types append urlkey as a highlighted link. The click
                         // handler below opens goodsMsg.url for the same two types.
-                        if (msg.mQdMsg.msgtype == 100132006
-                                || msg.mQdMsg.msgtype == 100132007) {
+                        if (msg.mQdMsg.msgtype == MsgType.MSG_RECIEVE_FLOWER_LIST
+                                || msg.mQdMsg.msgtype == MsgType.MSG_DALAO_LIST) {
                             String text = goodsMsg.content + goodsMsg.urlkey;
                             SpannableString ss = new SpannableString(text);
                             // The coloured span starts where goodsMsg.content ends, so only urlkey
@@ -1090,7 +1091,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             tholder.contentText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (msg.mQdMsg.msgtype == 100131004) {
+                    if (msg.mQdMsg.msgtype == MsgType.MSG_INVOKE_ROOM) {
                         try {
                             JSONObject jsonObject = new JSONObject(msg.mQdMsg.content);
                             // A roomid that is missing or not numeric makes Long.parseLong throw.
@@ -1099,8 +1100,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    }else if(msg.mQdMsg.msgtype == 100132006
-                            || msg.mQdMsg.msgtype == 100132007){
+                    }else if(msg.mQdMsg.msgtype == MsgType.MSG_RECIEVE_FLOWER_LIST
+                            || msg.mQdMsg.msgtype == MsgType.MSG_DALAO_LIST){
                         try {
                             Gson gson = new Gson();
                             GoodsMsg goodsMsg = gson.fromJson(msg.mQdMsg.content, GoodsMsg.class);

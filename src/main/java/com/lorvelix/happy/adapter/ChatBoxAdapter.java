@@ -16,6 +16,7 @@ import com.lorvelix.happy.ui.activity.GameRoomActivity;
 import com.lorvelix.happy.ui.activity.GroupChatActivity;
 import com.lorvelix.happy.ui.view.GroupAvaterView;
 import com.lorvelix.network.http.data.result.MomentMsgComment;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.util.TimeUtil;
 import com.google.gson.Gson;
@@ -150,19 +151,19 @@ public class ChatBoxAdapter extends RecyclerView.Adapter {
         // In this list the message icon is hidden for every type.
         holder.msgIconView.setVisibility(View.GONE);
         switch (box.msg_type) {
-            case 10002:
-            case 20002:
+            case MsgType.MSG_P2P_IMAGE:
+            case MsgType.MSG_GROUP_IMAGE:
                 holder.contentView.setText("[照片]");
                 // For photos, voice and 100131001 the selected state follows stat == 3. The other
                 // types clear it, so recycled rows do not stay selected.
                 holder.contentView.setSelected(box.stat == 3);
                 break;
-            case 10003:
-            case 20003:
+            case MsgType.MSG_P2P_AUDIO:
+            case MsgType.MSG_GROUP_AUDIO:
                 holder.contentView.setText("[语音]");
                 holder.contentView.setSelected(box.stat == 3);
                 break;
-            case 100131002:
+            case MsgType.MSG_PIC_COMMENT:
                 String content;
                 // For this type the body is JSON read into MomentMsgComment. Any exception shows
                 // fixed fallback text instead. That includes the NullPointerException that follows
@@ -178,12 +179,12 @@ public class ChatBoxAdapter extends RecyclerView.Adapter {
                 ChatAdapter.setEmojiText(activity, holder.contentView, content);
                 holder.contentView.setSelected(false);
                 break;
-            case 100131003:
+            case MsgType.MSG_PIC_FLOWER:
                 // Fixed text. The body is not used for this type.
                 holder.contentView.setText("这张照片真赞，给你送1朵玫瑰");
                 holder.contentView.setSelected(false);
                 break;
-            case 100131001:
+            case MsgType.MSG_GOODS_CHAT:
                 ChatAdapter.setEmojiText(activity, holder.contentView, box.body);
                 holder.contentView.setSelected(box.stat == 3);
                 break;

@@ -18,6 +18,7 @@ import com.lorvelix.happy.ui.activity.GroupChatActivity;
 import com.lorvelix.happy.ui.activity.ProfileActivity;
 import com.lorvelix.happy.ui.view.BaseStubLinearLayout;
 import com.lorvelix.network.http.data.result.Group;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.session.GroupCache;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.util.TimeUtil;
@@ -158,7 +159,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
         holder.timeView.setText(TimeUtil.formatRelativeTime(activity, box._time));
 
         // These three types hide the sender prefix. All others show from_nick followed by a colon.
-        if (box.msg_type == 100131001 || box.msg_type == 10002 || box.msg_type == 10001) {
+        if (box.msg_type == MsgType.MSG_GOODS_CHAT || box.msg_type == MsgType.MSG_P2P_IMAGE || box.msg_type == MsgType.MSG_P2P_TEXT) {
             holder.senderView.setVisibility(View.GONE);
         } else {
             holder.senderView.setVisibility(View.VISIBLE);
@@ -168,14 +169,14 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
         // Photo and item types show an icon with a fixed label. Everything else shows the body as
         // emoji text with the icon hidden.
         switch (box.msg_type) {
-            case 10002:
-            case 20002:
+            case MsgType.MSG_P2P_IMAGE:
+            case MsgType.MSG_GROUP_IMAGE:
                 holder.msgIconView.setVisibility(View.VISIBLE);
                 holder.msgIconView.setBackgroundResource(R.drawable.chat_icon_picture);
                 holder.contentView.setText("照片");
                 break;
-            case 100131001:
-            case 200141001:
+            case MsgType.MSG_GOODS_CHAT:
+            case MsgType.MSG_GOODS_CHAT_GROUP:
                 holder.msgIconView.setVisibility(View.VISIBLE);
                 holder.msgIconView.setBackgroundResource(R.drawable.chat_icon_commodity);
                 holder.contentView.setText("物品");

@@ -22,6 +22,7 @@ import com.lorvelix.happy.ui.activity.WishDetailActivity;
 import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.network.http.data.result.CompanyInfo;
 import com.lorvelix.network.http.data.result.InviteCompany;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
@@ -95,7 +96,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             // Type 100134013 is drawn by bindWish. That method sets its own listeners, so the
             // long-click, goods-icon and action handlers below are not attached.
-            if (message.msg_type == 100134013) {
+            if (message.msg_type == MsgType.MSG_NOTIFY_WISH) {
                 bindWish(holder, goodsMsg, message._time);
                 return;
             }
@@ -138,9 +139,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                     // This runs after the switch, so for these three types the group screen opens
                     // in addition to whatever the action started.
-                    if (msg.msg_type == 100134014 ||
-                            msg.msg_type == 100134016 ||
-                            msg.msg_type == 100134017) {
+                    if (msg.msg_type == MsgType.MSG_NOTIFY_INVITED_TO_GROUP ||
+                            msg.msg_type == MsgType.MSG_NOTIFY_ADD_PRIV ||
+                            msg.msg_type == MsgType.MSG_NOTIFY_DEL_PRIV) {
                         GroupActivity.start(activity, goodsMsg.group);
                     }
                 }
@@ -388,7 +389,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public int getItemViewType(int position) {
         // Only msg_type 100134011 gets the invite layout (type 2); all others use type 1.
-        return messages.get(position).msg_type == 100134011 ? 2 : 1;
+        return messages.get(position).msg_type == MsgType.MSG_NOTIFY_INVITED_TO_COMPANY_BY_SOMEONE ? 2 : 1;
     }
 
     public ArrayList<BaseNotifyMsg> getMessages() {

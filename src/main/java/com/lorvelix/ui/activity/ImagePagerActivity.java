@@ -31,6 +31,7 @@ import com.lorvelix.engine.MediaFileEngine;
 import com.lorvelix.entity.FinalPage;
 import com.lorvelix.message.content.entity.ImageContent;
 import com.lorvelix.message.model.reserve.ReserveInfo;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.ui.view.phoneview.HackyViewPager;
 import com.lorvelix.happy.ui.view.phoneview.PhotoView;
@@ -101,8 +102,8 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
                         // these four msgtypes, are appended. jid is never null here because
                         // initData replaces null with "".
                         if (jid.equals(qdOneMsg.jid)
-                                && (qdOneMsg.msgtype == 20002 || qdOneMsg.msgtype == 1014
-                                || qdOneMsg.msgtype == 10002 || qdOneMsg.msgtype == 12)) {
+                                && (qdOneMsg.msgtype == MsgType.MSG_GROUP_IMAGE || qdOneMsg.msgtype == MsgType.MSG_GROUP_UGC
+                                || qdOneMsg.msgtype == MsgType.MSG_P2P_IMAGE || qdOneMsg.msgtype == MsgType.MSG_P2P_UGC)) {
                             FinalPage page = buildPage(qdOneMsg);
                             // images is the same list object the adapter holds as pages, so this
                             // add grows getCount. The notify call below must follow it.
@@ -730,7 +731,7 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
             page.setMailType(0);
             page.setIsThum(reserve.isThumb ? 1 : 0);
             page.setIsPrivate(reserve.isPrivate ? 1 : 0);
-            if (msg.msgtype == 10002) {
+            if (msg.msgtype == MsgType.MSG_P2P_IMAGE) {
                 JSONArray jsonArray = content.comments;
                 if (jsonArray != null) {
                     page.setJsonStr(jsonArray.toString());
@@ -739,7 +740,7 @@ public class ImagePagerActivity extends QDActivity implements View.OnClickListen
                     page.setMode(0);
                 }
             }
-            if (msg.msgtype == 12) {
+            if (msg.msgtype == MsgType.MSG_P2P_UGC) {
                 JSONArray json = content.comments;
                 if (json != null) {
                     page.setIsComment(1);

@@ -34,6 +34,7 @@ import com.lorvelix.network.http.data.result.GiftKind;
 import com.lorvelix.network.http.data.result.GiftWrapper;
 import com.lorvelix.network.http.data.result.WareInfo;
 import com.lorvelix.network.http.data.result.WareInfoWrap;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.session.UserInfoCache;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.input.MainThreadUtil;
@@ -228,7 +229,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
             final QdOneMsg msg = result.get(i);
             if (msg.direct == 1) {
                 if (msg.stat == 3) {
-                    if (msg.msgtype == 100131001) {
+                    if (msg.msgtype == MsgType.MSG_GOODS_CHAT) {
                         MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
@@ -254,7 +255,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
     public void sendText(final Editable editable) {
         final String content = editable.toString();
         if (!TextUtils.isEmpty(content)) {
-            final QdOneMsg msg = MessageEngine.getInstance().buildMessage(10001, content, null, user.jid);
+            final QdOneMsg msg = MessageEngine.getInstance().buildMessage(MsgType.MSG_P2P_TEXT, content, null, user.jid);
             MessageEngine.getInstance().saveMsgToMailBox(msg, msg.content);
             MessageEngine.getInstance().deliverMsg(msg, new ResultListener() {
                 @Override
@@ -308,7 +309,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
             index++;
             // msgtype is changed after deliverMsg is called and before the view adds the message.
             // handleHistory treats this type specially.
-            msg.msgtype = 100131001;
+            msg.msgtype = MsgType.MSG_GOODS_CHAT;
             view.addOutgoingMessage(msg);
         }
     }
@@ -339,7 +340,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
                 }
             });
             index++;
-            msg.msgtype = 100131001;
+            msg.msgtype = MsgType.MSG_GOODS_CHAT;
             view.addOutgoingMessage(msg);
         }
     }
@@ -351,7 +352,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
         ChatReserve chatCardCacheModel = new VoiceReserve(user.jid);
         String mContent = chatVoice.toContent();
         String cardCache = chatCardCacheModel.build();
-        final QdOneMsg msg = MessageEngine.getInstance().buildMessage(10003, mContent, cardCache, user.jid);
+        final QdOneMsg msg = MessageEngine.getInstance().buildMessage(MsgType.MSG_P2P_AUDIO, mContent, cardCache, user.jid);
         if (msg != null) {
             MessageEngine.getInstance().saveMsgToMailBox(msg, msg.content);
             MessageEngine.getInstance().deliverMsg(msg, new ResultListener() {
@@ -391,7 +392,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
             ChatReserve chatCardCacheModel = new CardReserve(false, true, false, groupId);
             String mContent = card.toContent();
             String cardCache = chatCardCacheModel.build();
-            final QdOneMsg msg = MessageEngine.getInstance().buildMessage(10002, mContent, cardCache, user.jid);
+            final QdOneMsg msg = MessageEngine.getInstance().buildMessage(MsgType.MSG_P2P_IMAGE, mContent, cardCache, user.jid);
             if (msg != null) {
                 msg.group_id = groupId;
                 MessageEngine.getInstance().saveMsgToMailBox(msg, msg.content);
@@ -427,7 +428,7 @@ public class ChatSessionPresenter implements ChatPresenterContract {
      * first.
      */
     public void sendMessage(final QdOneMsg msg) {
-        if (msg.msgtype == 10002) {
+        if (msg.msgtype == MsgType.MSG_P2P_IMAGE) {
             String[] arrayUsers = new String[]{user.jid, UserSession.getCurrentUser().jid};
             MessageEngine.getInstance().deliverImgMsg(msg, arrayUsers);
         }
@@ -544,10 +545,10 @@ public class ChatSessionPresenter implements ChatPresenterContract {
         boolean ret = false;
 
         if (result.direct == 1 && result.stat == 3 &&
-                result.msgtype != 1001321 && result.msgtype != 1001322 &&
-                result.msgtype != 1001327 && result.msgtype != 10003 &&
-                result.msgtype != 10004 && result.msgtype != 1001331 &&
-                result.msgtype != 1001332 && result.msgtype != 1001333 && result.msgtype != 100122004) {
+                result.msgtype != MsgType.MSG_P2P_SNAPSHOT_IMAGE && result.msgtype != MsgType.MSG_P2P_SNAPSHOT_VIDEO &&
+                result.msgtype != MsgType.MSG_P2P_SNAPSHOT_GIF && result.msgtype != MsgType.MSG_P2P_AUDIO &&
+                result.msgtype != MsgType.MSG_P2P_VIDEO && result.msgtype != MsgType.MASS_SNAPSHORT_IMAGE &&
+                result.msgtype != MsgType.MASS_SNAPSHORT_VIDEO && result.msgtype != MsgType.MASS_SNAPSHORT_GIF && result.msgtype != MsgType.MSG_IS_BLACKLIST) {
             QdOneMsg sysMsg = SystemMsgBuilder.createSystemMsg(result.msg_uuid, user.jid, null, 0, 0);
 
             ReceiptMsg receiptMsg = new ReceiptMsg();

@@ -26,6 +26,7 @@ import com.lorvelix.network.http.data.result.GiftWrapper;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.network.http.data.result.WareInfo;
 import com.lorvelix.network.http.data.result.WareInfoWrap;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.session.GroupCache;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.input.MainThreadUtil;
@@ -189,7 +190,7 @@ public class GroupChatPresenter implements ChatPresenterContract<QdGroupMsg> {
     public void sendText(Editable editable) {
         String content = editable.toString();
         if (!TextUtils.isEmpty(content)) {
-            QdGroupMsg msg = GroupEngine.getInstance().newLocalGroupMsg(20001, content, null, gid);
+            QdGroupMsg msg = GroupEngine.getInstance().newLocalGroupMsg(MsgType.MSG_GROUP_TEXT, content, null, gid);
             GroupEngine.getInstance().saveMessageAndMailBox(msg, getGroupName(), msg.content);
             sendMessage(msg);
             index++;
@@ -211,7 +212,7 @@ public class GroupChatPresenter implements ChatPresenterContract<QdGroupMsg> {
             index++;
             // Delivery sends subtype messages as 20014 and changes msgtype to it; the view shows
             // the stored type.
-            msg.msgtype = 200141001;
+            msg.msgtype = MsgType.MSG_GOODS_CHAT_GROUP;
             view.appendMessage(msg);
         }
     }
@@ -226,7 +227,7 @@ public class GroupChatPresenter implements ChatPresenterContract<QdGroupMsg> {
             GroupEngine.getInstance().saveMessageAndMailBox(msg, getGroupName(), "商品消息");
             sendMessage(msg);
             index++;
-            msg.msgtype = 200141001;
+            msg.msgtype = MsgType.MSG_GOODS_CHAT_GROUP;
             view.appendMessage(msg);
         }
     }
@@ -235,7 +236,7 @@ public class GroupChatPresenter implements ChatPresenterContract<QdGroupMsg> {
     public void sendVoice(String filePath) {
         int duration = AudioRecorderManager.getDuration(filePath);
         AudioContent voice = new AudioContent(filePath, duration);
-        QdGroupMsg msg = GroupEngine.getInstance().newLocalGroupMsg(20003, voice.toContent(), null, gid);
+        QdGroupMsg msg = GroupEngine.getInstance().newLocalGroupMsg(MsgType.MSG_GROUP_AUDIO, voice.toContent(), null, gid);
         GroupEngine.getInstance().saveMessageAndMailBox(msg, getGroupName(), msg.content);
         sendMessage(msg);
         index++;
@@ -253,7 +254,7 @@ public class GroupChatPresenter implements ChatPresenterContract<QdGroupMsg> {
         String objectId = StorageUtils.generateFileKey(UserSession.getCurrentUser().jid);
         ImageContent image = new ImageContent(objectId, null, path, null);
         ChatReserve reserve = new CardReserve(false, true, false, groupId);
-        QdGroupMsg msg = GroupEngine.getInstance().newLocalGroupMsg(20002, image.toContent(), reserve.build(), gid);
+        QdGroupMsg msg = GroupEngine.getInstance().newLocalGroupMsg(MsgType.MSG_GROUP_IMAGE, image.toContent(), reserve.build(), gid);
         msg.group_id = groupId;
         GroupEngine.getInstance().saveMessageAndMailBox(msg, getGroupName(), msg.content);
         sendMessage(msg);
@@ -266,7 +267,7 @@ public class GroupChatPresenter implements ChatPresenterContract<QdGroupMsg> {
      * before the message is delivered.
      */
     public void sendMessage(final QdGroupMsg msg) {
-        if (msg.msgtype == 20002) {
+        if (msg.msgtype == MsgType.MSG_GROUP_IMAGE) {
             GroupEngine.getInstance().sendImageMessage(msg);
         }
         GroupEngine.getInstance().deliverMsg(msg, new ResultListener() {

@@ -54,6 +54,7 @@ import com.lorvelix.network.http.data.result.GiftKind;
 import com.lorvelix.network.http.data.result.GroupMember;
 import com.lorvelix.network.http.data.result.SendGiftResult;
 import com.lorvelix.network.http.data.result.WareInfo;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.session.UserInfoCache;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.input.SoftInputUtil;
@@ -1131,7 +1132,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         recyclerView.smoothScrollToPosition(messages.size() - 1);
 
         // Type 10001 is the only type that clears the input box after sending.
-        if(qdOneMsg.msgtype == 10001){
+        if(qdOneMsg.msgtype == MsgType.MSG_P2P_TEXT){
             inputEdit.setText("");
             Selection.setSelection(inputEdit.getText(), 0);
         }
@@ -1155,7 +1156,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             chatAdapter.notifyItemChanged(messages.size() - 2);
             recyclerView.smoothScrollToPosition(messages.size() - 1);
 
-            if (msg.msgtype == 100131001) {
+            if (msg.msgtype == MsgType.MSG_GOODS_CHAT) {
                 onSpecialMessage(msg);
             }
         }
@@ -1186,7 +1187,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             public void run() {
                 // Once a type 100131001 message reaches stat 1, the goods bar is hidden so the
                 // same card is not sent again.
-                if(msg.msgtype == 100131001 && msg.stat == 1 && goodsView.getVisibility() == View.VISIBLE){
+                if(msg.msgtype == MsgType.MSG_GOODS_CHAT && msg.stat == 1 && goodsView.getVisibility() == View.VISIBLE){
                     goodsView.setVisibility(View.GONE);
                 }
             }

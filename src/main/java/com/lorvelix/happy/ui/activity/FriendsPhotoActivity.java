@@ -32,6 +32,7 @@ import com.lorvelix.job.BackgroundTask;
 import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.network.http.data.result.MomentListResult;
 import com.lorvelix.network.http.data.result.MomentResult;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.session.UserInfoCache;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.activity.QDActivity;
@@ -106,7 +107,7 @@ public class FriendsPhotoActivity extends QDActivity implements View.OnClickList
             case 801:
                 if (msg.obj instanceof BaseNotifyMsg) {
                     BaseNotifyMsg goodsMsg = (BaseNotifyMsg) msg.obj;
-                    if (goodsMsg.msg_type == 100132015) {
+                    if (goodsMsg.msg_type == MsgType.MSG_NEW_PHOTO) {
                     }
 
                 }

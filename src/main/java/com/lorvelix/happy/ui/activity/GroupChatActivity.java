@@ -47,6 +47,7 @@ import com.lorvelix.happy.ui.view.RecordVoiceView;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.network.http.data.result.GroupMember;
 import com.lorvelix.network.http.data.result.WareInfo;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.ui.input.SoftInputUtil;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.ui.view.EmoGridView;
@@ -537,7 +538,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 break;
             case 801:
                 BaseNotifyMsg baseNotifyMsg = (BaseNotifyMsg) message.obj;
-                if (baseNotifyMsg.msg_type == 100134015) {
+                if (baseNotifyMsg.msg_type == MsgType.MSG_NOTIFY_DELETED_FROM_GROUP) {
                     if (baseNotifyMsg.mGoodsMsg != null && baseNotifyMsg.mGoodsMsg.group != null) {
                         // groupId is kept as a String, so the notice's numeric group id is
                         // compared in string form.
@@ -878,7 +879,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         chatAdapter.notifyItemChanged(chatMessages.size() - 2);     // Refresh the previous item as well
         chatRecyclerView.smoothScrollToPosition(chatMessages.size() - 1);
         // Only messages of type 10001 or 20001 clear the input field after being appended.
-        if (qdMessage.msgtype == 10001 || qdMessage.msgtype == 20001) {
+        if (qdMessage.msgtype == MsgType.MSG_P2P_TEXT || qdMessage.msgtype == MsgType.MSG_GROUP_TEXT) {
             inputEdit.setText("");
             Selection.setSelection(inputEdit.getText(), 0);
         }

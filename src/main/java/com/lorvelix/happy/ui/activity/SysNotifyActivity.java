@@ -14,6 +14,7 @@ import com.lorvelix.happy.R;
 import com.lorvelix.happy.adapter.SysNotifyAdapter;
 import com.lorvelix.happy.ui.fragment.ChatBoxFragment;
 import com.lorvelix.job.BackgroundTask;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.util.NotificationHelper;
 import com.lorvelix.ui.activity.QDActivity;
 
@@ -88,7 +89,7 @@ public class SysNotifyActivity extends QDActivity implements View.OnClickListene
                         }
                     }
                     // Messages of this type are never added to the list.
-                    if (message.msg_type != 100132015) {
+                    if (message.msg_type != MsgType.MSG_NEW_PHOTO) {
                         notifyMsgs.add(0, message);
                         adapter.notifyItemInserted(0);
                         // Every row after the new head moved down by one, so those rows are

@@ -32,6 +32,7 @@ import com.lorvelix.util.Logger;
 import com.lorvelix.network.http.data.WareApi;
 import com.lorvelix.network.http.data.result.WareDetailResult;
 import com.lorvelix.network.http.data.result.WareInfo;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.base.PicBrowserView;
 import com.lorvelix.ui.base.WareBottomBar;
@@ -277,10 +278,10 @@ public class WareFinalActivity extends QDActivity implements View.OnClickListene
             if (msg.obj instanceof BaseNotifyMsg) {
                 BaseNotifyMsg baseMsg = (BaseNotifyMsg) msg.obj;
                 switch (baseMsg.msg_type) {
-                    case 100134004:
-                    case 100134005:
-                    case 100134006:
-                    case 100134007:
+                    case MsgType.MSG_NOTIFY_GOODS_UNSOLD:
+                    case MsgType.MSG_NOTIFY_APPLY_BACK_MONEY:
+                    case MsgType.MSG_NOTIFY_AUCTION_SUC:
+                    case MsgType.MSG_NOTIFY_BACK_MONEY_SUC:
                         if (!TextUtils.isEmpty(baseMsg.msg_body)) {
                             GoodsMsg goodsMsg = new Gson().fromJson(baseMsg.msg_body, GoodsMsg.class);
                             if (goodsMsg != null) {

@@ -25,6 +25,7 @@ import com.lorvelix.happy.ui.model.GroupMessageManager;
 import com.lorvelix.network.http.data.GroupRequest;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.network.http.data.result.GroupListResult;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.ui.refresh.QDPullToRefreshLayout;
 import com.lorvelix.ui.refresh.RefreshListener;
 import com.lorvelix.util.DisplayUtils;
@@ -46,10 +47,10 @@ public class GroupListView {
     private ArrayList<Integer> fixedTypeIds = new ArrayList<>();
 
     {
-        fixedTypeIds.add(20001);
-        fixedTypeIds.add(20002);
-        fixedTypeIds.add(20005);
-        fixedTypeIds.add(200141001);
+        fixedTypeIds.add(MsgType.MSG_GROUP_TEXT);
+        fixedTypeIds.add(MsgType.MSG_GROUP_IMAGE);
+        fixedTypeIds.add(MsgType.MSG_GROUP_URL);
+        fixedTypeIds.add(MsgType.MSG_GOODS_CHAT_GROUP);
     }
 
     /**

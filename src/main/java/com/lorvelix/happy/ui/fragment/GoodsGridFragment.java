@@ -26,6 +26,7 @@ import com.lorvelix.happy.ui.verify.ActionHost;
 import com.lorvelix.network.http.data.WareApi;
 import com.lorvelix.network.http.data.result.BaseWareResult;
 import com.lorvelix.network.http.data.result.WareInfo;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.fragment.ScrollableFragment;
 import com.lorvelix.util.DisplayUtils;
@@ -62,16 +63,16 @@ public class GoodsGridFragment extends ScrollableFragment implements ActionHost 
     private static ArrayList<Integer> soldMsgTypes = new ArrayList<>();
     private static ArrayList<Integer> boughtMsgTypes;
     static {
-        soldMsgTypes.add(100133001);
-        soldMsgTypes.add(100133004);
-        soldMsgTypes.add(100134005);
-        soldMsgTypes.add(100134006);
+        soldMsgTypes.add(MsgType.MSG_AUCTION_GET_PRICE);
+        soldMsgTypes.add(MsgType.MSG_AUCTION_GET_BY);
+        soldMsgTypes.add(MsgType.MSG_NOTIFY_APPLY_BACK_MONEY);
+        soldMsgTypes.add(MsgType.MSG_NOTIFY_AUCTION_SUC);
 
         boughtMsgTypes = new ArrayList<>();
-        boughtMsgTypes.add(100133002);
-        boughtMsgTypes.add(100133003);
-        boughtMsgTypes.add(100134004);
-        boughtMsgTypes.add(100134007);
+        boughtMsgTypes.add(MsgType.MSG_AUCTION_BEYONDED);
+        boughtMsgTypes.add(MsgType.MSG_AUCTION_SUCCESS);
+        boughtMsgTypes.add(MsgType.MSG_NOTIFY_GOODS_UNSOLD);
+        boughtMsgTypes.add(MsgType.MSG_NOTIFY_BACK_MONEY_SUC);
     }
 
     private WareApi getWareApi() {

@@ -26,6 +26,7 @@ import com.lorvelix.happy.ui.activity.ProfileActivity;
 import com.lorvelix.happy.ui.verify.ActionHost;
 import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.network.http.data.result.RelationUsersResult;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.fragment.ScrollableFragment;
 import com.lorvelix.util.Logger;
@@ -67,7 +68,7 @@ public class UserListFragment extends ScrollableFragment implements ActionHost {
                 onDataChanged();
             } else if(msg.what == 801) {
                 BaseNotifyMsg bnm = (BaseNotifyMsg) msg.obj;
-                if(bnm != null && bnm.msg_type == 100134001 && type == 1) {
+                if(bnm != null && bnm.msg_type == MsgType.MSG_NOTIFY_FOLLOWED_BY && type == 1) {
                     onDataChanged();
                 }
             }

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.lorvelix.db.bean.BaseNotifyMsg;
 import com.lorvelix.dispatch.ProtocolHandlers;
 import com.lorvelix.engine.GoodsMsgEngine;
+import com.lorvelix.protocol.base.MsgType;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class GroupMessageManager {
                 }
             } else {
                 BaseNotifyMsg bnm = (BaseNotifyMsg) msg.obj;
-                if (bnm != null && bnm.msg_type == 100134018) {
+                if (bnm != null && bnm.msg_type == MsgType.MSG_NOTIFY_NEW_GOODS_GROUP) {
                     try {
                         // A body that fails to parse is printed and otherwise ignored.
                         JSONObject content = new JSONObject(bnm.msg_body);
