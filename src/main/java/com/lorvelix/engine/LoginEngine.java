@@ -328,7 +328,7 @@ public class LoginEngine {
 
                 Logger.info(TAG, "login error isAutoLogin : " + isAutoLogin + "; errorId:" + qErro.toString());
                 TrackLog.write("login error isAutoLogin : " + isAutoLogin + "; errorId:" + qErro.toString());
-                if (qErro.errorId == 1017) {
+                if (qErro.errorId == QdError.QdMessageError.ERROR_OTHER_DEVICE_LOGIN) {
                     ProtocolHandlers.getInstance().kickoutHandler.trigger();
                     saveAutoLoginPreference(false);
                     if (isAutoLogin) {
@@ -336,8 +336,8 @@ public class LoginEngine {
                     }
                 }
                 if (isAutoLogin) {
-                    if (qErro.errorId != 1015 && qErro.errorId != 1012) {
-                        if (qErro.errorId == 1005) {
+                    if (qErro.errorId != QdError.QdMessageError.ERROR_USER_NOT_EXIST && qErro.errorId != QdError.QdMessageError.ERROR_USER_LOCKED) {
+                        if (qErro.errorId == QdError.QdMessageError.ERROR_INVALID_USER_PASSWD) {
                         }
                     }
                 }
