@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import com.lorvelix.callback.TaskBase;
 import com.lorvelix.engine.LoginEngine;
 import com.lorvelix.protocol.base.MsgReq;
+import com.lorvelix.protocol.base.QdMailerType;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.Logger;
 
@@ -84,8 +85,8 @@ public class PacketManager {
         Logger.verbose(TAG, "add---packet--start");
         enqueue(false, false, msg, taskBase);
         if (!LoginEngine.getInstance().loggedIn
-                && msg.getMailerType() != 100000
-                && msg.getMailerType() != 100001) {
+                && msg.getMailerType() != QdMailerType.QD_REQUEST.QD_INIT_LOGIN_REQ
+                && msg.getMailerType() != QdMailerType.QD_REQUEST.QD_LOGIN_REQ) {
             if (DisplayUtils.isAppForeground()) {
                 Logger.verbose(TAG, "add---packet--doAutoLogin---start");
                 LoginEngine.getInstance().autoLogin(false);

@@ -15,6 +15,7 @@ import com.lorvelix.engine.LoginEngine;
 import com.lorvelix.engine.MessageEngine;
 import com.lorvelix.network.socket.SocketListener;
 import com.lorvelix.protocol.base.Protocol;
+import com.lorvelix.protocol.base.QdMailerType;
 import com.lorvelix.protocol.model.QdError;
 import com.lorvelix.protocol.util.ProtocolUtils;
 import com.lorvelix.util.Logger;
@@ -61,10 +62,10 @@ public class SocketCallback implements SocketListener {
         int resultCode = ProtocolUtils.convert(mailer.result_code);
         Logger.info(TAG, "recv mailer type:" + mailerType + ", serial:" + mailer.mailer_serial + ", result:" + resultCode);
         switch (mailerType) {
-            case 300000:
+            case QdMailerType.QD_NOTIFY.QD_MESSAGE_NOTIFY:
                 onMessageNotify(mailer);
                 break;
-            case 300001:
+            case QdMailerType.QD_NOTIFY.QD_RELOGIN_NOTIFY:
                 if (resultCode == QdError.QdMessageError.ERROR_OTHER_DEVICE_LOGIN) {
                     LoginEngine.getInstance().logout(null);
                     ProtocolHandlers.getInstance().kickoutHandler.trigger();
@@ -72,7 +73,7 @@ public class SocketCallback implements SocketListener {
                     LoginEngine.getInstance().autoLogin(false);
                 }
                 break;
-            case 300002:
+            case QdMailerType.QD_NOTIFY.QD_RECONNECT_NOTIFY:
                 ConnectionThread connectionThread = ConnectManager.getInstance().connectionThread;
                 if (connectionThread != null) {
                     connectionThread.disconnect(true);

@@ -6,6 +6,7 @@ import campus.protocol.messages.qd_request;
 
 import com.lorvelix.protocol.base.MsgReq;
 import com.lorvelix.protocol.base.Protocol;
+import com.lorvelix.protocol.base.QdMailerType;
 import com.lorvelix.protocol.base.RC4Key;
 import com.lorvelix.protocol.util.Rc4Codec;
 
@@ -23,7 +24,7 @@ public class DeliverMessageReq extends MsgReq {
     private String toJid;
 
     public DeliverMessageReq(byte[] body, String reserve, int msgType, String senderJid, String toJid) {
-        super(100005, senderJid);
+        super(QdMailerType.QD_REQUEST.QD_DELIVER_MESSAGE_REQ, senderJid);
         this.body = body;
         this.reserve = reserve;
         this.msgType = msgType;

@@ -6,6 +6,7 @@ import campus.protocol.messages.qd_request;
 
 import com.lorvelix.protocol.base.MsgReq;
 import com.lorvelix.protocol.base.Protocol;
+import com.lorvelix.protocol.base.QdMailerType;
 import com.lorvelix.protocol.base.RC4Key;
 import com.lorvelix.protocol.util.Rc4Codec;
 import com.lorvelix.session.UserSession;
@@ -20,7 +21,7 @@ public class GetMessagesReq extends MsgReq {
     private int count;
 
     public GetMessagesReq(long fromMsgId, int count) {
-        super(100006, UserSession.getCurrentUser().jid);
+        super(QdMailerType.QD_REQUEST.QD_GET_MESSAGES_REQ, UserSession.getCurrentUser().jid);
         this.fromMsgId = fromMsgId;
         this.count = count;
     }

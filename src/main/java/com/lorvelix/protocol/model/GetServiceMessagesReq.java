@@ -7,6 +7,7 @@ import campus.protocol.messages.qd_service_envelope;
 
 import com.lorvelix.protocol.base.MsgReq;
 import com.lorvelix.protocol.base.Protocol;
+import com.lorvelix.protocol.base.QdMailerType;
 import com.lorvelix.protocol.base.RC4Key;
 import com.lorvelix.protocol.util.Rc4Codec;
 import com.lorvelix.session.UserSession;
@@ -22,7 +23,7 @@ public class GetServiceMessagesReq extends MsgReq {
     private List<qd_service_envelope> serviceEnvelopes;
 
     public GetServiceMessagesReq(List<qd_service_envelope> serviceEnvelopes) {
-        super(100008, UserSession.getCurrentUser().jid);
+        super(QdMailerType.QD_REQUEST.QD_GET_SERVICE_MESSAGES_REQ, UserSession.getCurrentUser().jid);
         this.serviceEnvelopes = serviceEnvelopes;
     }
 

@@ -5,6 +5,7 @@ import campus.protocol.messages.gp_mailer;
 import campus.protocol.messages.gp_request;
 
 import com.lorvelix.protocol.base.Protocol;
+import com.lorvelix.protocol.base.QdMailerType;
 import com.lorvelix.session.UserSession;
 
 import okio.ByteString;
@@ -18,7 +19,7 @@ public class GroupDeliverMessageReq extends ServiceReq {
                 .message_type(msgType).message_body(ByteString.of(content)).gstat(gstat);
         if (reserve != null) deliverBuilder.message_extra(ByteString.encodeUtf8(reserve));
         gp_request request = new gp_request.Builder().gp_deliver_message(deliverBuilder.build()).build();
-        requestBytes = gp_mailer.ADAPTER.encode(Protocol.composeGpMailer(mailerSerial, 100010,
+        requestBytes = gp_mailer.ADAPTER.encode(Protocol.composeGpMailer(mailerSerial, QdMailerType.GP_REQUEST.GP_DELIVER_MESSAGE_REQ,
                 UserSession.getCurrentUser().jid, request));
     }
 }

@@ -6,6 +6,7 @@ import campus.protocol.messages.qd_request;
 
 import com.lorvelix.protocol.base.MsgReq;
 import com.lorvelix.protocol.base.Protocol;
+import com.lorvelix.protocol.base.QdMailerType;
 import com.lorvelix.protocol.util.Rc4Codec;
 
 /**
@@ -17,7 +18,7 @@ public class InitLoginReq extends MsgReq {
     private String clientRam;
 
     public InitLoginReq(String clientRam) {
-        super(100000, null);
+        super(QdMailerType.QD_REQUEST.QD_INIT_LOGIN_REQ, null);
         this.clientRam = clientRam;
     }
 

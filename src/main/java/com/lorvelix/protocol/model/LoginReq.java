@@ -6,6 +6,7 @@ import campus.protocol.messages.qd_request;
 
 import com.lorvelix.protocol.base.MsgReq;
 import com.lorvelix.protocol.base.Protocol;
+import com.lorvelix.protocol.base.QdMailerType;
 import com.lorvelix.protocol.util.Rc4Codec;
 import com.lorvelix.util.DigestUtil;
 
@@ -29,7 +30,7 @@ public class LoginReq extends MsgReq {
     public LoginReq(String serverRam, String pwd, String deviceId, String appChannel, int networkType,
                     String brand, String osType, String layoutVer, boolean isAutoLogin, String model,
                     String jid) {
-        super(100001, jid);
+        super(QdMailerType.QD_REQUEST.QD_LOGIN_REQ, jid);
         this.serverRam = serverRam;
         this.pwd = pwd;
         this.deviceId = deviceId;

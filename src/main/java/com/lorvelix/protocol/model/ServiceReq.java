@@ -8,6 +8,7 @@ import campus.protocol.messages.qd_service_req;
 
 import com.lorvelix.protocol.base.MsgReq;
 import com.lorvelix.protocol.base.Protocol;
+import com.lorvelix.protocol.base.QdMailerType;
 import com.lorvelix.protocol.base.RC4Key;
 import com.lorvelix.protocol.util.Rc4Codec;
 
@@ -18,11 +19,11 @@ public abstract class ServiceReq extends MsgReq {
 	private String serviceId = "10000001";
 	
 	public ServiceReq(){
-		super(100007,null);
+		super(QdMailerType.QD_REQUEST.QD_SERVICE_REQ,null);
 	}
 	
 	public ServiceReq(String serviceId){
-		super(100007,null);
+		super(QdMailerType.QD_REQUEST.QD_SERVICE_REQ,null);
 		this.serviceId = serviceId;
 	}
 
@@ -40,7 +41,7 @@ public abstract class ServiceReq extends MsgReq {
 			   
 		qd_mailer mailer = Protocol.composeQdMailer(mailerSerial, request, mailerType,	senderJid);	
 	
-		if(this.mailerType != 100007){
+		if(this.mailerType != QdMailerType.QD_REQUEST.QD_SERVICE_REQ){
 			dumpReqStr(tag, mailer.toString());
 		}
 		

@@ -6,6 +6,7 @@ import campus.protocol.messages.qd_update_user_req;
 
 import com.lorvelix.protocol.base.MsgReq;
 import com.lorvelix.protocol.base.Protocol;
+import com.lorvelix.protocol.base.QdMailerType;
 import com.lorvelix.protocol.base.RC4Key;
 import com.lorvelix.protocol.util.Rc4Codec;
 
@@ -24,7 +25,7 @@ public class UpdateUserReq extends MsgReq {
 	public UpdateUserReq(String nickname, int receiveNotify, int onDisturb, int startTime,
                          int endTime,  int notifyDetail, int notifySound,
                          String deviceToken, String senderJid){
-		super(100003, senderJid);
+		super(QdMailerType.QD_REQUEST.QD_UPDATE_USER_REQ, senderJid);
 		this.nickname = nickname;
         this.receiveNotify = receiveNotify;
         this.onDisturb = onDisturb;
@@ -51,7 +52,7 @@ public class UpdateUserReq extends MsgReq {
 			   
 		qd_mailer mailer = Protocol.composeQdMailer(mailerSerial, request, mailerType,	senderJid);	
 	
-		if(this.mailerType != 100007){
+		if(this.mailerType != QdMailerType.QD_REQUEST.QD_SERVICE_REQ){
 			dumpReqStr(tag, mailer.toString());
 		}
 		
