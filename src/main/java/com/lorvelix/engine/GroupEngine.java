@@ -205,7 +205,8 @@ public class GroupEngine {
             // placeholders are written.
             if (start >= 0) {
                 for (int k = 0; k < unreadCount; k++) {
-                    QdGroupMsgDAO.save(MsgBuilder.createGroupTextMsg(MsgType.MSG_GROUP_TEXT, gid, String.valueOf(k + start), "invalid", false, "0", -1, 0L, 0, null));
+                    QdGroupMsgDAO.save(MsgBuilder.createGroupTextMsg(MsgType.MSG_GROUP_TEXT, gid,
+                            String.valueOf(k + start), "invalid", false, "0", -1, 0L, 0, null));
                 }
             } else {
                 Logger.info("GroupEngine", "start < 0 so is error...");
@@ -230,7 +231,8 @@ public class GroupEngine {
                     if (m.sender_jid != null && m.sender_jid.equals(owner)) {
                         unread--;
                     }
-                    if (m.message_type != MsgType.MSG_GROUP_TEXT && m.message_type != MsgType.MSG_GROUP_AUDIO && m.message_type != MsgType.MSG_GROUP_IMAGE
+                    if (m.message_type != MsgType.MSG_GROUP_TEXT && m.message_type != MsgType.MSG_GROUP_AUDIO
+                            && m.message_type != MsgType.MSG_GROUP_IMAGE
                             && MsgType.MSG_GROUP_VIDEO != m.message_type && MsgType.MSG_GROUP_URL != m.message_type) {
                         unread--;
                     }
@@ -464,7 +466,9 @@ public class GroupEngine {
             notifyMessage.subtype = message.message_type;
             notifyMessage.content = content;
             notifyMessage.count = unread;
-            boolean isUserPriority = msg.msgtype == MsgType.MSG_GROUP_SNAPSHOT_GIF || msg.msgtype == MsgType.MSG_GROUP_SNAPSHOT_IMAGE || msg.msgtype == MsgType.MSG_GROUP_SNAPSHOT_VIDEO;
+            boolean isUserPriority = msg.msgtype == MsgType.MSG_GROUP_SNAPSHOT_GIF
+                    || msg.msgtype == MsgType.MSG_GROUP_SNAPSHOT_IMAGE
+                    || msg.msgtype == MsgType.MSG_GROUP_SNAPSHOT_VIDEO;
             // The priority comes from the reserve data only for these three types; all others use
             // 0.
             notifyMessage.priority = isUserPriority ? new ReserveInfo(msg.reserve).priority : 0;

@@ -336,7 +336,8 @@ public class LoginEngine {
                     }
                 }
                 if (isAutoLogin) {
-                    if (qErro.errorId != QdError.QdMessageError.ERROR_USER_NOT_EXIST && qErro.errorId != QdError.QdMessageError.ERROR_USER_LOCKED) {
+                    if (qErro.errorId != QdError.QdMessageError.ERROR_USER_NOT_EXIST
+                            && qErro.errorId != QdError.QdMessageError.ERROR_USER_LOCKED) {
                         if (qErro.errorId == QdError.QdMessageError.ERROR_INVALID_USER_PASSWD) {
                         }
                     }

@@ -810,7 +810,8 @@ public class MessageEngine
         String extraRegistry = TextCodec.decode(msg.message_extra);
         // For the 10012 and 10013 families the stored msgtype is the compound subtype, for example
         // 100131004. Every other message keeps its wire type.
-        if (msg.message_type == MsgType.MessageType_10012.MESSAGE_TYPE_10012 || msg.message_type == MsgType.MessageType_10013.MESSAGE_TYPE_10013) {
+        if (msg.message_type == MsgType.MessageType_10012.MESSAGE_TYPE_10012
+                || msg.message_type == MsgType.MessageType_10013.MESSAGE_TYPE_10013) {
             oneMsg = MsgBuilder.createOneTextMsg(subType, String.valueOf(msg.message_id), msgBody, false, jid,
                     mailType, msg.message_time.intValue(), extraRegistry);
         } else {

@@ -548,7 +548,8 @@ public class ChatSessionPresenter implements ChatPresenterContract {
                 result.msgtype != MsgType.MSG_P2P_SNAPSHOT_IMAGE && result.msgtype != MsgType.MSG_P2P_SNAPSHOT_VIDEO &&
                 result.msgtype != MsgType.MSG_P2P_SNAPSHOT_GIF && result.msgtype != MsgType.MSG_P2P_AUDIO &&
                 result.msgtype != MsgType.MSG_P2P_VIDEO && result.msgtype != MsgType.MASS_SNAPSHORT_IMAGE &&
-                result.msgtype != MsgType.MASS_SNAPSHORT_VIDEO && result.msgtype != MsgType.MASS_SNAPSHORT_GIF && result.msgtype != MsgType.MSG_IS_BLACKLIST) {
+                result.msgtype != MsgType.MASS_SNAPSHORT_VIDEO && result.msgtype != MsgType.MASS_SNAPSHORT_GIF &&
+                result.msgtype != MsgType.MSG_IS_BLACKLIST) {
             QdOneMsg sysMsg = SystemMsgBuilder.createSystemMsg(result.msg_uuid, user.jid, null, 0, 0);
 
             ReceiptMsg receiptMsg = new ReceiptMsg();

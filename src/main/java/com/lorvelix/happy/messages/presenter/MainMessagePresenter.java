@@ -20,16 +20,24 @@ public class MainMessagePresenter implements MessageListener {
 
     private static final int[][] MSG_TYPES = {
             // 0 auction
-            {MsgType.MSG_AUCTION_GET_PRICE, MsgType.MSG_AUCTION_BEYONDED, MsgType.MSG_AUCTION_SUCCESS, MsgType.MSG_AUCTION_GET_BY},
+            {MsgType.MSG_AUCTION_GET_PRICE, MsgType.MSG_AUCTION_BEYONDED, MsgType.MSG_AUCTION_SUCCESS,
+                    MsgType.MSG_AUCTION_GET_BY},
             // 1 system notices: level, VIP, defenders, flowers, rooms, new photos
-            {MsgType.MSG_LEVEL_UP, MsgType.MSG_BECOME_VIP, MsgType.MSG_VIP_EXPIRING, MsgType.MSG_VIP_EXPIRED, MsgType.MSG_VIP_LEVEL_UP, MsgType.MSG_RECIEVE_FLOWER_LIST, MsgType.MSG_DALAO_LIST, MsgType.MSG_PAY_HIGH,
-                    MsgType.MSG_GET_DEFENDER, MsgType.MSG_BECOME_DEFENDER, MsgType.MSG_LOSE_DEFENDER, MsgType.MSG_NOT_DEFENDER, MsgType.MSG_ROOM_BUILD, MsgType.MSG_RECEIV_FLOWER_REWARD, MsgType.MSG_NEW_PHOTO,
-                    MsgType.MSG_CONTINUE_PAY_SUC, MsgType.MSG_VIP_HIGH_BUY_LOW_SUC},
+            {MsgType.MSG_LEVEL_UP, MsgType.MSG_BECOME_VIP, MsgType.MSG_VIP_EXPIRING, MsgType.MSG_VIP_EXPIRED,
+                    MsgType.MSG_VIP_LEVEL_UP, MsgType.MSG_RECIEVE_FLOWER_LIST, MsgType.MSG_DALAO_LIST,
+                    MsgType.MSG_PAY_HIGH, MsgType.MSG_GET_DEFENDER, MsgType.MSG_BECOME_DEFENDER,
+                    MsgType.MSG_LOSE_DEFENDER, MsgType.MSG_NOT_DEFENDER, MsgType.MSG_ROOM_BUILD,
+                    MsgType.MSG_RECEIV_FLOWER_REWARD, MsgType.MSG_NEW_PHOTO, MsgType.MSG_CONTINUE_PAY_SUC,
+                    MsgType.MSG_VIP_HIGH_BUY_LOW_SUC},
             // 2 comment: goods comment and reply, wish comment and reply
             {100132001, 100132002, 100132003, 100132004},
             // 3 notification; 100134008, 100134009, 100134010 and 100134018 are never stored
-            {MsgType.MSG_NOTIFY_FOLLOWED_BY, MsgType.MSG_NOTIFY_INVITED_SUC, MsgType.MSG_NOTIFY_COMPANY_PASS, MsgType.MSG_NOTIFY_GOODS_UNSOLD, MsgType.MSG_NOTIFY_APPLY_BACK_MONEY, MsgType.MSG_NOTIFY_AUCTION_SUC, MsgType.MSG_NOTIFY_BACK_MONEY_SUC, MsgType.MSG_NOTIFY_INVITED_TO_COMPANY_BY_SOMEONE,
-                    MsgType.MSG_NOTIFY_COMPANY_INFO_APPROVED, MsgType.MSG_NOTIFY_WISH, MsgType.MSG_NOTIFY_INVITED_TO_GROUP, MsgType.MSG_NOTIFY_DELETED_FROM_GROUP, MsgType.MSG_NOTIFY_ADD_PRIV, MsgType.MSG_NOTIFY_DEL_PRIV}
+            {MsgType.MSG_NOTIFY_FOLLOWED_BY, MsgType.MSG_NOTIFY_INVITED_SUC, MsgType.MSG_NOTIFY_COMPANY_PASS,
+                    MsgType.MSG_NOTIFY_GOODS_UNSOLD, MsgType.MSG_NOTIFY_APPLY_BACK_MONEY,
+                    MsgType.MSG_NOTIFY_AUCTION_SUC, MsgType.MSG_NOTIFY_BACK_MONEY_SUC,
+                    MsgType.MSG_NOTIFY_INVITED_TO_COMPANY_BY_SOMEONE, MsgType.MSG_NOTIFY_COMPANY_INFO_APPROVED,
+                    MsgType.MSG_NOTIFY_WISH, MsgType.MSG_NOTIFY_INVITED_TO_GROUP,
+                    MsgType.MSG_NOTIFY_DELETED_FROM_GROUP, MsgType.MSG_NOTIFY_ADD_PRIV, MsgType.MSG_NOTIFY_DEL_PRIV}
     };
 
     private MainMessageFragment fragment;
