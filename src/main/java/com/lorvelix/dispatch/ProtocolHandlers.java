@@ -4,11 +4,9 @@ import com.lorvelix.util.HandlerNotifier;
 
 /**
  * App-wide event dispatchers. Each field sends its registered Handlers a Message whose what is
- * the number the dispatcher is built with (passed to its constructor, or fixed in its class's
- * constructor), and the receiving Handlers compare msg.what with that number; obj (and arg1 where
- * noted) carry the event's data. handler275 still bears its number as its name, because nothing
- * shows what it carries. groupUpdateNotifier and notifyHandler are the same dispatcher as
- * groupUpdateHandler.
+ * the number the dispatcher is built with; obj (and arg1 where noted) carry the event's data.
+ * handler275 is named by its number, as nothing shows what it carries. groupUpdateNotifier and
+ * notifyHandler are the same dispatcher as groupUpdateHandler.
  */
 public class ProtocolHandlers {
     private static volatile ProtocolHandlers instance;
