@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,12 @@ public class MainActivity extends QDActivity {
         filter.addAction("restar_game");
         filter.addAction("share");
         filter.addAction("ver_error_msg");
-        registerReceiver(receiver, filter);
+        // The app's own processes send these; other apps can't.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
+        }
         setContentView(R.layout.activity_main);
         //处理scheme跳转
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
