@@ -464,7 +464,10 @@ public class UserCardDialog extends Dialog{
                     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         voicePrepared = false;
                         isVoicePlaying = false;
-                        voicePlayer.pause();
+                        // A clip that failed to prepare never started, and pausing it would throw.
+                        if (voicePlayer.isPlaying()) {
+                            voicePlayer.pause();
+                        }
                         voicePlayer.reset();
                         voicePlayer.release();
                         Log.e(TAG, String.format("MediaPlayer onError: (w, e) = (%d, %d)", what, extra));
