@@ -171,10 +171,11 @@ public class EditUserOrGroupActivity extends QDActivity {
     }
 
     /**
-     * A null or failed result does nothing here, so the screen stays open with the user's text.
-     * Success returns the text as it is at this moment.
+     * A null or failed result only closes the progress dialog, so the screen stays open with the
+     * user's text. Success returns the text as it is at this moment.
      */
     private void handleResult(BaseResult baseResult) {
+        dismissProgressDialog();
         if (baseResult != null && baseResult.isSuccess()) {
             ToastHelper.showSuccessToast(this, "已保存", Toast.LENGTH_SHORT);
             Intent intent = new Intent();
