@@ -83,7 +83,7 @@ public class UserSession {
 
                 public void handleUserInfoMap(UserInfoMapResult result) {
                     if (result != null && result.isSuccess() && getUserInfo() != null) {
-                        setUserInfo(getUserInfo());
+                        setUserInfo(result.infos.get(getCurrentUser().jid));
                         ProtocolHandlers.getInstance().userInfoRefreshNotifier.notifyChanged();
                     }
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,8 +15,11 @@ import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.happy.ui.activity.MyBeanActivity;
 import com.lorvelix.happy.ui.activity.WareFinalActivity;
 import com.lorvelix.happy.ui.model.ModuleConfigManager;
+import com.lorvelix.session.UserSession;
 import com.lorvelix.ui.activity.BaseWebViewActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +52,12 @@ public class BeansTest extends GoodsTestCase {
         tappable(acts).performItemClick(row, 0, 0);
         WebViewActivity page = next(WebViewActivity.class);
         assertEquals(server.getBaseUrl() + "web/happy/act/invite", page.getIntent().getStringExtra("url"));
+        // Back from the page, the list's next start fetches the user's info again.
+        server.setRoses(user, 9);
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnStop(earn);
+        app.callActivityOnStart(earn);
+        waitTicking("info refreshed", () -> UserSession.getUserInfo().flowers_num == 9);
 
         click(earn, R.id.tv_bean_number);
         MyBeanActivity beans = next(MyBeanActivity.class);
