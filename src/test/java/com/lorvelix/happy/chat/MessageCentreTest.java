@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.lorvelix.db.dao.NotifyMsgDAO;
 import com.lorvelix.happy.R;
 import com.lorvelix.happy.company.InviteTest;
 import com.lorvelix.happy.messages.presenter.MainMessagePresenter;
+import com.lorvelix.happy.messages.presenter.NotifyListPresenter;
 import com.lorvelix.happy.ui.fragment.MainMessageFragment;
 import com.lorvelix.protocol.util.TextCodec;
 import com.lorvelix.session.UserInfoCache;
@@ -66,6 +68,9 @@ public class MessageCentreTest extends ChatScreens {
                 TextCodec.encode("{\"messagesubtype\":\"3001\",\"content\":\"拍卖已结束\"}"));
         waitFor("auction notice stored", () -> new NotifyMsgDAO()
                 .queryMsgListByMsgTypes(MainMessagePresenter.getMsgTypes(0), 0, 2).size() == 1);
+        // Pushed to a list that has not read its first page, the notice is left to that read.
+        new NotifyListPresenter(null, 0).onMessage(Message.obtain(null, 801, new NotifyMsgDAO()
+                .queryMsgListByMsgTypes(MainMessagePresenter.getMsgTypes(0), 0, 1).get(0)));
 
         View centre = InviteTest.host(new MainMessageFragment()).getView();
         ViewPager pager = centre.findViewById(R.id.msg_viewpager);

@@ -124,7 +124,8 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
     public void onMessage(Message msg) {
         int  msg_what = msg.what;
         // Only what 801 with a non-null obj is handled, and only for types of this category.
-        if (msg_what == 801 && msg.obj != null) {
+        // Before loadFirst has filled the list, its query reads the saved row instead.
+        if (msg_what == 801 && msg.obj != null && messages != null) {
             BaseNotifyMsg notifyMsg = (BaseNotifyMsg) msg.obj;
             int[] msgTypes = MainMessagePresenter.getMsgTypes(category);
             if (msgTypes != null && contains(msgTypes, notifyMsg.msg_type)) {
@@ -134,7 +135,7 @@ public class NotifyListPresenter implements ListPresenter<BaseNotifyMsg> {
                     e.printStackTrace();
                 }
                 // New items go on top, and offset grows by one so the next page does not return
-                // this row again. Needs loadFirst to have filled messages.
+                // this row again.
                 messages.add(0, notifyMsg);
                 offset++;
                 fragment.onEmpty();
