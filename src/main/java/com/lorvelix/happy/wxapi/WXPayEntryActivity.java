@@ -27,6 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
         Logger.verbose(tag, "onNewIntent");
         super.onNewIntent(intent);
+        setIntent(intent);
         handleWXIntent();
     }
 

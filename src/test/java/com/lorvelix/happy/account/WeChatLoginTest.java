@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** WeChat login and binding, as far as a device without the WeChat app goes. */
 public class WeChatLoginTest extends AppTestCase {
@@ -92,8 +93,22 @@ public class WeChatLoginTest extends AppTestCase {
         assertNull(server.getAccounts().getOpenid(server.getAccounts().findJid("008613800000931")));
     }
 
+    @Test
+    public void aSecondReplyToTheOpenScreenIsReadToo() {
+        launch();
+        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class,
+                reply(server.getWeChat().authorize("wx-openid-3"))).setup();
+        waitFor("token held", () -> ThirdPartyAuth.getInstance().getTokenState() == 1);
+        entry.newIntent(reply(server.getWeChat().authorize("wx-openid-4")));
+        waitFor("second token", () -> server.getWeChat().tokenFor("wx-openid-4") != null);
+    }
+
     /** Starts WXEntryActivity with the intent WeChat sends back after the user agreed. */
     private static WXEntryActivity handToApp(String code) {
+        return Robolectric.buildActivity(WXEntryActivity.class, reply(code)).setup().get();
+    }
+
+    private static Intent reply(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = code;
@@ -102,12 +117,11 @@ public class WeChatLoginTest extends AppTestCase {
         resp.toBundle(extras);
         String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
         int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
+        return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", sdk)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
-        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 }
