@@ -334,15 +334,11 @@ public class UploadManager {
     }
 
     public void onUploadError(UploadTask task) {
-        // Any error reports onCompleteResult(null) once, before the retries have run.
-        if (completionListener != null) {
-            completionListener.onCompleteResult(null);
-            completionListener = null;
-        }
         retryUpload(task);
     }
 
-    // Retries up to three times, two seconds apart, then marks the head task as failed.
+    // Retries up to three times, two seconds apart, then marks the head task as failed and reports
+    // onCompleteResult(null) once.
     private void retryUpload(UploadTask task) {
         // Counts 0, 1 and 2 retry, each after a two-second block of the calling thread;
         // startUpload restarts whatever task is at the head.
@@ -355,6 +351,10 @@ public class UploadManager {
         } else {
             Logger.info(TAG, "upload complete and failed");
             task.retryCount = 0;
+            if (completionListener != null) {
+                completionListener.onCompleteResult(null);
+                completionListener = null;
+            }
             synchronized (this) {
                 if (!queue.isEmpty()) {
                     // Removes the head whether or not it is the failing task; its row stays in the
