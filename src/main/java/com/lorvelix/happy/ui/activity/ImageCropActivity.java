@@ -34,6 +34,7 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
      * activity.
      */
     private boolean destroyed = false;
+    private boolean saveFailed = false;
     /**
      * Registered with closeScreensHandler for the activity's lifetime. Message 0 is accepted and
      * ignored.
@@ -105,8 +106,10 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
                         out.close();
                     } catch (FileNotFoundException e) {
                         Logger.info(TAG, "File not found: " + e.getMessage());
+                        saveFailed = true;
                     } catch (IOException e) {
                         Logger.info(TAG, "Error accessing file: " + e.getMessage());
+                        saveFailed = true;
                     } finally {
                         if (out != null) {
                             try {
@@ -124,7 +127,8 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
                         dismissProgressDialog();
                         Intent data = new Intent();
                         data.putExtra("path", imageInfo);
-                        setResult(RESULT_OK, data);
+                        // A crop that could not be written goes back as cancelled.
+                        setResult(saveFailed ? RESULT_CANCELED : RESULT_OK, data);
                         finish();
                     }
                 }
