@@ -46,7 +46,7 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink){
+    public void writeTo(BufferedSink sink) throws IOException {
 
         Logger.info(LOG_TAG, "writeTo >>>> ");
         if(sink == null){
@@ -65,6 +65,7 @@ public class ProgressRequestBody extends RequestBody {
             ss.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
