@@ -35,7 +35,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private BaseStubLinearLayout.OnItemClickListener listener;
     private DisplayImageOptions displayOptions;
     /**
-     * Stays null until the first replaceItems call, which is the only call that fills it.
+     * Stays null until the first replaceItems call; each call fills it for its list.
      */
     private double[] aspectRatios = null;
 
@@ -59,14 +59,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void replaceItems(List<ItemKey> items) {
         this.items.clear();
         this.items.addAll(items);
-        // aspect ratios are computed only for the first list
-        if(aspectRatios == null){
-            aspectRatios = new double[this.items.size()];
-            for(int i=0;i<this.items.size();i++){
-                // Width over height, for example 3000x2000 gives 1.5. A zero height gives an
-                // infinite or NaN ratio.
-                aspectRatios[i] = (double)this.items.get(i).size.width/this.items.get(i).size.height;
-            }
+        // aspect ratios are computed again for each list
+        aspectRatios = new double[this.items.size()];
+        for(int i=0;i<this.items.size();i++){
+            // Width over height, for example 3000x2000 gives 1.5. A zero height gives an
+            // infinite or NaN ratio.
+            aspectRatios[i] = (double)this.items.get(i).size.width/this.items.get(i).size.height;
         }
     }
 
@@ -144,7 +142,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public double aspectRatioForIndex(int position) {
         // Positions at or past the item count get a square ratio of 1. Other positions read the
-        // ratio stored when the first list arrived.
+        // ratio stored when the current list arrived.
         if(position>=getItemCount()){
             return 1;
         }else{
