@@ -21,6 +21,9 @@ import com.lorvelix.happy.ui.activity.FriendSettingActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.happy.ui.activity.NearPeopleActivity;
 import com.lorvelix.happy.ui.activity.ProfileActivity;
+import com.lorvelix.components.common.network.NetCallback;
+import com.lorvelix.components.common.network.data.BaseResult;
+import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.session.UserSession;
 
 import java.nio.charset.StandardCharsets;
@@ -28,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Another user's profile from the list, nearby people and newcomers, per-friend settings. */
@@ -124,5 +128,21 @@ public class RelationsTest extends AppTestCase {
         click(edit, R.id.tv_right);
         waitFor("alias on the server", () -> "\"Bestie\"".equals(String.valueOf(server.getFriends().getFriendSide(me, other).get("nickname"))));
         waitFor("alias in the mailbox", () -> "Bestie".equals(MailBoxDAO.queryByMailIdType(other, 0).name));
+
+        // Once the friendship has ended elsewhere, a save is refused and the text stays to edit.
+        click(settings, R.id.view_alias);
+        EditUserOrGroupActivity refused = next(EditUserOrGroupActivity.class);
+        new UserDataClient().removeFriends(new String[]{other}, new NetCallback<BaseResult, String>() {
+            public void onSuccess(BaseResult result) {
+            }
+
+            public void onFailed(String error) {
+            }
+        });
+        waitFor("friendship ended", () -> !server.getFriends().areFriends(me, other));
+        type(refused, R.id.et_single, "Gone");
+        click(refused, R.id.tv_right);
+        waitFor("progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(refused.isFinishing());
     }
 }
