@@ -10,6 +10,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.lorvelix.components.common.network.NetCallback;
+import com.lorvelix.components.common.network.data.BaseResult;
 import com.lorvelix.db.dao.ChatSettingDataDAO;
 import com.lorvelix.db.dao.MailBoxDAO;
 import com.lorvelix.happy.AppTestCase;
@@ -21,8 +23,6 @@ import com.lorvelix.happy.ui.activity.FriendSettingActivity;
 import com.lorvelix.happy.ui.activity.MainActivity;
 import com.lorvelix.happy.ui.activity.NearPeopleActivity;
 import com.lorvelix.happy.ui.activity.ProfileActivity;
-import com.lorvelix.components.common.network.NetCallback;
-import com.lorvelix.components.common.network.data.BaseResult;
 import com.lorvelix.network.http.data.UserDataClient;
 import com.lorvelix.session.UserSession;
 
